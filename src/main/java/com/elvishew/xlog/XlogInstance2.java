@@ -1,0 +1,124 @@
+package com.elvishew.xlog;
+
+import android.os.Environment;
+
+import com.elvishew.xlog.printer.AndroidPrinter;
+import com.elvishew.xlog.printer.file.FilePrinter;
+import com.elvishew.xlog.printer.file.naming.FileNameGenerator;
+import com.seltetra.config.AssembleConstants;
+import com.seltetra.sdk.MemoTVCastSDK;
+
+import java.io.File;
+import java.io.IOException;
+
+import org.chromium.chrome.browser.ChromeApplication;
+
+public class XlogInstance2 {
+    public static final String sFileName = "TubiCastActions.txt";
+    public static final String sFileName1 = "TubiCastCrash.txt";
+    private static XlogInstance2 sXlogInstance2;
+    private static final String TAG = "TubiAction";
+    Logger mXLog;
+    Logger mXLogCrash;
+
+    public static XlogInstance2 getInstance() {
+        if(!XlogInstance.getInstance().isInit()){
+            XlogInstance.init(MemoTVCastSDK.getInstance());
+        }
+        synchronized (XlogInstance2.class) {
+            if (null == sXlogInstance2){
+                sXlogInstance2 = new XlogInstance2();
+                sXlogInstance2.init();
+            }
+        }
+        return sXlogInstance2;
+    }
+
+    public String getLogFilePath() {
+        return Environment.getExternalStorageDirectory() + "/" + XlogInstance.sDirName + "/" + sFileName;
+    }
+
+    public String getCrashFilePath() {
+        return Environment.getExternalStorageDirectory() + "/" + XlogInstance.sDirName + "/" + sFileName1;
+    }
+
+    public void init() {
+        if (AssembleConstants.sOpenXLog) {
+            File file = new File(Environment.getExternalStorageDirectory(), XlogInstance.sDirName);
+            boolean exists = file.exists();
+            if (exists) {
+                File file2 = new File(XlogInstance2.getInstance().getLogFilePath());
+                if (file2.exists() && file2.length() > 1024 * 1024 * 2) {
+                    file2.delete();
+                    try {
+                        file2.createNewFile();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+            } else {
+                file.mkdirs();
+
+            }
+            if (XlogInstance.hasPermission(ChromeApplication.getInstance())) {
+                Logger.Builder tag = XLog.tag(TAG);
+                FilePrinter printer = new FilePrinter
+                        .Builder(new File(Environment.getExternalStorageDirectory(), XlogInstance.sDirName).getPath())
+                        .fileNameGenerator(new FileNameGenerator() {
+                            @Override
+                            public boolean isFileNameChangeable() {
+                                return false;
+                            }
+
+                            @Override
+                            public String generateFileName(int i, long l) {
+                                return sFileName;
+                            }
+                        }).build();
+                tag.printers(printer, new AndroidPrinter());
+
+                mXLog = tag.build();
+
+                mXLogCrash = XLog.tag("XLog_Crash").printers(new FilePrinter
+                        .Builder(new File(Environment.getExternalStorageDirectory(), XlogInstance.sDirName).getPath())
+                        .fileNameGenerator(new FileNameGenerator() {
+                            @Override
+                            public boolean isFileNameChangeable() {
+                                return false;
+                            }
+
+                            @Override
+                            public String generateFileName(int i, long l) {
+                                return sFileName1;
+                            }
+                        }).build()
+                ).build();
+
+            }
+        }
+    }
+
+    public static void i(String log) {
+        if (AssembleConstants.sOpenXLog) {
+            if (null != getInstance().mXLog) getInstance().mXLog.i(log + "\n");
+        }
+    }
+
+    public static void i_video_name(String log) {
+        if (AssembleConstants.sOpenXLog) {
+            if (null != getInstance().mXLog) getInstance().mXLog.i(log + "\n");
+        }
+    }
+
+    public static void d(String log) {
+        if (AssembleConstants.sOpenXLog) {
+            if (null != getInstance().mXLog) getInstance().mXLog.i(log + "\n");
+        }
+    }
+
+    public static void crash(String log) {
+        if (AssembleConstants.sOpenXLog) {
+            if (null != getInstance().mXLogCrash) getInstance().mXLogCrash.i(log + "\n");
+        }
+    }
+}

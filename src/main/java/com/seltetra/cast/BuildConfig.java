@@ -1,0 +1,15 @@
+package com.seltetra.cast;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.seltetra.cast";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "_TubiCast";
+  public static final int VERSION_CODE = 1;
+  public static final String VERSION_NAME = "1.0";
+
+  public static final String channel = "tubicast";
+}

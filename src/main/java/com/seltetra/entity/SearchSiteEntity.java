@@ -1,0 +1,23 @@
+package com.seltetra.entity;
+
+public class SearchSiteEntity {
+
+    public String url;
+
+    public String title;
+    
+    public boolean pagefinish;
+
+    /**
+     * pagefinish starts false and neither constructor sets it.
+     */
+    public SearchSiteEntity(String cu, String ttitle) {
+        url = cu;
+        title = ttitle;
+    }
+    
+    public SearchSiteEntity(){
+        
+    }
+
+}

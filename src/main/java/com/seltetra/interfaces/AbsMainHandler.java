@@ -1,0 +1,38 @@
+package com.seltetra.interfaces;
+
+import android.os.Handler;
+import android.os.Message;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * 主线程Handler
+ *
+ */
+public abstract class AbsMainHandler<T> extends Handler {
+    /**
+     * Held weakly so queued messages do not keep the host alive.
+     */
+    private WeakReference<T> mHost = null;
+
+    public AbsMainHandler(T host){
+        mHost = new WeakReference<T>(host);
+    }
+
+    @Override
+    public final void handleMessage(Message msg) {
+        if (mHost == null){
+            return;
+        }
+
+        // Messages that arrive after the host is collected are dropped silently.
+        T host = mHost.get();
+        if (host == null){
+            return;
+        }
+
+        onHandleMessage(msg,host);
+    }
+
+    public abstract void onHandleMessage(Message msg , T host);
+}

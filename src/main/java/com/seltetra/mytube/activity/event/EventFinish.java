@@ -1,0 +1,6 @@
+package com.seltetra.mytube.activity.event;
+
+public class EventFinish {
+
+    public String action;
+}
