@@ -36,7 +36,7 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.View
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout_2.item_rv, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_rv, parent, false);
         ViewHolder vh = new ViewHolder(view);
         return vh;
     }

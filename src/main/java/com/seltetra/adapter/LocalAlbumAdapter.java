@@ -42,7 +42,7 @@ public class LocalAlbumAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = mInflater.inflate(R.layout_2.item_local_album, parent,
+        View view = mInflater.inflate(R.layout.item_local_album, parent,
                 false);
 
         RecyclerView.ViewHolder holder = new LocalAlbumViewHolder(view);

@@ -33,7 +33,7 @@ public class LocalImageWallAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout_2.item_local_image_wall, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_local_image_wall, parent, false);
         ItemHolder vh = new ItemHolder(view);
         return vh;
     }

@@ -166,7 +166,7 @@ public final class R {
         public static final int wlan_edt = 2131362903;
     }
 
-    public static final class layout_2 {
+    public static final class layout {
         public static final int cast_spinner_item = 2131558490;
 
         public static final int dialog_alert = 2131558537;

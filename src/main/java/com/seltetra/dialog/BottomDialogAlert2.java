@@ -47,7 +47,7 @@ public class BottomDialogAlert2 {
     public void show1() {
         if (mActivity != null) {
             mBottomDialog = new Dialog(mActivity, R.style.BottomDialog);
-            mContentView = LayoutInflater.from(mActivity).inflate(R.layout_2.dialog_op_network_alert, null);
+            mContentView = LayoutInflater.from(mActivity).inflate(R.layout.dialog_op_network_alert, null);
             initView();
             mBottomDialog.setContentView(mContentView);
 

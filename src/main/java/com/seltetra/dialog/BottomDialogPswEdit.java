@@ -83,7 +83,7 @@ public class BottomDialogPswEdit {
     public void show() {
         if (mActivity != null) {
             mBottomDialog = new Dialog(mActivity, R.style.AppCompatDialog);
-            mContentView = LayoutInflater.from(mActivity).inflate(R.layout_2.dialog_op_network_psw_edit, null);
+            mContentView = LayoutInflater.from(mActivity).inflate(R.layout.dialog_op_network_psw_edit, null);
             mBottomDialog.setContentView(mContentView);
             initView();
             // 设置宽度为屏幕的

@@ -72,7 +72,7 @@ public class CastFavoritesPopMenu implements View.OnClickListener {
 
 
     public void initMenu() {
-        final View v = LayoutInflater.from(mContext).inflate(R.layout_2.layout_pop_select_cf, null);
+        final View v = LayoutInflater.from(mContext).inflate(R.layout.layout_pop_select_cf, null);
         View sortednessTv = v.findViewById(R.id.btn_cast);
         View playlistTv = v.findViewById(R.id.btn_playlist);
         if (!mShowPlayList) {

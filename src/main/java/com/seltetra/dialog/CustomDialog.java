@@ -170,7 +170,7 @@ public class CustomDialog extends Dialog {
                     R.style.Dialog);
             // Inflated with a null parent, so the root's layout_ attributes are not applied until
             // setContentView attaches it.
-            View layout = inflater.inflate(R.layout_2.dialog_update_layout, null);
+            View layout = inflater.inflate(R.layout.dialog_update_layout, null);
             dialog.setContentView(layout);
             // Recorded after inflation so the dialog can hide the footer row later.
             dialog.setButtonLayout(layout.findViewById(R.id.button_layout));

@@ -74,7 +74,7 @@ public class MemoAddUrlDialog extends AbsLoadingDialog implements View.OnClickLi
 
     @Override
     public int getLayoutId() {
-        return R.layout_2.dialog_add_url;
+        return R.layout.dialog_add_url;
     }
 
     @Override

@@ -66,6 +66,6 @@ public class MemoLoadingCastDialog extends AbsLoadingDialog {
 
     @Override
     public int getLayoutId() {
-        return R.layout_2.dialog_memo_simple_loading;
+        return R.layout.dialog_memo_simple_loading;
     }
 }

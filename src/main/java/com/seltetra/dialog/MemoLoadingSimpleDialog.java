@@ -43,6 +43,6 @@ public class MemoLoadingSimpleDialog extends AbsLoadingDialog {
 
     @Override
     public int getLayoutId() {
-        return R.layout_2.dialog_waiting;
+        return R.layout.dialog_waiting;
     }
 }

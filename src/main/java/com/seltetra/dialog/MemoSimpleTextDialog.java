@@ -124,6 +124,6 @@ public class MemoSimpleTextDialog extends AbsLoadingDialog {
 
     @Override
     public int getLayoutId() {
-        return R.layout_2.dialog_memo_simple_text;
+        return R.layout.dialog_memo_simple_text;
     }
 }

@@ -60,7 +60,7 @@ public class TipCastDialog extends Dialog {
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View itemView = mInflater.inflate(R.layout_2.item_tip_cast, parent, false);
+            View itemView = mInflater.inflate(R.layout.item_tip_cast, parent, false);
             ItemViewHolder itemViewHolder = new ItemViewHolder(itemView);
             return itemViewHolder;
         }
@@ -99,7 +99,7 @@ public class TipCastDialog extends Dialog {
         // Must come before setContentView, because Android rejects window features requested after
         // content is set.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(R.layout_2.dialog_tip_cast);
+        setContentView(R.layout.dialog_tip_cast);
         // A transparent window background lets the layout's own background show. A dimAmount of 0
         // leaves the screen behind undimmed.
         getWindow().setBackgroundDrawable(new ColorDrawable(0));

@@ -28,7 +28,7 @@ public class LanguageActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        super.setContentView(R.layout_2.activity_language);
+        super.setContentView(R.layout.activity_language);
         initViews();
         initLanguageData();
     }

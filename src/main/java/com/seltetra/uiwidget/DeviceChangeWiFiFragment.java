@@ -90,7 +90,7 @@ public class DeviceChangeWiFiFragment extends BaseCastDialogFragment implements 
 
     @Override
     public int getLayoutId() {
-        return R.layout_2.dialog_device_change_wifi;
+        return R.layout.dialog_device_change_wifi;
     }
 
     @Override

@@ -49,7 +49,7 @@ public class DeviceChangeWiFiGuildFragment extends BaseCastDialogFragment implem
 
     @Override
     public int getLayoutId() {
-        return R.layout_2.dialog_guide_go_to_wlan;
+        return R.layout.dialog_guide_go_to_wlan;
     }
 
     @Override

@@ -51,7 +51,7 @@ public class DeviceChangeWiFiListFragment extends BaseCastDialogFragment impleme
 
     @Override
     public int getLayoutId() {
-        return R.layout_2.dialog_device_change_wifi;
+        return R.layout.dialog_device_change_wifi;
     }
 
     @Override

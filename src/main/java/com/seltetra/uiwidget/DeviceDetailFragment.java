@@ -56,7 +56,7 @@ public class DeviceDetailFragment extends BaseCastDialogFragment implements View
 
     @Override
     public int getLayoutId() {
-        return R.layout_2.dialog_device_info;
+        return R.layout.dialog_device_info;
     }
 
     @Override

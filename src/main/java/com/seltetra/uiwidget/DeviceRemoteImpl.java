@@ -236,7 +236,7 @@ public class DeviceRemoteImpl implements View.OnClickListener, DeviceContainer.D
 		// The handler is created only on the first inflate, so messages keep reaching the same
 		// instance.
 		mActionHandler = new ActionHandler(this);
-		rootView = paramLayoutInflater.inflate(R.layout_2.fragment_remote_controller,
+		rootView = paramLayoutInflater.inflate(R.layout.fragment_remote_controller,
 				container, false);
 		mVibrator = (Vibrator) mHost.getActivity().getSystemService(Context.VIBRATOR_SERVICE);
 		mBtnPlay = (ImageView) rootView.findViewById(R.id.btn_0);

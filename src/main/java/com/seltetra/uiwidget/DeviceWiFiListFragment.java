@@ -69,7 +69,7 @@ public class DeviceWiFiListFragment extends BaseCastDialogFragment implements De
 
     @Override
     public int getLayoutId() {
-        return R.layout_2.dialog_wifi_list;
+        return R.layout.dialog_wifi_list;
     }
 
     @Override
@@ -220,7 +220,7 @@ public class DeviceWiFiListFragment extends BaseCastDialogFragment implements De
             // Reuses recycled rows. The holder is kept in the row's tag so the name view is looked
             // up only once per row.
             if (convertView == null) {
-                convertView = li.inflate(R.layout_2.item_cast_textview, null);
+                convertView = li.inflate(R.layout.item_cast_textview, null);
                 holder = new ItemViewHolder(convertView);
                 convertView.setTag(holder);
             } else {

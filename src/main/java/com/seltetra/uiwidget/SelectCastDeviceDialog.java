@@ -101,7 +101,7 @@ public class SelectCastDeviceDialog extends BaseCastDialogFragment implements De
 
     @Override
     public int getLayoutId() {
-        return R.layout_2.dialog_select_cast_device;
+        return R.layout.dialog_select_cast_device;
     }
 
     @Override
@@ -598,7 +598,7 @@ public class SelectCastDeviceDialog extends BaseCastDialogFragment implements De
             LayoutInflater kInflater= LayoutInflater.from(mContext);
             ItemViewHolder kHolder=null;
             if(view==null){
-                view=kInflater.inflate(R.layout_2.item_tip_cast,null);
+                view=kInflater.inflate(R.layout.item_tip_cast,null);
                 kHolder=new ItemViewHolder(view);
                 view.setTag(kHolder);
             }else{

@@ -14,7 +14,7 @@ import com.seltetra.remote.RemoteDevice;
 public class StepWifiModeDialog extends BaseCastDialogFragment implements View.OnClickListener{
     @Override
     public int getLayoutId() {
-        return R.layout_2.dialog_mode_select;
+        return R.layout.dialog_mode_select;
     }
 
     @Override

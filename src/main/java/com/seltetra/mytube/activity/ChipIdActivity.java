@@ -23,7 +23,7 @@ public class ChipIdActivity extends BaseImersiveActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout_2.activity_chipid);
+        setContentView(R.layout.activity_chipid);
         // initData must run before initView, because the adapter is built from idList.
         initData();
         initView();

@@ -34,7 +34,7 @@ public class DeviceGuideActivity extends BaseImersiveActivity implements DeviceG
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout_2.activity_faq);
+        setContentView(R.layout.activity_faq);
 
         mMainHandler = new MainHandler(DeviceGuideActivity.this);
 

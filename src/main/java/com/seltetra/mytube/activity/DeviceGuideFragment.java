@@ -29,7 +29,7 @@ public class DeviceGuideFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The view is inflated with a null parent, so the root's layout params are not resolved
         // against container.
-        View view = inflater.inflate(R.layout_2.fragment_device_guide_web, null);
+        View view = inflater.inflate(R.layout.fragment_device_guide_web, null);
         WebView webView = (WebView) view.findViewById(R.id.guide_webview);
         webView.loadUrl("file:///android_asset/guide/index.html");
         return view;

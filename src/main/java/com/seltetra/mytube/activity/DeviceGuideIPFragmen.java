@@ -82,7 +82,7 @@ public class DeviceGuideIPFragmen extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View root = inflater.inflate(R.layout_2.fragment_device_guide_ip, container, false);
+        View root = inflater.inflate(R.layout.fragment_device_guide_ip, container, false);
         mIpLabel1 = (TextView) root.findViewById(R.id.tv_1);
         mIpLabel2 = (TextView) root.findViewById(R.id.tv_2);
         mEdit3 = (EditText) root.findViewById(R.id.tv_3);

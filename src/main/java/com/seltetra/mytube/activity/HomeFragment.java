@@ -233,7 +233,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout_2.fragment_home, container, false);
+        View view = inflater.inflate(R.layout.fragment_home, container, false);
 
 
         // The adult lock is read on each view creation. It falls back to the key's declared
@@ -385,7 +385,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // Inflating with a null parent drops the layout params declared on item_site's root.
-            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout_2.item_site, null);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_site, null);
             return new SiteViewHolder(view);
         }
 

@@ -48,7 +48,7 @@ public class LocalActivity extends AppCompatActivity implements View.OnClickList
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout_2.activity_local);
+        setContentView(R.layout.activity_local);
         mMainHandler = new MainHandler(this);
         // Registered here and unregistered only in onDestroy, so the onEventMainThread handlers
         // keep receiving events while the activity is paused.

@@ -38,7 +38,7 @@ public class LocalAlbumFragment extends Fragment
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
     {
-        View view = inflater.inflate(R.layout_2.fragment_local_album, container, false);
+        View view = inflater.inflate(R.layout.fragment_local_album, container, false);
         mContentRv = (RecyclerView) view.findViewById(R.id.content_rv);
         mWaitPb = (ProgressBar) view.findViewById(R.id.wait_pb);
 

@@ -59,7 +59,7 @@ public class LocalCategoryFragment extends Fragment
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
     {
-        View view = inflater.inflate(R.layout_2.fragment_local_category, container, false);
+        View view = inflater.inflate(R.layout.fragment_local_category, container, false);
 
         // onCreateView can run again on the same instance when the view is recreated; clearing
         // first keeps the four entries from being added twice.
@@ -123,7 +123,7 @@ public class LocalCategoryFragment extends Fragment
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
         {
-            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout_2.item_local_category,
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_local_category,
                     null);
             LocalCategoryFragment.SiteViewHolder holder = new SiteViewHolder(view);
             return holder;

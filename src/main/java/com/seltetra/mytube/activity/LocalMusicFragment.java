@@ -67,7 +67,7 @@ public class LocalMusicFragment extends Fragment
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
     {
         // Reuses the video layout, which must provide content_rv and wait_pb.
-        View view = inflater.inflate(R.layout_2.fragment_local_video, container, false);
+        View view = inflater.inflate(R.layout.fragment_local_video, container, false);
         mContentRv = (RecyclerView) view.findViewById(R.id.content_rv);
         mWaitPb = (ProgressBar) view.findViewById(R.id.wait_pb);
         mWaitPb.setVisibility(View.VISIBLE);

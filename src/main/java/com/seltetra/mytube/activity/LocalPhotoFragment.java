@@ -88,7 +88,7 @@ public class LocalPhotoFragment extends Fragment{
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout_2.fragment_local_photo, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_local_photo, container, false);
 
         this.mInflater = inflater;
         mContentFl = (LinearLayout)rootView.findViewById(R.id.content);
@@ -131,7 +131,7 @@ public class LocalPhotoFragment extends Fragment{
                         GridLayoutManager layoutManager = new GridLayoutManager(localPhotoFragment.mContext, 3);
 
                         localPhotoFragment.mContentFl.removeAllViews();
-                        View rootview = localPhotoFragment.mInflater.inflate(R.layout_2.recycleview, localPhotoFragment.mContentFl, false);
+                        View rootview = localPhotoFragment.mInflater.inflate(R.layout.recycleview, localPhotoFragment.mContentFl, false);
                         RecyclerView contentRV = (RecyclerView)rootview.findViewById(R.id.content_rv);
                         contentRV.setHasFixedSize(true);
                         // One dp of spacing between cells, converted to pixels for this device.

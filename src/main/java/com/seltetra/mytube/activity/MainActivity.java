@@ -147,7 +147,7 @@ public class MainActivity extends AsyncInitializationActivity implements View.On
 		
 		mMainHandler = new MainHandler(this);
 		mp.a().a(this);
-		setContentView(R.layout_2.activity_main);
+		setContentView(R.layout.activity_main);
 		mMediaInfoPresenter.init(this);
 		File fileDir = new File(Constant.IMAGE_PATH);
 		// Creates the image directory and any missing parents before anything writes there.
@@ -295,7 +295,7 @@ public class MainActivity extends AsyncInitializationActivity implements View.On
 	}
 
 	private View getTabItemView(int position) {
-		View view = mInflater.inflate(R.layout_2.item_tabhost, null);
+		View view = mInflater.inflate(R.layout.item_tabhost, null);
 		ImageView iv = (ImageView) view.findViewById(R.id.tab_iv);
 		iv.setImageResource(mImages[position]);
 		TextView tv = (TextView) view.findViewById(R.id.tab_tv);

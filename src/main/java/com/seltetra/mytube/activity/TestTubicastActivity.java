@@ -95,7 +95,7 @@ public class TestTubicastActivity extends Activity implements View.OnClickListen
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout_2.activity_test);
+		setContentView(R.layout.activity_test);
 		mCastBtn = (Button) findViewById(R.id.cast_btn);
 		mCastBtn.setOnClickListener(this);
 		mStopBtn = (Button) findViewById(R.id.stop_btn);

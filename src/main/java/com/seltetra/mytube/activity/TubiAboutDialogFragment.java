@@ -65,7 +65,7 @@ public class TubiAboutDialogFragment extends DialogFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
-		View view = inflater.inflate(R.layout_2.fragment_about, container, false);
+		View view = inflater.inflate(R.layout.fragment_about, container, false);
 		TextView tvVersion = (TextView) view.findViewById(R.id.tv_version);
 		ImageView iv_app_icon = (ImageView) view.findViewById(R.id.iv_app_icon);
 		iv_app_icon.setOnClickListener(new View.OnClickListener() {
