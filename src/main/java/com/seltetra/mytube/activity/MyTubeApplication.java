@@ -5,7 +5,7 @@ import android.app.Application;
 import com.elvishew.xlog.XlogInstance;
 import com.seltetra.sdk.MemoTVCastSDK;
 
-public class MyTubeApplication extends Application {
+public class MyTubeApplication extends org.chromium.chrome.browser.ChromeApplication {
 	private static MyTubeApplication sContext = null;
 
 	public static MyTubeApplication getInstance() {
