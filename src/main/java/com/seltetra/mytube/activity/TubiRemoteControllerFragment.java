@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.seltetra.interfaces.IDeviceRemoteProxy;
+import com.seltetra.uiwidget.IDeviceRemoteProxy;
 
 /**
  * Hosts the remote control UI. The view, key handling and lifecycle are delegated to a
