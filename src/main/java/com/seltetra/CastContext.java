@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.seltetra.remote.CastSession;
 import com.seltetra.remote.CastSessionManager;
-import com.seltetra.utils.PermissionUtils;
+import com.seltetra.util.PermissionUtils;
 
 import java.lang.reflect.Field;
 

@@ -38,10 +38,10 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
-import unnamed.ng;
-import unnamed.nh;
-import unnamed.np;
-import unnamed.nv;
+import okio.Buffer;
+import okio.BufferedSink;
+import okio.Okio;
+import okio.Source;
 
 public class XlogInstance {
 
@@ -182,7 +182,12 @@ public class XlogInstance {
     }
 
     public void uploadLog(Dialog dialog) {
-        if (!AssembleConstants.sOpenXLog) return;
+        if (!AssembleConstants.sOpenXLog) {
+            if (dialog != null) {
+                dialog.dismiss();
+            }
+            return;
+        }
         AssembleConstants.sOpenXLog = false;
         MyTask.runInBackground(new Runnable() {
             @Override
@@ -208,6 +213,11 @@ public class XlogInstance {
                             }
                         }
                     } else {
+                        // Nothing to send: close the dialog and turn logging back on, as on failure.
+                        if (dialog != null) {
+                            dialog.dismiss();
+                        }
+                        AssembleConstants.sOpenXLog = true;
                         return;
                     }
                     for (String key : params.keySet()) {
@@ -289,13 +299,13 @@ public class XlogInstance {
             }
 
             @Override
-            public void writeTo(nh sink) {
-                nv source;
+            public void writeTo(BufferedSink sink) {
+                Source source;
 
                 try {
-                    source = np.a(file);
+                    source = Okio.source(file);
 
-                    ng buf = new ng();
+                    Buffer buf = new Buffer();
                     contentLength();
                     long read = 0;
                     for (long readCount; (readCount = source.read(buf, 2048)) != -1; ) {

@@ -175,7 +175,7 @@ public class CustomDialog extends Dialog {
             // Recorded after inflation so the dialog can hide the footer row later.
             dialog.setButtonLayout(layout.findViewById(R.id.button_layout));
             // set the dialog title
-            ((TextView) layout.findViewById(com.quavavo.vg.R.id.title)).setText(title);
+            ((TextView) layout.findViewById(R.id.title)).setText(title);
             // set the confirm button
             if (!isForceUpdate && positiveButtonText != null) {
                 // Shown only when not forcing an update and text is set. With text but no

@@ -335,8 +335,8 @@ public class DownloadCore {
 	}
 
 	/**
-	 * This flag is separate from ww.isWait, so setWait() and isWait() neither pause nor wake task
-	 * threads.
+	 * Mirrors the last setWait(); setWait() also raises or clears ww.isWait, on which the task
+	 * threads block.
 	 */
 	private volatile boolean isWait = false;
 	public WaitWatcher ww;
@@ -402,5 +402,10 @@ public class DownloadCore {
 
 	public void setWait(boolean isWait) {
 		this.isWait = isWait;
+		if (isWait) {
+			waitAllNomalThread();
+		} else {
+			notifyAllNomalThread();
+		}
 	}
 }

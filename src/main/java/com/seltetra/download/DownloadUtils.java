@@ -290,7 +290,7 @@ public class DownloadUtils {
     public static boolean checkThreadWait(){
         DownloadCore core = DownloadCore.get();
         if (core != null) {
-           core.checkThreadWait();
+           return core.checkThreadWait();
         }
 
         return false;

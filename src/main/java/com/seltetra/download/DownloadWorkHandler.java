@@ -231,7 +231,7 @@ class DownloadWorkHandler extends Handler {
 				int childState = bean.getChildStateInt(); // 子状态。用于标记是否要删除文件。
 				mCore.getDownloadData().changeState(DownloadType.nomal, bean.getUUID(), DownloadState.STATE_INIT, childState);
 				if (ChildState.isChildState(childState, ChildState.CHILD_INIT_DELETE_FILE)) {
-					// 此处不删除文件，只通知。
+					DownloadCore.deleteFile(bean); // 删除文件。
 				}
 				this.prepareNotifyDscIs(bean);
 			} else {
@@ -434,11 +434,11 @@ class DownloadWorkHandler extends Handler {
 			if (beanArr != null && beanArr.length > 0) {
 				for (MulitDownloadBean bean3 : beanArr) {
 					if (bean3 == null)
-						break;
+						continue;
 					int childState = bean3.getChildStateInt(); // 子状态。用于标记是否要删除文件。
 					mCore.getDownloadData().changeState(DownloadType.nomal, bean3.getUUID(), DownloadState.STATE_INIT, childState);
 					if (ChildState.isChildState(childState, ChildState.CHILD_INIT_DELETE_FILE)) {
-						// 此处不删除文件，只通知。
+						DownloadCore.deleteFile(bean3); // 删除文件。
 					}
 					this.prepareNotifyDscIs(bean3);
 				}

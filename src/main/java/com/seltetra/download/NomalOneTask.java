@@ -538,7 +538,7 @@ class NomalOneTask extends Thread implements ConnectChangeReceiver.OnConnectChan
                         }
                         errId |= ChildState.CHILD_FAILED_NET_ERR.id;
                     } else if (e instanceof WriteFileException) {
-                        errId |= ChildState.CHILD_FAILED_NO_SPACE.id;
+                        errId |= ChildState.CHILD_FAILED_WRITE_FILE.id;
                     } else {
                         if (retryTimes < retry) {
                             continue;

@@ -15,7 +15,7 @@ public class Server extends NanoHTTPD {
     }
 
     @Override
-    public Response serve(i session) {
+    public Response serve(IHTTPSession session) {
         Response response = null;
         try {
             // FileNotFoundException from dispatcher is an IOException, so a missing file also ends
@@ -35,9 +35,9 @@ public class Server extends NanoHTTPD {
      * Returns null for any path that is not a listed extension inside external storage, which
      * serve turns into NOT_FOUND.
      */
-    private Response dispatcher(i session) throws FileNotFoundException {
+    private Response dispatcher(IHTTPSession session) throws FileNotFoundException {
         Response response = null;
-        String uri = session.e();
+        String uri = session.getUri();
         if (isInsideExternalStorage(uri) && (uri.endsWith(".jpg") || uri.endsWith(".png"))) {
             FileInputStream fileInputStream = new FileInputStream(uri);
             response = new Response(Response.Status.OK, "image/jpeg", fileInputStream);

@@ -26,7 +26,7 @@ import com.seltetra.remote.RemoteDevice;
 import com.seltetra.sdk.MemoTVCastController;
 import com.seltetra.utils.IOUtil;
 import com.seltetra.utils.TestXlog;
-import com.seltetra.wang.avi.AVLoadingIndicatorView;
+import com.wang.avi.AVLoadingIndicatorView;
 
 import java.io.File;
 import java.io.FileNotFoundException;

@@ -243,6 +243,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
                 SharePreferenceDataManager.SettingsXml.KEY_SETTING_ADULT_LOCK.defaultValue.booleanValue());
 
         mSitesPresenter = new SitesPresenter();
+        mSitesPresenter.init(this);
 
         mContentRv = view.findViewById(R.id.content_rv);
         mLayoutManager = new GridLayoutManager(getActivity(), 4);
@@ -273,6 +274,18 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
     }
 
     private void refreshData() {
+        List<Site> defaultSites = mSitesManager.getAllDefaultSites();
+        // None stored yet: fetch them from the server once; getSitesComplete then refreshes again.
+        if (defaultSites.isEmpty() && !mDefaultSitesNull) {
+            mDefaultSitesNull = true;
+            mSitesPresenter.getSitesASync();
+        } else {
+            mDefaultSitesNull = false;
+        }
+        for (Site site : defaultSites) {
+            addSite(site);
+        }
+        mMainHandler.sendEmptyMessage(ACTION_DEFAULT_SITES_COMPLETE);
     }
 
     /**

@@ -72,8 +72,8 @@ public class LocalActivity extends AppCompatActivity implements View.OnClickList
 
         MemoDeviceService.initIp(getApplicationContext());
 
-        // PlayListService is started only when the named DaemonService is not running.
-        boolean isDaemonServiceRunning = IOUtil.isServiceRunning(this, "com.seltetra.service.DaemonService");
+        // PlayListService is started only when it is not already running.
+        boolean isDaemonServiceRunning = IOUtil.isServiceRunning(this, "com.seltetra.service.PlayListService");
         if (!isDaemonServiceRunning) {
             Intent sintent = new Intent(this, PlayListService.class);
             startService(sintent);

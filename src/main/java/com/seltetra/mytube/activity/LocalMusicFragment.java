@@ -212,8 +212,8 @@ public class LocalMusicFragment extends Fragment
                                 outter.mDataList);
                         outter.mContentRv.setAdapter(outter.mAdapter);
                         outter.mWaitPb.setVisibility(View.GONE);
-                        // The cast requires the host activity to be LocalResActivity.
-                        if (outter.getActivity() != null)
+                        // Only a LocalResActivity host has a refresh dialog to hide.
+                        if (outter.getActivity() instanceof LocalResActivity)
                         {
                             ((LocalResActivity) outter.getActivity()).hideLoading();
                         }

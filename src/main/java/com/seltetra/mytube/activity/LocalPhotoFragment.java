@@ -147,9 +147,8 @@ public class LocalPhotoFragment extends Fragment{
                 case MSG_ALL_DATA_COMPLETE:
                     if(localPhotoFragment.mContext !=null) {
                         localPhotoFragment.mWaitPb.setVisibility(View.GONE);
-                        // The cast needs the host to be LocalResActivity. Any other host throws
-                        // ClassCastException here.
-                        LocalResActivity activity = (LocalResActivity) localPhotoFragment.mContext;
+                        // Only a LocalResActivity host has a refresh dialog to hide.
+                        LocalResActivity activity = localPhotoFragment.mContext instanceof LocalResActivity ? (LocalResActivity) localPhotoFragment.mContext : null;
                         if (activity != null) {
                             activity.hideLoading();
                         }

@@ -80,6 +80,7 @@ public class LocalPictureFragment extends Fragment{
         mViewPager.setOffscreenPageLimit(3);
         mAdapter = new LocalImageFragmentAdapter(getActivity().getSupportFragmentManager());
         mAdapter.addFragment(mPhotoFragment, getString(R.string.photos));
+        mAdapter.addFragment(mAlbumFragment, "Albums");
         mAdapter.addFragment(mVideoFragment, getString(R.string.videos));
         mAdapter.addFragment(mMusicFragment, "Music");
         tabLayout.setupWithViewPager(mViewPager);

@@ -105,15 +105,15 @@ public class LocalVideoFragment extends Fragment {
     }
 
     /**
-     * Builds a new adapter over the shared mVideoList. The cast assumes the host is
-     * LocalResActivity, whose refresh dialog is hidden here.
+     * Builds a new adapter over the shared mVideoList. A LocalResActivity host also gets its
+     * refresh dialog hidden here.
      */
     private void showContent() {
         if (getActivity() != null) {
             mAdapter = new LocalVideoAdapter((AppCompatActivity) getActivity(), mVideoList);
             mContentRv.setAdapter(mAdapter);
             mWaitPb.setVisibility(View.GONE);
-            if (getActivity() != null) {
+            if (getActivity() instanceof LocalResActivity) {
                 ((LocalResActivity) getActivity()).hideLoading();
             }
         }

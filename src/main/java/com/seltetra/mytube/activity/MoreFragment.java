@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -263,8 +264,13 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
                 .checkAppVersionData(new VersionUpdateModule.IUpdateDataCallback() {
                     @Override
                     public void onResult(AppVersionEntity appVersionBean) {
-                        // mAppVersionEntity stays null until this callback fires.
+                        // mAppVersionEntity stays null until this callback fires. A newer version
+                        // is offered in the About dialog, which downloads it.
                         mAppVersionEntity = appVersionBean;
+                        if (isResumed() && !TextUtils.isEmpty(mAppVersionEntity.getDownloadUrl())) {
+                            TubiAboutDialogFragment.showTubiAboutDialogFragment(getActivity(),
+                                    mAppVersionEntity);
+                        }
                     }
                 });
     }

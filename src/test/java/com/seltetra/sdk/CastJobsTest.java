@@ -1,0 +1,273 @@
+package com.seltetra.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.seltetra.cable.ChipidChecker;
+import com.seltetra.cable.DeviceContainer;
+import com.seltetra.cable.MediaInfo;
+import com.seltetra.cable.MemoDeviceService;
+import com.seltetra.cable.MemoDeviceServiceHelper;
+import com.seltetra.service.PlayListService;
+import com.seltetra.standin.tv.TvStandIn;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.URLEncoder;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.cybergarage.upnp.Device;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+/** Cast jobs from the SDK's entry against the TV stand-in on loopback. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class CastJobsTest {
+
+    private Application app;
+    private TvStandIn tv;
+    private ServiceController<PlayListService> service;
+    private final MemoTVCastController controller = new MemoTVCastController();
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
+        shadowOf((WifiManager) app.getSystemService(WifiManager.class)).setConnectionInfo(info);
+        MemoDeviceServiceHelper.getInstance().stopFindDevice();
+        for (Device d : DeviceContainer.getInstance().getDevices()) {
+            DeviceContainer.getInstance().removeDevice(d);
+        }
+        MemoTVCastSDK.init(app);
+        tv = TvStandIn.start("Living Room");
+    }
+
+    @After
+    public void tearDown() {
+        tv.stop();
+        if (service != null) {
+            service.destroy();
+        }
+    }
+
+    /** Waits for the first device to enter DeviceContainer while running the trigger. */
+    private Device awaitDevice(Runnable trigger) throws InterruptedException {
+        final CountDownLatch added = new CountDownLatch(1);
+        DeviceContainer.DeviceChangeListener l = new DeviceContainer.DeviceChangeListener() {
+            public void onDeviceAdd(Device device) { added.countDown(); }
+            public void onDeviceRemove(Device device) { }
+        };
+        DeviceContainer.getInstance().registDeviceChangeListener(l);
+        trigger.run();
+        assertTrue("no device found", added.await(15, TimeUnit.SECONDS));
+        DeviceContainer.getInstance().unRegistDeviceChangeListener(l);
+        return DeviceContainer.getInstance().getDevices().get(0);
+    }
+
+    private boolean searchIp(String ip) throws InterruptedException {
+        final CountDownLatch done = new CountDownLatch(1);
+        final AtomicBoolean found = new AtomicBoolean();
+        MemoTVCastSDK.sendHelpIpInfo(app, ip, new MemoTVCastSDK.SearchIpListener() {
+            public void searchResult(boolean b) { found.set(b); done.countDown(); }
+        });
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        return found.get();
+    }
+
+    private Device findByIp() throws InterruptedException {
+        assertTrue(searchIp("127.0.0.1"));
+        return MemoTVCastSDK.getSelectedDevice();
+    }
+
+    /** A file under external storage, and its URL on the phone's media server. */
+    private String serve(String name, byte[] content) throws Exception {
+        if (service == null) {
+            service = Robolectric.buildService(PlayListService.class,
+                    new Intent("com.seltetra.action.service.starthttpserver")).create().startCommand(0, 1);
+        }
+        File file = new File(Environment.getExternalStorageDirectory(), name);
+        file.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(content);
+        out.close();
+        return String.format("http://%s:5000/%s", MemoDeviceService.mIp, URLEncoder.encode(file.getAbsolutePath(), "UTF-8"));
+    }
+
+    /** An MP4 movie header of 120 s (timescale 1000). */
+    private static byte[] mp4() {
+        byte[] b = new byte[64];
+        byte[] mvhd = {0, 0, 0, 40, 'm', 'v', 'h', 'd', 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
+                0, 0, 0x03, (byte) 0xe8, 0, 1, (byte) 0xd4, (byte) 0xc0};
+        System.arraycopy(mvhd, 0, b, 8, mvhd.length);
+        return b;
+    }
+
+    /** Casts a local file as RemoteMediaClient.cast does: setWifi(option), stop, play. */
+    private void cast(Device d, String url) {
+        assertTrue(controller.setWifi(d, "option:goto_av_play"));
+        assertTrue(controller.stop(d, true));
+        assertTrue(controller.play(d, url, "clip one"));
+    }
+
+    @Test
+    public void searchFindsTvOnPhoneNetwork() throws Exception {
+        Device d = awaitDevice(new Runnable() {
+            public void run() { MemoTVCastSDK.startSearchLiveDevice(app); }
+        });
+        assertEquals("Living Room", d.getFriendlyName());
+        assertEquals(d, MemoTVCastSDK.getSelectedDevice());
+        assertEquals(d, MemoDeviceServiceHelper.getInstance().getDevices().get(0));
+    }
+
+    @Test
+    public void typedIpFindsTvOrReportsNone() throws Exception {
+        assertTrue(searchIp("127.0.0.1"));
+        assertEquals("Living Room", DeviceContainer.getInstance().getDevices().get(0).getFriendlyName());
+        assertFalse(searchIp("127.0.0.2"));
+        assertEquals(1, DeviceContainer.getInstance().getDevices().size());
+    }
+
+    @Test
+    public void castLocalFilePlaysFromPhoneServer() throws Exception {
+        Device d = findByIp();
+        String url = serve("Movies/clip one.mp4", mp4());
+        cast(d, url);
+        assertTrue(tv.getFetchedUrls().contains(url));
+        assertEquals("PLAYING", controller.getTransportState(d));
+        Thread.sleep(1100);
+        assertTrue(controller.getPositionInfo(d).matches("00:00:0[1-9]"));
+        MediaInfo info = controller.getMediaInfo(d);
+        assertEquals("clip one", info.name);
+        assertEquals("00:02:00", info.duration);
+        assertEquals("00:02:00", controller.getMediaDuration(d));
+        assertEquals(info, d.getCurrentMediaInfo());
+        // a file the phone's server does not have: the TV's fetch fails, so does the play
+        assertFalse(controller.play(d, url.replace("clip", "none"), "none"));
+    }
+
+    @Test
+    public void remoteControlsPauseResumeSeekVolumeMuteStop() throws Exception {
+        Device d = findByIp();
+        cast(d, serve("Movies/clip one.mp4", mp4()));
+        assertTrue(controller.pause(d));
+        assertEquals("PAUSED_PLAYBACK", controller.getTransportState(d));
+        assertTrue(controller.goon(d, "00:00:00"));
+        assertEquals("PLAYING", tv.getTransportState());
+        assertTrue(controller.pause(d));
+        assertEquals("1", controller.getWifi(d, "resume"));
+        assertEquals("faild", controller.getWifi(d, "resume"));
+        assertTrue(controller.seek(d, "00:01:30"));
+        assertTrue(controller.getPositionInfo(d).startsWith("00:01:3"));
+        assertFalse(controller.seek(d, "00:05:00"));
+        assertEquals(100, controller.getMaxVolumeValue(d));
+        assertTrue(controller.setVoice(d, controller.getVoice(d) + 10));
+        assertEquals(60, tv.getVolume());
+        assertEquals("0", controller.getMute(d));
+        assertTrue(controller.setMute(d, "1"));
+        assertEquals("1", controller.getMute(d));
+        assertTrue(controller.stop(d, false));
+        assertEquals("STOPPED", tv.getTransportState());
+        assertEquals("STOPPED", d.getPlayState());
+    }
+
+    @Test
+    public void renameTv() throws Exception {
+        Device d = findByIp();
+        assertEquals("1", controller.getWifi(d, "resetname:Bedroom"));
+        assertEquals("Bedroom", tv.getFriendlyName());
+    }
+
+    @Test
+    public void changeTvWifiFetchesSsidPicture() throws Exception {
+        Device d = findByIp();
+        String pic = serve("tubecast/image/ssid.png", new byte[]{1, 2, 3});
+        JSONObject json = new JSONObject().put("wifi_name_pic", pic.replace("ssid.png", "none.png"))
+                .put("key", "secret").put("ssid", "Home 2");
+        assertNotEquals("1", controller.getWifi(d, "changewifi:" + URLEncoder.encode(json.toString(), "UTF-8")));
+        json.put("wifi_name_pic", pic);
+        assertEquals("1", controller.getWifi(d, "changewifi:" + URLEncoder.encode(json.toString(), "UTF-8")));
+        assertEquals("Home 2", tv.getWifiSsid());
+        assertEquals("secret", tv.getWifiKey());
+        assertTrue(tv.getFetchedUrls().contains(pic));
+    }
+
+    @Test
+    public void disconnectSendsTvToItsHotspot() throws Exception {
+        Device d = findByIp();
+        assertTrue(controller.setWifi(d, "option:goto_ap"));
+        assertEquals("ap", tv.getMode());
+        DeviceContainer.getInstance().removeDevice(d.getUDN());
+        assertNull(MemoTVCastSDK.getSelectedDevice());
+        assertFalse(searchIp("127.0.0.1"));
+    }
+
+    @Test
+    public void connectivityChangeRestartsSearch() throws Exception {
+        MemoDeviceService.mIp = null;
+        Device d = awaitDevice(new Runnable() {
+            public void run() {
+                app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        });
+        assertEquals("Living Room", d.getFriendlyName());
+        assertEquals("127.0.0.1", MemoDeviceService.mIp);
+    }
+
+    @Test
+    public void deviceThatStopsAnsweringGivesFailureReplies() throws Exception {
+        Device d = findByIp();
+        tv.stop();
+        assertFalse(controller.play(d, "http://127.0.0.1:5000/x.mp4", "x"));
+        assertEquals("", controller.getTransportState(d));
+        assertEquals("", controller.getPositionInfo(d));
+        assertNull(controller.getMediaInfo(d));
+        assertEquals(-1, controller.getVoice(d));
+        assertEquals(0, controller.getMaxVolumeValue(d));
+        assertNull(controller.getMute(d));
+        assertFalse(controller.setWifi(d, "option:goto_av_play"));
+        assertEquals("faild", controller.getWifi(d, "resetname:x"));
+    }
+
+    @Test
+    public void chipIdWithoutTicketIsRefused() throws Exception {
+        Device d = findByIp();
+        assertEquals(-1, ChipidChecker.getInstace().checkChipid(d.getChipId()));
+        assertEquals(Boolean.FALSE, ChipidChecker.getInstace().mChipidTickets.get(d.getChipId()));
+        assertEquals(-1, ChipidChecker.getInstace().checkChipid(""));
+    }
+
+    @Test
+    public void upnpTimesBecomeHms() {
+        assertEquals("00:01:05", MemoTVCastController.toHms("0:01:05"));
+        assertEquals("12:02:03", MemoTVCastController.toHms("12:02:03.500"));
+        assertEquals("NOT_IMPLEMENTED", MemoTVCastController.toHms("NOT_IMPLEMENTED"));
+        assertEquals("", MemoTVCastController.toHms(null));
+    }
+}

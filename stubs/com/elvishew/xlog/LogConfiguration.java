@@ -1,0 +1,52 @@
+/*
+ * Stand-in for the xlog library's LogConfiguration (com.elvishew:xlog, not on Maven Central):
+ * the lowest level that is printed and the default tag.
+ */
+package com.elvishew.xlog;
+
+public class LogConfiguration {
+    public final int logLevel;
+    public final String tag;
+    public final boolean withStackTrace;
+
+    LogConfiguration(Builder builder) {
+        logLevel = builder.logLevel;
+        tag = builder.tag;
+        withStackTrace = builder.withStackTrace;
+    }
+
+    public static class Builder {
+        private int logLevel = LogLevel.ALL;
+        private String tag = "X-LOG";
+        private boolean withStackTrace;
+
+        public Builder() {
+        }
+
+        Builder(LogConfiguration config) {
+            logLevel = config.logLevel;
+            tag = config.tag;
+            withStackTrace = config.withStackTrace;
+        }
+
+        public Builder logLevel(int logLevel) {
+            this.logLevel = logLevel;
+            return this;
+        }
+
+        public Builder tag(String tag) {
+            this.tag = tag;
+            return this;
+        }
+
+        /** No stack trace in the message (the default). */
+        public Builder nst() {
+            this.withStackTrace = false;
+            return this;
+        }
+
+        public LogConfiguration build() {
+            return new LogConfiguration(this);
+        }
+    }
+}

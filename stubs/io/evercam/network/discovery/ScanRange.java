@@ -1,0 +1,31 @@
+package io.evercam.network.discovery;
+
+/**
+ * Stand-in for evercam network discovery's ScanRange (not on Maven Central): the host addresses
+ * of the subnet of an IP and netmask, kept to at most the /24 around the IP so a scan stays
+ * bounded.
+ */
+public class ScanRange {
+    private final long first;
+    private final long last;
+
+    public ScanRange(String ip, int mask) {
+        long address = IpTranslator.ipToLong(ip);
+        long m = mask & 0xffffffffL;
+        if (m < 0xffffff00L) {
+            m = 0xffffff00L;
+        }
+        long network = address & m;
+        long broadcast = network | (~m & 0xffffffffL);
+        first = broadcast - network > 1 ? network + 1 : network;
+        last = broadcast - network > 1 ? broadcast - 1 : broadcast;
+    }
+
+    public long getFirst() {
+        return first;
+    }
+
+    public long getLast() {
+        return last;
+    }
+}
