@@ -1,6 +1,6 @@
 // Small replacement for the AVLoadingIndicatorView library (com.wang.avi, not served): an
 // indeterminate loading indicator, drawn as a spinning arc in the indicator color. Its attrs
-// (indicatorColor, min/max width and height) and styles are in com.seltetra.cast.R.
+// (indicatorColor, min/max width and height) and styles are the app's (styleable AVLoadingIndicatorView).
 package com.wang.avi;
 
 import android.animation.ValueAnimator;
@@ -14,7 +14,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
 
-import com.seltetra.cast.R;
+import com.tubicast.R;
 
 public class AVLoadingIndicatorView extends View {
 

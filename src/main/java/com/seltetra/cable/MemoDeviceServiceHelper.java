@@ -17,7 +17,8 @@ import org.cybergarage.upnp.device.DeviceChangeListener;
 /**
  * Finds devices on the phone's own Wi-Fi network: every address of the /24 around the phone's
  * Wi-Fi address is probed once on the renderer port (short time-outs, a bounded pool), and each
- * renderer found enters DeviceContainer. A new search replaces one still running.
+ * renderer found enters DeviceContainer (unless DeviceLimiter limits its type). A new search
+ * replaces one still running.
  */
 public class MemoDeviceServiceHelper implements DeviceChangeListener {
 
@@ -115,8 +116,11 @@ public class MemoDeviceServiceHelper implements DeviceChangeListener {
         }
     }
 
+    /** A found device enters DeviceContainer unless its type may not be shown. */
     @Override
     public void deviceAdded(Device dev) {
-        DeviceContainer.getInstance().addDevice(dev);
+        if (!DeviceLimiter.getInstace().isDeviceLimit(dev)) {
+            DeviceContainer.getInstance().addDevice(dev);
+        }
     }
 }

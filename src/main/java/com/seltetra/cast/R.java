@@ -112,7 +112,9 @@ public final class R {
         public static final int btn_1 = 2131361920;
         public static final int btn_3 = 2131361922;
         public static final int btn_4g = 2131361924;
+        public static final int btn_change_device = 2131361925;
         public static final int btn_cancel = 2131361927;
+        public static final int btn_more = 2131361931;
         public static final int btn_ok = 2131361934;
         public static final int btn_pause = 2131361935;
         public static final int btn_play = 2131361936;
@@ -128,6 +130,7 @@ public final class R {
         public static final int fragment1 = 2131362222;
         public static final int iv_change_name = 2131362280;
         public static final int iv_change_wifi = 2131362281;
+        public static final int iv_device = 2131362282;
         public static final int iv_see_psw = 2131362284;
         public static final int iv_video_cover = 2131362287;
         public static final int layout_1 = 2131362310;
@@ -155,6 +158,7 @@ public final class R {
         public static final int tv_change_wifi = 2131362833;
         public static final int tv_conflict = 2131362835;
         public static final int tv_device = 2131362836;
+        public static final int tv_device_name = 2131362839;
         public static final int tv_label_psw = 2131362837;
         public static final int tv_label_wifi = 2131362838;
         public static final int tv_mode_4g = 2131362840;

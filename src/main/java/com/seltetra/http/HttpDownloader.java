@@ -109,7 +109,7 @@ public class HttpDownloader extends Thread {
 			urlCon.setReadTimeout(HTTP_TIMEOUT);
 			urlCon.setUseCaches(false);
 			urlCon.connect();
-			int code = urlCon.getResponseCode();
+			int code = urlCon.getResponseCode(); System.out.println("HSRV code=" + code);
 			if (code != HttpURLConnection.HTTP_OK) {
 				mCallBack.onError();
 				return 0;
@@ -149,6 +149,7 @@ public class HttpDownloader extends Thread {
 				tempF.renameTo(new File(mFilePath));
 			}
 		} catch (Exception e) {
+			e.printStackTrace(System.out);
 			mCallBack.onError();
 			LogUtil.e(e);
 		} finally {

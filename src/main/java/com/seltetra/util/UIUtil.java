@@ -1,8 +1,9 @@
 package com.seltetra.util;
 
 import android.content.Context;
-import android.view.WindowManager;
 import android.widget.Toast;
+
+import com.seltetra.uiwidget.BaseCastDialogFragment;
 
 public class UIUtil {
 
@@ -14,7 +15,6 @@ public class UIUtil {
      * {width, height} of the screen.
      */
     public static int[] getScreenWidthAndHeight(Context context) {
-        WindowManager manager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        return new int[]{manager.getDefaultDisplay().getWidth(), manager.getDefaultDisplay().getHeight()};
+        return BaseCastDialogFragment.getScreenWidthAndHeight(context);
     }
 }

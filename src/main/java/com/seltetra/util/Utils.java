@@ -11,6 +11,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
+import com.seltetra.CastContext;
 import com.seltetra.uiwidget.DipUtil;
 import com.seltetra.utils.ManifestUtils;
 
@@ -47,7 +48,7 @@ public class Utils {
     }
 
     public static boolean isLocationEnabled(Context context) {
-        return Settings.Secure.getInt(context.getContentResolver(), "location_mode", 0) != 0;
+        return new CastContext().isLocationEnabled(context);
     }
 
     /**

@@ -17,7 +17,7 @@ import java.util.HashSet;
 import java.util.List;
 
 import org.chromium.chrome.browser.ChromeApplication;
-import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config;
 public class DatabasesTest {
 
     /** The managers are process singletons bound to the first Application; each test has its own. */
-    @After
+    @Before
     public void forgetSingletons() throws Exception {
         TubicastDatabaseHelper.destory();
         for (Class<?> c : new Class<?>[]{ManualSiteManager.class, DefaultSitesManager.class,

@@ -40,6 +40,7 @@ public class BaseImersiveActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
+            actionBar.setTitle(title);
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
         View back = findViewById(R.id.title_left_layout);

@@ -29,6 +29,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.mancj.materialsearchbar.MaterialSearchBar;
+import com.seltetra.CastMediaInfo;
 import com.seltetra.cable.DeviceContainer;
 import com.seltetra.cable.MemoDeviceServiceHelper;
 import com.seltetra.databases.DefaultSitesManager;
@@ -214,6 +215,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
         args.putString("name", dialogTitle);
         args.putString("picUrl", "");
         args.putBoolean("is_new", true);
+        args.putSerializable("cast_media_info", new CastMediaInfo.Builder().setPlayUrl(url)
+                .setVideoName(dialogTitle).setRawUrl("").setNew(true).build());
 
         if (!mIsAdded) {// 如果没有添加，则设定参数
             dialogFragment.setArguments(args);
@@ -265,6 +268,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
      * differs. TextUtils.equals treats two null names as equal.
      */
     private void addSite(Site site) {
+        if (mAdult && site.isSexy) {
+            return;
+        }
         for (Site _site : mSiteList) {
             if (TextUtils.equals(_site.name,site.name)) {
                 return;
@@ -307,6 +313,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
             newSite.fromManual = true;
             addSite(newSite);
         }
+        addSite(localOption);
 
         // The fixed list is added only for this channel. Its entries keep fromManual false, so
         // they never get the delete long-press.
@@ -506,6 +513,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
         super.onResume();
         // Run on every resume, so manual sites added while away appear on return.
         appendManualSiteList();
+        mSiteAdapter.notifyDataSetChanged();
         if (!mDefaultSitesNull) {
             refreshData();
         }

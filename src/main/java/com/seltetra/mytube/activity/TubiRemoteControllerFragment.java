@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.seltetra.uiwidget.DeviceRemoteImpl;
 import com.seltetra.uiwidget.IDeviceRemoteProxy;
 
 /**

@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
+import com.seltetra.uiwidget.DeviceRemoteImpl;
 import com.seltetra.uiwidget.IDeviceRemoteProxy;
 import com.seltetra.util.UIUtil;
 import com.tubicast.R;
