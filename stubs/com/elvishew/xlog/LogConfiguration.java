@@ -7,18 +7,15 @@ package com.elvishew.xlog;
 public class LogConfiguration {
     public final int logLevel;
     public final String tag;
-    public final boolean withStackTrace;
 
     LogConfiguration(Builder builder) {
         logLevel = builder.logLevel;
         tag = builder.tag;
-        withStackTrace = builder.withStackTrace;
     }
 
     public static class Builder {
         private int logLevel = LogLevel.ALL;
         private String tag = "X-LOG";
-        private boolean withStackTrace;
 
         public Builder() {
         }
@@ -26,7 +23,6 @@ public class LogConfiguration {
         Builder(LogConfiguration config) {
             logLevel = config.logLevel;
             tag = config.tag;
-            withStackTrace = config.withStackTrace;
         }
 
         public Builder logLevel(int logLevel) {
@@ -39,9 +35,8 @@ public class LogConfiguration {
             return this;
         }
 
-        /** No stack trace in the message (the default). */
+        /** No stack trace in the message; this stand-in never adds one. */
         public Builder nst() {
-            this.withStackTrace = false;
             return this;
         }
 

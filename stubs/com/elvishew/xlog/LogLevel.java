@@ -13,7 +13,6 @@ public class LogLevel {
     public static final int WARN = Log.WARN;
     public static final int ERROR = Log.ERROR;
     public static final int ALL = Integer.MIN_VALUE;
-    public static final int NONE = Integer.MAX_VALUE;
 
     public static String getShortLevelName(int logLevel) {
         switch (logLevel) {

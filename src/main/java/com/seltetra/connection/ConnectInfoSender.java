@@ -4,7 +4,9 @@ import android.text.TextUtils;
 
 import com.seltetra.cable.DeviceContainer;
 import com.seltetra.cable.MemoStatusPacket;
+import com.seltetra.remote.RemoteDevice;
 import com.seltetra.sdk.MemoTVCastController;
+import com.seltetra.sdk.MemoTVCastSDK;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -13,7 +15,9 @@ import org.cybergarage.upnp.Device;
 
 /**
  * Asks each found device for its Wi-Fi status (the vendor service's GetApState action) and keeps
- * the reports in sDevicePacketMap, keyed by chip id (the part before any '#').
+ * the reports in sDevicePacketMap, keyed by chip id (the part before any '#'). The Wi-Fi state
+ * listeners kept by RemoteDevice hear of each report (changed: the status differs from the last
+ * one), or that a device did not answer.
  */
 public class ConnectInfoSender {
 
@@ -63,6 +67,9 @@ public class ConnectInfoSender {
         }
         Map<String, String> out = MemoTVCastController.invoke(device, MemoTVCastController.WIFI_CONTROL, "GetApState");
         if (out == null) {
+            for (MemoTVCastSDK.ISetTvWifiListener listener : listeners()) {
+                listener.onSendFail();
+            }
             return;
         }
         MemoStatusPacket packet = new MemoStatusPacket();
@@ -74,8 +81,17 @@ public class ConnectInfoSender {
         }
         packet.reciveSSID = out.get("SSID");
         packet.apName = out.get("ApName");
+        MemoStatusPacket old;
         synchronized (sDevicePacketMap) {
-            sDevicePacketMap.put(chipId, packet);
+            old = sDevicePacketMap.put(chipId, packet);
         }
+        for (MemoTVCastSDK.ISetTvWifiListener listener : listeners()) {
+            listener.onApStateChanged(packet, old == null || old.status != packet.status);
+        }
+    }
+
+    private static MemoTVCastSDK.ISetTvWifiListener[] listeners() {
+        java.util.List<MemoTVCastSDK.ISetTvWifiListener> list = RemoteDevice.getInstance().getDeviceChangeListenerList();
+        return list.toArray(new MemoTVCastSDK.ISetTvWifiListener[list.size()]);
     }
 }

@@ -109,7 +109,7 @@ public class HttpDownloader extends Thread {
 			urlCon.setReadTimeout(HTTP_TIMEOUT);
 			urlCon.setUseCaches(false);
 			urlCon.connect();
-			int code = urlCon.getResponseCode(); System.out.println("HSRV code=" + code);
+			int code = urlCon.getResponseCode();
 			if (code != HttpURLConnection.HTTP_OK) {
 				mCallBack.onError();
 				return 0;
@@ -149,14 +149,13 @@ public class HttpDownloader extends Thread {
 				tempF.renameTo(new File(mFilePath));
 			}
 		} catch (Exception e) {
-			e.printStackTrace(System.out);
 			mCallBack.onError();
 			LogUtil.e(e);
 		} finally {
 			close(fos);
 			close(is);
-			isDownloading = false;
 		}
+		isDownloading = false;
 		return downLoadedSize;
 	}
 

@@ -244,6 +244,7 @@ public class DeviceChangeWiFiFragment extends BaseCastDialogFragment implements 
                     Bitmap ssidBitmp = IOUtil.getTextBitmap(text, 25, 240, 28);
 
                     try {
+                        new File(picPath).mkdirs();
                         File ssidPNG = new File(picPath + "ssid.png");
                         ssidPNG.deleteOnExit();
                         FileOutputStream out = new FileOutputStream(ssidPNG);

@@ -1,6 +1,7 @@
 package com.seltetra.local;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,9 +17,9 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TabHost;
 
 import com.seltetra.adapter.LocalImageFragmentAdapter;
 import com.seltetra.cable.DeviceContainer;
@@ -32,6 +33,7 @@ import com.seltetra.mytube.activity.LocalPictureCastActivity;
 import com.seltetra.mytube.activity.LocalPictureWallActivity;
 import com.seltetra.mytube.activity.LocalResActivity;
 import com.seltetra.mytube.activity.LocalVideoFragment;
+import com.seltetra.mytube.activity.MainActivity;
 import com.seltetra.service.PlayListService;
 import com.seltetra.standin.tv.TvStandIn;
 import com.seltetra.view.ShowImagesDialog;
@@ -48,6 +50,7 @@ import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
+import org.chromium.chrome.browser.ChromeTabbedActivity;
 import org.cybergarage.upnp.Device;
 
 import org.junit.After;
@@ -57,10 +60,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
@@ -68,7 +73,14 @@ import org.robolectric.shadows.ShadowWifiInfo;
  * refresh menu, the picture host's tabs and albums, and casting to the TV stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = LocalMediaTest.RealTabHost.class)
 public class LocalMediaTest {
+    /** Lets the framework's own TabHost run, so MainActivity's tabs switch as on a phone. */
+    @Implements(TabHost.class)
+    public static class RealTabHost extends ShadowViewGroup {
+    }
+
+
     private File mExt;
     private TvStandIn mTv;
     private ServiceController<PlayListService> mService;
@@ -107,6 +119,13 @@ public class LocalMediaTest {
         addSong(file(mExt + "/Music/song.mp4", 4096), "Song", 2 << 20, 180000);
         addSong(file(mExt + "/Music/short.mp3", 4096), "Short", 2 << 20, 30000);
         addSong(file(mExt + "/Music/lossless.flac", 4096), "Lossless", 2 << 20, 180000);
+    }
+
+    @Test
+    public void fourthTileOpensItsPageInTheBuiltInBrowser() {
+        Intent intent = tapTile(3);
+        assertEquals(ChromeTabbedActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("http://www.tvguide.example/tvinfo", intent.getDataString());
     }
 
     @Test
@@ -237,22 +256,35 @@ public class LocalMediaTest {
 
     /** Runs the service the activity started, as Android would. */
     private void startPlayListService() {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals(PlayListService.class.getName(), intent.getComponent().getClassName());
+        Intent intent = null;
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (PlayListService.class.getName().equals(next.getComponent().getClassName())) {
+                intent = next;
+            }
+        }
+        assertNotNull(intent);
         mService = Robolectric.buildService(PlayListService.class, intent).create().startCommand(0, 1);
     }
 
-    private LocalResActivity openTile(int position, Class<? extends Fragment> expected) throws Exception {
-        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
-        controller.get().setTheme(R.style.AppTheme);
-        AppCompatActivity host = controller.setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new LocalCategoryFragment()).commitNow();
-        RecyclerView tiles = (RecyclerView) host.findViewById(R.id.content_rv);
-        layout(tiles);
-        tiles.getChildAt(position).findViewById(R.id.root_ll).performClick();
-        Intent intent = shadowOf(host).getNextStartedActivity();
+    private LocalResActivity openTile(int position, Class<? extends Fragment> expected) {
+        Intent intent = tapTile(position);
+        assertEquals(LocalResActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(expected.getName(), intent.getBundleExtra("local_category").getString("class_name"));
         return Robolectric.buildActivity(LocalResActivity.class, intent).setup().get();
+    }
+
+    /** Taps a tile of the Local tab, MainActivity's third, and returns the intent it starts. */
+    private static Intent tapTile(int position) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+        idle();
+        Fragment local = main.getSupportFragmentManager().findFragmentByTag(main.getString(R.string.home_item_local_content));
+        RecyclerView tiles = (RecyclerView) local.getView().findViewById(R.id.content_rv);
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // drops what MainActivity started on its own
+        }
+        tiles.getChildAt(position).findViewById(R.id.root_ll).performClick();
+        return shadowOf(main).getNextStartedActivity();
     }
 
     private static RecyclerView list(Activity activity) {

@@ -14,12 +14,16 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 
+import com.seltetra.CastMediaInfo;
 import com.seltetra.cable.ChipidChecker;
 import com.seltetra.cable.DeviceContainer;
 import com.seltetra.cable.MediaInfo;
 import com.seltetra.cable.MemoDeviceService;
 import com.seltetra.cable.MemoDeviceServiceHelper;
+import com.seltetra.remote.RemoteDevice;
+import com.seltetra.remote.RemoteMediaClient;
 import com.seltetra.service.PlayListService;
 import com.seltetra.standin.tv.TvStandIn;
 
@@ -27,6 +31,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.InetAddress;
 import java.net.URLEncoder;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -128,11 +133,35 @@ public class CastJobsTest {
         return b;
     }
 
-    /** Casts a local file as RemoteMediaClient.cast does: setWifi(option), stop, play. */
-    private void cast(Device d, String url) {
-        assertTrue(controller.setWifi(d, "option:goto_av_play"));
-        assertTrue(controller.stop(d, true));
-        assertTrue(controller.play(d, url, "clip one"));
+    /** Casts a local file through RemoteMediaClient.cast (setWifi option, stop, play). */
+    private RemoteMediaClient cast(Device d, String url) throws Exception {
+        final CountDownLatch done = new CountDownLatch(1);
+        final AtomicBoolean result = new AtomicBoolean();
+        RemoteMediaClient client = new RemoteMediaClient(d);
+        client.addSessionManagerListener(new Listener() {
+            public void castResult(boolean success) { result.set(success); done.countDown(); }
+        });
+        client.cast(new CastMediaInfo.Builder().setPlayUrl(url).setVideoName("clip one").build());
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        assertTrue(result.get());
+        return client;
+    }
+
+    private static class Listener implements RemoteMediaClient.RemoteMediaListener {
+        public void onRespPositionInfo(String positon) { }
+        public void onRespTransportState(String state) { }
+        public void seekResult(boolean success) { }
+        public void onRespMediainfo(MediaInfo info) { }
+        public void onRespMediaduration(String duration) { }
+        public void castResult(boolean success) { }
+    }
+
+    private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.call()) {
+            assertTrue(what, System.currentTimeMillis() < end);
+            Thread.sleep(50);
+        }
     }
 
     @Test
@@ -173,26 +202,37 @@ public class CastJobsTest {
 
     @Test
     public void remoteControlsPauseResumeSeekVolumeMuteStop() throws Exception {
-        Device d = findByIp();
-        cast(d, serve("Movies/clip one.mp4", mp4()));
-        assertTrue(controller.pause(d));
-        assertEquals("PAUSED_PLAYBACK", controller.getTransportState(d));
-        assertTrue(controller.goon(d, "00:00:00"));
+        final Device d = findByIp();
+        RemoteMediaClient client = cast(d, serve("Movies/clip one.mp4", mp4()));
+        assertTrue(client.pauseSync());
+        assertEquals("PAUSED_PLAYBACK", tv.getTransportState());
+        assertTrue(client.goon(d, "00:00:00"));
         assertEquals("PLAYING", tv.getTransportState());
-        assertTrue(controller.pause(d));
+        assertTrue(client.pauseSync());
         assertEquals("1", controller.getWifi(d, "resume"));
         assertEquals("faild", controller.getWifi(d, "resume"));
-        assertTrue(controller.seek(d, "00:01:30"));
+        final CountDownLatch seeked = new CountDownLatch(1);
+        final AtomicBoolean seekOk = new AtomicBoolean();
+        client.addSessionManagerListener(new Listener() {
+            public void seekResult(boolean success) { seekOk.set(success); seeked.countDown(); }
+        });
+        client.seek("00:01:30");
+        assertTrue(seeked.await(5, TimeUnit.SECONDS));
+        assertTrue(seekOk.get());
         assertTrue(controller.getPositionInfo(d).startsWith("00:01:3"));
         assertFalse(controller.seek(d, "00:05:00"));
+        client.voiceUp();
+        waitFor("volume up", new Callable<Boolean>() {
+            public Boolean call() { return tv.getVolume() == 60; }
+        });
         assertEquals(100, controller.getMaxVolumeValue(d));
-        assertTrue(controller.setVoice(d, controller.getVoice(d) + 10));
-        assertEquals(60, tv.getVolume());
         assertEquals("0", controller.getMute(d));
         assertTrue(controller.setMute(d, "1"));
         assertEquals("1", controller.getMute(d));
-        assertTrue(controller.stop(d, false));
-        assertEquals("STOPPED", tv.getTransportState());
+        client.stop();
+        waitFor("stop", new Callable<Boolean>() {
+            public Boolean call() { return "STOPPED".equals(tv.getTransportState()); }
+        });
         assertEquals("STOPPED", d.getPlayState());
     }
 
@@ -219,11 +259,13 @@ public class CastJobsTest {
 
     @Test
     public void disconnectSendsTvToItsHotspot() throws Exception {
-        Device d = findByIp();
-        assertTrue(controller.setWifi(d, "option:goto_ap"));
+        final Device d = findByIp();
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).create().get();
+        RemoteDevice.getInstance().disConnectDeviceWifi(activity, d);
+        waitFor("device removed", new Callable<Boolean>() {
+            public Boolean call() { return !DeviceContainer.getInstance().getDevices().contains(d); }
+        });
         assertEquals("ap", tv.getMode());
-        DeviceContainer.getInstance().removeDevice(d.getUDN());
-        assertNull(MemoTVCastSDK.getSelectedDevice());
         assertFalse(searchIp("127.0.0.1"));
     }
 

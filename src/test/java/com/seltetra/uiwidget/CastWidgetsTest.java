@@ -1,0 +1,318 @@
+package com.seltetra.uiwidget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.seltetra.cable.DeviceContainer;
+import com.seltetra.cable.MemoDeviceService;
+import com.seltetra.cable.MemoDeviceServiceHelper;
+import com.seltetra.cast.R;
+import com.seltetra.remote.CastSessionManager;
+import com.seltetra.remote.RemoteDevice;
+import com.seltetra.sdk.MemoTVCastSDK;
+import com.seltetra.service.PlayListService;
+import com.seltetra.standin.tv.TvStandIn;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.lang.ref.SoftReference;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLEncoder;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.chromium.chrome.browser.ChromeTabbedActivity;
+import org.cybergarage.upnp.Device;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+/**
+ * The cast widgets in the built-in browser, against the TV stand-in on loopback (the phone's
+ * Wi-Fi address is 127.0.0.1): picker, cast, mini controller, device details (rename, Wi-Fi,
+ * disconnect).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CastWidgetsTest {
+
+    private Application app;
+    private TvStandIn tv;
+    private HttpServer pages;
+    private ServiceController<PlayListService> service;
+    private final List<ScanResult> scan = new ArrayList<ScanResult>();
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
+        shadowOf((WifiManager) app.getSystemService(WifiManager.class)).setConnectionInfo(info);
+        MemoDeviceServiceHelper.getInstance().stopFindDevice();
+        for (Device d : DeviceContainer.getInstance().getDevices()) {
+            DeviceContainer.getInstance().removeDevice(d);
+        }
+        CastSessionManager.getInstance().inited = false;
+        CastSessionManager.getInstance().getFragmentRef().clear();
+        MemoTVCastSDK.init(app);
+        tv = TvStandIn.start("Living Room");
+        assertTrue(MemoDeviceServiceHelper.getInstance().searchIp(app, "127.0.0.1"));
+        // the phone's media server (port 5000), which the TV fetches from
+        service = Robolectric.buildService(PlayListService.class,
+                new Intent("com.seltetra.action.service.starthttpserver")).create().startCommand(0, 1);
+    }
+
+    @After
+    public void tearDown() {
+        tv.stop();
+        service.destroy();
+        MemoTVCastSDK.exit();
+        if (pages != null) {
+            pages.stop(0);
+        }
+    }
+
+    /** Runs the main looper (and its clock) until the condition holds; other threads do real work meanwhile. */
+    private static void await(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            assertTrue("timed out: " + what, System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            Thread.sleep(50);
+        }
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The cast dialog of this class on screen (the dialogs' own registry), or null. */
+    private static <T extends DialogFragment> T dialog(Class<T> c) {
+        SoftReference<DialogFragment> ref = CastSessionManager.getInstance().getFragmentRef().get(c.getSimpleName());
+        DialogFragment f = ref == null ? null : ref.get();
+        return f != null && f.isAdded() ? c.cast(f) : null;
+    }
+
+    private static <T extends DialogFragment> T awaitDialog(final Class<T> c) throws Exception {
+        await(c.getSimpleName(), new Callable<Boolean>() {
+            public Boolean call() { return dialog(c) != null; }
+        });
+        return dialog(c);
+    }
+
+    private static View row(DialogFragment f, int listId, int position) {
+        ListView list = (ListView) f.getView().findViewById(listId);
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    private static void click(DialogFragment f, int id) {
+        f.getView().findViewById(id).performClick();
+        idle();
+    }
+
+    /** A file on the phone's media server. */
+    private String serve(String name, byte[] content) throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), name);
+        file.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(content);
+        out.close();
+        return String.format("http://%s:5000/%s", MemoDeviceService.mIp, URLEncoder.encode(file.getAbsolutePath(), "UTF-8"));
+    }
+
+    /** A web page on loopback. */
+    private String page(final String html) throws Exception {
+        pages = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        pages.createContext("/", ex -> {
+            byte[] b = html.getBytes("UTF-8");
+            ex.sendResponseHeaders(200, b.length);
+            OutputStream os = ex.getResponseBody();
+            os.write(b);
+            os.close();
+        });
+        pages.start();
+        return "http://127.0.0.1:" + pages.getAddress().getPort() + "/watch";
+    }
+
+    /** Networks in the phone's next Wi-Fi scan. */
+    private void scan(String ssid, int frequency) {
+        ScanResult r = new ScanResult();
+        r.SSID = ssid;
+        r.BSSID = "02:00:00:00:00:0" + scan.size();
+        r.frequency = frequency;
+        r.capabilities = "[WPA2-PSK-CCMP]";
+        scan.add(r);
+        shadowOf((WifiManager) app.getSystemService(WifiManager.class)).setScanResults(scan);
+        app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        idle();
+    }
+
+    /** The browser showing a page: the host of the cast button and the now-playing bar. */
+    private ChromeTabbedActivity browser(String url) {
+        Intent intent = new Intent(app, ChromeTabbedActivity.class).setData(Uri.parse(url));
+        return Robolectric.buildActivity(ChromeTabbedActivity.class, intent).setup().get();
+    }
+
+    /** An MP4 movie header of 120 s. */
+    private static byte[] mp4() {
+        byte[] b = new byte[64];
+        byte[] mvhd = {0, 0, 0, 40, 'm', 'v', 'h', 'd', 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
+                0, 0, 0x03, (byte) 0xe8, 0, 1, (byte) 0xd4, (byte) 0xc0};
+        System.arraycopy(mvhd, 0, b, 8, mvhd.length);
+        return b;
+    }
+
+    private static void tap(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        idle();
+    }
+
+    /** Cast button → picker (the TV and a TV's hotspot) → the TV → the page's video plays; the bar pauses and resumes it. */
+    @Test
+    @Config(qualifiers = "land")
+    public void pickTvCastPageAndControlFromMiniController() throws Exception {
+        final String video = serve("Movies/clip.mp4", mp4());
+        ChromeTabbedActivity browser = browser(page("<html><body><video src=\"" + video + "\"></video></body></html>"));
+        scan("tubicast_ab12", 2437);
+        assertEquals(1, RemoteDevice.getInstance().getApList().size());
+
+        tap(browser.findViewById(R.id.tvcast_btn));
+        SelectCastDeviceDialog picker = awaitDialog(SelectCastDeviceDialog.class);
+        assertEquals("tubicast_ab12", ((TextView) row(picker, R.id.content_rv, 1).findViewById(R.id.name_tv)).getText().toString());
+        View tvRow = row(picker, R.id.content_rv, 0);
+        assertEquals("Living Room", ((TextView) tvRow.findViewById(R.id.name_tv)).getText().toString());
+        tvRow.performClick();
+        await("TV plays the page's video", new Callable<Boolean>() {
+            public Boolean call() { return "PLAYING".equals(tv.getTransportState()); }
+        });
+        assertTrue(tv.getFetchedUrls().contains(video));
+
+        final MiniController.BottomViewHolder bar = MiniController.getInstance().getViewHolder();
+        assertNotNull(bar);
+        await("bar shows the video (120 s) playing", new Callable<Boolean>() {
+            public Boolean call() {
+                return "PLAYING".equals(bar.transportState) && bar.mRootView.getVisibility() == View.VISIBLE
+                        && bar.mProgressBar.getMax() == 120;
+            }
+        });
+        bar.mBtnPause.performClick();
+        await("TV paused", new Callable<Boolean>() {
+            public Boolean call() { return "PAUSED_PLAYBACK".equals(tv.getTransportState()) && "PAUSED_PLAYBACK".equals(bar.transportState); }
+        });
+        bar.mBtnPlay.performClick();
+        await("TV resumed", new Callable<Boolean>() {
+            public Boolean call() { return "PLAYING".equals(tv.getTransportState()); }
+        });
+    }
+
+    /** Picker → more → device details → rename; an empty name is not sent. */
+    @Test
+    public void renameTvFromDeviceDetails() throws Exception {
+        ChromeTabbedActivity browser = browser("about:blank");
+        DeviceDetailFragment detail = details(browser);
+        assertEquals("Living Room", ((TextView) detail.getView().findViewById(R.id.tv_device)).getText().toString());
+        click(detail, R.id.iv_change_name);
+        DeviceChangeNameFragment rename = awaitDialog(DeviceChangeNameFragment.class);
+        ((EditText) rename.getView().findViewById(R.id.tv_name_edt)).setText("   ");
+        click(rename, R.id.btn_ok);
+        Thread.sleep(500);
+        idle();
+        assertEquals("Living Room", tv.getFriendlyName());
+        assertNotNull(dialog(DeviceChangeNameFragment.class));
+
+        ((EditText) rename.getView().findViewById(R.id.tv_name_edt)).setText("Bedroom");
+        click(rename, R.id.btn_ok);
+        await("renamed", new Callable<Boolean>() {
+            public Boolean call() { return dialog(DeviceChangeNameFragment.class) == null; }
+        });
+        assertEquals("Bedroom", tv.getFriendlyName());
+        assertEquals("Bedroom", DeviceContainer.getInstance().getDevices().get(0).getFriendlyName());
+        assertEquals("Bedroom", ((TextView) detail.getView().findViewById(R.id.tv_device)).getText().toString());
+    }
+
+    private DeviceDetailFragment details(ChromeTabbedActivity browser) throws Exception {
+        SelectCastDeviceDialog.showSelectCastDeviceDialog(browser, "Cast to", -1);
+        SelectCastDeviceDialog picker = awaitDialog(SelectCastDeviceDialog.class);
+        row(picker, R.id.content_rv, 0).findViewById(R.id.btn_more).performClick();
+        return awaitDialog(DeviceDetailFragment.class);
+    }
+
+    /** Device details → Wi-Fi list → another network: the TV gets it (and its name as a picture from the phone); then back. */
+    @Test
+    public void moveTvToAnotherWifiAndBack() throws Exception {
+        scan("Office", 2412);
+        scan("HomeWifi", 2462);
+        ChromeTabbedActivity browser = browser("about:blank");
+        for (final String ssid : new String[]{"Office", "HomeWifi"}) {
+            if (DeviceContainer.getInstance().getDevices().isEmpty()) {
+                assertTrue(MemoDeviceServiceHelper.getInstance().searchIp(app, "127.0.0.1"));
+            }
+            click(details(browser), R.id.iv_change_wifi);
+            DeviceWiFiListFragment list = awaitDialog(DeviceWiFiListFragment.class);
+            int i = ssid.equals("Office") ? 0 : 1;
+            View wifiRow = row(list, R.id.listview, i);
+            assertEquals(ssid, ((TextView) wifiRow.findViewById(R.id.name_tv)).getText().toString());
+            wifiRow.performClick();
+            DeviceChangeWiFiFragment change = awaitDialog(DeviceChangeWiFiFragment.class);
+            assertEquals(ssid, ((EditText) change.getView().findViewById(R.id.wlan_edt)).getText().toString());
+            ((EditText) change.getView().findViewById(R.id.password_edt)).setText("pw-" + ssid);
+            click(change, R.id.btn_ok);
+            Thread.sleep(4000); idle();
+            System.out.println("DBG registry=" + CastSessionManager.getInstance().getFragmentRef().keySet() + " fetched=" + tv.getFetchedUrls() + " ssid=" + tv.getWifiSsid() + " devs=" + DeviceContainer.getInstance().getDevices());
+            awaitDialog(DeviceChangeWiFiGuildFragment.class);
+            assertEquals(ssid, tv.getWifiSsid());
+            assertEquals("pw-" + ssid, tv.getWifiKey());
+            assertTrue(DeviceContainer.getInstance().getDevices().isEmpty());
+            dialog(DeviceChangeWiFiGuildFragment.class).dismiss();
+            dialog(SelectCastDeviceDialog.class).dismiss();
+            idle();
+        }
+    }
+
+    /** Device details → disconnect → confirm: the TV goes to its hotspot and leaves the list. */
+    @Test
+    public void disconnectTv() throws Exception {
+        ChromeTabbedActivity browser = browser("about:blank");
+        DeviceDetailFragment detail = details(browser);
+        click(detail, R.id.btn_ok);
+        CastAlertDialog confirm = awaitDialog(CastAlertDialog.class);
+        click(confirm, R.id.btn_ok);
+        await("TV disconnected", new Callable<Boolean>() {
+            public Boolean call() { return DeviceContainer.getInstance().getDevices().isEmpty(); }
+        });
+        assertEquals("ap", tv.getMode());
+        assertFalse(MemoDeviceServiceHelper.getInstance().searchIp(app, "127.0.0.1"));
+    }
+}
