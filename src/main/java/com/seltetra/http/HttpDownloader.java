@@ -154,8 +154,8 @@ public class HttpDownloader extends Thread {
 		} finally {
 			close(fos);
 			close(is);
+			isDownloading = false;
 		}
-		isDownloading = false;
 		return downLoadedSize;
 	}
 

@@ -44,6 +44,8 @@ public class Server extends NanoHTTPD {
         } else if (isInsideExternalStorage(uri) && uri.endsWith(".mp4")) {
             FileInputStream fileInputStream = new FileInputStream(uri);
             response = new Response(Response.Status.OK, "video/mpeg", fileInputStream);
+        } else if (isInsideExternalStorage(uri) && uri.endsWith(".mp3")) {
+            response = new Response(Response.Status.OK, "audio/mpeg", new FileInputStream(uri));
         }
 
         return response;

@@ -2,11 +2,14 @@ package com.seltetra.local;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -46,6 +49,7 @@ import java.net.InetAddress;
 import java.net.URLDecoder;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
@@ -73,11 +77,15 @@ import org.robolectric.shadows.ShadowWifiInfo;
  * refresh menu, the picture host's tabs and albums, and casting to the TV stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = LocalMediaTest.RealTabHost.class)
+@Config(shadows = {LocalMediaTest.RealTabHost.class, LocalMediaTest.RealTabSpec.class})
 public class LocalMediaTest {
-    /** Lets the framework's own TabHost run, so MainActivity's tabs switch as on a phone. */
+    /** Lets the framework's own TabHost and TabSpec run, so MainActivity's tabs switch as on a phone. */
     @Implements(TabHost.class)
     public static class RealTabHost extends ShadowViewGroup {
+    }
+
+    @Implements(TabHost.TabSpec.class)
+    public static class RealTabSpec {
     }
 
 
@@ -116,7 +124,7 @@ public class LocalMediaTest {
         addVideo(file(mExt + "/Movies/skip.webm", 4096));
         addVideo(mExt + "/Movies/gone.mp4");
 
-        addSong(file(mExt + "/Music/song.mp4", 4096), "Song", 2 << 20, 180000);
+        addSong(file(mExt + "/Music/song.mp3", 4096), "Song", 2 << 20, 180000);
         addSong(file(mExt + "/Music/short.mp3", 4096), "Short", 2 << 20, 30000);
         addSong(file(mExt + "/Music/lossless.flac", 4096), "Lossless", 2 << 20, 180000);
     }
@@ -203,13 +211,23 @@ public class LocalMediaTest {
     }
 
     @Test
+    public void pictureHostStartsNoSecondMediaServer() {
+        Context app = RuntimeEnvironment.getApplication();
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(app, PlayListService.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
+        Robolectric.buildActivity(LocalActivity.class).setup();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+    }
+
+    @Test
     public void videoRowCastsTheVideoToTheTv() throws Exception {
         assertCastsFirstRow(1, LocalVideoFragment.class, "/Movies/clip.mp4");
     }
 
     @Test
     public void songRowCastsTheSongToTheTv() throws Exception {
-        assertCastsFirstRow(2, LocalMusicFragment.class, "/Music/song.mp4");
+        assertCastsFirstRow(2, LocalMusicFragment.class, "/Music/song.mp3");
     }
 
     @Test

@@ -231,9 +231,9 @@ public class CastJobsTest {
         assertEquals("1", controller.getMute(d));
         client.stop();
         waitFor("stop", new Callable<Boolean>() {
-            public Boolean call() { return "STOPPED".equals(tv.getTransportState()); }
+            public Boolean call() { return "STOPPED".equals(d.getPlayState()); }
         });
-        assertEquals("STOPPED", d.getPlayState());
+        assertEquals("STOPPED", tv.getTransportState());
     }
 
     @Test
@@ -260,7 +260,7 @@ public class CastJobsTest {
     @Test
     public void disconnectSendsTvToItsHotspot() throws Exception {
         final Device d = findByIp();
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).create().get();
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).get();
         RemoteDevice.getInstance().disConnectDeviceWifi(activity, d);
         waitFor("device removed", new Callable<Boolean>() {
             public Boolean call() { return !DeviceContainer.getInstance().getDevices().contains(d); }

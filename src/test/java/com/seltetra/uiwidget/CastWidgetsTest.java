@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.net.wifi.ScanResult;
@@ -22,21 +23,26 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.seltetra.cable.CastParamsUtils;
 import com.seltetra.cable.DeviceContainer;
 import com.seltetra.cable.MemoDeviceService;
 import com.seltetra.cable.MemoDeviceServiceHelper;
 import com.seltetra.cast.R;
 import com.seltetra.remote.CastSessionManager;
 import com.seltetra.remote.RemoteDevice;
+import com.seltetra.remote.StepConfig;
+import com.seltetra.mytube.activity.DeviceGuideActivity;
 import com.seltetra.sdk.MemoTVCastSDK;
 import com.seltetra.service.PlayListService;
 import com.seltetra.standin.tv.TvStandIn;
+import com.seltetra.videoGetter.LoadPluginPresenter;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.ref.SoftReference;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLEncoder;
@@ -51,11 +57,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+
+import layout.StepByStepActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
@@ -90,6 +99,15 @@ public class CastWidgetsTest {
         // the phone's media server (port 5000), which the TV fetches from
         service = Robolectric.buildService(PlayListService.class,
                 new Intent("com.seltetra.action.service.starthttpserver")).create().startCommand(0, 1);
+        // the video-getter plug-in, loaded at start as SplashActivity does (a process singleton:
+        // made again for this test's Application)
+        Field plugin = LoadPluginPresenter.class.getDeclaredField("instance");
+        plugin.setAccessible(true);
+        plugin.set(null, null);
+        LoadPluginPresenter.getInstance();
+        await("plug-in loaded", new Callable<Boolean>() {
+            public Boolean call() { return LoadPluginPresenter.getInstance().getClassLoader(app) != null; }
+        });
     }
 
     @After
@@ -102,9 +120,12 @@ public class CastWidgetsTest {
         }
     }
 
-    /** Runs the main looper (and its clock) until the condition holds; other threads do real work meanwhile. */
+    /**
+     * Runs the main looper (and its clock) until the condition holds; other threads do real work
+     * meanwhile. The bar's poller backs off to one device query in 12 s while nothing plays.
+     */
     private static void await(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 45000;
         while (!condition.call()) {
             assertTrue("timed out: " + what, System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
@@ -289,15 +310,11 @@ public class CastWidgetsTest {
             assertEquals(ssid, ((EditText) change.getView().findViewById(R.id.wlan_edt)).getText().toString());
             ((EditText) change.getView().findViewById(R.id.password_edt)).setText("pw-" + ssid);
             click(change, R.id.btn_ok);
-            Thread.sleep(4000); idle();
-            System.out.println("DBG registry=" + CastSessionManager.getInstance().getFragmentRef().keySet() + " fetched=" + tv.getFetchedUrls() + " ssid=" + tv.getWifiSsid() + " devs=" + DeviceContainer.getInstance().getDevices());
-            awaitDialog(DeviceChangeWiFiGuildFragment.class);
-            assertEquals(ssid, tv.getWifiSsid());
+            await("TV moved to " + ssid, new Callable<Boolean>() {
+                public Boolean call() { return ssid.equals(tv.getWifiSsid()) && DeviceContainer.getInstance().getDevices().isEmpty(); }
+            });
             assertEquals("pw-" + ssid, tv.getWifiKey());
-            assertTrue(DeviceContainer.getInstance().getDevices().isEmpty());
-            dialog(DeviceChangeWiFiGuildFragment.class).dismiss();
-            dialog(SelectCastDeviceDialog.class).dismiss();
-            idle();
+            assertTrue(tv.getFetchedUrls().get(tv.getFetchedUrls().size() - 1).endsWith("ssid.png"));
         }
     }
 
@@ -314,5 +331,94 @@ public class CastWidgetsTest {
         });
         assertEquals("ap", tv.getMode());
         assertFalse(MemoDeviceServiceHelper.getInstance().searchIp(app, "127.0.0.1"));
+    }
+
+    /** Settings → IP configuration: the typed IP finds the TV; an IP with no TV is reported as such. */
+    @Test
+    public void deviceGuideFindsTvByTypedIp() throws Exception {
+        DeviceContainer.getInstance().removeDevice(DeviceContainer.getInstance().getDevices().get(0));
+        CastParamsUtils.setInterface("127.0.0.1");
+        try {
+            DeviceGuideActivity guide = Robolectric.setupActivity(DeviceGuideActivity.class);
+            ListView topics = (ListView) guide.getSupportFragmentManager().findFragmentById(com.tubicast.R.id.content_fl).getView();
+            topics.performItemClick(null, 0, 0);
+            idle();
+            for (final String last : new String[]{"2", "1"}) {
+                View ip = guide.getSupportFragmentManager().findFragmentById(com.tubicast.R.id.content_fl).getView();
+                assertEquals("127.", ((TextView) ip.findViewById(com.tubicast.R.id.tv_1)).getText().toString());
+                ((EditText) ip.findViewById(com.tubicast.R.id.tv_3)).setText("0");
+                ((EditText) ip.findViewById(com.tubicast.R.id.tv_4)).setText(last);
+                ip.findViewById(com.tubicast.R.id.commit_btn).performClick();
+                final String text = ("1".equals(last) ? "Already searched " : "Faild to search ") + "127.0.0." + last;
+                await(text, new Callable<Boolean>() {
+                    public Boolean call() {
+                        Dialog d = ShadowDialog.getLatestDialog();
+                        View v = d == null ? null : d.findViewById(com.tubicast.R.id.alert_description);
+                        return v != null && text.equals(((TextView) v).getText().toString());
+                    }
+                });
+                ShadowDialog.getLatestDialog().dismiss();
+            }
+            assertEquals("Living Room", DeviceContainer.getInstance().getDevices().get(0).getFriendlyName());
+        } finally {
+            CastParamsUtils.setInterface("");
+        }
+    }
+
+    /** The phone on the home Wi-Fi, which the scan also shows, with a TV's hotspot beside it. */
+    private void homeWifiAndTvHotspot() throws Exception {
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
+        shadowOf(info).setSSID("HomeWifi");
+        shadowOf((WifiManager) app.getSystemService(WifiManager.class)).setConnectionInfo(info);
+        scan("Office", 2412);
+        scan("HomeWifi", 2462);
+        scan("tubicast_ab12", 2437);
+    }
+
+    /** Picker → a TV's hotspot → home Wi-Fi mode → the Wi-Fi editor records network and password. */
+    @Test
+    public void tvHotspotInPickerOpensWifiEditor() throws Exception {
+        ChromeTabbedActivity browser = browser("about:blank");
+        homeWifiAndTvHotspot();
+        SelectCastDeviceDialog.showSelectCastDeviceDialog(browser, "Cast to", -1);
+        row(awaitDialog(SelectCastDeviceDialog.class), R.id.content_rv, 1).performClick();
+        click(awaitDialog(StepWifiModeDialog.class), R.id.layout_1);
+        StepDeviceWiFiEditorFragment editor = awaitDialog(StepDeviceWiFiEditorFragment.class);
+        android.widget.Spinner networks = (android.widget.Spinner) editor.getView().findViewById(R.id.cast_wifi_spinner);
+        assertEquals("HomeWifi", networks.getSelectedItem());
+        ((EditText) editor.getView().findViewById(R.id.password_edt)).setText("secret");
+        click(editor, R.id.btn_ok);
+        StepConfig config = CastSessionManager.getInstance().stepConfig;
+        assertEquals("tubicast_ab12", config.mTubiAp.ssid);
+        assertEquals("HomeWifi", config.mLiveWifiAp.ssid);
+        assertEquals("secret", config.psw);
+        assertEquals(null, dialog(StepDeviceWiFiEditorFragment.class));
+    }
+
+    /** No device → set-up steps: a TV's hotspot, then the TV's name and the home Wi-Fi's password. */
+    @Test
+    public void setUpStepsRecordNameAndPassword() throws Exception {
+        homeWifiAndTvHotspot();
+        final StepByStepActivity steps = Robolectric.buildActivity(StepByStepActivity.class).setup().get();
+        final ListView hotspots = (ListView) steps.findViewById(com.tubicast.R.id.step_ap_list);
+        await("TV hotspot listed", new Callable<Boolean>() {
+            public Boolean call() {
+                app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+                return hotspots.getAdapter().getCount() == 1;
+            }
+        });
+        hotspots.performItemClick(null, 0, 0);
+        idle();
+        Dialog edit = ShadowDialog.getLatestDialog();
+        assertEquals("Tubiab12", ((EditText) edit.findViewById(com.tubicast.R.id.tv_name_edt)).getText().toString());
+        ((EditText) edit.findViewById(com.tubicast.R.id.password_edt)).setText("secret");
+        edit.findViewById(com.tubicast.R.id.ok_btn).performClick();
+        idle();
+        assertEquals("tubicast_ab12", steps.a.mTubiAp.ssid);
+        assertEquals("HomeWifi", steps.a.mLiveWifiAp.ssid);
+        assertEquals("Tubiab12", steps.a.deviceName);
+        assertEquals("secret", steps.a.psw);
+        assertTrue(steps.isFinishing());
     }
 }

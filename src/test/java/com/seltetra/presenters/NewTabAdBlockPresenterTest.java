@@ -1,0 +1,49 @@
+package com.seltetra.presenters;
+
+import static com.seltetra.standin.Loopback.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.seltetra.databases.NewTabAdBlockManager;
+import com.seltetra.standin.server.VendorServer;
+import com.seltetra.util.SharePreferenceDataManager;
+
+import java.util.Arrays;
+
+import org.chromium.chrome.browser.ChromeApplication;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Start-up sync of the new-tab ad-block list into newtab_adblock, against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class NewTabAdBlockPresenterTest {
+
+    private VendorServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new VendorServer(80, -1).setAdBlock(4, Arrays.asList("ads.example.com", "pop.example.net")).start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void newerListIsStoredAndBlocks() throws Exception {
+        NewTabAdBlockPresenter.syncServerData();
+        until("ad-block list", () -> NewTabAdBlockPresenter.isBlock("pop.example.net"));
+        assertTrue(NewTabAdBlockPresenter.isBlock("ads.example.com"));
+        assertTrue(NewTabAdBlockPresenter.isBlock("onclicksuper.com"));
+        assertFalse(NewTabAdBlockPresenter.isBlock("www.youtube.com"));
+        assertTrue(NewTabAdBlockManager.getInstance().query("ads.example.com"));
+        assertEquals(4, SharePreferenceDataManager.getInt(ChromeApplication.getInstance(), "SETTING_PRE",
+                SharePreferenceDataManager.SettingsXml.KEY_NEW_TAB_AD_BLOCK_VERSION.key, 0));
+        assertTrue(server.getRequests().get(0).endsWith("/tubicast/adblock_url?version=0"));
+    }
+}
