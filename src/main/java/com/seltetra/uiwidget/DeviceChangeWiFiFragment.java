@@ -336,7 +336,7 @@ public class DeviceChangeWiFiFragment extends BaseCastDialogFragment implements 
                     }
                 } else {
                     mHasClicked = false;
-
+                    dismissWaitDlg();
                 }
 
             }

@@ -28,10 +28,10 @@ import com.seltetra.cable.DeviceContainer;
 import com.seltetra.cable.MemoDeviceService;
 import com.seltetra.cable.MemoDeviceServiceHelper;
 import com.seltetra.cast.R;
+import com.seltetra.mytube.activity.DeviceGuideActivity;
 import com.seltetra.remote.CastSessionManager;
 import com.seltetra.remote.RemoteDevice;
 import com.seltetra.remote.StepConfig;
-import com.seltetra.mytube.activity.DeviceGuideActivity;
 import com.seltetra.sdk.MemoTVCastSDK;
 import com.seltetra.service.PlayListService;
 import com.seltetra.standin.tv.TvStandIn;
@@ -57,8 +57,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-
-import layout.StepByStepActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -67,10 +65,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import layout.StepByStepActivity;
+
 /**
  * The cast widgets in the built-in browser, against the TV stand-in on loopback (the phone's
  * Wi-Fi address is 127.0.0.1): picker, cast, mini controller, device details (rename, Wi-Fi,
- * disconnect).
+ * disconnect), the set-up steps and the device guide's typed IP.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CastWidgetsTest {

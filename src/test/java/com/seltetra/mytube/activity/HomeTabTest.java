@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.seltetra.standin.Loopback.until;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -109,15 +110,6 @@ public class HomeTabTest {
         return next.getDataString();
     }
 
-    private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            assertTrue(what, System.currentTimeMillis() < end);
-            Thread.sleep(50);
-            idle();
-        }
-    }
-
     @Test
     public void showsDefaultManualAndLocalSites() {
         DefaultSitesManager.getInstance().insert("http://news.example", "", "News", false);
@@ -220,7 +212,7 @@ public class HomeTabTest {
             final EditText edit = (EditText) ((ViewGroup) bar.getChildAt(0)).getChildAt(1);
             final RecyclerView suggestions = (RecyclerView) bar.getChildAt(1);
             edit.setText("hub");
-            waitFor("suggestions shown", new Callable<Boolean>() {
+            until("suggestions shown", new Callable<Boolean>() {
                 public Boolean call() {
                     return suggestions.getVisibility() == View.VISIBLE;
                 }
