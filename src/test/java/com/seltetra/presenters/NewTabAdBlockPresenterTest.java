@@ -1,11 +1,13 @@
 package com.seltetra.presenters;
 
+import static com.seltetra.standin.Loopback.forget;
 import static com.seltetra.standin.Loopback.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.seltetra.databases.NewTabAdBlockManager;
+import com.seltetra.databases.TubicastDatabaseHelper;
 import com.seltetra.standin.server.VendorServer;
 import com.seltetra.util.SharePreferenceDataManager;
 
@@ -26,6 +28,8 @@ public class NewTabAdBlockPresenterTest {
 
     @Before
     public void setUp() throws Exception {
+        TubicastDatabaseHelper.destory();
+        forget(NewTabAdBlockManager.class);
         server = new VendorServer(80, -1).setAdBlock(4, Arrays.asList("ads.example.com", "pop.example.net")).start();
     }
 

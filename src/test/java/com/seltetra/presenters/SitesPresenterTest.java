@@ -1,5 +1,6 @@
 package com.seltetra.presenters;
 
+import static com.seltetra.standin.Loopback.forget;
 import static com.seltetra.standin.Loopback.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,7 @@ import com.seltetra.databases.DefaultSitesManager;
 import com.seltetra.entity.SearchSiteEntity;
 import com.seltetra.entity.Site;
 import com.seltetra.interfaces.contract.ISitesContract;
+import com.seltetra.databases.TubicastDatabaseHelper;
 import com.seltetra.standin.server.VendorServer;
 import com.seltetra.videoGetter.LoadPluginPresenter;
 
@@ -31,6 +33,8 @@ public class SitesPresenterTest {
 
     @Before
     public void setUp() throws Exception {
+        TubicastDatabaseHelper.destory();
+        forget(DefaultSitesManager.class, LoadPluginPresenter.class);
         server = new VendorServer(80, -1)
                 .addSite("Youtube", "https://www.youtube.com", "download.vendor.example/icon/youtube.png", false)
                 .addSite("Night", "https://night.example", "http://download.vendor.example/icon/n.png", true)

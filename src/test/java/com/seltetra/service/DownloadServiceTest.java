@@ -1,5 +1,6 @@
 package com.seltetra.service;
 
+import static com.seltetra.standin.Loopback.forget;
 import static com.seltetra.standin.Loopback.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -11,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.seltetra.config.Constant;
+import com.seltetra.config.UIConfigManager;
 import com.seltetra.standin.server.VendorServer;
 import com.tubicast.R;
 
@@ -35,6 +37,7 @@ public class DownloadServiceTest {
 
     @Before
     public void setUp() throws Exception {
+        forget(UIConfigManager.class);
         new java.util.Random(7).nextBytes(apk);
         server = new VendorServer(80, -1).setApp(31, "com.seltetra.cast", "", false, "tubicast-31.apk", apk).start();
     }

@@ -5,12 +5,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.concurrent.Callable;
 
 /** Test support: waits for work done on other threads (server, OkHttp, MyTask) and the main looper. */
 public final class Loopback {
 
     private Loopback() {
+    }
+
+    /** Drops process singletons (static fields of their own type) left by earlier tests in this JVM. */
+    public static void forget(Class<?>... singletons) throws Exception {
+        for (Class<?> c : singletons) {
+            for (Field f : c.getDeclaredFields()) {
+                if (f.getType() == c && Modifier.isStatic(f.getModifiers())) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
     }
 
     public static void until(String what, Callable<Boolean> condition) throws Exception {
