@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
 import android.webkit.WebView;
 
 import com.seltetra.config.AssembleConstants;
+import com.seltetra.standin.server.VendorServer;
 import com.tubicast.R;
 
 import java.io.File;
@@ -100,5 +102,28 @@ public class LogReadingActivityTest {
         assertFalse(dialog.isShowing());
         assertTrue(activity.isFinishing());
         assertTrue(AssembleConstants.sOpenXLog);
+    }
+
+    /** The logs reach the vendor server's collCrash as one multipart upload and are emptied. */
+    @Test
+    public void uploadReachesVendorServer() throws Exception {
+        VendorServer server = new VendorServer(80, -1).start();
+        try {
+            AssembleConstants.sOpenXLog = true;
+            LogReadingActivity activity = Robolectric.setupActivity(LogReadingActivity.class);
+            File connect = writeLog("TubiCast.txt", "connect line");
+            activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_settings5));
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            awaitDismissed(dialog);
+            assertFalse(dialog.isShowing());
+            assertTrue(activity.isFinishing());
+            assertEquals(1, server.getCrashUploads().size());
+            VendorServer.Upload upload = server.getCrashUploads().get(0);
+            assertEquals(Build.MODEL, upload.fields.get("model"));
+            assertEquals("connect line", new String(upload.files.get("TubiCast.txt"), "UTF-8"));
+            assertEquals(0, connect.length());
+        } finally {
+            server.stop();
+        }
     }
 }

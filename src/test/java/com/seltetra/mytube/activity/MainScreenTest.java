@@ -215,8 +215,7 @@ public class MainScreenTest {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(TubiRemoteDialogFragment.getInstance().getDialog() != null
-                && TubiRemoteDialogFragment.getInstance().getDialog().isShowing());
+        assertFalse(TubiRemoteDialogFragment.getInstance().isAdded());
 
         final MainActivity main = controller.get();
         final TabHost tabs = (TabHost) main.findViewById(android.R.id.tabhost);

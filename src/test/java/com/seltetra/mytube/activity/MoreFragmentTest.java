@@ -4,10 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.widget.TextView;
 
 import com.seltetra.config.AssembleConstants;
+import com.seltetra.service.DownloadService;
+import com.seltetra.standin.server.VendorServer;
 import com.tubicast.R;
 
 import org.chromium.chrome.browser.ChromeTabbedActivity;
@@ -15,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MoreFragmentTest {
@@ -43,6 +49,35 @@ public class MoreFragmentTest {
             if (row[2] != null) {
                 assertEquals(row[2], intent.getStringExtra("play_url"));
             }
+        }
+    }
+
+    /** The tab's version check offers a newer version in the About dialog, which downloads it. */
+    @Test
+    public void newerVersionIsOfferedInAbout() throws Exception {
+        VendorServer server = new VendorServer(80, -1)
+                .setApp(99999, "com.seltetra.cast", "Fixes", false, "tubicast.apk", new byte[]{1, 2, 3})
+                .start();
+        try {
+            AppCompatActivity activity = Robolectric.setupActivity(AppCompatActivity.class);
+            activity.getSupportFragmentManager().beginTransaction()
+                    .add(android.R.id.content, new MoreFragment()).commitNow();
+            Fragment about = null;
+            for (int i = 0; i < 100 && about == null; i++) {
+                Thread.sleep(100);
+                shadowOf(Looper.getMainLooper()).idle();
+                about = activity.getSupportFragmentManager().findFragmentByTag("TubiAboutDialogFragment");
+            }
+            TextView desc = (TextView) about.getView().findViewById(R.id.label_version_desc);
+            assertEquals(activity.getString(R.string.click_to_version), desc.getText().toString());
+            desc.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+            Intent download = shadowOf(activity.getApplication()).getNextStartedService();
+            assertEquals(DownloadService.class.getName(), download.getComponent().getClassName());
+            assertEquals(server.getAppUrl(), download.getStringExtra("extra_url"));
+        } finally {
+            server.stop();
         }
     }
 }
