@@ -10,6 +10,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
+import com.seltetra.language.Commons;
 import com.tubicast.R;
 
 /**
@@ -21,6 +22,8 @@ public class BaseImersiveActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // The language chosen in LanguageActivity also holds after the app's process restarts.
+        Commons.setLanguage(Commons.getLanguageSelected(), this);
         super.onCreate(savedInstanceState);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.cast_colorPrimary));
