@@ -29,6 +29,7 @@ public class LanguageActivityTest {
         assertEquals("es", UIConfigManager.getInstance().getLanguageValue());
         assertEquals("es", Commons.getLanguageSelected().getLanguage());
         assertEquals("es", activity.getResources().getConfiguration().locale.getLanguage());
+        assertEquals("Dispositivo", activity.getString(R.string.device));
         assertTrue(activity.isFinishing());
         Intent restart = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.seltetra.mytube.activity.SplashActivity",
