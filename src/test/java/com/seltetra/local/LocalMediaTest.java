@@ -13,8 +13,6 @@ import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -38,6 +36,7 @@ import com.seltetra.mytube.activity.LocalResActivity;
 import com.seltetra.mytube.activity.LocalVideoFragment;
 import com.seltetra.mytube.activity.MainActivity;
 import com.seltetra.service.PlayListService;
+import com.seltetra.standin.Loopback;
 import com.seltetra.standin.tv.TvStandIn;
 import com.seltetra.view.ShowImagesDialog;
 import com.tubicast.R;
@@ -45,17 +44,14 @@ import com.tubicast.R;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.InetAddress;
 import java.net.URLDecoder;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
 import org.chromium.chrome.browser.ChromeTabbedActivity;
-import org.cybergarage.upnp.Device;
 
 import org.junit.After;
 import org.junit.Before;
@@ -70,7 +66,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowViewGroup;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
  * The Local tab's jobs over a MediaStore of our own: listing each kind, the photo viewer, the
@@ -96,13 +91,8 @@ public class LocalMediaTest {
     @Before
     public void setUp() throws Exception {
         // The phone is on Wi-Fi at 127.0.0.1, so the search and the media server stay on loopback.
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
         Context app = RuntimeEnvironment.getApplication();
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
-        for (Device device : new ArrayList<>(DeviceContainer.getInstance().getDevices())) {
-            DeviceContainer.getInstance().removeDevice(device);
-        }
+        Loopback.phoneOnLoopbackWifi(RuntimeEnvironment.getApplication());
         DeviceContainer.getInstance().setSelectedDevice(null);
         // Constant's paths are fixed when the class is first loaded; keep external storage where
         // they point, so the media server serves the compressed pictures.

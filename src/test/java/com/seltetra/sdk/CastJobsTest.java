@@ -10,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
@@ -25,11 +23,11 @@ import com.seltetra.cable.MemoDeviceServiceHelper;
 import com.seltetra.remote.RemoteDevice;
 import com.seltetra.remote.RemoteMediaClient;
 import com.seltetra.service.PlayListService;
+import com.seltetra.standin.Loopback;
 import com.seltetra.standin.tv.TvStandIn;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.InetAddress;
 import java.net.URLEncoder;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
@@ -47,7 +45,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 /** Cast jobs from the SDK's entry against the TV stand-in on loopback. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,13 +59,8 @@ public class CastJobsTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
-        shadowOf((WifiManager) app.getSystemService(WifiManager.class)).setConnectionInfo(info);
         MemoDeviceServiceHelper.getInstance().stopFindDevice();
-        for (Device d : DeviceContainer.getInstance().getDevices()) {
-            DeviceContainer.getInstance().removeDevice(d);
-        }
+        Loopback.phoneOnLoopbackWifi(app);
         MemoTVCastSDK.init(app);
         tv = TvStandIn.start("Living Room");
     }

@@ -3,7 +3,17 @@ package com.seltetra.standin;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
+
+import com.seltetra.cable.DeviceContainer;
+
+import org.cybergarage.upnp.Device;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.net.InetAddress;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -24,6 +34,16 @@ public final class Loopback {
                     f.set(null, null);
                 }
             }
+        }
+    }
+
+    /** Gives the phone the Wi-Fi address 127.0.0.1 and forgets the devices earlier tests found. */
+    public static void phoneOnLoopbackWifi(Application app) throws Exception {
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
+        shadowOf((WifiManager) app.getSystemService(WifiManager.class)).setConnectionInfo(info);
+        for (Device d : DeviceContainer.getInstance().getDevices()) {
+            DeviceContainer.getInstance().removeDevice(d);
         }
     }
 

@@ -34,6 +34,7 @@ import com.seltetra.remote.RemoteDevice;
 import com.seltetra.remote.StepConfig;
 import com.seltetra.sdk.MemoTVCastSDK;
 import com.seltetra.service.PlayListService;
+import com.seltetra.standin.Loopback;
 import com.seltetra.standin.tv.TvStandIn;
 import com.seltetra.videoGetter.LoadPluginPresenter;
 import com.sun.net.httpserver.HttpServer;
@@ -84,13 +85,8 @@ public class CastWidgetsTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
-        shadowOf((WifiManager) app.getSystemService(WifiManager.class)).setConnectionInfo(info);
         MemoDeviceServiceHelper.getInstance().stopFindDevice();
-        for (Device d : DeviceContainer.getInstance().getDevices()) {
-            DeviceContainer.getInstance().removeDevice(d);
-        }
+        Loopback.phoneOnLoopbackWifi(app);
         CastSessionManager.getInstance().inited = false;
         CastSessionManager.getInstance().getFragmentRef().clear();
         MemoTVCastSDK.init(app);

@@ -18,22 +18,15 @@ import com.tubicast.R;
  * implement {@link OnFragmentInteractionListener}.
  */
 public class DeviceGuideCategoryFragment extends Fragment {
-    private static final String ARG_PARAM1 = "param1";
-    private static final String ARG_PARAM2 = "param2";
-
     private OnFragmentInteractionListener mListener;
 
     public DeviceGuideCategoryFragment() {
         // Required empty public constructor
     }
 
+    /** DeviceGuideActivity's factory call; the list takes no arguments. */
     public static DeviceGuideCategoryFragment newInstance(String param1, String param2) {
-        DeviceGuideCategoryFragment fragment = new DeviceGuideCategoryFragment();
-        Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
-        args.putString(ARG_PARAM2, param2);
-        fragment.setArguments(args);
-        return fragment;
+        return new DeviceGuideCategoryFragment();
     }
 
     @Override

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -28,6 +26,7 @@ import com.seltetra.mytube.activity.event.EventFinish;
 import com.seltetra.remote.CastSessionManager;
 import com.seltetra.sdk.MemoTVCastController;
 import com.seltetra.service.PlayListService;
+import com.seltetra.standin.Loopback;
 import com.seltetra.standin.tv.TvStandIn;
 import com.tubicast.R;
 
@@ -44,11 +43,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.InetAddress;
 import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -68,12 +65,7 @@ public class MainScreenTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
-        shadowOf((WifiManager) app.getSystemService(WifiManager.class)).setConnectionInfo(info);
-        for (Device d : DeviceContainer.getInstance().getDevices()) {
-            DeviceContainer.getInstance().removeDevice(d);
-        }
+        Loopback.phoneOnLoopbackWifi(app);
         TubiRemoteDialogFragment.mInstance = null;
     }
 
