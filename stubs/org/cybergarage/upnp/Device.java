@@ -117,10 +117,9 @@ public class Device {
         mPlayState = playState;
     }
 
-    /** A new media item was cast: the state is set and the cached media info of the old one dropped. */
+    /** A new media item was cast: the state is set (the controller's play has recorded its media info). */
     public void setNewPlayingState(String playState) {
         mPlayState = playState;
-        mCurrentMediaInfo = null;
     }
 
     public MediaInfo getCurrentMediaInfo() {

@@ -41,9 +41,16 @@ public class MemoTVCastController implements IController {
 
     @Override
     public boolean play(Device device, String url, String title) {
-        return invoke(device, AV_TRANSPORT, "SetAVTransportURI", "InstanceID", "0", "CurrentURI", url,
+        boolean played = invoke(device, AV_TRANSPORT, "SetAVTransportURI", "InstanceID", "0", "CurrentURI", url,
                 "CurrentURIMetaData", didl(url, title)) != null
                 && invoke(device, AV_TRANSPORT, "Play", "InstanceID", "0", "Speed", "1") != null;
+        if (played) {
+            // The device then knows what plays, for the now-playing bar (the state last, as the bar
+            // reads it first).
+            device.setCurrentMediaInfo(getMediaInfo(device));
+            device.setPlayState("PLAYING");
+        }
+        return played;
     }
 
     /** The renderer takes the same URI and title; the account fields have no UPnP argument. */

@@ -71,6 +71,8 @@ public class DeviceRemoteImpl implements View.OnClickListener, DeviceContainer.D
 
 	private IController mController;
 	private Fragment mHost;
+	/** The fragment that created this proxy; it hosts the proxy again when it is shown again. */
+	private final Fragment mOwner;
 	private int mCurrentPosition;
 	private int mMediaDuration;
 	/**
@@ -140,6 +142,7 @@ public class DeviceRemoteImpl implements View.OnClickListener, DeviceContainer.D
 	public DeviceRemoteImpl(Fragment host) {
 		mThreadPool = Executors.newFixedThreadPool(5);
 		mHost = host;
+		mOwner = host;
 	}
 
 	private boolean isStarting() {
@@ -675,9 +678,9 @@ public class DeviceRemoteImpl implements View.OnClickListener, DeviceContainer.D
 		}
 		
 		if (mHost == null){
-			TestXlog.i(sTag, "mHost==null,TubiRemoteDialogFragment.getInstance()");
-			// Falls back to the shared dialog instance when the host was released.
-			mHost = TubiRemoteDialogFragment.getInstance();
+			TestXlog.i(sTag, "mHost==null, back to the fragment that created this proxy");
+			// The host was released (onDestroy, release) and its fragment is shown again.
+			mHost = mOwner;
 		}
 
 		if (mHost.getArguments() != null) {

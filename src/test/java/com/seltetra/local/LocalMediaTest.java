@@ -211,8 +211,13 @@ public class LocalMediaTest {
     }
 
     @Test
-    public void videoRowCastsTheVideoToTheTv() throws Exception {
+    public void videoRowCastsTheVideoToTheTvAndTheMainScreenShowsIt() throws Exception {
         assertCastsFirstRow(1, LocalVideoFragment.class, "/Movies/clip.mp4");
+        waitFor(() -> "PLAYING".equals(DeviceContainer.getInstance().getSelectedDevice().getPlayState()));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final View bar = main.findViewById(R.id.mediainfo_ll);
+        waitFor(() -> bar.getVisibility() == View.VISIBLE);
+        assertEquals("clip.mp4", text(main.getWindow().getDecorView(), R.id.media_name));
     }
 
     @Test

@@ -191,15 +191,8 @@ public class MainScreenTest {
         });
     }
 
-    @Test
-    public void nowPlayingBarShowsTvMediaHidesOnMoreAndOpensRemote() throws Exception {
-        castClip();
-        View remote = openRemoteFromDeviceTab();
-        final SeekBar seekBar = (SeekBar) remote.findViewById(R.id.bottom_seekbar);
-        waitFor("the remote learns the clip", new Callable<Boolean>() {
-            public Boolean call() { return seekBar.getMax() == 120; }
-        });
-        // the remote's back arrow closes it
+    /** The remote's back arrow closes it. */
+    private static void closeWithBackArrow(View remote) {
         Toolbar toolbar = (Toolbar) remote.findViewById(R.id.toolbar);
         for (int i = 0; i < toolbar.getChildCount(); i++) {
             if (toolbar.getChildAt(i) instanceof android.widget.ImageButton) {
@@ -208,6 +201,33 @@ public class MainScreenTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(TubiRemoteDialogFragment.getInstance().isAdded());
+    }
+
+    @Test
+    public void remoteOpenedAgainChangesDevice() throws Exception {
+        tv = TvStandIn.start("Living Room");
+        closeWithBackArrow(openRemoteFromDeviceTab());
+        findList(controller.get()).getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TubiRemoteDialogFragment remote = TubiRemoteDialogFragment.getInstance();
+        assertTrue(remote.getDialog().isShowing());
+        remote.getView().findViewById(R.id.btn_change_device).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(remote.isAdded());
+        java.lang.ref.SoftReference<android.support.v4.app.DialogFragment> picker = CastSessionManager.getInstance()
+                .getFragmentRef().get(com.seltetra.uiwidget.SelectCastDeviceDialog.class.getSimpleName());
+        assertTrue(picker.get().getDialog().isShowing());
+    }
+
+    @Test
+    public void nowPlayingBarShowsTvMediaHidesOnMoreAndOpensRemote() throws Exception {
+        castClip();
+        View remote = openRemoteFromDeviceTab();
+        final SeekBar seekBar = (SeekBar) remote.findViewById(R.id.bottom_seekbar);
+        waitFor("the remote learns the clip", new Callable<Boolean>() {
+            public Boolean call() { return seekBar.getMax() == 120; }
+        });
+        closeWithBackArrow(remote);
 
         final MainActivity main = controller.get();
         final TabHost tabs = (TabHost) main.findViewById(android.R.id.tabhost);
