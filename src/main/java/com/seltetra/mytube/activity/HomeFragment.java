@@ -549,6 +549,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
 
             @Override
             public void OnItemDeleteListener(int position, View v) {
+                mSearchResults.remove(position);
                 searchBar.OnItemDeleteListener(position, v);
             }
         });

@@ -331,12 +331,18 @@ public class MainActivity extends AsyncInitializationActivity implements View.On
 	@Override
 	public void onPause() {
 		super.onPause();
+		if (mSessionManager != null) {
+			mSessionManager.removeSessionManagerListener(mSessionManagerListener);
+		}
 		TCAgent.onPageEnd(this, TAG);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
+		if (mSessionManager != null) {
+			mSessionManager.addSessionManagerListener(mSessionManagerListener);
+		}
 		TCAgent.onPageStart(this, TAG);
 	}
 

@@ -34,8 +34,7 @@ public class AboutDialogTest {
         DialogFragment about = (DialogFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag("TubiAboutDialogFragment");
         View view = about.getView();
-        assertTrue(((TextView) view.findViewById(R.id.tv_version)).getText().toString()
-                .startsWith("Version:"));
+        assertEquals("Version:1.0", ((TextView) view.findViewById(R.id.tv_version)).getText().toString());
         for (int i = 0; i < 9; i++) {
             view.findViewById(R.id.iv_app_icon).performClick();
         }

@@ -200,24 +200,30 @@ public class HomeTabTest {
         assertEquals("http://live.example/a.m3u8", TubiRemoteDialogFragment.getInstance().getPlayingUrl());
     }
 
+    /** Opens the Home tab and types into its search bar: the suggestions shown. */
+    private RecyclerView suggest(String text) throws Exception {
+        openHomeTab();
+        MaterialSearchBar bar = (MaterialSearchBar) main.findViewById(R.id.searchBar);
+        final RecyclerView suggestions = (RecyclerView) bar.getChildAt(1);
+        ((EditText) ((ViewGroup) bar.getChildAt(0)).getChildAt(1)).setText(text);
+        until("suggestions shown", new Callable<Boolean>() {
+            public Boolean call() {
+                return suggestions.getVisibility() == View.VISIBLE;
+            }
+        });
+        suggestions.measure(0, 0);
+        suggestions.layout(0, 0, 1080, 400);
+        return suggestions;
+    }
+
     /** Typing asks the search server for sites; a suggestion or confirmed text opens a page. */
     @Test
     public void searchSuggestsSitesAndOpensPages() throws Exception {
         VendorServer server = new VendorServer(80, -1)
                 .addSite("Video Hub", "http://www.videohub.example", "", false).start();
         try {
-            openHomeTab();
-            MaterialSearchBar bar = (MaterialSearchBar) main.findViewById(R.id.searchBar);
-            final EditText edit = (EditText) ((ViewGroup) bar.getChildAt(0)).getChildAt(1);
-            final RecyclerView suggestions = (RecyclerView) bar.getChildAt(1);
-            edit.setText("hub");
-            until("suggestions shown", new Callable<Boolean>() {
-                public Boolean call() {
-                    return suggestions.getVisibility() == View.VISIBLE;
-                }
-            });
-            suggestions.measure(0, 0);
-            suggestions.layout(0, 0, 1080, 400);
+            RecyclerView suggestions = suggest("hub");
+            EditText edit = (EditText) ((ViewGroup) ((ViewGroup) suggestions.getParent()).getChildAt(0)).getChildAt(1);
             TextView first = (TextView) ((ViewGroup) suggestions.getChildAt(0)).getChildAt(0);
             assertEquals("http://www.videohub.example", first.getText().toString());
             first.performClick();
@@ -229,6 +235,27 @@ public class HomeTabTest {
             edit.setText("cat videos");
             edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
             assertEquals("https://www.google.com.hk/search?q=cat+videos&tbm=vid", nextPage());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void deletedSuggestionLeavesTheOtherToOpen() throws Exception {
+        VendorServer server = new VendorServer(80, -1)
+                .addSite("Video Hub", "http://www.videohub.example", "", false)
+                .addSite("Music Hub", "http://www.musichub.example", "", false).start();
+        try {
+            RecyclerView suggestions = suggest("hub");
+            String second = ((TextView) ((ViewGroup) suggestions.getChildAt(1)).getChildAt(0)).getText().toString();
+            suggestions.setItemAnimator(null);
+            ((ViewGroup) suggestions.getChildAt(0)).getChildAt(1).performClick();
+            idle();
+            suggestions.measure(0, 0);
+            suggestions.layout(0, 0, 1080, 400);
+            assertEquals(1, suggestions.getChildCount());
+            ((ViewGroup) suggestions.getChildAt(0)).getChildAt(0).performClick();
+            assertEquals(second, nextPage());
         } finally {
             server.stop();
         }
