@@ -56,7 +56,7 @@ public class VersionUpdateModuleTest {
         assertEquals(server.getAppUrl(), ver.getDownloadUrl());
         assertEquals("com.seltetra.cast", ver.pkgName);
         assertTrue(server.getRequests().get(0), server.getRequests().get(0)
-                .matches("POST api\\.updates\\.example/tubecast_upgrade \\{.*vercode=0.*"));
+                .matches("POST api\\.updates\\.example/tubecast_upgrade \\{.*vercode=1.*"));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals("Faster casting\r\nFewer drops\n", ((TextView) dialog.findViewById(R.id.message)).getText().toString());
@@ -64,7 +64,7 @@ public class VersionUpdateModuleTest {
 
     @Test
     public void nothingNewerSaysSo() throws Exception {
-        server.setApp(0, "com.seltetra.cast", "", false, "tubicast-0.apk", new byte[] {1});
+        server.setApp(1, "com.seltetra.cast", "", false, "tubicast-1.apk", new byte[] {1});
         AppVersionEntity ver = check();
         assertEquals("", ver.getDownloadUrl());
         assertEquals(activity.getString(R.string.no_app_update), ShadowToast.getTextOfLatestToast());
