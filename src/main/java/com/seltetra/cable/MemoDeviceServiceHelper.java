@@ -4,7 +4,10 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
+import java.util.Collections;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -17,8 +20,9 @@ import org.cybergarage.upnp.device.DeviceChangeListener;
 /**
  * Finds devices on the phone's own Wi-Fi network: every address of the /24 around the phone's
  * Wi-Fi address is probed once on the renderer port (short time-outs, a bounded pool), and each
- * renderer found enters DeviceContainer (unless DeviceLimiter limits its type). A new search
- * replaces one still running.
+ * renderer found enters DeviceContainer (unless DeviceLimiter limits its type). At the end of a
+ * search, devices that did not answer it, or that DeviceLimiter now limits, leave DeviceContainer.
+ * A new search replaces one still running.
  */
 public class MemoDeviceServiceHelper implements DeviceChangeListener {
 
@@ -29,6 +33,8 @@ public class MemoDeviceServiceHelper implements DeviceChangeListener {
 
     private volatile ControlPoint mControlPoint;
     private final AtomicInteger mSearchId = new AtomicInteger();
+    /** UDNs of the devices that answered since the current search started. */
+    private final Set<String> mAnswered = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
 
     public static synchronized MemoDeviceServiceHelper getInstance() {
         if (sInstance == null) {
@@ -75,6 +81,7 @@ public class MemoDeviceServiceHelper implements DeviceChangeListener {
 
     private void search(final ControlPoint controlPoint, String ip, final int searchId) {
         String prefix = ip.substring(0, ip.lastIndexOf('.') + 1);
+        mAnswered.clear();
         ExecutorService pool = Executors.newFixedThreadPool(PROBE_THREADS);
         for (int i = 1; i < 255; i++) {
             final String host = prefix + i;
@@ -92,6 +99,13 @@ public class MemoDeviceServiceHelper implements DeviceChangeListener {
             pool.awaitTermination(1, TimeUnit.MINUTES);
         } catch (InterruptedException e) {
             pool.shutdownNow();
+        }
+        if (mSearchId.get() == searchId) {
+            for (Device device : getDevices()) {
+                if (!mAnswered.contains(device.getUDN()) || DeviceLimiter.getInstace().isDeviceLimit(device)) {
+                    DeviceContainer.getInstance().removeDevice(device);
+                }
+            }
         }
         Log.i(sTag, "search of " + prefix + "0/24 done, devices: " + getDevices().size());
     }
@@ -119,6 +133,7 @@ public class MemoDeviceServiceHelper implements DeviceChangeListener {
     /** A found device enters DeviceContainer unless its type may not be shown. */
     @Override
     public void deviceAdded(Device dev) {
+        mAnswered.add(dev.getUDN());
         if (!DeviceLimiter.getInstace().isDeviceLimit(dev)) {
             DeviceContainer.getInstance().addDevice(dev);
         }

@@ -29,7 +29,9 @@ import com.seltetra.standin.tv.TvStandIn;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URLEncoder;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -164,6 +166,27 @@ public class CastJobsTest {
         assertEquals("Living Room", d.getFriendlyName());
         assertEquals(d, MemoTVCastSDK.getSelectedDevice());
         assertEquals(d, MemoDeviceServiceHelper.getInstance().getDevices().get(0));
+    }
+
+    @Test
+    public void searchDropsTvThatNoLongerAnswers() throws Exception {
+        final Device d = awaitDevice(new Runnable() {
+            public void run() { MemoTVCastSDK.startSearchLiveDevice(app); }
+        });
+        final List<Device> removed = new CopyOnWriteArrayList<Device>();
+        DeviceContainer.DeviceChangeListener l = new DeviceContainer.DeviceChangeListener() {
+            public void onDeviceAdd(Device device) { }
+            public void onDeviceRemove(Device device) { removed.add(device); }
+        };
+        DeviceContainer.getInstance().registDeviceChangeListener(l);
+        tv.stop();
+        MemoTVCastSDK.startSearchLiveDevice(app);
+        waitFor("the TV leaves", new Callable<Boolean>() {
+            public Boolean call() { return removed.contains(d); }
+        });
+        DeviceContainer.getInstance().unRegistDeviceChangeListener(l);
+        assertTrue(DeviceContainer.getInstance().getDevices().isEmpty());
+        assertNull(MemoTVCastSDK.getSelectedDevice());
     }
 
     @Test
