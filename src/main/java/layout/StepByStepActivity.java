@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.seltetra.connection.AccessPoint;
+import com.seltetra.connection.ConnectInfoSender;
 import com.seltetra.dialog.BottomDialogPswEdit;
 import com.seltetra.mytube.activity.BaseImersiveActivity;
 import com.seltetra.remote.CastSessionManager;
@@ -24,7 +25,8 @@ import java.util.List;
  * The device set-up steps, started when no device is found: lists the devices' hotspots
  * ("tubicast…") seen in the phone's scan, refreshed every 4 s; picking one records it in the
  * set-up config {@link #a} and asks for the device name and the Wi-Fi password
- * (BottomDialogPswEdit, which writes them into {@link #a}).
+ * (BottomDialogPswEdit, which writes them into {@link #a}); ConnectInfoSender then sends them to
+ * the device.
  */
 public class StepByStepActivity extends BaseImersiveActivity {
 
@@ -73,7 +75,8 @@ public class StepByStepActivity extends BaseImersiveActivity {
                 mPswEdit = new BottomDialogPswEdit(StepByStepActivity.this, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // The name, password (and hotspot name) are now in a.
+                        // The name, password (and hotspot name) are now in a: the device gets them.
+                        ConnectInfoSender.getInstance().sendConnectInfo(StepByStepActivity.this, a);
                         finish();
                     }
                 }, a.mode == 1, a.mLiveWifiAp);

@@ -30,8 +30,10 @@ import java.util.regex.Pattern;
  * service: SetWifi/GetWifi carry the option and command strings, GetApState the Wi-Fi status).
  * It keeps real state (transport state, position advancing while playing, media, volume, mute,
  * name, Wi-Fi and mode) and fetches each media URL and wifi_name_pic URL it is given, failing
- * the command when the fetch fails. While in hotspot mode (after option:goto_ap) it is off the
- * home network, so it no longer answers the description.
+ * the command when the fetch fails. In hotspot mode (after option:goto_ap) it is off the home
+ * network and answers only on its hotspot address, 127.0.43.N for home address a.b.c.N (the
+ * hotspot's gateway, which a phone that joined the hotspot reaches); after a changewifi it is
+ * back on the home address under the name it was given.
  * Start: java -cp target/classes com.seltetra.standin.tv.TvStandIn [name] [port] [host]
  */
 public class TvStandIn {
@@ -44,8 +46,9 @@ public class TvStandIn {
     static final String WIFI = "urn:schemas-seltetra-com:service:WifiControl:1";
 
     private final HttpServer mServer;
+    private final HttpServer mApServer;
+    private final String mApHost;
     private final ExecutorService mExecutor = Executors.newCachedThreadPool();
-    private final String mHost;
     private final int mPort;
     private final String mUdn = "uuid:" + UUID.randomUUID();
     private final String mChipId = UUID.randomUUID().toString().replace("-", "").substring(0, 16);
@@ -68,22 +71,30 @@ public class TvStandIn {
 
     public TvStandIn(String name, String host, int port) throws IOException {
         mFriendlyName = name;
-        mHost = host;
         mServer = HttpServer.create(new InetSocketAddress(host, port), 0);
         mPort = mServer.getAddress().getPort();
-        mServer.setExecutor(mExecutor);
-        mServer.createContext("/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                TvStandIn.this.handle(exchange);
-            }
-        });
+        mApHost = "127.0.43." + host.substring(host.lastIndexOf('.') + 1);
+        mApServer = HttpServer.create(new InetSocketAddress(mApHost, mPort), 0);
+        for (HttpServer server : new HttpServer[]{mServer, mApServer}) {
+            server.setExecutor(mExecutor);
+            server.createContext("/", new HttpHandler() {
+                @Override
+                public void handle(HttpExchange exchange) throws IOException {
+                    TvStandIn.this.handle(exchange);
+                }
+            });
+        }
+    }
+
+    private void startServers() {
+        mServer.start();
+        mApServer.start();
     }
 
     /** Starts a stand-in on 127.0.0.1 at the default port. */
     public static TvStandIn start(String name) throws IOException {
         TvStandIn tv = new TvStandIn(name, "127.0.0.1", DEFAULT_PORT);
-        tv.mServer.start();
+        tv.startServers();
         return tv;
     }
 
@@ -92,12 +103,14 @@ public class TvStandIn {
         int port = args.length > 1 ? Integer.parseInt(args[1]) : DEFAULT_PORT;
         String host = args.length > 2 ? args[2] : "127.0.0.1";
         TvStandIn tv = new TvStandIn(name, host, port);
-        tv.mServer.start();
-        System.out.println("TV stand-in \"" + name + "\" on http://" + host + ":" + tv.mPort + "/description.xml");
+        tv.startServers();
+        System.out.println("TV stand-in \"" + name + "\" on http://" + host + ":" + tv.mPort
+                + "/description.xml (in hotspot mode on " + tv.mApHost + ")");
     }
 
     public void stop() {
         mServer.stop(0);
+        mApServer.stop(0);
         mExecutor.shutdownNow();
     }
 
@@ -135,14 +148,15 @@ public class TvStandIn {
 
     private void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
+        String local = ex.getLocalAddress().getAddress().getHostAddress();
+        if (local.equals(mApHost) != "ap".equals(getMode())) {
+            reply(ex, 404, local.equals(mApHost) ? "hotspot off" : "off the home network");
+            return;
+        }
         try {
             if ("GET".equals(ex.getRequestMethod())) {
                 if ("/description.xml".equals(path)) {
-                    if ("ap".equals(getMode())) {
-                        reply(ex, 404, "off the home network");
-                    } else {
-                        reply(ex, 200, description());
-                    }
+                    reply(ex, 200, description(local));
                 } else if (path.endsWith("/scpd.xml")) {
                     reply(ex, 200, scpd(path));
                 } else {
@@ -486,10 +500,10 @@ public class TvStandIn {
         return sb.toString();
     }
 
-    private synchronized String description() {
+    private synchronized String description(String host) {
         return "<?xml version=\"1.0\"?><root xmlns=\"urn:schemas-upnp-org:device-1-0\">"
                 + "<specVersion><major>1</major><minor>0</minor></specVersion>"
-                + "<URLBase>http://" + mHost + ":" + mPort + "/</URLBase><device>"
+                + "<URLBase>http://" + host + ":" + mPort + "/</URLBase><device>"
                 + "<deviceType>urn:schemas-upnp-org:device:MediaRenderer:1</deviceType>"
                 + "<friendlyName>" + escape(mFriendlyName) + "</friendlyName>"
                 + "<manufacturer>stand-in</manufacturer><modelName>TV stand-in</modelName>"

@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.seltetra.cast.R;
 import com.seltetra.connection.AccessPoint;
+import com.seltetra.connection.ConnectInfoSender;
 import com.seltetra.remote.CastSessionManager;
 import com.seltetra.remote.RemoteDevice;
 import com.seltetra.remote.StepConfig;
@@ -21,7 +22,8 @@ import java.util.List;
  * The set-up step's Wi-Fi editor, opened by StepWifiModeDialog for the device hotspot in
  * stepConfig.mTubiAp. Mode 0 picks a home network from the phone's 2.4 GHz scan
  * (RemoteDevice.collectWifilist), mode 1 takes the name of the phone's 4G hotspot. OK writes the
- * network and password into stepConfig (the set-up's shared state) and closes.
+ * network and password into stepConfig (the set-up's shared state), has ConnectInfoSender send
+ * them to the device, and closes.
  */
 public class StepDeviceWiFiEditorFragment extends BaseCastDialogFragment implements View.OnClickListener {
 
@@ -113,6 +115,7 @@ public class StepDeviceWiFiEditorFragment extends BaseCastDialogFragment impleme
                 stepConfig.mLiveWifiAp = mWifiList.get(position);
             }
             stepConfig.psw = mPasswordEdt.getText().toString();
+            ConnectInfoSender.getInstance().sendConnectInfo(getActivity(), stepConfig);
             handAction = true;
             dismiss();
         }

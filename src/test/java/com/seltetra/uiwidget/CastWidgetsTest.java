@@ -3,6 +3,7 @@ package com.seltetra.uiwidget;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,9 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.net.DhcpInfo;
 import android.net.wifi.ScanResult;
+import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
@@ -63,8 +66,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.ShadowWifiManager;
 
 import layout.StepByStepActivity;
 
@@ -361,24 +368,32 @@ public class CastWidgetsTest {
         }
     }
 
-    /** The phone on the home Wi-Fi, which the scan also shows, with a TV's hotspot beside it. */
+    /**
+     * The phone on the home Wi-Fi, which the scan also shows, with a TV's hotspot beside it: the
+     * TV found at the start goes to its hotspot.
+     */
     private void homeWifiAndTvHotspot() throws Exception {
+        Device found = DeviceContainer.getInstance().getDevices().get(0);
+        assertTrue(new com.seltetra.sdk.MemoTVCastController().setWifi(found, "option:goto_ap"));
+        DeviceContainer.getInstance().removeDevice(found);
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
         shadowOf(info).setSSID("HomeWifi");
+        shadowOf(info).setNetworkId(1);
         shadowOf((WifiManager) app.getSystemService(WifiManager.class)).setConnectionInfo(info);
         scan("Office", 2412);
         scan("HomeWifi", 2462);
         scan("tubicast_ab12", 2437);
     }
 
-    /** Picker → a TV's hotspot → home Wi-Fi mode → the Wi-Fi editor records network and password. */
+    /** Picker → a TV's hotspot → home Wi-Fi mode → the Wi-Fi editor: the TV in its hotspot gets network and password. */
     @Test
+    @Config(shadows = JoiningWifiManager.class)
     public void tvHotspotInPickerOpensWifiEditor() throws Exception {
         ChromeTabbedActivity browser = browser("about:blank");
         homeWifiAndTvHotspot();
         SelectCastDeviceDialog.showSelectCastDeviceDialog(browser, "Cast to", -1);
-        row(awaitDialog(SelectCastDeviceDialog.class), R.id.content_rv, 1).performClick();
+        row(awaitDialog(SelectCastDeviceDialog.class), R.id.content_rv, 0).performClick();
         click(awaitDialog(StepWifiModeDialog.class), R.id.layout_1);
         StepDeviceWiFiEditorFragment editor = awaitDialog(StepDeviceWiFiEditorFragment.class);
         android.widget.Spinner networks = (android.widget.Spinner) editor.getView().findViewById(R.id.cast_wifi_spinner);
@@ -390,11 +405,47 @@ public class CastWidgetsTest {
         assertEquals("HomeWifi", config.mLiveWifiAp.ssid);
         assertEquals("secret", config.psw);
         assertEquals(null, dialog(StepDeviceWiFiEditorFragment.class));
+        await("TV on the home Wi-Fi", new Callable<Boolean>() {
+            public Boolean call() { return "HomeWifi".equals(tv.getWifiSsid()) && "secret".equals(tv.getWifiKey()); }
+        });
     }
 
-    /** No device → set-up steps: a TV's hotspot, then the TV's name and the home Wi-Fi's password. */
+    /**
+     * The phone's Wi-Fi: enabling a network joins it. The network added for a TV's hotspot puts the
+     * phone at 127.0.43.100 with the hotspot's gateway 127.0.43.1; any other, the home Wi-Fi.
+     */
+    @Implements(WifiManager.class)
+    public static class JoiningWifiManager extends ShadowWifiManager {
+        @Implementation
+        @Override
+        protected boolean enableNetwork(int netId, boolean attemptConnect) {
+            boolean hotspot = false;
+            for (WifiConfiguration c : getConfiguredNetworks()) {
+                hotspot |= c.networkId == netId && c.SSID.startsWith("\"tubicast");
+            }
+            WifiInfo info = ShadowWifiInfo.newInstance();
+            try {
+                shadowOf(info).setInetAddress(InetAddress.getByName(hotspot ? "127.0.43.100" : "127.0.0.1"));
+            } catch (java.net.UnknownHostException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(info).setSSID(hotspot ? "tubicast_ab12" : "HomeWifi");
+            shadowOf(info).setNetworkId(netId);
+            setConnectionInfo(info);
+            DhcpInfo dhcp = new DhcpInfo();
+            dhcp.gateway = hotspot ? 127 | 43 << 16 | 1 << 24 : 127 | 1 << 24;
+            setDhcpInfo(dhcp);
+            return super.enableNetwork(netId, attemptConnect);
+        }
+    }
+
+    /**
+     * No device → set-up steps: a TV's hotspot, then the TV's name and the home Wi-Fi's password;
+     * the phone joins the TV's hotspot and sends them, and finds the TV again on the home Wi-Fi.
+     */
     @Test
-    public void setUpStepsRecordNameAndPassword() throws Exception {
+    @Config(shadows = JoiningWifiManager.class)
+    public void setUpStepsSendNameAndWifiToTvInItsHotspot() throws Exception {
         homeWifiAndTvHotspot();
         final StepByStepActivity steps = Robolectric.buildActivity(StepByStepActivity.class).setup().get();
         final ListView hotspots = (ListView) steps.findViewById(com.tubicast.R.id.step_ap_list);
@@ -407,14 +458,33 @@ public class CastWidgetsTest {
         hotspots.performItemClick(null, 0, 0);
         idle();
         Dialog edit = ShadowDialog.getLatestDialog();
-        assertEquals("Tubiab12", ((EditText) edit.findViewById(com.tubicast.R.id.tv_name_edt)).getText().toString());
+        EditText name = (EditText) edit.findViewById(com.tubicast.R.id.tv_name_edt);
+        assertEquals("Tubiab12", name.getText().toString());
         ((EditText) edit.findViewById(com.tubicast.R.id.password_edt)).setText("secret");
+        name.setText("");
         edit.findViewById(com.tubicast.R.id.ok_btn).performClick();
         idle();
-        assertEquals("tubicast_ab12", steps.a.mTubiAp.ssid);
-        assertEquals("HomeWifi", steps.a.mLiveWifiAp.ssid);
-        assertEquals("Tubiab12", steps.a.deviceName);
-        assertEquals("secret", steps.a.psw);
+        assertEquals(steps.getString(com.tubicast.R.string.hint_device_name), ((TextView) ShadowDialog.getLatestDialog()
+                .findViewById(com.tubicast.R.id.alert_description)).getText().toString());
+        assertNull(shadowOf((WifiManager) app.getSystemService(WifiManager.class)).getLastEnabledNetwork());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        name.setText("Tubiab12");
+        edit.findViewById(com.tubicast.R.id.ok_btn).performClick();
+        idle();
         assertTrue(steps.isFinishing());
+        await("TV set up and found again", new Callable<Boolean>() {
+            public Boolean call() {
+                List<Device> devices = DeviceContainer.getInstance().getDevices();
+                return devices.size() == 1 && "Tubiab12".equals(devices.get(0).getFriendlyName());
+            }
+        });
+        assertEquals("Tubiab12", tv.getFriendlyName());
+        assertEquals("HomeWifi", tv.getWifiSsid());
+        assertEquals("secret", tv.getWifiKey());
+        final String result = steps.getString(com.tubicast.R.string.cast_label_wifi_connected);
+        await("result shown", new Callable<Boolean>() {
+            public Boolean call() { return result.equals(ShadowToast.getTextOfLatestToast()); }
+        });
     }
 }
