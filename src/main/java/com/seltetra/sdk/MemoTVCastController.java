@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.seltetra.cable.IController;
 import com.seltetra.cable.MediaInfo;
+import com.seltetra.mytube.activity.event.EventDeviceState;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -18,6 +19,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.cybergarage.upnp.Device;
+
+import unnamed.mp;
 
 /**
  * Talks to a device as a UPnP AV renderer: AVTransport and RenderingControl actions posted to
@@ -46,9 +49,10 @@ public class MemoTVCastController implements IController {
                 && invoke(device, AV_TRANSPORT, "Play", "InstanceID", "0", "Speed", "1") != null;
         if (played) {
             // The device then knows what plays, for the now-playing bar (the state last, as the bar
-            // reads it first).
+            // reads it first); the posted state has the bars read it.
             device.setCurrentMediaInfo(getMediaInfo(device));
             device.setPlayState("PLAYING");
+            mp.a().d(new EventDeviceState(device, EventDeviceState.sStatePlaying));
         }
         return played;
     }
@@ -65,6 +69,7 @@ public class MemoTVCastController implements IController {
         boolean success = invoke(device, AV_TRANSPORT, "Stop", "InstanceID", "0") != null;
         if (success && !beforePlay) {
             device.setPlayState("STOPPED");
+            mp.a().d(new EventDeviceState(device, EventDeviceState.sStateStop));
         }
         return success;
     }

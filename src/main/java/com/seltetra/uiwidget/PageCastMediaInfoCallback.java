@@ -8,15 +8,19 @@ import com.quavavo.vg.model.GLVideoModel;
 import com.seltetra.CastMediaInfo;
 import com.seltetra.CastMediaInfoConstract;
 import com.seltetra.cast.R;
+import com.seltetra.mytube.activity.event.EventVideoBean;
 import com.seltetra.videoGetter.VideoGetterProxy;
 
 import java.util.List;
+
+import unnamed.mp;
 
 /**
  * Supplies the media of a page being played to the cast button and the device picker: the page
  * is handed to the video-getter plug-in, and its first video becomes the media (realUrl), the
  * page its rawUrl and the page title its name. A loading dialog shows while the plug-in works.
- * The answer is null when the page has no video.
+ * The answer is null when the page has no video. Each step is posted as an EventVideoBean for the
+ * now-playing bars.
  */
 public class PageCastMediaInfoCallback implements CastMediaInfoConstract.CastMediaInfoCallback {
 
@@ -55,15 +59,18 @@ public class PageCastMediaInfoCallback implements CastMediaInfoConstract.CastMed
                 loading.dismissAllowingStateLoss();
             }
         });
+        mp.a().d(new EventVideoBean(mPageUrl, EventVideoBean.sTypeWillPlaying, mTitle));
         getter.getVideoUrl(mPageUrl, new IVideoGetter.VideoGetterListener() {
             @Override
             public void videoUrlComplete(List<GLVideoModel> models) {
+                mp.a().d(new EventVideoBean(mPageUrl, EventVideoBean.sTypePlaying, mTitle));
                 answer(loading, callback, new CastMediaInfo.Builder().setPlayUrl(models.get(0).realUrl)
                         .setRawUrl(mPageUrl).setVideoName(mTitle).build());
             }
 
             @Override
             public void videoUrlGetFaild(String videoId) {
+                mp.a().d(new EventVideoBean(mPageUrl, EventVideoBean.sTypeGetVideoFail, mTitle));
                 answer(loading, callback, null);
             }
         }, mActivity);

@@ -35,6 +35,7 @@ import com.seltetra.mytube.activity.LocalPictureWallActivity;
 import com.seltetra.mytube.activity.LocalResActivity;
 import com.seltetra.mytube.activity.LocalVideoFragment;
 import com.seltetra.mytube.activity.MainActivity;
+import com.seltetra.mytube.activity.TubiRemoteDialogFragment;
 import com.seltetra.service.PlayListService;
 import com.seltetra.standin.Loopback;
 import com.seltetra.standin.tv.TvStandIn;
@@ -87,6 +88,7 @@ public class LocalMediaTest {
     private File mExt;
     private TvStandIn mTv;
     private ServiceController<PlayListService> mService;
+    private MainActivity mMain;
 
     @Before
     public void setUp() throws Exception {
@@ -213,11 +215,20 @@ public class LocalMediaTest {
     @Test
     public void videoRowCastsTheVideoToTheTvAndTheMainScreenShowsIt() throws Exception {
         assertCastsFirstRow(1, LocalVideoFragment.class, "/Movies/clip.mp4");
-        waitFor(() -> "PLAYING".equals(DeviceContainer.getInstance().getSelectedDevice().getPlayState()));
+        // the main screen under the list shows it on its Local tab, and hides it after a stop from the remote
+        final View underBar = mMain.findViewById(R.id.mediainfo_ll);
+        waitFor(() -> underBar.getVisibility() == View.VISIBLE);
+        assertEquals("clip.mp4", text(mMain.getWindow().getDecorView(), R.id.media_name));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         final View bar = main.findViewById(R.id.mediainfo_ll);
         waitFor(() -> bar.getVisibility() == View.VISIBLE);
         assertEquals("clip.mp4", text(main.getWindow().getDecorView(), R.id.media_name));
+        TubiRemoteDialogFragment.mInstance = null;
+        underBar.performClick();
+        idle();
+        TubiRemoteDialogFragment.getInstance().getView().findViewById(R.id.exit_play_btn).performClick();
+        waitFor(() -> underBar.getVisibility() == View.GONE && bar.getVisibility() == View.GONE);
+        assertEquals("STOPPED", mTv.getTransportState());
     }
 
     @Test
@@ -287,8 +298,8 @@ public class LocalMediaTest {
     }
 
     /** Taps a tile of the Local tab, MainActivity's third, and returns the intent it starts. */
-    private static Intent tapTile(int position) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    private Intent tapTile(int position) {
+        MainActivity main = mMain = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
         idle();
         Fragment local = main.getSupportFragmentManager().findFragmentByTag(main.getString(R.string.home_item_local_content));
