@@ -550,7 +550,7 @@ public class SelectCastDeviceDialog extends BaseCastDialogFragment implements De
 
             }else{
                 // An AP row has no more button and no state text. Clicking it stores the AP in
-                // stepConfig and opens the Wi-Fi mode dialog.
+                // stepConfig, drops a name left by an earlier set-up and opens the Wi-Fi mode dialog.
                 mBtnMore.setVisibility(View.GONE);
                 final AccessPoint kAccessPoint=kItem.ap;
                 mNameTv.setText(kAccessPoint.ssid);
@@ -562,6 +562,7 @@ public class SelectCastDeviceDialog extends BaseCastDialogFragment implements De
                     public void onClick(View view) {
                         DeviceAndAp kItem=mDataList.get(position);
                         CastSessionManager.getInstance().stepConfig.mTubiAp=(kItem.ap);
+                        CastSessionManager.getInstance().stepConfig.deviceName=null;
                         new StepWifiModeDialog().show(mFragmentManager,SelectCastDeviceDialog.class.getSimpleName());
                     }
                 });

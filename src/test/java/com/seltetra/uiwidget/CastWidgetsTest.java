@@ -32,6 +32,7 @@ import com.seltetra.cable.MemoDeviceService;
 import com.seltetra.cable.MemoDeviceServiceHelper;
 import com.seltetra.cast.R;
 import com.seltetra.mytube.activity.DeviceGuideActivity;
+import com.seltetra.mytube.activity.event.EventVideoBean;
 import com.seltetra.remote.CastSessionManager;
 import com.seltetra.remote.RemoteDevice;
 import com.seltetra.remote.StepConfig;
@@ -52,6 +53,7 @@ import java.net.InetSocketAddress;
 import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -66,6 +68,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
@@ -74,6 +77,8 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowWifiManager;
 
 import layout.StepByStepActivity;
+
+import unnamed.mp;
 
 /**
  * The cast widgets in the built-in browser, against the TV stand-in on loopback (the phone's
@@ -223,6 +228,15 @@ public class CastWidgetsTest {
         idle();
     }
 
+    /** Hears the page-video events on the app's bus. */
+    public static class PageVideoListener {
+        final List<Integer> types = new ArrayList<Integer>();
+
+        public void onEventMainThread(EventVideoBean event) {
+            types.add(event.actionType);
+        }
+    }
+
     /** Cast button → picker (the TV and a TV's hotspot) → the TV → the page's video plays; the bar pauses and resumes it. */
     @Test
     @Config(qualifiers = "land")
@@ -232,6 +246,8 @@ public class CastWidgetsTest {
         scan("tubicast_ab12", 2437);
         assertEquals(1, RemoteDevice.getInstance().getApList().size());
 
+        PageVideoListener subscriber = new PageVideoListener();
+        mp.a().a(subscriber);
         tap(browser.findViewById(R.id.tvcast_btn));
         SelectCastDeviceDialog picker = awaitDialog(SelectCastDeviceDialog.class);
         assertEquals("tubicast_ab12", ((TextView) row(picker, R.id.content_rv, 1).findViewById(R.id.name_tv)).getText().toString());
@@ -242,6 +258,8 @@ public class CastWidgetsTest {
             public Boolean call() { return "PLAYING".equals(tv.getTransportState()); }
         });
         assertTrue(tv.getFetchedUrls().contains(video));
+        mp.a().c(subscriber);
+        assertEquals(Arrays.asList(EventVideoBean.sTypeWillPlaying, EventVideoBean.sTypePlaying), subscriber.types);
 
         final MiniController.BottomViewHolder bar = MiniController.getInstance().getViewHolder();
         assertNotNull(bar);
@@ -389,21 +407,31 @@ public class CastWidgetsTest {
     /** Picker → a TV's hotspot → home Wi-Fi mode → the Wi-Fi editor: the TV in its hotspot gets network and password. */
     @Test
     @Config(shadows = JoiningWifiManager.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void tvHotspotInPickerOpensWifiEditor() throws Exception {
-        ChromeTabbedActivity browser = browser("about:blank");
+        RuntimeEnvironment.setFontScale(1.3f); // large text, as a phone may be set
         homeWifiAndTvHotspot();
-        SelectCastDeviceDialog.showSelectCastDeviceDialog(browser, "Cast to", -1);
+        setUpFromPickerHotspotRow();
+        StepConfig config = CastSessionManager.getInstance().stepConfig;
+        assertEquals("tubicast_ab12", config.mTubiAp.ssid);
+        assertEquals("HomeWifi", config.mLiveWifiAp.ssid);
+        assertEquals("secret", config.psw);
+    }
+
+    /** Picker → the TV's hotspot row → home Wi-Fi mode → the Wi-Fi editor with a password: the TV gets the home Wi-Fi. */
+    private void setUpFromPickerHotspotRow() throws Exception {
+        SelectCastDeviceDialog.showSelectCastDeviceDialog(browser("about:blank"), "Cast to", -1);
         row(awaitDialog(SelectCastDeviceDialog.class), R.id.content_rv, 0).performClick();
         click(awaitDialog(StepWifiModeDialog.class), R.id.layout_1);
         StepDeviceWiFiEditorFragment editor = awaitDialog(StepDeviceWiFiEditorFragment.class);
         android.widget.Spinner networks = (android.widget.Spinner) editor.getView().findViewById(R.id.cast_wifi_spinner);
         assertEquals("HomeWifi", networks.getSelectedItem());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // a frame lays the editor out
+        TextView label = (TextView) editor.getView().findViewById(R.id.btn_4g);
+        assertTrue("4G tab label fits", label.getLayout().getHeight()
+                <= label.getHeight() - label.getTotalPaddingTop() - label.getTotalPaddingBottom());
         ((EditText) editor.getView().findViewById(R.id.password_edt)).setText("secret");
         click(editor, R.id.btn_ok);
-        StepConfig config = CastSessionManager.getInstance().stepConfig;
-        assertEquals("tubicast_ab12", config.mTubiAp.ssid);
-        assertEquals("HomeWifi", config.mLiveWifiAp.ssid);
-        assertEquals("secret", config.psw);
         assertEquals(null, dialog(StepDeviceWiFiEditorFragment.class));
         await("TV on the home Wi-Fi", new Callable<Boolean>() {
             public Boolean call() { return "HomeWifi".equals(tv.getWifiSsid()) && "secret".equals(tv.getWifiKey()); }
@@ -456,11 +484,15 @@ public class CastWidgetsTest {
             }
         });
         hotspots.performItemClick(null, 0, 0);
-        idle();
         Dialog edit = ShadowDialog.getLatestDialog();
+        final EditText password = (EditText) edit.findViewById(com.tubicast.R.id.password_edt);
+        password.setText("-");
+        await("no saved password: the dialog's lookup clears the field", new Callable<Boolean>() {
+            public Boolean call() { return password.length() == 0; }
+        });
         EditText name = (EditText) edit.findViewById(com.tubicast.R.id.tv_name_edt);
         assertEquals("Tubiab12", name.getText().toString());
-        ((EditText) edit.findViewById(com.tubicast.R.id.password_edt)).setText("secret");
+        password.setText("secret");
         name.setText("");
         edit.findViewById(com.tubicast.R.id.ok_btn).performClick();
         idle();
@@ -486,5 +518,15 @@ public class CastWidgetsTest {
         await("result shown", new Callable<Boolean>() {
             public Boolean call() { return result.equals(ShadowToast.getTextOfLatestToast()); }
         });
+
+        // a second TV, set up from the picker's hotspot row, keeps its own name
+        tv.stop();
+        tv = TvStandIn.start("Kitchen");
+        DeviceContainer.getInstance().removeDevice(DeviceContainer.getInstance().getDevices().get(0));
+        assertTrue(MemoDeviceServiceHelper.getInstance().searchIp(app, "127.0.0.1"));
+        scan.clear();
+        homeWifiAndTvHotspot();
+        setUpFromPickerHotspotRow();
+        assertEquals("Kitchen", tv.getFriendlyName());
     }
 }
