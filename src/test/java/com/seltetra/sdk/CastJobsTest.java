@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 
@@ -26,8 +25,6 @@ import com.seltetra.service.PlayListService;
 import com.seltetra.standin.Loopback;
 import com.seltetra.standin.tv.TvStandIn;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.net.URLEncoder;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -110,21 +107,7 @@ public class CastJobsTest {
             service = Robolectric.buildService(PlayListService.class,
                     new Intent("com.seltetra.action.service.starthttpserver")).create().startCommand(0, 1);
         }
-        File file = new File(Environment.getExternalStorageDirectory(), name);
-        file.getParentFile().mkdirs();
-        FileOutputStream out = new FileOutputStream(file);
-        out.write(content);
-        out.close();
-        return String.format("http://%s:5000/%s", MemoDeviceService.mIp, URLEncoder.encode(file.getAbsolutePath(), "UTF-8"));
-    }
-
-    /** An MP4 movie header of 120 s (timescale 1000). */
-    private static byte[] mp4() {
-        byte[] b = new byte[64];
-        byte[] mvhd = {0, 0, 0, 40, 'm', 'v', 'h', 'd', 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
-                0, 0, 0x03, (byte) 0xe8, 0, 1, (byte) 0xd4, (byte) 0xc0};
-        System.arraycopy(mvhd, 0, b, 8, mvhd.length);
-        return b;
+        return Loopback.mediaUrl(name, content);
     }
 
     /** Casts a local file through RemoteMediaClient.cast (setWifi option, stop, play). */
@@ -200,7 +183,7 @@ public class CastJobsTest {
     @Test
     public void castLocalFilePlaysFromPhoneServer() throws Exception {
         Device d = findByIp();
-        String url = serve("Movies/clip one.mp4", mp4());
+        String url = serve("Movies/clip one.mp4", Loopback.mp4());
         cast(d, url);
         assertTrue(tv.getFetchedUrls().contains(url));
         assertEquals("PLAYING", controller.getTransportState(d));
@@ -218,7 +201,7 @@ public class CastJobsTest {
     @Test
     public void remoteControlsPauseResumeSeekVolumeMuteStop() throws Exception {
         final Device d = findByIp();
-        RemoteMediaClient client = cast(d, serve("Movies/clip one.mp4", mp4()));
+        RemoteMediaClient client = cast(d, serve("Movies/clip one.mp4", Loopback.mp4()));
         assertTrue(client.pauseSync());
         assertEquals("PAUSED_PLAYBACK", tv.getTransportState());
         assertTrue(client.goon(d, "00:00:00"));

@@ -6,14 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.seltetra.cable.DeviceContainer;
+import com.seltetra.cable.MemoDeviceService;
 
 import org.cybergarage.upnp.Device;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.net.InetAddress;
+import java.net.URLEncoder;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -45,6 +50,25 @@ public final class Loopback {
         for (Device d : DeviceContainer.getInstance().getDevices()) {
             DeviceContainer.getInstance().removeDevice(d);
         }
+    }
+
+    /** A file under external storage, and its URL on the phone's media server (port 5000). */
+    public static String mediaUrl(String name, byte[] content) throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), name);
+        file.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(content);
+        out.close();
+        return String.format("http://%s:5000/%s", MemoDeviceService.mIp, URLEncoder.encode(file.getAbsolutePath(), "UTF-8"));
+    }
+
+    /** An MP4 movie header of 120 s (timescale 1000). */
+    public static byte[] mp4() {
+        byte[] b = new byte[64];
+        byte[] mvhd = {0, 0, 0, 40, 'm', 'v', 'h', 'd', 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
+                0, 0, 0x03, (byte) 0xe8, 0, 1, (byte) 0xd4, (byte) 0xc0};
+        System.arraycopy(mvhd, 0, b, 8, mvhd.length);
+        return b;
     }
 
     public static void until(String what, Callable<Boolean> condition) throws Exception {

@@ -16,7 +16,6 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
@@ -28,7 +27,6 @@ import android.widget.TextView;
 
 import com.seltetra.cable.CastParamsUtils;
 import com.seltetra.cable.DeviceContainer;
-import com.seltetra.cable.MemoDeviceService;
 import com.seltetra.cable.MemoDeviceServiceHelper;
 import com.seltetra.cast.R;
 import com.seltetra.mytube.activity.DeviceGuideActivity;
@@ -43,14 +41,11 @@ import com.seltetra.standin.tv.TvStandIn;
 import com.seltetra.videoGetter.LoadPluginPresenter;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.ref.SoftReference;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -169,16 +164,6 @@ public class CastWidgetsTest {
         idle();
     }
 
-    /** A file on the phone's media server. */
-    private String serve(String name, byte[] content) throws Exception {
-        File file = new File(Environment.getExternalStorageDirectory(), name);
-        file.getParentFile().mkdirs();
-        FileOutputStream out = new FileOutputStream(file);
-        out.write(content);
-        out.close();
-        return String.format("http://%s:5000/%s", MemoDeviceService.mIp, URLEncoder.encode(file.getAbsolutePath(), "UTF-8"));
-    }
-
     /** A web page on loopback. */
     private String page(final String html) throws Exception {
         pages = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -212,15 +197,6 @@ public class CastWidgetsTest {
         return Robolectric.buildActivity(ChromeTabbedActivity.class, intent).setup().get();
     }
 
-    /** An MP4 movie header of 120 s. */
-    private static byte[] mp4() {
-        byte[] b = new byte[64];
-        byte[] mvhd = {0, 0, 0, 40, 'm', 'v', 'h', 'd', 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
-                0, 0, 0x03, (byte) 0xe8, 0, 1, (byte) 0xd4, (byte) 0xc0};
-        System.arraycopy(mvhd, 0, b, 8, mvhd.length);
-        return b;
-    }
-
     private static void tap(View v) {
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
@@ -241,7 +217,7 @@ public class CastWidgetsTest {
     @Test
     @Config(qualifiers = "land")
     public void pickTvCastPageAndControlFromMiniController() throws Exception {
-        final String video = serve("Movies/clip.mp4", mp4());
+        final String video = Loopback.mediaUrl("Movies/clip.mp4", Loopback.mp4());
         ChromeTabbedActivity browser = browser(page("<html><body><video src=\"" + video + "\"></video></body></html>"));
         scan("tubicast_ab12", 2437);
         assertEquals(1, RemoteDevice.getInstance().getApList().size());

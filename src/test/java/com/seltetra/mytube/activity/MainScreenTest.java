@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -19,7 +18,6 @@ import android.widget.TextView;
 
 import com.seltetra.CastMediaInfo;
 import com.seltetra.cable.DeviceContainer;
-import com.seltetra.cable.MemoDeviceService;
 import com.seltetra.cable.MemoDeviceServiceHelper;
 import com.seltetra.mytube.activity.event.EventCrash;
 import com.seltetra.mytube.activity.event.EventFinish;
@@ -44,9 +42,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -104,17 +99,7 @@ public class MainScreenTest {
         Device d = DeviceContainer.getInstance().getSelectedDevice();
         service = Robolectric.buildService(PlayListService.class,
                 new Intent("com.seltetra.action.service.starthttpserver")).create().startCommand(0, 1);
-        File file = new File(Environment.getExternalStorageDirectory(), "Movies/clip one.mp4");
-        file.getParentFile().mkdirs();
-        byte[] mp4 = new byte[64];
-        byte[] mvhd = {0, 0, 0, 40, 'm', 'v', 'h', 'd', 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
-                0, 0, 0x03, (byte) 0xe8, 0, 1, (byte) 0xd4, (byte) 0xc0};
-        System.arraycopy(mvhd, 0, mp4, 8, mvhd.length);
-        FileOutputStream out = new FileOutputStream(file);
-        out.write(mp4);
-        out.close();
-        String url = String.format("http://%s:5000/%s", MemoDeviceService.mIp,
-                URLEncoder.encode(file.getAbsolutePath(), "UTF-8"));
+        String url = Loopback.mediaUrl("Movies/clip one.mp4", Loopback.mp4());
         CastSessionManager.getInstance().getCurrentCastSession().getRemoteMediaClient()
                 .cast(new CastMediaInfo.Builder().setPlayUrl(url).setVideoName("clip one").build());
         waitFor("the TV plays", new Callable<Boolean>() {
