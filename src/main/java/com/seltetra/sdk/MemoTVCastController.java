@@ -53,6 +53,11 @@ public class MemoTVCastController implements IController {
             device.setCurrentMediaInfo(getMediaInfo(device));
             device.setPlayState("PLAYING");
             mp.a().d(new EventDeviceState(device, EventDeviceState.sStatePlaying));
+        } else if (device != null) {
+            // A failed play leaves what the TV then reports, so the bars do not show an old media.
+            String state = getTransportState(device);
+            device.setPlayState(state);
+            mp.a().d(new EventDeviceState(device, state));
         }
         return played;
     }

@@ -232,6 +232,20 @@ public class LocalMediaTest {
     }
 
     @Test
+    public void failedCastHidesTheBarsAndKeepsTheTvState() throws Exception {
+        LocalResActivity activity = assertCastsFirstRow(1, LocalVideoFragment.class, "/Movies/clip.mp4");
+        final View listBar = activity.findViewById(R.id.mediainfo_ll);
+        final View mainBar = mMain.findViewById(R.id.mediainfo_ll);
+        waitFor(() -> listBar.getVisibility() == View.VISIBLE && mainBar.getVisibility() == View.VISIBLE);
+        // the file goes after the list was shown, so the TV cannot fetch it
+        assertTrue(new File(mExt + "/Movies/clip.mp4").delete());
+        list(activity).getChildAt(0).performClick();
+        waitFor(() -> listBar.getVisibility() == View.GONE && mainBar.getVisibility() == View.GONE);
+        assertEquals("STOPPED", mTv.getTransportState());
+        assertEquals(mTv.getTransportState(), DeviceContainer.getInstance().getSelectedDevice().getPlayState());
+    }
+
+    @Test
     public void songRowCastsTheSongToTheTv() throws Exception {
         assertCastsFirstRow(2, LocalMusicFragment.class, "/Music/song.mp3");
     }
@@ -259,7 +273,7 @@ public class LocalMediaTest {
 
     // ---- helpers ----
 
-    private void assertCastsFirstRow(int tile, Class<? extends Fragment> fragment, String path) throws Exception {
+    private LocalResActivity assertCastsFirstRow(int tile, Class<? extends Fragment> fragment, String path) throws Exception {
         mTv = TvStandIn.start("Living Room");
         LocalResActivity activity = openTile(tile, fragment);
         startPlayListService();
@@ -269,6 +283,7 @@ public class LocalMediaTest {
         waitFor(() -> "PLAYING".equals(mTv.getTransportState()));
         assertEquals("av", mTv.getMode());
         assertFetched(path);
+        return activity;
     }
 
     private void assertFetched(String path) throws Exception {
