@@ -41,7 +41,11 @@ import java.util.concurrent.Executors;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class DownloadEngineTest {
-    private static final byte[] DATA = new byte[256 * 1024];
+    /**
+     * The reader holds its lock across socket reads, so on a busy machine the writer may see no
+     * bytes until about 192 KiB are queued; at 8 KiB per 40 ms this file outlasts that by seconds.
+     */
+    private static final byte[] DATA = new byte[1024 * 1024];
     private static final int CHUNK = 8 * 1024;
 
     static {
@@ -144,6 +148,18 @@ public class DownloadEngineTest {
         }
     }
 
+    /** A task thread can still save its last buffer's length after a pause; this waits it out. */
+    private static void awaitTaskThreadsEnd() throws Exception {
+        await("old task threads to end", 10000, () -> {
+            for (Thread t : Thread.getAllStackTraces().keySet()) {
+                if (t instanceof NomalOneTask && t.isAlive()) {
+                    return false;
+                }
+            }
+            return true;
+        });
+    }
+
     private DownloadState stateOf(String uid) {
         MulitDownloadBean b = lastState.get(uid);
         return b == null ? null : b.getDownloadState();
@@ -192,6 +208,7 @@ public class DownloadEngineTest {
         DownloadUtils.pauseNomalTask(app, "pause");
         await("pause", 5000, () -> stateOf("pause") == DownloadState.STATE_PAUSE);
         assertFalse(DownloadUtils.isDownloading("pause"));
+        awaitTaskThreadsEnd();
         int saved = DownloadDBUtils.getDownloadBean(app, "pause", 112).getCurrentLength();
         assertTrue(saved > 0 && saved < DATA.length);
 
@@ -213,14 +230,7 @@ public class DownloadEngineTest {
         await("pause", 5000, () -> stateOf("restart") == DownloadState.STATE_PAUSE);
         DownloadCore.destory();
         TubicastDatabaseHelper.destory();
-        await("old task threads to end", 10000, () -> {
-            for (Thread t : Thread.getAllStackTraces().keySet()) {
-                if (t instanceof NomalOneTask && t.isAlive()) {
-                    return false;
-                }
-            }
-            return true;
-        });
+        awaitTaskThreadsEnd();
         int saved = DownloadDBUtils.getDownloadBean(app, "restart", 112).getCurrentLength();
         assertTrue(saved > 0 && saved < DATA.length);
 
