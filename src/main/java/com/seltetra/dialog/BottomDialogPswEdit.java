@@ -58,7 +58,7 @@ public class BottomDialogPswEdit {
     private LinearLayout mG2Host;
     private LinearLayout mApNameLl;
     private ImageView mBtnPWControl;
-    private boolean isHidden;
+    private boolean isHidden = true;
     private boolean m4GMode = false;
     private WifiManager.LocalOnlyHotspotReservation mHotspot;
     private String mPasswd;

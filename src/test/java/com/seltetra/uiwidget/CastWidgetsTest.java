@@ -19,6 +19,7 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
+import android.text.method.PasswordTransformationMethod;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -469,6 +470,8 @@ public class CastWidgetsTest {
         EditText name = (EditText) edit.findViewById(com.tubicast.R.id.tv_name_edt);
         assertEquals("Tubiab12", name.getText().toString());
         password.setText("secret");
+        edit.findViewById(com.tubicast.R.id.btn_pw_show).performClick();
+        assertFalse(password.getTransformationMethod() instanceof PasswordTransformationMethod);
         name.setText("");
         edit.findViewById(com.tubicast.R.id.ok_btn).performClick();
         idle();
