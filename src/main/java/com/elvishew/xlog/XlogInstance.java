@@ -300,11 +300,7 @@ public class XlogInstance {
 
             @Override
             public void writeTo(BufferedSink sink) {
-                Source source;
-
-                try {
-                    source = Okio.source(file);
-
+                try (Source source = Okio.source(file)) {
                     Buffer buf = new Buffer();
                     contentLength();
                     long read = 0;

@@ -68,9 +68,14 @@ public class PluginLocal {
             ParserConfigurationException, SAXException {
         String manifestPath = String.format("%s/manifest.xml", mPluginPath);
         InputStream inputStream = new FileInputStream(manifestPath);
-        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-        DocumentBuilder builder = factory.newDocumentBuilder();
-        Document document = builder.parse(inputStream);
+        Document document;
+        try {
+            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+            DocumentBuilder builder = factory.newDocumentBuilder();
+            document = builder.parse(inputStream);
+        } finally {
+            inputStream.close();
+        }
         NodeList nodeList = document.getElementsByTagName("root");
         if (nodeList.getLength() == 0) {
             throw new ArrayIndexOutOfBoundsException("xml no root");

@@ -54,7 +54,7 @@ public class NewTabAdBlockPresenter {
                                 SharePreferenceDataManager.SettingsXml.KEY_NEW_TAB_AD_BLOCK_VERSION.key, newVersion);
                         List<String> urlList = new ArrayList<>();
                         JSONArray urls = jsonObject.optJSONArray("urls");
-                        int length = urls.length();
+                        int length = urls == null ? 0 : urls.length();
                         for (int i = 0; i < length; i++) {
                             urlList.add(urls.optString(i));
                         }

@@ -81,7 +81,7 @@ public class SitesPresenter implements ISitesContract.ISitesPresenter {
                     if (version != null) {
                         String updateUrl = version.optString("sdkUrl");
                         int verCode = version.optInt("versionCode");
-                        if (!updateUrl.startsWith("http")) {
+                        if (!TextUtils.isEmpty(updateUrl) && !updateUrl.startsWith("http")) {
                             updateUrl = "http://" + updateUrl;
                         }
                         if (!TextUtils.isEmpty(updateUrl)) {
@@ -89,6 +89,9 @@ public class SitesPresenter implements ISitesContract.ISitesPresenter {
                         }
                     }
                     JSONArray sites = jsonObject.optJSONArray("vieoUrls");
+                    if (sites == null) {
+                        return;
+                    }
                     List<Site> existedSites = DefaultSitesManager.getInstance().getAllDefaultSites();
                     List<String> newSitesName = new ArrayList<>();
                     int length = sites.length();

@@ -1,6 +1,7 @@
 package com.seltetra.tats;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.seltetra.cable.DeviceLimiter;
 import com.seltetra.utils.TestXlog;
@@ -43,7 +44,7 @@ public class StatManager {
         Map<String, String> map = new HashMap<>();
         // The map is empty, so only the base params are sent. A null encoding result becomes the
         // text "data=null".
-        String paramStr = "?data=" + BaseParams.getParamsStr(map);
+        String paramStr = "?data=" + Uri.encode(BaseParams.getParamsStr(map));
         OkHttpClient client = new OkHttpClient();
         Request.Builder requestBuilder = new Request.Builder().url(url + paramStr);
         Request req = requestBuilder.build();

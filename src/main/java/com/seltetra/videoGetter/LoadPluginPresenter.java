@@ -101,7 +101,8 @@ public class LoadPluginPresenter {
         // copy plugin from assets
         if (!resPluginFile.exists()) {
             InputStream is = ChromeApplication.getInstance().getAssets().open("videoGetterDex.jar");
-            FileOutputStream fos = new FileOutputStream(resPluginFile);
+            File tmpPluginFile = new File(mPluginPath + ".tmp");
+            FileOutputStream fos = new FileOutputStream(tmpPluginFile);
             byte[] buf = new byte[8192];
             int len;
             while ((len = is.read(buf)) != -1) {
@@ -109,6 +110,7 @@ public class LoadPluginPresenter {
             }
             fos.close();
             is.close();
+            tmpPluginFile.renameTo(resPluginFile);
         }
     }
 
@@ -160,6 +162,10 @@ public class LoadPluginPresenter {
 
             @Override
             public void onResponse(Call call, Response response) {
+                if (!response.isSuccessful()) {
+                    response.close();
+                    return;
+                }
                 InputStream in = null;
                 FileOutputStream out = null;
                 try {

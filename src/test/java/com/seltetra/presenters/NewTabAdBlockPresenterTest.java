@@ -10,7 +10,10 @@ import com.seltetra.databases.NewTabAdBlockManager;
 import com.seltetra.databases.TubicastDatabaseHelper;
 import com.seltetra.standin.server.VendorServer;
 import com.seltetra.util.SharePreferenceDataManager;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.Arrays;
 
 import org.chromium.chrome.browser.ChromeApplication;
@@ -49,5 +52,25 @@ public class NewTabAdBlockPresenterTest {
         assertEquals(4, SharePreferenceDataManager.getInt(ChromeApplication.getInstance(), "SETTING_PRE",
                 SharePreferenceDataManager.SettingsXml.KEY_NEW_TAB_AD_BLOCK_VERSION.key, 0));
         assertTrue(server.getRequests().get(0).endsWith("/tubicast/adblock_url?version=0"));
+    }
+
+    @Test
+    public void newerVersionWithoutUrlsStillLoadsTheStoredList() throws Exception {
+        NewTabAdBlockManager.getInstance().insert(Arrays.asList("old.example.org"));
+        server.stop();
+        HttpServer bare = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 80), 0);
+        bare.createContext("/", ex -> {
+            byte[] body = "{\"version\":5}".getBytes("UTF-8");
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        bare.start();
+        try {
+            NewTabAdBlockPresenter.syncServerData();
+            until("stored list loaded", () -> NewTabAdBlockPresenter.isBlock("old.example.org"));
+        } finally {
+            bare.stop(0);
+        }
     }
 }

@@ -3,6 +3,7 @@ package com.seltetra.presenters;
 import static com.seltetra.standin.Loopback.forget;
 import static com.seltetra.standin.Loopback.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.seltetra.databases.DefaultSitesManager;
@@ -11,9 +12,13 @@ import com.seltetra.entity.Site;
 import com.seltetra.interfaces.contract.ISitesContract;
 import com.seltetra.databases.TubicastDatabaseHelper;
 import com.seltetra.standin.server.VendorServer;
+import com.seltetra.util.Utils;
 import com.seltetra.videoGetter.LoadPluginPresenter;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -102,5 +107,30 @@ public class SitesPresenterTest {
         assertEquals("https://cooking.example/videos", found.get(0).url);
         assertTrue(presenter.getSearchSitesResult("you tube").isEmpty());
         assertEquals("https://www.youtube.com", presenter.getSearchSitesResult("YOU").get(0).url);
+    }
+
+    @Test
+    public void answerWithoutSitesKeepsThemAndAPluginThatIsNotFoundStaysOut() throws Exception {
+        DefaultSitesManager.getInstance().insert("https://www.youtube.com", "http://download.vendor.example/icon/youtube.png", "Youtube", false);
+        server.stop();
+        // The answer holds only a plug-in version, whose file the server no longer has (404).
+        HttpServer bare = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 80), 0);
+        bare.createContext("/", ex -> {
+            byte[] body = "{\"version\":{\"sdkUrl\":\"download.vendor.example/gone.jar\",\"versionCode\":9}}".getBytes("UTF-8");
+            ex.sendResponseHeaders(ex.getRequestURI().getPath().endsWith("_upgrade") ? 200 : 404, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        bare.start();
+        try {
+            new SitesPresenter().getSitesSync();
+            until("plugin fetch done", () -> Utils.sOkHttpClient.dispatcher().runningCallsCount() == 0);
+        } finally {
+            bare.stop(0);
+        }
+        assertEquals("[Youtube https://www.youtube.com http://download.vendor.example/icon/youtube.png]",
+                storedNames().toString());
+        assertEquals(1, LoadPluginPresenter.getInstance().getVerCode());
+        assertFalse(new File(ChromeApplication.getInstance().getFilesDir(), "videogetter/9/videogetter.apk").exists());
     }
 }
