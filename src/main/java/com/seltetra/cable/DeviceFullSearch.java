@@ -15,7 +15,7 @@ public class DeviceFullSearch {
         if (TextUtils.isEmpty(ip)) {
             return;
         }
-        ExecutorService mPingThreadPool = Executors.newFixedThreadPool(count);
+        final ExecutorService mPingThreadPool = Executors.newFixedThreadPool(count);
         final LinkedBlockingQueue<String> mPingIps = new LinkedBlockingQueue<>();
         final String prefix = ip.substring(0, ip.lastIndexOf(".") + 1);
         // Only one consumer is submitted. Its loop occupies one pool thread, so count must stay at
@@ -31,7 +31,8 @@ public class DeviceFullSearch {
                                     lock.wait();
                                 }
                             } catch (InterruptedException e) {
-                                e.printStackTrace();
+                                // The scan has ended and shut the pool down.
+                                return;
                             }
                         } else {
                             String ip = mPingIps.poll();
@@ -42,7 +43,7 @@ public class DeviceFullSearch {
                         try {
                             Thread.sleep(300);
                         } catch (InterruptedException e) {
-                            e.printStackTrace();
+                            return;
                         }
                     }
 
@@ -54,6 +55,7 @@ public class DeviceFullSearch {
             public void run() {
                 // only digits and dots may reach the shell command
                 if (!prefix.matches("[0-9.]*")) {
+                    mPingThreadPool.shutdownNow();
                     return;
                 }
                 // Hosts .0 to .255 are pinged one at a time. Each ping may take up to 6 s, so a
@@ -72,6 +74,8 @@ public class DeviceFullSearch {
                         }
                     }
                 }
+                // Stops the consumer, so the pool's threads end with this scan.
+                mPingThreadPool.shutdownNow();
             }
         });
     }

@@ -115,14 +115,6 @@ public final class ShellUtils {
             // never return.
             os.writeBytes("exit\n");
             os.flush();
-            // 调用waitFor函数，获取进程退出码
-            result = process.waitFor();
-
-            // Both messages stay null here; the finally block still closes the streams and
-            // destroys the process.
-            if (!isNeedResultMsg) {
-                return new CommandResult(result, null, null);
-            }
 
             successMsg = new StringBuilder();
             errorMsg = new StringBuilder();
@@ -130,14 +122,38 @@ public final class ShellUtils {
             successResult = new BufferedReader(new InputStreamReader(process.getInputStream(), "UTF-8"));
             // 获取exec的错误输出流
             errorResult = new BufferedReader(new InputStreamReader(process.getErrorStream(), "UTF-8"));
+            // Both outputs are read to their end before waitFor, the error output on its own
+            // thread, so a full pipe never blocks the child.
+            final BufferedReader errorReader = errorResult;
+            final StringBuilder errorText = errorMsg;
+            Thread errorThread = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        String e;
+                        while ((e = errorReader.readLine()) != null) {
+                            errorText.append(e);
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            });
+            errorThread.start();
             // 将命令执行结果拷贝到String中
             String s;
             // readLine drops line breaks, so output "a\nb" comes back as "ab".
             while ((s = successResult.readLine()) != null) {
                 successMsg.append(s);
             }
-            while ((s = errorResult.readLine()) != null) {
-                errorMsg.append(s);
+            errorThread.join();
+            // 调用waitFor函数，获取进程退出码
+            result = process.waitFor();
+
+            // Both messages are null here; the finally block still closes the streams and
+            // destroys the process.
+            if (!isNeedResultMsg) {
+                return new CommandResult(result, null, null);
             }
         } catch (Exception e) {
             // Exceptions are not rethrown; the caller only sees result -1 or messages that are

@@ -40,10 +40,10 @@ public class Server extends NanoHTTPD {
         String uri = session.getUri();
         if (isInsideExternalStorage(uri) && (uri.endsWith(".jpg") || uri.endsWith(".png"))) {
             FileInputStream fileInputStream = new FileInputStream(uri);
-            response = new Response(Response.Status.OK, "image/jpeg", fileInputStream);
+            response = new Response(Response.Status.OK, uri.endsWith(".png") ? "image/png" : "image/jpeg", fileInputStream);
         } else if (isInsideExternalStorage(uri) && uri.endsWith(".mp4")) {
             FileInputStream fileInputStream = new FileInputStream(uri);
-            response = new Response(Response.Status.OK, "video/mpeg", fileInputStream);
+            response = new Response(Response.Status.OK, "video/mp4", fileInputStream);
         } else if (isInsideExternalStorage(uri) && uri.endsWith(".mp3")) {
             response = new Response(Response.Status.OK, "audio/mpeg", new FileInputStream(uri));
         }

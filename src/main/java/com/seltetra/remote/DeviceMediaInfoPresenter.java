@@ -109,9 +109,9 @@ public class DeviceMediaInfoPresenter {
                     // position has stayed unchanged for more than one poll.
                     if (position == 0 || stayTime > 1) {
                         String transportState = getTransportState();
-                        TestXlog.i(sTag, "getTransportState：" + SelectedDevice.getPlayState());
+                        TestXlog.i(sTag, "getTransportState：" + transportState);
                         if (mRemoteMediaClient != null) {
-                            mRemoteMediaClient.updateTransportInfo(SelectedDevice.getPlayState());
+                            mRemoteMediaClient.updateTransportInfo(transportState);
                         }
 
 

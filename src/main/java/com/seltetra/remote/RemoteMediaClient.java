@@ -11,8 +11,8 @@ import com.seltetra.uiwidget.MiniController;
 import com.seltetra.utils.TestXlog;
 import com.seltetra.utils.ThreadHelper;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.cybergarage.upnp.Device;
 
@@ -22,7 +22,7 @@ import org.cybergarage.upnp.Device;
  */
 public class RemoteMediaClient {
 
-    private List<RemoteMediaListener> mListeners = new ArrayList<RemoteMediaListener>();
+    private List<RemoteMediaListener> mListeners = new CopyOnWriteArrayList<RemoteMediaListener>();
     Handler mHandler = new Handler(Looper.getMainLooper());
     Device mDevice;
 
@@ -56,7 +56,8 @@ public class RemoteMediaClient {
     MemoTVCastController mController = new MemoTVCastController();
 
     /**
-     * Duplicates are ignored. The list is iterated on worker threads without a lock.
+     * Duplicates are ignored. The list is iterated on worker threads; each loop walks a snapshot,
+     * so adding or removing a listener meanwhile is safe.
      */
     public void addSessionManagerListener(RemoteMediaListener listener) {
         if (mListeners != null && !mListeners.contains(listener)) {
@@ -118,6 +119,7 @@ public class RemoteMediaClient {
 
             @Override
             public void run() {
+                checkController();
                 // The device is first switched to AV-play mode and stopped. Play is sent only if
                 // the stop succeeded, and listeners get the combined result.
                 mController.setWifi(DeviceContainer.getInstance().getSelectedDevice(), "option:goto_av_play");
@@ -146,6 +148,7 @@ public class RemoteMediaClient {
 
             @Override
             public void run() {
+                checkController();
                 // Same order as castDrm: switch mode, stop, then play only when the stop
                 // succeeded.
                 mController.setWifi(DeviceContainer.getInstance().getSelectedDevice(), "option:goto_av_play");
@@ -174,6 +177,7 @@ public class RemoteMediaClient {
         ThreadHelper.getInstance().execute(new Runnable(){
             @Override
             public void run() {
+                checkController();
                 String state = mController.getTransportState(mDevice);
 
                 for(RemoteMediaListener l:mListeners){
@@ -191,6 +195,7 @@ public class RemoteMediaClient {
 
             @Override
             public void run() {
+                checkController();
                 // -1 means not read yet, so the device volume is queried only once. Later steps
                 // work from the cached value.
                 if (mCurrentVolume == -1) {

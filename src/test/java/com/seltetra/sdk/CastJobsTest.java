@@ -15,10 +15,12 @@ import android.support.v4.app.FragmentActivity;
 
 import com.seltetra.CastMediaInfo;
 import com.seltetra.cable.ChipidChecker;
+import com.seltetra.cable.ShellUtils;
 import com.seltetra.cable.DeviceContainer;
 import com.seltetra.cable.MediaInfo;
 import com.seltetra.cable.MemoDeviceService;
 import com.seltetra.cable.MemoDeviceServiceHelper;
+import com.seltetra.remote.DeviceMediaInfoPresenter;
 import com.seltetra.remote.RemoteDevice;
 import com.seltetra.remote.RemoteMediaClient;
 import com.seltetra.service.PlayListService;
@@ -30,6 +32,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -232,6 +235,85 @@ public class CastJobsTest {
             public Boolean call() { return "STOPPED".equals(d.getPlayState()); }
         });
         assertEquals("STOPPED", tv.getTransportState());
+    }
+
+    @Test
+    public void closedClientCastsAndControlsAgainAndEveryListenerHearsIt() throws Exception {
+        final Device d = findByIp();
+        String url = serve("Movies/clip one.mp4", Loopback.mp4());
+        final RemoteMediaClient client = cast(d, url);
+        final List<String> heard = new CopyOnWriteArrayList<String>();
+        // the first one leaves once it has its result; the second must still hear it
+        client.addSessionManagerListener(new Listener() {
+            public void castResult(boolean success) { heard.add("one " + success); client.removeSessionManagerListener(this); }
+        });
+        client.addSessionManagerListener(new Listener() {
+            public void castResult(boolean success) { heard.add("two " + success); }
+            public void onRespTransportState(String state) { heard.add(state); }
+        });
+        // a session's kept client is closed, then given its device again
+        CastMediaInfo info = new CastMediaInfo.Builder().setPlayUrl(url).setVideoName("clip one").build();
+        client.close();
+        client.cast(info);
+        waitFor("cast after close", new Callable<Boolean>() {
+            public Boolean call() { return heard.size() == 2; }
+        });
+        client.close();
+        client.castDrm(info, "user", "password");
+        waitFor("DRM cast after close", new Callable<Boolean>() {
+            public Boolean call() { return heard.size() == 3; }
+        });
+        assertEquals("[one true, two true, two true]", heard.toString());
+        client.close();
+        client.setDevice(d);
+        client.getTransportState();
+        waitFor("state after close", new Callable<Boolean>() {
+            public Boolean call() { return heard.contains("PLAYING"); }
+        });
+        client.close();
+        client.setDevice(d);
+        client.voiceDown();
+        waitFor("volume down after close", new Callable<Boolean>() {
+            public Boolean call() { return tv.getVolume() == 40; }
+        });
+    }
+
+    @Test
+    public void barGetsTheStatePolledEvenWhenTheSelectedTvIsAnotherObject() throws Exception {
+        Device d = findByIp();
+        RemoteMediaClient client = cast(d, serve("Movies/clip one.mp4", Loopback.mp4()));
+        assertTrue(client.pauseSync());
+        final List<String> states = new CopyOnWriteArrayList<String>();
+        client.addSessionManagerListener(new Listener() {
+            public void onRespTransportState(String state) { states.add(state); }
+        });
+        // the same TV found again: a new Device with the same chip id
+        DeviceContainer.getInstance().setSelectedDevice(new Device(d.getURLBase() + "description.xml",
+                "<root><device><chipId>" + d.getChipId() + "</chipId></device></root>"));
+        DeviceMediaInfoPresenter presenter = new DeviceMediaInfoPresenter(client);
+        presenter.startWork();
+        waitFor("polled state", new Callable<Boolean>() {
+            public Boolean call() { return !states.isEmpty(); }
+        });
+        presenter.release();
+        DeviceContainer.getInstance().setSelectedDevice(d);
+        assertEquals("PAUSED_PLAYBACK", states.get(0));
+    }
+
+    @Test
+    public void shellCommandWithLargeOutputReturnsIt() throws Exception {
+        // more than a pipe holds, on both outputs
+        FutureTask<ShellUtils.CommandResult> run = new FutureTask<ShellUtils.CommandResult>(
+                new Callable<ShellUtils.CommandResult>() {
+                    public ShellUtils.CommandResult call() {
+                        return ShellUtils.execCmd(new String[]{"yes a | head -n 50000", "yes b | head -n 50000 >&2"}, false);
+                    }
+                });
+        new Thread(run).start();
+        ShellUtils.CommandResult result = run.get(10, TimeUnit.SECONDS);
+        assertEquals(0, result.result);
+        assertEquals(50000, result.successMsg.length());
+        assertEquals(50000, result.errorMsg.length());
     }
 
     @Test
