@@ -57,7 +57,7 @@ public class ShowImagesAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ((ViewPager) container).removeView(container.findViewWithTag(position));
+        ((ViewPager) container).removeView((View) object);
     }
 
     @Override
@@ -74,9 +74,12 @@ public class ShowImagesAdapter extends PagerAdapter {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                // A page destroyed before its delay is over is no longer in the pager: no load.
+                if (photoView.getParent() == null) {
+                    return;
+                }
                 ImageRequests.with(context.getApplicationContext()).load(mImages.get(position).filePath).asBitmap().placeholder(R.drawable.webview_loadfaild).priority(Priority.HIGH).diskCacheStrategy(DiskCacheStrategy.NONE).thumbnail(0.5f).into(photoView);
-                // destroyItem finds the page through this tag, so it must hold the same position
-                // value that destroyItem receives.
+                // Tags the page with its position once its load has started.
                 photoView.setTag(position);
             }
         }, delayDraw);

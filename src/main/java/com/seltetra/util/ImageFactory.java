@@ -43,8 +43,16 @@ public class ImageFactory {
 	 */
 	public void storeImage(Bitmap bitmap, String pathName) throws FileNotFoundException {
 		FileOutputStream out = new FileOutputStream(pathName);
-		// JPEG图片也是压缩成100
-		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+		try {
+			// JPEG图片也是压缩成100
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+		} finally {
+			try {
+				out.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	/**
@@ -67,13 +75,13 @@ public class ImageFactory {
 		int w = newOpts.outWidth;
 		int h = newOpts.outHeight;
 		int ww = 1, hh = 1;
-		// Only the longer side is tested. A square image matches neither branch and is decoded at
-		// sample size 1. Example: 4000x3000 with maxWidth 1080 gives 3.70, rounded half-up to 4.
-		if (w > h && w > maxWidth) {
+		// Only the longer side is tested; a square image is tested on both sides. Example:
+		// 4000x3000 with maxWidth 1080 gives 3.70, rounded half-up to 4.
+		if (w >= h && w > maxWidth) {
 			float hs = newOpts.outWidth / maxWidth;
 			ww = new BigDecimal(hs).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
 		}
-		if (w < h && h > maxHeight) {
+		if (w <= h && h > maxHeight) {
 			float ss = newOpts.outHeight / maxHeight;
 			hh = new BigDecimal(ss).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
 		}
@@ -114,10 +122,10 @@ public class ImageFactory {
         int h = newOpts.outHeight;
         int be = 1;
         //缩放图片比例大于1时，才进行缩放
-        if (w>h && w > maxWidth) {
+        if (w>=h && w > maxWidth) {
             // Truncates rather than rounds, unlike the path overload: 4000 / 1080 = 3.70 gives 3.
             be = (int) (newOpts.outWidth / (float) maxWidth);
-        } else if (w<h && h > maxHeight) {//缩放图片比例大于1时，才进行缩放
+        } else if (w<=h && h > maxHeight) {//缩放图片比例大于1时，才进行缩放
             be = (int) (newOpts.outHeight / (float) maxHeight);
         }
         newOpts.inSampleSize = be > 0 ? be : 1;

@@ -6,6 +6,10 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 /**
  * Test-only MediaStore ("media" authority) over an in-memory SQLite database: one table per
  * content path (external/images/media, external/video/media, external/audio/media and the two
@@ -16,10 +20,13 @@ public class FakeMediaStore extends ContentProvider {
             + " date_added INTEGER, bucket_id TEXT, bucket_display_name TEXT, _size INTEGER, duration INTEGER,"
             + " album_id INTEGER, album TEXT, artist TEXT, artist_id INTEGER, image_id INTEGER, video_id INTEGER";
     private SQLiteDatabase mDb;
+    /** Every cursor handed out since the store was set up, so a test can see that all were closed. */
+    static final List<Cursor> CURSORS = Collections.synchronizedList(new ArrayList<Cursor>());
 
     @Override
     public boolean onCreate() {
         mDb = SQLiteDatabase.create(null);
+        CURSORS.clear();
         for (String table : new String[]{"images", "video", "audio", "images_thumbnails", "video_thumbnails"}) {
             mDb.execSQL("CREATE TABLE " + table + " (" + COLUMNS + ")");
         }
@@ -34,7 +41,9 @@ public class FakeMediaStore extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        return mDb.query(table(uri), projection, selection, selectionArgs, null, null, sortOrder);
+        Cursor cursor = mDb.query(table(uri), projection, selection, selectionArgs, null, null, sortOrder);
+        CURSORS.add(cursor);
+        return cursor;
     }
 
     @Override

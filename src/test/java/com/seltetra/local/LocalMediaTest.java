@@ -13,19 +13,24 @@ import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TabHost;
 
 import com.seltetra.adapter.LocalImageFragmentAdapter;
+import com.seltetra.adapter.ShowImagesAdapter;
 import com.seltetra.cable.DeviceContainer;
 import com.seltetra.config.Constant;
 import com.seltetra.dialog.MemoSimpleTextDialog;
+import com.seltetra.entity.LocalImage;
 import com.seltetra.mytube.activity.LocalActivity;
 import com.seltetra.mytube.activity.LocalCategoryFragment;
 import com.seltetra.mytube.activity.LocalMusicFragment;
@@ -39,7 +44,10 @@ import com.seltetra.mytube.activity.TubiRemoteDialogFragment;
 import com.seltetra.service.PlayListService;
 import com.seltetra.standin.Loopback;
 import com.seltetra.standin.tv.TvStandIn;
+import com.seltetra.util.ImageFactory;
+import com.seltetra.util.WeakDataHolder;
 import com.seltetra.view.ShowImagesDialog;
+import com.seltetra.view.ShowImagesViewPager;
 import com.tubicast.R;
 
 import java.awt.image.BufferedImage;
@@ -66,6 +74,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewGroup;
 
 /**
@@ -165,10 +174,68 @@ public class LocalMediaTest {
         final LocalResActivity activity = openTile(2, LocalMusicFragment.class);
         final RecyclerView list = list(activity);
         waitFor(() -> list.getAdapter() != null && list.getChildCount() == 1);
+        RecyclerView.Adapter<?> shown = list.getAdapter();
         addSong(file(mExt + "/Music/new.mp4", 4096), "New", 2 << 20, 240000);
         shadowOf(activity).clickMenuItem(R.id.action_refresh);
         assertTrue(activity.mMemoLoadingSimpleDialog.isShowing());
         waitFor(() -> list.getChildCount() == 2 && !activity.mMemoLoadingSimpleDialog.isShowing());
+        // the old adapter's list was not changed under it
+        assertEquals(1, shown.getItemCount());
+    }
+
+    @Test
+    public void videoRefreshWaitsForTheRunningLoadAndLeavesTheShownListAlone() throws Exception {
+        final LocalResActivity activity = openTile(1, LocalVideoFragment.class);
+        final LocalVideoFragment fragment = (LocalVideoFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_fl);
+        final RecyclerView list = list(activity);
+        waitFor(() -> list.getChildCount() == 1);
+        final RecyclerView.Adapter<?> shown = list.getAdapter();
+        addVideo(file(mExt + "/Movies/new.mp4", 4096));
+        // refresh until it reloads (no wait toast), then at once again: that one must wait
+        int toasts;
+        do {
+            Thread.sleep(20);
+            toasts = ShadowToast.shownToastCount();
+            fragment.refresh();
+        } while (ShadowToast.shownToastCount() != toasts);
+        fragment.refresh();
+        assertEquals(activity.getString(R.string.please_wait), ShadowToast.getTextOfLatestToast());
+        waitFor(() -> list.getAdapter() != shown && list.getChildCount() == 2);
+        assertEquals(1, shown.getItemCount());
+        assertTrue(FakeMediaStore.CURSORS.stream().allMatch(Cursor::isClosed));
+    }
+
+    @Test
+    public void leavingTheSongListAtOnceDoesNotCrash() {
+        Robolectric.buildActivity(LocalResActivity.class, tapTile(2)).setup().pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+    }
+
+    @Test
+    public void pictureCastWithItsPicturesGoneCloses() {
+        WeakDataHolder.getInstance().saveData("3", null);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LocalPictureCastActivity.class).putExtra("index", 0);
+        assertTrue(Robolectric.buildActivity(LocalPictureCastActivity.class, intent).setup().get().isFinishing());
+    }
+
+    @Test
+    public void viewerPageGoneBeforeItsLoadLeavesThePagerUnloaded() throws Exception {
+        ShowImagesViewPager pager = new ShowImagesViewPager(RuntimeEnvironment.getApplication());
+        LocalImage image = new LocalImage();
+        image.filePath = mExt + "/DCIM/Camera/a.jpg";
+        ShowImagesAdapter adapter = new ShowImagesAdapter(pager, Collections.singletonList(image), null);
+        ImageView page = (ImageView) adapter.instantiateItem(pager, 0);
+        adapter.destroyItem(pager, 0, page);
+        idle();
+        assertEquals(0, pager.getChildCount());
+        assertNull(page.getDrawable());
+    }
+
+    @Test
+    public void largeSquarePictureIsScaledDown() throws Exception {
+        File square = new File(mExt, "square.jpg");
+        ImageIO.write(new BufferedImage(400, 400, BufferedImage.TYPE_INT_RGB), "jpg", square);
+        assertEquals(100, new ImageFactory().ratio(square.getPath(), 100, 100).getWidth());
     }
 
     @Test
@@ -200,6 +267,23 @@ public class LocalMediaTest {
         waitFor(() -> "PLAYING".equals(mTv.getTransportState()));
         assertEquals("pic", mTv.getMode());
         assertFetched("/tubecast/imagecache/b.jpg");
+    }
+
+    @Test
+    public void pictureHostMadeAgainListsEachAlbumOnce() throws Exception {
+        LocalActivity activity = Robolectric.buildActivity(LocalActivity.class).setup().get();
+        final ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+        final RecyclerView albums = (RecyclerView) ((LocalImageFragmentAdapter) pager.getAdapter()).getItem(1).getView().findViewById(R.id.content_rv);
+        Thread.sleep(1500); // the first load is over
+        idle();
+        final RecyclerView.Adapter<?> first = albums.getAdapter();
+        FragmentManager fm = activity.getSupportFragmentManager();
+        Fragment host = fm.findFragmentById(R.id.content_fl);
+        fm.beginTransaction().detach(host).commitNow();
+        fm.beginTransaction().attach(host).commitNow();
+        waitFor(() -> albums.getAdapter() != first);
+        layout(albums);
+        assertEquals("3", text(albums.getChildAt(0), R.id.num_tv));
     }
 
     @Test

@@ -32,6 +32,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.chromium.chrome.browser.ChromeApplication;
+
 /**
  * Lists device audio from MediaStore, skipping short, small and FLAC files, and loads it off the
  * main thread.
@@ -84,7 +86,8 @@ public class LocalMusicFragment extends Fragment
         if (activity != null)
         {
             // One-time hint. The flag is written at once, not when the toast shows, so it is tried
-            // only once even if the view goes away within the 500 ms delay.
+            // only once even if the view goes away within the 500 ms delay; the toast then shows
+            // only if the fragment is still attached.
             String shown = SpUtils.getString(activity, "flag_local_music_filter", "");
             if (TextUtils.isEmpty(shown))
             {
@@ -93,7 +96,10 @@ public class LocalMusicFragment extends Fragment
                     @Override
                     public void run()
                     {
-                        ToastUtil.showBigToast(getActivity(), getActivity().getString(R.string.label_music_small));
+                        if (getActivity() != null)
+                        {
+                            ToastUtil.showBigToast(getActivity(), getActivity().getString(R.string.label_music_small));
+                        }
                     }
                 }, 500);
                 SpUtils.putString(activity, "flag_local_music_filter", "yes");
@@ -104,15 +110,15 @@ public class LocalMusicFragment extends Fragment
 
     private void loadData()
     {
-        // getActivity() is called on this worker thread, so the fragment must still be attached
-        // when the thread runs.
+        // The application's resolver is used on this worker thread, so the query runs even if the
+        // fragment has been detached meanwhile.
         new Thread()
         {
             @Override
             public void run()
             {
                 Uri music_uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-                ContentResolver mResolver = getActivity().getContentResolver();
+                ContentResolver mResolver = ChromeApplication.getInstance().getContentResolver();
                 // "1=1" lets every later condition be appended uniformly with " and ".
                 StringBuilder builder = new StringBuilder(" 1=1 and title != ''");
                 // 过滤体积过小或时长过短的音频
@@ -122,9 +128,10 @@ public class LocalMusicFragment extends Fragment
                 Cursor mCursor = mResolver.query(music_uri, proj_music, builder.toString(), null, null);
                 if (mCursor != null)
                 {
-                    // The list is cleared only when a cursor comes back; on a null cursor the
-                    // previous results stay.
-                    mDataList.clear();
+                    // A new list is built here and replaces mDataList only when a cursor comes
+                    // back; on a null cursor the previous results stay. The list an adapter already
+                    // shows is never changed.
+                    List<MusicInfo> list = new ArrayList<>();
                     while (mCursor.moveToNext())
                     {
                         MusicInfo musicData = new MusicInfo();
@@ -169,11 +176,12 @@ public class LocalMusicFragment extends Fragment
                             int fileType = LocalMusicAdapter.getFileType(musicData.data);
                             if (fileType != R.drawable.ic_audio_flac)
                             {
-                                mDataList.add(musicData);
+                                list.add(musicData);
                             }
                         }
                     }
                     mCursor.close();
+                    mDataList = list;
                 }
                 // Sent even when the query returned null, so the spinner is always hidden.
                 mMainHandler.sendEmptyMessage(MSG_COMPLETE);
@@ -204,7 +212,7 @@ public class LocalMusicFragment extends Fragment
             {
                 case MSG_COMPLETE:
                     // The list is bound only while the fragment is attached; every completion
-                    // creates a new adapter over the same mDataList.
+                    // creates a new adapter over the latest mDataList.
                     final AppCompatActivity activity = (AppCompatActivity) outter.getActivity();
                     if (activity != null)
                     {

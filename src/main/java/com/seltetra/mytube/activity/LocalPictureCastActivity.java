@@ -76,9 +76,13 @@ public class LocalPictureCastActivity extends AppCompatActivity implements View.
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getIntent() != null) {
-            // Must be non-null, because showPic and the navigation buttons call size() on it
-            // without a check.
+            // showPic and the navigation buttons call size() on it without a check. The holder keeps
+            // it weakly and a restored process has none, so then there is nothing to show.
             mPictures = (ArrayList<LocalImage>) WeakDataHolder.getInstance().getData("3");
+            if (mPictures == null) {
+                finish();
+                return;
+            }
             mCastIndex = getIntent().getIntExtra("index", 0);
             mController = new MemoTVCastController();
             setContentView(R.layout.fragment_local_picture_cast);
@@ -226,7 +230,7 @@ public class LocalPictureCastActivity extends AppCompatActivity implements View.
 
             @Override
             public void onError(Throwable t) {
-
+                LogUtil.e(t);
             }
         }).a();
     }

@@ -26,6 +26,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.chromium.chrome.browser.ChromeApplication;
+
 /**
  * Tab host for local photos, videos and music. It loads camera images from MediaStore on a
  * background thread and passes them to the child fragments.
@@ -129,6 +131,11 @@ public class LocalPictureFragment extends Fragment{
     }
 
     private void loadData() {
+            // Each load fills new collections and hands them over when done, so a second load
+            // (a view made again) adds nothing twice and changes no map a child already holds.
+            Map<String, ArrayList<LocalImage>> imageInfos = new HashMap<String, ArrayList<LocalImage>>();
+            ArrayList<LocalImage> allImageInfos = new ArrayList<LocalImage>();
+            ArrayList<LocalImageGallery> galleryInfos = new ArrayList<LocalImageGallery>();
             // Only the camera bucket is selected, sorted newest first.
             String bucketCamera = getBucketId(Environment.getExternalStorageDirectory().toString() + "/DCIM/Camera");
             getBucketId(getScreenshotsPath());
@@ -140,8 +147,9 @@ public class LocalPictureFragment extends Fragment{
             };
             String sortOrder = MediaStore.Images.Media.DATE_ADDED + " desc";
 
-            // A null cursor loads nothing, but the completion message is still sent.
-            Cursor cursor = getActivity().getContentResolver().query(uri, null, selection, args, sortOrder);
+            // A null cursor loads nothing, but the completion message is still sent. The
+            // application's resolver serves even after this fragment has been detached.
+            Cursor cursor = ChromeApplication.getInstance().getContentResolver().query(uri, null, selection, args, sortOrder);
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     LocalImage info = new LocalImage();
@@ -227,8 +235,9 @@ public class LocalPictureFragment extends Fragment{
                 }
             }
 
-
-
+            this.imageInfos = imageInfos;
+            this.allImageInfos = allImageInfos;
+            this.galleryInfos = galleryInfos;
             mMainHandler.sendEmptyMessage(MSG_LOCAL_IMAGE_COMPLETE);
     }
 

@@ -135,9 +135,13 @@ public class LocalVideoFragment extends Fragment {
     }
 
     /**
-     * Each call starts a new thread that does both the query and the thumbnail pass.
+     * Each call starts a new thread that does both the query and the thumbnail pass. The flag is
+     * set here, so refresh starts no second loader while this one is still querying.
      */
     private void loadLocalVideos() {
+        synchronized (LocalVideoFragment.class) {
+            mWorkingForThumb = true;
+        }
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -147,19 +151,16 @@ public class LocalVideoFragment extends Fragment {
     }
 
     /**
-     * Runs on the loader thread. The flag is checked before each video so onDestroyView or
-     * onCreateView can stop the loop early.
+     * Runs on the loader thread over the list that thread built. The flag is checked before each
+     * video so onDestroyView can stop the loop early.
      */
-    private void storeThumbPicture() {
-        synchronized (LocalVideoFragment.class) {
-            mWorkingForThumb = true;
-        }
+    private void storeThumbPicture(List<LocalEntityVideo> list) {
         Bitmap bitmap = null;
-        for (int i = 0; i < mVideoList.size(); ++i) {
+        for (int i = 0; i < list.size(); ++i) {
             if (!mWorkingForThumb) {
                 return;
             }
-            LocalEntityVideo bean = mVideoList.get(i);
+            LocalEntityVideo bean = list.get(i);
             LogUtil.d(sTag, bean.path + "   " + bean.thumnailPath);
             if (TextUtils.isEmpty(bean.thumnailPath) || !new File(bean.thumnailPath).exists()) {
                 final int kind = MediaStore.Video.Thumbnails.MICRO_KIND;
@@ -193,7 +194,7 @@ public class LocalVideoFragment extends Fragment {
 
             // Refreshes the list every 8 items, skipping the last item because a final message
             // follows. With 20 videos, updates go out at i=8 and i=16 plus the final one.
-            if (i > 0 && i % 8 == 0 && i < mVideoList.size() - 1)
+            if (i > 0 && i % 8 == 0 && i < list.size() - 1)
                 mMainHandler.sendEmptyMessage(MSG_LOCAL_THUMB_COMPLETE);
         }
 
@@ -248,11 +249,15 @@ public class LocalVideoFragment extends Fragment {
                     if (cursorThumbnail != null && cursorThumbnail.moveToFirst()) {
                         bean.thumnailPath = cursorThumbnail.getString(cursorThumbnail.getColumnIndex(MediaStore.Video.Thumbnails.DATA));
                     }
+                    if (cursorThumbnail != null) {
+                        cursorThumbnail.close();
+                    }
 
                     try {
                         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                         retriever.setDataSource(bean.path);
                         String bitrate = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
+                        retriever.release();
                         // A missing bitrate makes Long.valueOf throw, and the catch below keeps
                         // the video.
                         long bitRate = Long.valueOf(bitrate);
@@ -272,36 +277,41 @@ public class LocalVideoFragment extends Fragment {
                     bean.duration = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION));
                     list.add(bean);
                 } while (cursor.moveToNext());
-                if (cursorThumbnail != null) {
-                    cursorThumbnail.close();
-                }
             }
             cursor.close();
 
-            // The contents are replaced in place, so an adapter holding this same list sees the
-            // new entries.
-            mVideoList.clear();
-            mVideoList.addAll(list);
+            // The new list replaces the field; the list an adapter already shows is never changed
+            // on this thread.
+            mVideoList = list;
             // The list is shown before thumbnails are made. Thumbnail generation then continues on
             // this same thread.
             mMainHandler.sendEmptyMessage(MSG_LOCAL_VIDEO_COMPLETE);
             //start to create the missing thumbnails
-            storeThumbPicture();
+            storeThumbPicture(list);
+        } else {
+            synchronized (LocalVideoFragment.class) {
+                mWorkingForThumb = false;
+            }
         }
     }
 
     /**
-     * Stops the thumbnail loop and frees bitmaps still held by entries.
+     * Stops the thumbnail loop and frees bitmaps still held by entries. While the loader runs it
+     * owns the bitmaps (it recycles each one it stores), so they are left to it.
      */
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        boolean working;
         synchronized (LocalVideoFragment.class) {
+            working = mWorkingForThumb;
             mWorkingForThumb = false;
         }
-        for (LocalEntityVideo bean : mVideoList) {
-            if (bean.bitmap != null) {
-                bean.bitmap.recycle();
+        if (!working) {
+            for (LocalEntityVideo bean : mVideoList) {
+                if (bean.bitmap != null) {
+                    bean.bitmap.recycle();
+                }
             }
         }
     }
@@ -313,14 +323,18 @@ public class LocalVideoFragment extends Fragment {
     private static final int MSG_LOCAL_THUMB_COMPLETE = 0x00010002;
 
     /**
-     * While thumbnails are being written, this only shows a wait toast. Otherwise it reloads, then
-     * shows the unsupported-format hint after 1 s if still attached.
+     * While a load runs (its query or its thumbnails), this only shows a wait toast and lets the
+     * host's refresh dialog go. Otherwise it reloads, then shows the unsupported-format hint after
+     * 1 s if still attached.
      */
     public void refresh() {
         Activity activity = getActivity();
         if (mWorkingForThumb) {
             if (activity != null) {
                 ToastUtil.showToast(activity.getString(R.string.please_wait), true);
+            }
+            if (activity instanceof LocalResActivity) {
+                ((LocalResActivity) activity).hideLoading();
             }
         } else {
             loadLocalVideos();
