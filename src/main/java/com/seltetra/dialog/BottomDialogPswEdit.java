@@ -231,7 +231,6 @@ public class BottomDialogPswEdit {
         if (!m4GMode) {
             mReadyConnectSSidTv.setText(getLiveSSID());
         }
-        syncWifiInfo();
         mBtnPWControl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -258,6 +257,8 @@ public class BottomDialogPswEdit {
 
             init4GView();
         }
+        // After init4GView, which fills the hotspot name that the lookup reads in 4G mode.
+        syncWifiInfo();
 
 
         // Default device name is derived from the suffix of the Tubi AP's SSID

@@ -66,6 +66,7 @@ public class CastFavoritesPopMenu implements View.OnClickListener {
 
             mMenuPop.showAtLocation(mView, Gravity.BOTTOM, 0, 0);
             mMenuPop.setFocusable(true);
+            mMenuPop.update();
         }
     }
 

@@ -47,7 +47,7 @@ public abstract class BaseCastDialogFragment extends DialogFragment {
 
     public void detach(FragmentActivity fragmentActivity) {
         if (fragmentActivity != null && isAdded()) {
-            fragmentActivity.getSupportFragmentManager().beginTransaction().detach(this);
+            fragmentActivity.getSupportFragmentManager().beginTransaction().detach(this).commitAllowingStateLoss();
         }
     }
 

@@ -250,11 +250,11 @@ public class CastButton implements MemoTVCastSDK.ISetTvWifiListener {
     /**
      * Shown when neither a device nor an access point is visible.
      */
-    public void showNoDeviceDialog(final Activity activity) {
+    public void showNoDeviceDialog(final FragmentActivity activity) {
         if(activity!=null){
             final String alertBody = activity.getString(R.string.cast_label_no_device_tip);
             final String alertTitle = activity.getString(R.string.cast_cast_to);
-            CastAlertDialog.startAlert(mActivity, alertTitle, alertBody);
+            CastAlertDialog.startAlert(activity, alertTitle, alertBody);
         }
 
     }

@@ -337,6 +337,12 @@ public class DeviceChangeWiFiFragment extends BaseCastDialogFragment implements 
                 } else {
                     mHasClicked = false;
                     dismissWaitDlg();
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(mContext, R.string.cast_device_not_receive_wifi_config, Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
 
             }

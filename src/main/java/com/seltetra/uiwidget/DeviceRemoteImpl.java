@@ -220,6 +220,7 @@ public class DeviceRemoteImpl implements View.OnClickListener, DeviceContainer.D
 			mCastingMediaInfo = new CastMediaInfo.Builder().setPlayUrl(url)
 					.setVideoName(name).setRawUrl("").setNew(true).build();
 			args.putSerializable("cast_media_info", mCastingMediaInfo);
+			mHost.setArguments(args);
 			synControl();
 		}
 	}
@@ -987,13 +988,15 @@ public class DeviceRemoteImpl implements View.OnClickListener, DeviceContainer.D
 
 								}
 
-								CastSessionManager.getInstance()
-										.getCurrentCastSession()
-										.setCastMediaInfo(mCastingMediaInfo);
+								CastSession session = CastSessionManager.getInstance()
+										.getCurrentCastSession();
+								if (session != null) {
+									session.setCastMediaInfo(mCastingMediaInfo);
+								}
 								TestXlog.i(sTag,
 										"mController.play result is "
 												+ stopSucc);
-								if (stopSucc && mHost != null ) {
+								if (stopSucc && mHost != null && session != null) {
 									TestXlog.i(sTag,"===============RemoteImpl PlayListService.sActionCastManual=============");
 									TestXlog.i(MiniController.sTag,
 											"set new playstate,playing "
@@ -1001,9 +1004,7 @@ public class DeviceRemoteImpl implements View.OnClickListener, DeviceContainer.D
 									DeviceContainer.getInstance().getSelectedDevice()
 											.setNewPlayingState("PLAYING");
 									
-									CastSessionManager.getInstance()
-											.getCurrentCastSession()
-											.getRemoteMediaClient()
+									session.getRemoteMediaClient()
 											.setUpPlayAction(
 													mName,
 													(mCastingMediaInfo != null) ? mCastingMediaInfo.authorAvater
@@ -1137,6 +1138,8 @@ public class DeviceRemoteImpl implements View.OnClickListener, DeviceContainer.D
 				if(currentSession != null) {
 					boolean b = currentSession.getRemoteMediaClient().pauseSync();
 					mActionHandler.sendMessage(mActionHandler.obtainMessage(ACTION_PAUSE, b));
+				} else {
+					mActionHandler.sendMessage(mActionHandler.obtainMessage(ACTION_PAUSE, false));
 				}
 			}
 		});

@@ -100,6 +100,11 @@ public class DeviceWiFiListFragment extends BaseCastDialogFragment implements De
                 mLayoutRefresh.setVisibility(View.GONE);
                 Toast.makeText(mContext, R.string.cast_start_to_search, Toast.LENGTH_SHORT).show();
                 initApList();
+                // A rescan that finds networks at once posts no delayed rescan, so the list is shown here.
+                if (!mWifiList.isEmpty()) {
+                    mAdapter.notifyDataSetChanged();
+                    mContentRv.setVisibility(View.VISIBLE);
+                }
             }
         });
 

@@ -31,7 +31,7 @@ public class FragmentBottomVideo extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         TestXlog.i("DeviceMediaInfoPresenter", "FragmentBottomVideo onCreateView");
-        mVideoFrame = inflater.inflate(R.layout.layout_cast_media_bar, container);
+        mVideoFrame = inflater.inflate(R.layout.layout_cast_media_bar, container, false);
         MiniController.getInstance().mVideoBar = mVideoFrame;
         mVideoFrame.setVisibility(View.GONE);
         // Runs after 2000 ms. The search starts only if the fragment is still attached and no

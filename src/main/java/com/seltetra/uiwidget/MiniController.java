@@ -140,7 +140,7 @@ public class MiniController {
 
         public RemoteMediaClient mRemoteMediaClient;
 
-        public String transportState;
+        public volatile String transportState;
 
         public BottomViewHolder(RemoteMediaClient mediaClient) {
             mRemoteMediaClient = mediaClient;
@@ -409,8 +409,9 @@ public class MiniController {
                         @Override
                         public void run() {
                             boolean isSuc = mRemoteMediaClient.goon(mRemoteMediaClient.getSessionDevice(), position);
-                            transportState = "PLAYING";
-                            if (!isSuc) {
+                            if (isSuc) {
+                                transportState = "PLAYING";
+                            } else {
                                 //失败时还原按钮
                                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                                     @Override
@@ -430,9 +431,10 @@ public class MiniController {
                         @Override
                         public void run() {
                             boolean isSuc = mRemoteMediaClient.pauseSync();
-                            // Set to the target state whether or not pauseSync succeeded.
-                            transportState = "PAUSED_PLAYBACK";
-                            if (!isSuc) {
+                            // Set to the target state only when pauseSync succeeded.
+                            if (isSuc) {
+                                transportState = "PAUSED_PLAYBACK";
+                            } else {
                                 //失败时还原按钮
                                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                                     @Override

@@ -20,7 +20,6 @@ import com.seltetra.CastMediaInfo;
 import com.seltetra.CastMediaInfoConstract;
 import com.seltetra.cable.DeviceContainer;
 import com.seltetra.cable.MediaInfo;
-import com.seltetra.cable.MemoDeviceServiceHelper;
 import com.seltetra.cable.MemoStatusPacket;
 import com.seltetra.cast.R;
 import com.seltetra.connection.AccessPoint;
@@ -478,15 +477,14 @@ public class SelectCastDeviceDialog extends BaseCastDialogFragment implements De
                 rootView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // The row position is used as an index into the helper's device list.
+                        // The row's own device is selected (a device pending clear has no row).
                         // Device rows always come before AP rows in mDataList.
                         final List<Device> kDevices=DeviceContainer.getInstance().getDevices();
                         // Captured at click time. It equals "PAUSED" only before the media info
                         // text has replaced the state text.
                         final String stateMsg=mStateTv.getText().toString();
                         if(position<kDevices.size()){
-                            final Device aDevice= MemoDeviceServiceHelper.getInstance().getDevices().get(position);
-                            MemoDeviceServiceHelper.getInstance().selectDevice(position);
+                            DeviceContainer.getInstance().setSelectedDevice(aDevice);
                             // Media info given when the dialog was shown takes precedence. Without
                             // it, the session callback supplies info either synchronously or
                             // through an async response.
@@ -542,7 +540,6 @@ public class SelectCastDeviceDialog extends BaseCastDialogFragment implements De
                     public void onClick(View view) {
                         final List<Device> kDevices=DeviceContainer.getInstance().getDevices();
                         if(position<kDevices.size()){
-                            Device aDevice= MemoDeviceServiceHelper.getInstance().getDevices().get(position);
                             DeviceDetailFragment.start(getActivity()).setDevice(aDevice);
                         }
                     }

@@ -22,6 +22,7 @@ import android.support.v4.app.DialogFragment;
 import android.text.method.PasswordTransformationMethod;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -314,6 +315,80 @@ public class CastWidgetsTest {
             assertEquals("pw-" + ssid, tv.getWifiKey());
             assertTrue(tv.getFetchedUrls().get(tv.getFetchedUrls().size() - 1).endsWith("ssid.png"));
         }
+    }
+
+    /** Picker rows act on their own device when one pending clear has no row; detach. */
+    @Test
+    public void pickerRowsActOnTheirOwnDevice() throws Exception {
+        ChromeTabbedActivity browser = browser("about:blank");
+        MemoDeviceServiceHelper.getInstance().stopFindDevice(); // its end would drop "Old"
+        Device living = DeviceContainer.getInstance().getDevices().get(0);
+        DeviceContainer.getInstance().removeDevice(living);
+        Device old = new Device("http://127.0.0.9:39520/", "<friendlyName>Old</friendlyName><UDN>uuid:old</UDN><chipId>old</chipId>");
+        DeviceContainer.getInstance().addDevice(old);
+        DeviceContainer.getInstance().addDevice(living);
+        RemoteDevice.getInstance().mToBeClearDevice = old;
+        try {
+            DeviceDetailFragment detail = details(browser);
+            assertEquals("Living Room", ((TextView) detail.getView().findViewById(R.id.tv_device)).getText().toString());
+            row(dialog(SelectCastDeviceDialog.class), R.id.content_rv, 0).performClick();
+            assertTrue(living == DeviceContainer.getInstance().getSelectedDevice());
+            detail.detach(browser);
+            idle();
+            assertTrue(detail.isDetached());
+        } finally {
+            RemoteDevice.getInstance().mToBeClearDevice = null;
+        }
+    }
+
+    /** Wi-Fi list: a refresh that finds networks at once shows them; a failed change says so. */
+    @Test
+    public void wifiListRefreshAndFailedChange() throws Exception {
+        click(details(browser("about:blank")), R.id.iv_change_wifi);
+        DeviceWiFiListFragment list = awaitDialog(DeviceWiFiListFragment.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500)); // the empty scan's rescan
+        scan("Office", 2412);
+        click(list, R.id.btn_refresh);
+        assertEquals(View.VISIBLE, list.getView().findViewById(R.id.listview).getVisibility());
+        row(list, R.id.listview, 0).performClick();
+        DeviceChangeWiFiFragment change = awaitDialog(DeviceChangeWiFiFragment.class);
+        tv.stop();
+        click(change, R.id.btn_ok);
+        final String failed = app.getString(R.string.cast_device_not_receive_wifi_config);
+        await("failure shown", new Callable<Boolean>() {
+            public Boolean call() { return failed.equals(ShadowToast.getTextOfLatestToast()); }
+        });
+        assertEquals(View.GONE, change.getView().findViewById(R.id.pb_load).getVisibility());
+        tv = TvStandIn.start("Living Room");
+    }
+
+    /** The remote panel opened with no media (the TV stopped) starts what playNewUrl gives it. */
+    @Test
+    public void remotePanelStartsNewUrl() throws Exception {
+        TubiRemoteDialogFragment.mInstance = null;
+        TubiRemoteDialogFragment.showTubiRemoteDialog(browser("about:blank"));
+        idle();
+        final TubiRemoteDialogFragment panel = TubiRemoteDialogFragment.getInstance();
+        panel.playNewUrl("http://127.0.0.1:5000/clip.mp4", "clip");
+        await("panel starts clip", new Callable<Boolean>() {
+            public Boolean call() { return "clip".equals(((TextView) panel.getView().findViewById(R.id.tv_video_name)).getText().toString()); }
+        });
+    }
+
+    /** Browser widgets: the favourites menu opened again takes focus (back); the bar fragment in a container. */
+    @Test
+    public void popupMenuAndBarFragmentInContainer() throws Exception {
+        ChromeTabbedActivity browser = browser("about:blank");
+        View banner = browser.findViewById(R.id.frame_bottom_banner);
+        com.seltetra.dialog.CastFavoritesPopMenu menu = new com.seltetra.dialog.CastFavoritesPopMenu(browser, banner, null, true);
+        for (int i = 0; i < 3; i++) {
+            menu.toggleMenu();
+        }
+        View popup = shadowOf(app).getLatestPopupWindow().getContentView().getRootView();
+        assertEquals(0, ((WindowManager.LayoutParams) popup.getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+        FragmentBottomVideo bar = new FragmentBottomVideo();
+        browser.getSupportFragmentManager().beginTransaction().add(R.id.frame_bottom_banner, bar).commitNow();
+        assertTrue(bar.getView().getParent() == banner);
     }
 
     /** Device details → disconnect → confirm: the TV goes to its hotspot and leaves the list. */
