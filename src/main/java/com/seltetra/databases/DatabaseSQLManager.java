@@ -34,10 +34,16 @@ public class DatabaseSQLManager {
         {
             StringBuffer sbuff = new StringBuffer();
             sbuff.append(CREATE_TABLE).append(TABLE_NAME).append("( ")
-                    .append(Column.DOMAIN.name).append(SQL_TEXT).append(");")
-                    .append("CREATE INDEX IF NOT EXISTS domain_index(")
-                    .append(Column.DOMAIN.name).append(")");
+                    .append(Column.DOMAIN.name).append(SQL_TEXT).append(")");
             return sbuff.append(";").toString();
+        }
+
+        /**
+         * Its own statement, since execSQL runs only the first statement of a string.
+         */
+        public static String getCreateIndexSQL()
+        {
+            return "CREATE INDEX IF NOT EXISTS domain_index ON " + TABLE_NAME + "(" + Column.DOMAIN.name + ");";
         }
 
         public enum Column{
@@ -488,7 +494,7 @@ public class DatabaseSQLManager {
          */
         public static String getAlterStrV7_1() {
             return "alter table " + SiteTable.TABLE_NAME + " add "
-                    + SiteTable.Column.ICON_BLOB.name + " BLOB " + DownloadType.nomal.TYPE_CODE + ";";
+                    + SiteTable.Column.ICON_BLOB.name + " BLOB;";
         }
     }
 

@@ -46,11 +46,12 @@ public class DefaultSitesManager {
         if (TextUtils.isEmpty(url)) {
             return result;
         }
-        if (siteExists(name)) {
-            return -2;
-        }
         TubicastDatabaseHelper dh = TubicastDatabaseHelper.getInstance(mContext);
         synchronized (DefaultSitesManager.class) {
+            // Checked under the same lock as the insert, so two inserts of one name can't both pass.
+            if (siteExists(name)) {
+                return -2;
+            }
             SQLiteDatabase db = null;
             Cursor cursor = null;
             try {

@@ -366,16 +366,21 @@ public class DownloadDBUtils {
      * @return
      */
     public static MulitDownloadBean getFinishAppBean(Context context, String appPkg, int versionCode) {
-        // The match uses only COMMON_STR_1 against appPkg and COMMON_INT_1 against versionCode,
-        // and returns the first matching row. No state, filetype or download type is checked here.
+        // The match uses COMMON_STR_1 against appPkg, COMMON_INT_1 against versionCode and a state
+        // in the finish range, and returns the first matching row. No filetype or download type is
+        // checked here.
         MulitDownloadBean bean = null;
         TubicastDatabaseHelper dataHelper = TubicastDatabaseHelper.getInstance(context);
         synchronized (TubicastDatabaseHelper.class) {
             SQLiteDatabase db = null;
             try {
                 db = dataHelper.getWritableDatabase();
-                String selection = DatabaseSQLManager.DownloadTable.Column.COMMON_STR_1.name + "=? and " + DatabaseSQLManager.DownloadTable.Column.COMMON_INT_1.name + "=? limit 1";
-                bean = getDownloadBean(db, selection, new String[]{appPkg, String.valueOf(versionCode)});
+                String selection = DatabaseSQLManager.DownloadTable.Column.COMMON_STR_1.name + "=? and " + DatabaseSQLManager.DownloadTable.Column.COMMON_INT_1.name + "=? and " +
+                        DatabaseSQLManager.DownloadTable.Column.DOWNLOAD_STATE.name + ">=? and " +
+                        DatabaseSQLManager.DownloadTable.Column.DOWNLOAD_STATE.name + "<? limit 1";
+                bean = getDownloadBean(db, selection, new String[]{appPkg, String.valueOf(versionCode),
+                        String.valueOf(DownloadState.STATE_FINISH.id),
+                        String.valueOf(DownloadState.STATE_FINISH.id + DownloadState.STATE_WAITING.id)});
             } catch (Exception e) {
                 LogUtil.e(e);
             } finally {
@@ -425,7 +430,7 @@ public class DownloadDBUtils {
         ArrayList<String> argArrayList = new ArrayList<>();
         // A filetype of -1 means no filetype filter. Null or empty states means no state filter,
         // and a downloadType of 0 means no type filter. "and" is only added before the state group
-        // when a filetype clause came first.
+        // or the type test when a clause came before it.
         if (filetype != -1) {
             selection.append(DatabaseSQLManager.DownloadTable.Column.FILETYPE.name).append(" = ? ");
             argArrayList.add(String.valueOf(filetype));
@@ -453,7 +458,10 @@ public class DownloadDBUtils {
             selection.append(")");
         }
         if (downloadType != 0) {
-            selection.append(" and ").append(DatabaseSQLManager.DownloadTable.Column.DOWNLOAD_TYPE.name).append("=?");
+            if (argArrayList.size() > 0) {
+                selection.append(" and ");
+            }
+            selection.append(DatabaseSQLManager.DownloadTable.Column.DOWNLOAD_TYPE.name).append("=?");
             argArrayList.add(String.valueOf(downloadType));
         }
         String[] selectionArgs = new String[argArrayList.size()];

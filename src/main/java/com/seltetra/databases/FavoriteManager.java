@@ -54,8 +54,9 @@ public class FavoriteManager {
         long ret = -1;
         SQLiteDatabase db = null;
         // NAME_MD5 holds the MD5 of rowUrl, not of name. getFavoriteBean and delete hash their
-        // argument the same way, so a row is found only with the identical url string.
-        String name_md5 = Utils.encryptionMD5(rowUrl.getBytes());
+        // argument the same way, so a row is found only with the identical url string. A null
+        // rowUrl is hashed as the empty one.
+        String name_md5 = Utils.encryptionMD5((rowUrl == null ? "" : rowUrl).getBytes());
 
         // Each method closes the database in its finally block. This shared lock keeps one call's
         // close from interleaving with another call's query.
@@ -101,10 +102,11 @@ public class FavoriteManager {
         String[] selectionValue = {name_md5};
 
         TubicastDatabaseHelper mDbHelper = TubicastDatabaseHelper.getInstance(mContext);
-        SQLiteDatabase db = mDbHelper.getReadableDatabase();
+        SQLiteDatabase db = null;
         synchronized (FavoriteManager.class) {
             Cursor cursor = null;
             try {
+                db = mDbHelper.getReadableDatabase();
                 cursor = db.query("favorite", DatabaseSQLManager.FavoriteTable.Column.getAllColumns(),
                         where.toString(), selectionValue, null, null, null);
                 if (cursor != null) {

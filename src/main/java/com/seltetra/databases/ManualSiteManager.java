@@ -87,8 +87,9 @@ public class ManualSiteManager {
         SQLiteDatabase db = null;
         TubicastDatabaseHelper mDbHelper = TubicastDatabaseHelper.getInstance(mContext);
         // The stored hash is of the stripped url. getManualSiteBean and delete do not strip, so
-        // callers must pass the url without its trailing slash to match.
-        String name_md5 = Utils.encryptionMD5(rowUrl.getBytes());
+        // callers must pass the url without its trailing slash to match. A null url is hashed as
+        // the empty one.
+        String name_md5 = Utils.encryptionMD5((rowUrl == null ? "" : rowUrl).getBytes());
         synchronized (ManualSiteManager.class) {
             try {
                 db = mDbHelper.getWritableDatabase();
@@ -138,10 +139,11 @@ public class ManualSiteManager {
         String[] selectionValue = {name_md5};
 
         TubicastDatabaseHelper mDbHelper = TubicastDatabaseHelper.getInstance(mContext);
-        SQLiteDatabase db = mDbHelper.getReadableDatabase();
+        SQLiteDatabase db = null;
         synchronized (ManualSiteManager.class) {
             Cursor cursor = null;
             try {
+                db = mDbHelper.getReadableDatabase();
                 cursor = db.query("manual_site", DatabaseSQLManager.SiteTable.Column.getAllColumns(),
                         where.toString(), selectionValue, null, null, null);
                 if (cursor != null) {

@@ -130,10 +130,11 @@ public class PlayHistoryManager {
 		VideoBean bean = null;
 		TubicastDatabaseHelper dbHelper = TubicastDatabaseHelper
 				.getInstance(mContext);
-		SQLiteDatabase db = dbHelper.getReadableDatabase();
+		SQLiteDatabase db = null;
 		synchronized (PlayHistoryManager.class) {
 			Cursor c = null;
 			try {
+				db = dbHelper.getReadableDatabase();
 				c = db.query("play_history", DatabaseSQLManager.PlayHistoryTable.Column.getAllColumns(),
 						sb.toString(), selectionArgs, null, null, null);
 				if (c != null && c.getCount() > 0 && c.moveToNext()) {
@@ -173,7 +174,7 @@ public class PlayHistoryManager {
 		TubicastDatabaseHelper dbHelper = TubicastDatabaseHelper
 				.getInstance(mContext);
 		List<VideoBean> playHistoryList = new ArrayList<VideoBean>();
-		synchronized (FavoriteManager.class) {
+		synchronized (PlayHistoryManager.class) {
 			SQLiteDatabase db = null;
 			Cursor c = null;
 			try {
@@ -224,7 +225,7 @@ public class PlayHistoryManager {
 		String rowUrlMd5 = Utils.encryptionMD5(rowUrl.getBytes());
 		TubicastDatabaseHelper dbHelper = TubicastDatabaseHelper
 				.getInstance(mContext);
-		synchronized (FavoriteManager.class) {
+		synchronized (PlayHistoryManager.class) {
 			SQLiteDatabase db = null;
 			try {
 				db = dbHelper.getReadableDatabase();

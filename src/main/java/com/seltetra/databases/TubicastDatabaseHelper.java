@@ -9,7 +9,7 @@ public class TubicastDatabaseHelper extends SQLiteOpenHelper {
 
 	private static TubicastDatabaseHelper databaseHelper;
 	private static final String DATABASE_NAME = "tubicast.db";
-	private static final int DB_VERSION = 26;
+	private static final int DB_VERSION = 27;
 	private static final String TAG = "TubicastDatabaseHelper";
 
 	/**
@@ -51,12 +51,13 @@ public class TubicastDatabaseHelper extends SQLiteOpenHelper {
 		db.execSQL(DatabaseSQLManager.DefaultSiteTable.getCreateSQL());
 		db.execSQL(DatabaseSQLManager.WifiInfoTable.getCreateSQL());
 		db.execSQL(DatabaseSQLManager.NewTabAdBlockTable.getCreateSQL());
+		db.execSQL(DatabaseSQLManager.NewTabAdBlockTable.getCreateIndexSQL());
 		Log.e("gggl","TubicastDatabaseHelper onCreate!!!!!!");
 	}
 
 	/**
-	 * Each step creates only the tables added after that version; a database at 20 runs all four.
-	 * No step exists for 25 or later, so 25 to 26 changes no schema.
+	 * Each step creates only the tables and indexes added after that version; a database at 20
+	 * runs all five. 25 to 26 changes no schema; 27 adds the ad-block domain index.
 	 */
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
@@ -72,6 +73,9 @@ public class TubicastDatabaseHelper extends SQLiteOpenHelper {
 		if(oldVersion < 25){
 			db.execSQL(DatabaseSQLManager.WifiInfoTable.getCreateSQL());
 			db.execSQL(DatabaseSQLManager.NewTabAdBlockTable.getCreateSQL());
+		}
+		if (oldVersion < 27) {
+			db.execSQL(DatabaseSQLManager.NewTabAdBlockTable.getCreateIndexSQL());
 		}
 	}
 

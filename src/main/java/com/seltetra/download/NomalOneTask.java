@@ -263,6 +263,7 @@ class NomalOneTask extends Thread implements ConnectChangeReceiver.OnConnectChan
                     // The state may have changed while the request was in flight.
                     if (taskBean.getDownloadState() == DownloadState.STATE_INIT
                             || taskBean.getDownloadState() == DownloadState.STATE_PAUSE) {
+                        mHttpReadDaemon.endThisTask();
                         break;
                     }
                     // The state is switched to downloading only on the first attempt; retries keep
@@ -399,23 +400,26 @@ class NomalOneTask extends Thread implements ConnectChangeReceiver.OnConnectChan
                         // Example: "a/b::c.mp4" becomes "a b c.mp4".
                         String newName = filename.replaceAll("[\\?\\\\/:|<>\\*]", " ");
                         newName = newName.replaceAll("\\s+", " ");
+                        filename = newName;
                         File renameFile = new File(taskBean.getPath(), newName);
                         Random r = new Random();
                         int rid = r.nextInt();
                         // On a name clash, a random number in parentheses goes before the first
-                        // dot of the stored filename, e.g. "song.mp3" becomes "song(123).mp3". A
+                        // dot of the cleaned filename, e.g. "song.mp3" becomes "song(123).mp3". A
                         // name without a dot gets it appended. A new number is drawn until the
                         // name is free.
                         while (renameFile.exists()) {
-                            newName = taskBean.getFilename().replaceFirst("\\.", "("
+                            newName = filename.replaceFirst("\\.", "("
                                     + rid + ").");
-                            if (newName.equals(taskBean.getFilename())) {
-                                newName = taskBean.getFilename() + "(" + rid + ")";
+                            if (newName.equals(filename)) {
+                                newName = filename + "(" + rid + ")";
                             }
                             renameFile = new File(taskBean.getPath(), newName);
                             rid = r.nextInt();
                         }
-                        tmpFile.renameTo(renameFile);
+                        if (!tmpFile.renameTo(renameFile)) {
+                            throw new WriteFileException("rename to " + renameFile);
+                        }
                         Utils.notifyFileSystemChanged(mContext, renameFile.getAbsolutePath());
                         // For filetype 111 without a package name, the package name, versionCode
                         // and versionName are read from the archive into str1, int1 and str3. Any

@@ -38,7 +38,7 @@ import org.apache.http.protocol.HTTP;
  * download call.
  */
 public class CustomerHttpClient {
-    private static HttpClient customerHttpClient;
+    private static volatile HttpClient customerHttpClient;
 
     private static String     mUserAgent = null;
 

@@ -64,7 +64,7 @@ public class HttpDownloader extends Thread {
 			} else {
 				final long totalSize = downloadFile();
 				// onComplete needs a nonzero expected size. A non-200 reply returns before
-				// mTotalSize is set, so it never completes.
+				// mTotalSize is set, and a broken transfer clears it, so neither completes.
 				if (totalSize >= mTotalSize && mTotalSize!=0) {
 					mCallBack.onComplete();
 				}
@@ -149,6 +149,8 @@ public class HttpDownloader extends Thread {
 				tempF.renameTo(new File(mFilePath));
 			}
 		} catch (Exception e) {
+			// Without a Content-Length mTotalSize is -1, which any byte count would reach.
+			mTotalSize = 0;
 			mCallBack.onError();
 			LogUtil.e(e);
 		} finally {

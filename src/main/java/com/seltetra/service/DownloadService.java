@@ -113,8 +113,8 @@ public class DownloadService extends Service implements HttpDownloader.DownloadC
         int result = 0;
         if (intent != null) {
             LogUtil.d("UpdateManager", "【onStartCommand】 service onStartCommand");
-            mUrlStr = intent.getStringExtra(EXTRA_URL);
-            String fileName = getStr(mUrlStr);
+            String urlStr = intent.getStringExtra(EXTRA_URL);
+            String fileName = getStr(urlStr);
             String localPath = Constant.TUBEMATE_PATH+fileName;
             // If this file was already downloaded, try installing it instead of downloading again
             boolean is = false;
@@ -123,6 +123,9 @@ public class DownloadService extends Service implements HttpDownloader.DownloadC
             }
 
             if (!is && !HttpDownloader.isDownloading) {
+                // Set only for the download that starts, so a request turned away while one runs
+                // leaves the running one's name in place.
+                mUrlStr = urlStr;
                 HttpDownloader httpDownloader = new HttpDownloader(mUrlStr, localPath, this);
                 httpDownloader.start();
                 result = super.onStartCommand(intent, flags, startId);

@@ -6,9 +6,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.seltetra.download.DownloadState;
+import com.seltetra.download.DownloadType;
+import com.seltetra.download.MulitDownloadBean;
 import com.seltetra.entity.Site;
 
 import java.lang.reflect.Field;
@@ -69,6 +75,8 @@ public class DatabasesTest {
         assertEquals(1, m.delete(one.rowUrl));
         assertNull(m.getManualSiteBean("http://one.example"));
         assertEquals(1, m.getAllManualSites().size());
+        // A titled site without a page url is stored too.
+        assertTrue(m.insert(null, "No page", 4000L, null, 0) > 0);
     }
 
     /** Server sites synced at start-up (SitesPresenter): insert by name, list, drop the gone. */
@@ -123,6 +131,7 @@ public class DatabasesTest {
         assertEquals("http://f2.example/v.mp4", f2.playUrl);
         assertEquals(1, m.delete("http://f2.example"));
         assertNull(m.getFavoriteBean("http://f2.example"));
+        assertTrue(m.insert(null, null, "No page", 3000L, null) > 0);
     }
 
     /** New-tab ad-block list (NewTabAdBlockPresenter): stored in one go, read back as a set. */
@@ -133,6 +142,43 @@ public class DatabasesTest {
         assertEquals(new HashSet<>(Arrays.asList("ads.example", "track.example")), m.getAllUrl());
         assertTrue(m.query("ads.example"));
         assertFalse(m.query("news.example"));
+    }
+
+    /** Downloads (DownloadDBUtils): an app version's finished download; every row of one type. */
+    @Test
+    public void downloadRowsByStateAndType() {
+        Context app = ChromeApplication.getInstance();
+        MulitDownloadBean bean = new MulitDownloadBean();
+        bean.setFileUID("app-5");
+        bean.setFiletype(111);
+        bean.setStr1("com.example.app");
+        bean.setInt1(5);
+        bean.setDownloadType(DownloadType.nomal);
+        bean.setDownloadState(DownloadState.STATE_PAUSE);
+        assertTrue(DownloadDBUtils.insertOrUpdate(app, bean, false));
+        assertNull(DownloadDBUtils.getFinishAppBean(app, "com.example.app", 5));
+        assertEquals(1, DownloadDBUtils.getDownloadBeans(app, DownloadType.nomal.TYPE_CODE, -1).size());
+
+        bean.setDownloadState(DownloadState.STATE_FINISH);
+        assertTrue(DownloadDBUtils.insertOrUpdate(app, bean, false));
+        assertEquals("app-5", DownloadDBUtils.getFinishAppBean(app, "com.example.app", 5).getFileUID());
+    }
+
+    /** Schema: the ad-block domain index on a new and on an upgraded database; the icon column step. */
+    @Test
+    public void schemaIndexAndIconColumn() {
+        String index = "select count(*) from sqlite_master where type='index' and name='domain_index'";
+        TubicastDatabaseHelper helper = TubicastDatabaseHelper.getInstance(ChromeApplication.getInstance());
+        assertEquals(1, DatabaseUtils.longForQuery(helper.getReadableDatabase(), index, null));
+
+        SQLiteDatabase old = SQLiteDatabase.create(null);
+        old.execSQL("CREATE TABLE newtab_adblock( domain VARCHAR)");
+        old.execSQL("CREATE TABLE manual_site( name VARCHAR)");
+        helper.onUpgrade(old, 26, 27);
+        assertEquals(1, DatabaseUtils.longForQuery(old, index, null));
+        old.execSQL(DatabaseSQLManager.DownloadTable.getAlterStrV7_1());
+        old.query("manual_site", new String[]{"icon_blob"}, null, null, null, null, null).close();
+        old.close();
     }
 
     /** Wi-Fi passwords (BottomDialogPswEdit prefill): a stored password is found and kept. */

@@ -197,6 +197,13 @@ public class DownloadEngineTest {
         assertEquals(DownloadState.STATE_FINISH, row.getDownloadState());
         assertEquals("clip one.bin", row.getFilename());
         assertEquals(DATA.length, row.getCurrentLength());
+
+        // A second file whose cleaned name is taken gets a numbered name beside it.
+        DownloadUtils.startNomalTask(app, task("again", "/a.bin", "clip/one.bin"), false);
+        await("second finish", 20000, () -> stateOf("again") == DownloadState.STATE_FINISH);
+        String name = DownloadDBUtils.getDownloadBean(app, "again", 112).getFilename();
+        assertTrue(name, name.matches("clip one\\(-?\\d+\\)\\.bin"));
+        assertArrayEquals(DATA, read(new File(dir, name)));
     }
 
     @Test

@@ -4,6 +4,7 @@ import static com.seltetra.standin.Loopback.forget;
 import static com.seltetra.standin.Loopback.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -13,11 +14,22 @@ import android.content.Intent;
 
 import com.seltetra.config.Constant;
 import com.seltetra.config.UIConfigManager;
+import com.seltetra.http.HttpDownloader;
 import com.seltetra.standin.server.VendorServer;
 import com.tubicast.R;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.lang.reflect.Proxy;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.chromium.chrome.browser.ChromeApplication;
 import org.junit.After;
@@ -75,5 +87,39 @@ public class DownloadServiceTest {
         assertEquals(Intent.ACTION_VIEW, installIntent.getAction());
         assertEquals("application/vnd.android.package-archive", installIntent.getType());
         assertEquals(Constant.TUBEMATE_PATH + "tubicast-31.apk", installIntent.getData().getPath());
+    }
+
+    /** A reply without a length (chunked) that breaks midway ends in an error only, not also complete. */
+    @Test
+    public void brokenReplyWithoutLengthIsNotComplete() throws Exception {
+        try (ServerSocket ss = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try (Socket s = ss.accept()) {
+                    BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+                    while (!in.readLine().isEmpty()) {
+                        // the request's headers
+                    }
+                    OutputStream out = s.getOutputStream();
+                    out.write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n1000\r\n".getBytes());
+                    out.write(new byte[1024]);
+                    out.flush();
+                } catch (Exception e) {
+                    // the client went away
+                }
+            }).start();
+            final List<String> calls = new CopyOnWriteArrayList<>();
+            HttpDownloader.DownloadCallBack callBack = (HttpDownloader.DownloadCallBack) Proxy.newProxyInstance(
+                    getClass().getClassLoader(), new Class<?>[]{HttpDownloader.DownloadCallBack.class},
+                    (proxy, method, args) -> {
+                        calls.add(method.getName());
+                        return 0;
+                    });
+            HttpDownloader downloader = new HttpDownloader("http://127.0.0.1:" + ss.getLocalPort() + "/broken.apk",
+                    Constant.TUBEMATE_PATH + "broken.apk", callBack);
+            downloader.start();
+            downloader.join(30000);
+            assertEquals(Arrays.asList("onStart", "onError"), calls);
+            assertFalse(new File(Constant.TUBEMATE_PATH + "broken.apk").exists());
+        }
     }
 }
