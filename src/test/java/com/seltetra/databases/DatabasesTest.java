@@ -144,7 +144,7 @@ public class DatabasesTest {
         assertFalse(m.query("news.example"));
     }
 
-    /** Downloads (DownloadDBUtils): an app version's finished download; every row of one type. */
+    /** Downloads: an app version's finished download; every row of one type. */
     @Test
     public void downloadRowsByStateAndType() {
         Context app = ChromeApplication.getInstance();
@@ -164,21 +164,19 @@ public class DatabasesTest {
         assertEquals("app-5", DownloadDBUtils.getFinishAppBean(app, "com.example.app", 5).getFileUID());
     }
 
-    /** Schema: the ad-block domain index on a new and on an upgraded database; the icon column step. */
+    /** Schema: the ad-block domain index, new and upgraded; the icon column step. */
     @Test
     public void schemaIndexAndIconColumn() {
-        String index = "select count(*) from sqlite_master where type='index' and name='domain_index'";
+        String index = "select count(*) from sqlite_master where name='domain_index'";
         TubicastDatabaseHelper helper = TubicastDatabaseHelper.getInstance(ChromeApplication.getInstance());
         assertEquals(1, DatabaseUtils.longForQuery(helper.getReadableDatabase(), index, null));
-
         SQLiteDatabase old = SQLiteDatabase.create(null);
-        old.execSQL("CREATE TABLE newtab_adblock( domain VARCHAR)");
-        old.execSQL("CREATE TABLE manual_site( name VARCHAR)");
+        old.execSQL("create table newtab_adblock(domain)");
+        old.execSQL("create table manual_site(name)");
         helper.onUpgrade(old, 26, 27);
         assertEquals(1, DatabaseUtils.longForQuery(old, index, null));
         old.execSQL(DatabaseSQLManager.DownloadTable.getAlterStrV7_1());
-        old.query("manual_site", new String[]{"icon_blob"}, null, null, null, null, null).close();
-        old.close();
+        old.rawQuery("select icon_blob from manual_site", null).close();
     }
 
     /** Wi-Fi passwords (BottomDialogPswEdit prefill): a stored password is found and kept. */

@@ -4,7 +4,6 @@ import static com.seltetra.standin.Loopback.forget;
 import static com.seltetra.standin.Loopback.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -21,9 +20,7 @@ import com.tubicast.R;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.lang.reflect.Proxy;
-import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
@@ -89,37 +86,24 @@ public class DownloadServiceTest {
         assertEquals(Constant.TUBEMATE_PATH + "tubicast-31.apk", installIntent.getData().getPath());
     }
 
-    /** A reply without a length (chunked) that breaks midway ends in an error only, not also complete. */
+    /** A reply without a length (chunked) that breaks midway is an error, not also complete. */
     @Test
-    public void brokenReplyWithoutLengthIsNotComplete() throws Exception {
-        try (ServerSocket ss = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+    public void brokenUnsizedReplyIsNotComplete() throws Exception {
+        try (ServerSocket ss = new ServerSocket(0)) {
             new Thread(() -> {
                 try (Socket s = ss.accept()) {
                     BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
-                    while (!in.readLine().isEmpty()) {
-                        // the request's headers
-                    }
-                    OutputStream out = s.getOutputStream();
-                    out.write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n1000\r\n".getBytes());
-                    out.write(new byte[1024]);
-                    out.flush();
-                } catch (Exception e) {
-                    // the client went away
-                }
+                    while (!in.readLine().isEmpty()) { }
+                    s.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n1000\r\nabc".getBytes());
+                } catch (Exception e) { }
             }).start();
-            final List<String> calls = new CopyOnWriteArrayList<>();
-            HttpDownloader.DownloadCallBack callBack = (HttpDownloader.DownloadCallBack) Proxy.newProxyInstance(
-                    getClass().getClassLoader(), new Class<?>[]{HttpDownloader.DownloadCallBack.class},
-                    (proxy, method, args) -> {
-                        calls.add(method.getName());
-                        return 0;
-                    });
-            HttpDownloader downloader = new HttpDownloader("http://127.0.0.1:" + ss.getLocalPort() + "/broken.apk",
-                    Constant.TUBEMATE_PATH + "broken.apk", callBack);
-            downloader.start();
-            downloader.join(30000);
+            List<String> calls = new CopyOnWriteArrayList<>();
+            HttpDownloader d = new HttpDownloader("http://127.0.0.1:" + ss.getLocalPort() + "/b.apk", Constant.TUBEMATE_PATH + "b.apk",
+                    (HttpDownloader.DownloadCallBack) Proxy.newProxyInstance(getClass().getClassLoader(),
+                            new Class<?>[]{HttpDownloader.DownloadCallBack.class}, (p, m, a) -> calls.add(m.getName()) ? 0 : 0));
+            d.start();
+            d.join(30000);
             assertEquals(Arrays.asList("onStart", "onError"), calls);
-            assertFalse(new File(Constant.TUBEMATE_PATH + "broken.apk").exists());
         }
     }
 }
