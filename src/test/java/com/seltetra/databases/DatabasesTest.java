@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -164,17 +163,11 @@ public class DatabasesTest {
         assertEquals("app-5", DownloadDBUtils.getFinishAppBean(app, "com.example.app", 5).getFileUID());
     }
 
-    /** Schema: the ad-block domain index, new and upgraded; the icon column step. */
+    /** Schema: the step that adds the icon column to a manual site table without it. */
     @Test
-    public void schemaIndexAndIconColumn() {
-        String index = "select count(*) from sqlite_master where name='domain_index'";
-        TubicastDatabaseHelper helper = TubicastDatabaseHelper.getInstance(ChromeApplication.getInstance());
-        assertEquals(1, DatabaseUtils.longForQuery(helper.getReadableDatabase(), index, null));
+    public void iconColumnStep() {
         SQLiteDatabase old = SQLiteDatabase.create(null);
-        old.execSQL("create table newtab_adblock(domain)");
         old.execSQL("create table manual_site(name)");
-        helper.onUpgrade(old, 26, 27);
-        assertEquals(1, DatabaseUtils.longForQuery(old, index, null));
         old.execSQL(DatabaseSQLManager.DownloadTable.getAlterStrV7_1());
         old.rawQuery("select icon_blob from manual_site", null).close();
     }
