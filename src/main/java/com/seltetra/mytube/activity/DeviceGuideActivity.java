@@ -46,11 +46,14 @@ public class DeviceGuideActivity extends BaseImersiveActivity implements DeviceG
         mCategoryFragment = DeviceGuideCategoryFragment.newInstance("", "");
 
         mFragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = mFragmentManager.beginTransaction();
-        // Only the category list is added here. The other screens replace it on the back stack, so
-        // Back returns to the list.
-        transaction.add(R.id.content_fl, mCategoryFragment);
-        transaction.commit();
+        // Only the category list is added here, and only on a fresh start: a recreated activity
+        // gets its shown fragments back from the saved state. The other screens replace it on the
+        // back stack, so Back returns to the list.
+        if (savedInstanceState == null) {
+            FragmentTransaction transaction = mFragmentManager.beginTransaction();
+            transaction.add(R.id.content_fl, mCategoryFragment);
+            transaction.commit();
+        }
     }
 
     @Override

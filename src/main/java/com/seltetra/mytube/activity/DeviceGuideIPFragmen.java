@@ -96,9 +96,10 @@ public class DeviceGuideIPFragmen extends Fragment {
             public void onClick(View v) {
                 String three = mEdit3.getText().toString();
                 String four = mEdit4.getText().toString();
-                // Both fields must be non-empty. Otherwise only a toast is shown and nothing is
-                // sent.
-                if (!TextUtils.isEmpty(three) && !TextUtils.isEmpty(four)) {
+                // Both fields must hold a number from 0 to 255. Otherwise only a toast is shown and
+                // nothing is sent.
+                if (three.matches("\\d{1,3}") && four.matches("\\d{1,3}")
+                        && Integer.parseInt(three) <= 255 && Integer.parseInt(four) <= 255) {
                     mIpDigtals[2] = Integer.parseInt(three);
                     mIpDigtals[3] = Integer.parseInt(four);
                     StringBuilder userInputIp = new StringBuilder();

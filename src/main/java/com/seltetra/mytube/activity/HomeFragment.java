@@ -494,7 +494,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
                             }
                         });
                         dialog.show();
-                        return false;
+                        return true;
                     }
                 });
             } else {

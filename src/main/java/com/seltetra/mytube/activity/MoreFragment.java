@@ -195,7 +195,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
     }
 
     private void shareApp() {
-        Activity activity = getActivity();
+        final Activity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -214,7 +214,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
                 // Copies the bundled asset into IMAGE_PATH off the main thread. The chooser is
                 // opened only if the copy produced a file.
                 final File shareImage = FileUtil.write2SDFromInput(Constant.IMAGE_PATH,
-                        "share_erweima_sub.png", FileUtil.getInputStreamFromAsset(getActivity(),
+                        "share_erweima_sub.png", FileUtil.getInputStreamFromAsset(activity,
                                 "material/pics/app_erweima_sub.png"));
                 if (shareImage != null && shareImage.exists()) {
                     mHandler.post(new Runnable() {
@@ -225,7 +225,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
                             intent.putExtra(Intent.EXTRA_TEXT,
                                     "https://play.google.com/store/apps/details?id=com.example.videoapp");
                             intent.setType("text/plain");
-                            startActivity(Intent.createChooser(intent, shareTo));
+                            activity.startActivity(Intent.createChooser(intent, shareTo));
                         }
                     });
                 }

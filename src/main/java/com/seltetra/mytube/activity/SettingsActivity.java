@@ -309,6 +309,7 @@ public class SettingsActivity extends BaseImersiveActivity implements
 
             //WebView 缓存文件
             clearCacheFolder(getCacheDir(), 30);
+            clearCacheFolder(getExternalCacheDir(), 30);
 
             clearCacheFolder(new File(Constant.IMAGECACHE_PATH), 30);
             // The toast is reached only if nothing above threw.

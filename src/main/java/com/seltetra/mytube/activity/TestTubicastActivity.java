@@ -77,6 +77,8 @@ public class TestTubicastActivity extends Activity implements View.OnClickListen
 	private String[] mUrlList;
 	private int mPeriod = 10;
 	private boolean mStop = false;
+	/** The latest cast loop; an older loop that wakes after a stop and a new cast ends itself. */
+	private volatile Thread mCastThread;
 	private static String[] proj_music = { MediaStore.Audio.Media.DATA, };
 	/**
 	 * In milliseconds: 60 * 1000 = 60 000, one minute. Used as a strict lower bound on audio
@@ -176,17 +178,18 @@ public class TestTubicastActivity extends Activity implements View.OnClickListen
 
 	private void cast()
 	{
-		new Thread(){
+		mCastThread = new Thread(){
 			@Override
 			public void run()
 			{
-				// Stop, back and onDestroy all set mStop. The inner check lets a stop take effect
-				// between entries, and the outer loop restarts the list from the first entry.
-				while (!mStop)
+				// Stop, back and onDestroy all set mStop, and a newer cast replaces mCastThread. The
+				// inner check lets a stop take effect between entries, and the outer loop restarts
+				// the list from the first entry.
+				while (!mStop && mCastThread == this)
 				{
 					for (int i = 0; i < mUrlList.length; i++)
 					{
-						if (mStop)
+						if (mStop || mCastThread != this)
 						{
 							break;
 						}
@@ -253,7 +256,8 @@ public class TestTubicastActivity extends Activity implements View.OnClickListen
 					}
 				}
 			}
-		}.start();
+		};
+		mCastThread.start();
 	}
 
 	private void fillUrlList()

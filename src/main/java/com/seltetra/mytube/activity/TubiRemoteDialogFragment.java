@@ -60,6 +60,7 @@ public class TubiRemoteDialogFragment extends DialogFragment {
 			if (isAdded()) {
 				FragmentTransaction ft = fragA.getSupportFragmentManager().beginTransaction();
 				ft.detach(TubiRemoteDialogFragment.getInstance());
+				ft.commit();
 			}
 		}
 	}

@@ -13,7 +13,9 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -31,6 +33,7 @@ import com.seltetra.util.SharePreferenceDataManager;
 import com.tubicast.R;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -139,7 +142,14 @@ public class HomeTabTest {
     public void longPressDeletesManualSite() {
         ManualSiteManager.getInstance().insert("http://mine.example", "Mine", 1000L, null, 0);
         RecyclerView grid = openHomeTab();
-        cell(grid, "Mine").performLongClick();
+        View mine = cell(grid, "Mine");
+        // A finger held on the tile and lifted: the long press, and no tap after it.
+        mine.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
+        shadowOf(main).clearNextStartedActivities(); // the start's permission request, let through by the wait
+        mine.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+        idle();
+        assertNull(shadowOf(main).getNextStartedActivity());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(main.getString(R.string.label_sure_to_delete),
                 ((TextView) dialog.findViewById(R.id.alert_description)).getText().toString());

@@ -141,6 +141,10 @@ public class MainScreenTest {
         assertEquals(d, DeviceContainer.getInstance().getSelectedDevice());
         assertNotNull(remote.findViewById(R.id.toolbar));
         assertEquals("Living Room", ((TextView) remote.findViewById(R.id.tv_device_name)).getText().toString());
+        // detach takes the shown remote off the screen
+        TubiRemoteDialogFragment.getInstance().detach(controller.get());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(TubiRemoteDialogFragment.getInstance().isDetached());
     }
 
     @Test
