@@ -185,7 +185,7 @@ public class SitesPresenter implements ISitesContract.ISitesPresenter {
             e.printStackTrace();
         }
         String data = Base64.encodeToString(json.toString().getBytes(), Base64.NO_WRAP);
-        String url = String.format("http://api.appvendor.example/site/upload?data=%s", data);
+        String url = String.format("http://api.appvendor.example/site/upload?data=%s", Uri.encode(data));
         Request request = new Request.Builder().url(url).build();
         Call call = Utils.sOkHttpClient.newCall(request);
         try {
