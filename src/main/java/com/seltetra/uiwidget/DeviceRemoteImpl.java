@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.seltetra.AbsMainHandler;
+import com.seltetra.interfaces.AbsMainHandler;
 import com.seltetra.CastMediaInfo;
 import com.seltetra.cable.ChipidChecker;
 import com.seltetra.cable.DeviceContainer;
