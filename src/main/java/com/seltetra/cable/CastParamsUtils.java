@@ -116,7 +116,7 @@ public class CastParamsUtils {
         try {
             // Counts the usable addresses skipped so far. With nth = 1 the first usable address is
             // skipped and the second is returned; nth of zero or below returns the first.
-            int bitmask = 0;
+            int skipped = 0;
             Enumeration<NetworkInterface> interfaceEnume = NetworkInterface
                     .getNetworkInterfaces();
 
@@ -132,8 +132,8 @@ public class CastParamsUtils {
                         continue;
                     }
 
-                    if (bitmask < nth) {
-                        bitmask++;
+                    if (skipped < nth) {
+                        skipped++;
                         continue;
                     }
 

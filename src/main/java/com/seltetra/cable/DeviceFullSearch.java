@@ -15,17 +15,17 @@ public class DeviceFullSearch {
         if (TextUtils.isEmpty(ip)) {
             return;
         }
-        final ExecutorService mPingThreadPool = Executors.newFixedThreadPool(count);
-        final LinkedBlockingQueue<String> mPingIps = new LinkedBlockingQueue<>();
+        final ExecutorService pingThreadPool = Executors.newFixedThreadPool(count);
+        final LinkedBlockingQueue<String> pingIps = new LinkedBlockingQueue<>();
         final String prefix = ip.substring(0, ip.lastIndexOf(".") + 1);
         // Only one consumer is submitted. Its loop occupies one pool thread, so count must stay at
         // least 2 or the scan below never gets a thread.
         for (int i = 0; i < 1; i++) {
-            mPingThreadPool.submit(new Runnable() {
+            pingThreadPool.submit(new Runnable() {
                 @Override
                 public void run() {
                     while (true) {
-                        if (mPingIps.isEmpty()) {
+                        if (pingIps.isEmpty()) {
                             try {
                                 synchronized (lock) {
                                     lock.wait();
@@ -35,7 +35,7 @@ public class DeviceFullSearch {
                                 return;
                             }
                         } else {
-                            String ip = mPingIps.poll();
+                            String ip = pingIps.poll();
                             if (TextUtils.isEmpty(ip)) {
                                 continue;
                             }
@@ -50,12 +50,12 @@ public class DeviceFullSearch {
                 }
             });
         }
-        mPingThreadPool.submit(new Runnable() {
+        pingThreadPool.submit(new Runnable() {
             @Override
             public void run() {
                 // only digits and dots may reach the shell command
                 if (!prefix.matches("[0-9.]*")) {
-                    mPingThreadPool.shutdownNow();
+                    pingThreadPool.shutdownNow();
                     return;
                 }
                 // Hosts .0 to .255 are pinged one at a time. Each ping may take up to 6 s, so a
@@ -65,9 +65,8 @@ public class DeviceFullSearch {
                     final ShellUtils.CommandResult commandResult = ShellUtils.execCmd(cmd, false);
                     // A result of 0 counts as a reachable host.
                     if (commandResult.result == 0) {
-                        String extendDevice = prefix + j;
                         // 将device加入到queue中，并且notify通知取数据
-                        mPingIps.offer(extendDevice);
+                        pingIps.offer(prefix + j);
                         synchronized (lock) {
                             // Wakes the consumer waiting on lock while the queue was empty.
                             lock.notify();
@@ -75,7 +74,7 @@ public class DeviceFullSearch {
                     }
                 }
                 // Stops the consumer, so the pool's threads end with this scan.
-                mPingThreadPool.shutdownNow();
+                pingThreadPool.shutdownNow();
             }
         });
     }

@@ -24,7 +24,7 @@ public class SearchByArp implements ScanResult {
 
     public ControlPoint mControlPoint;
     private IpScan ipScan = null;
-    private io.evercam.network.discovery.ScanRange scanRange;
+    private ScanRange scanRange;
     private ExecutorService pool;
 
     public SearchByArp(ControlPoint controlPoint,Context context){
@@ -68,9 +68,9 @@ public class SearchByArp implements ScanResult {
 
             List<Device> devices = DeviceContainer.getInstance().getDevices();
             Device oldDevice = null;
-            for (Device d1 : devices) {
-                if (d1.getURLBase().contains(ip)){
-                    oldDevice = d1;
+            for (Device device : devices) {
+                if (device.getURLBase().contains(ip)){
+                    oldDevice = device;
                 }
             }
 

@@ -130,9 +130,9 @@ public final class ShellUtils {
                 @Override
                 public void run() {
                     try {
-                        String e;
-                        while ((e = errorReader.readLine()) != null) {
-                            errorText.append(e);
+                        String line;
+                        while ((line = errorReader.readLine()) != null) {
+                            errorText.append(line);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -141,10 +141,10 @@ public final class ShellUtils {
             });
             errorThread.start();
             // 将命令执行结果拷贝到String中
-            String s;
+            String line;
             // readLine drops line breaks, so output "a\nb" comes back as "ab".
-            while ((s = successResult.readLine()) != null) {
-                successMsg.append(s);
+            while ((line = successResult.readLine()) != null) {
+                successMsg.append(line);
             }
             errorThread.join();
             // 调用waitFor函数，获取进程退出码
