@@ -26,7 +26,7 @@ public class CastSessionManager {
     private HashMap<String, SoftReference<DialogFragment>> mShowingFragments = new HashMap<>();
     static CastSessionManager sCastSessionManager;
     public StepConfig stepConfig = new StepConfig();
-    private HashMap<String, CastSession> hashmap = new HashMap<String, CastSession>();
+    private HashMap<String, CastSession> mSessions = new HashMap<String, CastSession>();
     private List<SessionManagerListener> mListeners = new ArrayList<>();
     public boolean inited=false;
     CastMediaInfoConstract.CastMediaInfoCallback mCastMediaInfoCallBack;
@@ -68,10 +68,10 @@ public class CastSessionManager {
      */
     public CastSession getDeviceSession(Device device) {
         String deviceId = device.getChipId();
-        CastSession castSession = hashmap.get(deviceId);
+        CastSession castSession = mSessions.get(deviceId);
         if (castSession == null) {
             castSession = new CastSession(device);
-            hashmap.put(deviceId, castSession);
+            mSessions.put(deviceId, castSession);
 
         } else {
             castSession.setDevice(device);
@@ -91,10 +91,10 @@ public class CastSessionManager {
         }
         String deviceId = deviceContainer.getSelectedDevice().getChipId();
 
-        CastSession castSession = hashmap.get(deviceId);
+        CastSession castSession = mSessions.get(deviceId);
         if (castSession == null) {
             castSession = new CastSession(deviceId);
-            hashmap.put(deviceId, castSession);
+            mSessions.put(deviceId, castSession);
 
         }
         return castSession;
@@ -124,20 +124,20 @@ public class CastSessionManager {
     public void releaseCurrentSession() {
         Device device = DeviceContainer.getInstance().getSelectedDevice();
         if (device == null) return;
-        CastSession castSession = hashmap.get(device.getChipId());
+        CastSession castSession = mSessions.get(device.getChipId());
         if(castSession!=null){
             castSession.close();
-            hashmap.remove(device.getChipId());
+            mSessions.remove(device.getChipId());
 
         }
 
     }
 
     public void releaseSession(String deviceId){
-        CastSession castSession = hashmap.get(deviceId);
+        CastSession castSession = mSessions.get(deviceId);
         if(castSession!=null){
             castSession.close();
-            hashmap.remove(deviceId);
+            mSessions.remove(deviceId);
         }
     };
 
@@ -156,8 +156,8 @@ public class CastSessionManager {
         TestXlog.i(DeviceMediaInfoPresenter.sTag, "changeSelectDevice");
         // Every session's presenter is released before switching, which stops its polling timer
         // and clears its view. getRemoteMediaClient creates a client for sessions that lack one.
-        if (hashmap != null && hashmap.size() > 0) {
-            Set<Map.Entry<String, CastSession>> entrySet = hashmap.entrySet();
+        if (mSessions != null && mSessions.size() > 0) {
+            Set<Map.Entry<String, CastSession>> entrySet = mSessions.entrySet();
             for (Iterator<Map.Entry<String, CastSession>> it = entrySet.iterator(); it.hasNext(); ) {
                 Map.Entry<String, CastSession> next = it.next();
                 String deviceId = next.getKey();

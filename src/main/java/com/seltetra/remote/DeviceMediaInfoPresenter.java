@@ -79,21 +79,21 @@ public class DeviceMediaInfoPresenter {
                     return;
                 }
 
-                Device SelectedDevice = DeviceContainer.getInstance().getSelectedDevice();
+                Device selectedDevice = DeviceContainer.getInstance().getSelectedDevice();
 
                 // Polling stops if the selection is cleared or moves to another chip id. A
                 // different Device object with the same chip id keeps polling.
-                if (SelectedDevice != mRemoteMediaClient.getSessionDevice()) {
-                    if (SelectedDevice != null && !TextUtils.equals(SelectedDevice.getChipId(), mRemoteMediaClient.getSessionDevice().getChipId())) {
+                if (selectedDevice != mRemoteMediaClient.getSessionDevice()) {
+                    if (selectedDevice != null && !TextUtils.equals(selectedDevice.getChipId(), mRemoteMediaClient.getSessionDevice().getChipId())) {
                         TestXlog.i(MiniController.sTag, "clear view =====in presenter device is not same");
                         TestXlog.i(sTag, String.format("d:%s, " +
                                 "remoteclient :%s,hash code :%d,%d"
-                                , SelectedDevice.getChipId(), mRemoteMediaClient.getSessionDevice().getChipId(), SelectedDevice.hashCode(), mRemoteMediaClient.getSessionDevice().hashCode()));
+                                , selectedDevice.getChipId(), mRemoteMediaClient.getSessionDevice().getChipId(), selectedDevice.hashCode(), mRemoteMediaClient.getSessionDevice().hashCode()));
 
                         release();
                         return;
                     }
-                    if (SelectedDevice == null) {
+                    if (selectedDevice == null) {
                         TestXlog.i(MiniController.sTag, "clear view =====presenter select device is null");
                         TestXlog.i(sTag, "release but select device is null");
                         release();
@@ -144,20 +144,20 @@ public class DeviceMediaInfoPresenter {
                         }
 
                         TestXlog.i(DeviceMediaInfoPresenter.sTag, String.format("getMediaInfo() mdeviceMediaInfo is %s, posDx is %d", mDeviceMediaInfo == null ? "null" : "not null", posDx));
-                        // This local shadows the field. The field is updated only when the result
-                        // has a name or a positive duration.
-                        MediaInfo mDeviceMediaInfo = getMediaInfo();
-                        TestXlog.i(MiniController.sTag, "getMediaInfo is " + (mDeviceMediaInfo == null ? "null" : "not null"));
+                        // The field is updated only when the result has a name or a positive
+                        // duration.
+                        MediaInfo mediaInfo = getMediaInfo();
+                        TestXlog.i(MiniController.sTag, "getMediaInfo is " + (mediaInfo == null ? "null" : "not null"));
                         if (mRemoteMediaClient != null) {
                             TestXlog.i(sTag, "updateMediaInfoComplete()");
-                            mRemoteMediaClient.updateMediaInfoComplete(mDeviceMediaInfo);
+                            mRemoteMediaClient.updateMediaInfoComplete(mediaInfo);
                         }
-                        if (mDeviceMediaInfo != null) {
+                        if (mediaInfo != null) {
                             // Info with no name and no duration is still reported but not cached,
                             // so the next poll fetches again.
-                            if (!(TextUtils.isEmpty(mDeviceMediaInfo.name) && MiniController.getIntLength(mDeviceMediaInfo.duration) <= 0)) {
-                                duration = MiniController.getIntLength(mDeviceMediaInfo.duration);
-                                DeviceMediaInfoPresenter.this.mDeviceMediaInfo = mDeviceMediaInfo;
+                            if (!(TextUtils.isEmpty(mediaInfo.name) && MiniController.getIntLength(mediaInfo.duration) <= 0)) {
+                                duration = MiniController.getIntLength(mediaInfo.duration);
+                                mDeviceMediaInfo = mediaInfo;
 
 
                             }
@@ -245,15 +245,15 @@ public class DeviceMediaInfoPresenter {
 
 
     public String getTransportState() {
-        String palyState = null;
+        String playState = null;
         if (mRemoteMediaClient != null) {
             MemoTVCastController castController = mRemoteMediaClient.getCastController();
             Device remoteDevice = mRemoteMediaClient.getSessionDevice();
             // The fetched state is also stored on the Device itself.
             remoteDevice.setPlayState(castController.getTransportState(remoteDevice));
-            palyState = remoteDevice.getPlayState();
+            playState = remoteDevice.getPlayState();
         }
-        return palyState;
+        return playState;
     }
 
 

@@ -82,10 +82,10 @@ public class RemoteDevice implements OnScanResultListener {
         Device curDevice = DeviceContainer
                 .getInstance().getSelectedDevice();
         if (curDevice != null) {
-            MemoStatusPacket p = map
+            MemoStatusPacket packet = map
                     .get(curDevice.getChipId());
-            if (p != null) {
-                return p.status;
+            if (packet != null) {
+                return packet.status;
             }
 
         }
@@ -95,16 +95,16 @@ public class RemoteDevice implements OnScanResultListener {
         return 1;
     }
 
-    public String getDeviceWifiSSID(Device d) {
+    public String getDeviceWifiSSID(Device device) {
         String ssid = "";
-        if (d != null && !TextUtils.isEmpty(d.getChipId())) {
+        if (device != null && !TextUtils.isEmpty(device.getChipId())) {
             HashMap<String, MemoStatusPacket> map = ConnectInfoSender.sDevicePacketMap;
-            String chipId = d.getChipId();
+            String chipId = device.getChipId();
             // Only the part before the first '#' is used as the key, so "abc#2" looks up "abc".
-            MemoStatusPacket p = map
+            MemoStatusPacket packet = map
                     .get(chipId.contains("#") ? chipId.split("#")[0] : chipId);
-            if (p != null) {
-                ssid = p.reciveSSID;
+            if (packet != null) {
+                ssid = packet.reciveSSID;
             }
 
         }
@@ -121,10 +121,10 @@ public class RemoteDevice implements OnScanResultListener {
         Device curDevice = DeviceContainer
                 .getInstance().getSelectedDevice();
         if (curDevice != null) {
-            MemoStatusPacket p = map
+            MemoStatusPacket packet = map
                     .get(curDevice.getChipId());
-            if (p != null) {
-                return p.reciveSSID;
+            if (packet != null) {
+                return packet.reciveSSID;
             }
 
         }
@@ -133,7 +133,7 @@ public class RemoteDevice implements OnScanResultListener {
     }
 
     public void disConnectDeviceWifi(final FragmentActivity context,
-                                     final Device d) {
+                                     final Device device) {
 
 
         // Runs on a worker thread because setWifi blocks on the device; the session is released
@@ -143,23 +143,23 @@ public class RemoteDevice implements OnScanResultListener {
             @Override
             public void run() {
                 MemoTVCastController controller = new MemoTVCastController();
-                boolean b = controller.setWifi(d, "option:goto_ap");
+                boolean success = controller.setWifi(device, "option:goto_ap");
 
                 CastContext.getSharedInstance(context).getCastSessionManager()
-                        .releaseSession(d.getChipId());
+                        .releaseSession(device.getChipId());
 
                 final Handler handler = new Handler(Looper.getMainLooper());
-                if (b) {
+                if (success) {
                     // The device stays flagged in mToBeClearDevice until the delayed removal by
                     // UDN runs 3000 ms later.
-                    mToBeClearDevice = d;
-                    DeviceContainer.getInstance().removeDevice(d);
+                    mToBeClearDevice = device;
+                    DeviceContainer.getInstance().removeDevice(device);
 
                     handler.postDelayed(new Runnable() {
 
                         @Override
                         public void run() {
-                            DeviceContainer.getInstance().removeDevice(d.getUDN());
+                            DeviceContainer.getInstance().removeDevice(device.getUDN());
                             mToBeClearDevice = null;
                         }
 
@@ -173,7 +173,7 @@ public class RemoteDevice implements OnScanResultListener {
                             @Override
                             public void run() {
 
-                                ConnectInfoSender.sDevicePacketMap.remove(d.getChipId());
+                                ConnectInfoSender.sDevicePacketMap.remove(device.getChipId());
 
                             }
 
@@ -261,7 +261,7 @@ public class RemoteDevice implements OnScanResultListener {
 
     public void collectWifilist(){
         List<ScanResult> list = MemoTVCastSDK.getScanResults();
-        String ap = MemoTVCastSDK.getSSID();
+        String currentSsid = MemoTVCastSDK.getSSID();
         // A null or empty scan result keeps the previous list untouched.
         if (list != null && list.size() > 0) {
             mAccessPointList.clear();
@@ -271,13 +271,13 @@ public class RemoteDevice implements OnScanResultListener {
                 if (String.valueOf(scanResult.frequency).startsWith("2")
                         && !scanResult.SSID.trim().isEmpty()
                         && !scanResult.SSID.startsWith("tubicast")) {
-                    AccessPoint mAccessPoint = new AccessPoint(scanResult);
+                    AccessPoint accessPoint = new AccessPoint(scanResult);
                     // mLiveWifiAp is set only when the current SSID is found and keeps its old
                     // value otherwise.
-                    if (!TextUtils.isEmpty(ap) && TextUtils.equals(ap, scanResult.SSID)) {
-                        CastSessionManager.getInstance().stepConfig.mLiveWifiAp = mAccessPoint;
+                    if (!TextUtils.isEmpty(currentSsid) && TextUtils.equals(currentSsid, scanResult.SSID)) {
+                        CastSessionManager.getInstance().stepConfig.mLiveWifiAp = accessPoint;
                     }
-                    mAccessPointList.add(mAccessPoint);
+                    mAccessPointList.add(accessPoint);
                 }
 
             }

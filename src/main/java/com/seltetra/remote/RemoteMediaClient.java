@@ -45,8 +45,8 @@ public class RemoteMediaClient {
         mDevice = device;
     }
 
-    public RemoteMediaClient(Device d) {
-        mDevice = d;
+    public RemoteMediaClient(Device device) {
+        mDevice = device;
     }
 
     private int mCurrentVolume = -1;
@@ -123,13 +123,13 @@ public class RemoteMediaClient {
                 // The device is first switched to AV-play mode and stopped. Play is sent only if
                 // the stop succeeded, and listeners get the combined result.
                 mController.setWifi(DeviceContainer.getInstance().getSelectedDevice(), "option:goto_av_play");
-                boolean b = mController.stop(DeviceContainer.getInstance().getSelectedDevice(),true);
+                boolean success = mController.stop(DeviceContainer.getInstance().getSelectedDevice(),true);
 
-                if (b) {
-                    b = mController.playDrmContent(DeviceContainer.getInstance().getSelectedDevice(),  videoInfo.realUrl,videoInfo.name,userName,userPsw,videoInfo.fbToken,videoInfo.contentID,videoInfo.contentType);
+                if (success) {
+                    success = mController.playDrmContent(DeviceContainer.getInstance().getSelectedDevice(),  videoInfo.realUrl,videoInfo.name,userName,userPsw,videoInfo.fbToken,videoInfo.contentID,videoInfo.contentType);
                 }
                 for(RemoteMediaListener l:mListeners){
-                    l.castResult(b);
+                    l.castResult(success);
                 }
 
             }
@@ -152,15 +152,15 @@ public class RemoteMediaClient {
                 // Same order as castDrm: switch mode, stop, then play only when the stop
                 // succeeded.
                 mController.setWifi(DeviceContainer.getInstance().getSelectedDevice(), "option:goto_av_play");
-                boolean b = mController.stop(DeviceContainer.getInstance().getSelectedDevice(),true);
-                if(b){
-                    b = mController.play(DeviceContainer.getInstance().getSelectedDevice(),
+                boolean success = mController.stop(DeviceContainer.getInstance().getSelectedDevice(),true);
+                if(success){
+                    success = mController.play(DeviceContainer.getInstance().getSelectedDevice(),
                             videoInfo.realUrl, videoInfo.name);
 
                 }
 
                 for(RemoteMediaListener l:mListeners){
-                    l.castResult(b);
+                    l.castResult(success);
                 }
 
             }
@@ -463,9 +463,9 @@ public class RemoteMediaClient {
      * Listeners are called on the caller's thread, and the bar update is posted to the main
      * looper.
      */
-    public void updateMediaInfoComplete(final MediaInfo md){
+    public void updateMediaInfoComplete(final MediaInfo mediaInfo){
         for (RemoteMediaListener l : mListeners) {
-            l.onRespMediainfo(md);
+            l.onRespMediainfo(mediaInfo);
         }
         mHandler.post(new Runnable() {
 
@@ -474,7 +474,7 @@ public class RemoteMediaClient {
                 MiniController.BottomViewHolder holder = MiniController
                         .getInstance().getViewHolder();
                 if (holder != null) {
-                    holder.setUpMediaInfo(md);
+                    holder.setUpMediaInfo(mediaInfo);
 
                 }
             }
