@@ -59,14 +59,14 @@ public class RemoteMediaClient {
      * Duplicates are ignored. The list is iterated on worker threads; each loop walks a snapshot,
      * so adding or removing a listener meanwhile is safe.
      */
-    public void addSessionManagerListener(RemoteMediaListener listener) {
+    public void addRemoteMediaListener(RemoteMediaListener listener) {
         if (mListeners != null && !mListeners.contains(listener)) {
             mListeners.add(listener);
         }
 
     }
 
-    public void removeSessionManagerListener(RemoteMediaListener listener) {
+    public void removeRemoteMediaListener(RemoteMediaListener listener) {
         if (listener != null) {
             mListeners.remove(listener);
         }

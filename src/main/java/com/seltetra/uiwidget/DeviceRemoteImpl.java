@@ -604,7 +604,7 @@ public class DeviceRemoteImpl implements View.OnClickListener, DeviceContainer.D
                     }
                 };
             }
-            remoteMediaClient.addSessionManagerListener(mRemoteMediaListener);
+            remoteMediaClient.addRemoteMediaListener(mRemoteMediaListener);
         }
     }
 
@@ -1613,7 +1613,7 @@ public class DeviceRemoteImpl implements View.OnClickListener, DeviceContainer.D
 			CastSessionManager.getInstance().getCurrentCastSession().setCastMediaInfo(null);
 			CastSessionManager.getInstance().getCurrentCastSession()
 					.getRemoteMediaClient()
-					.removeSessionManagerListener(mRemoteMediaListener);
+					.removeRemoteMediaListener(mRemoteMediaListener);
 		}
 	}
 

@@ -394,7 +394,7 @@ public class SelectCastDeviceDialog extends BaseCastDialogFragment implements De
                 // A new client is made on every bind. The transport state request below leads to a
                 // media info request whenever the device is playing or paused.
                 final RemoteMediaClient c=new RemoteMediaClient(aDevice);
-                c.addSessionManagerListener(new RemoteMediaClient.RemoteMediaListener() {
+                c.addRemoteMediaListener(new RemoteMediaClient.RemoteMediaListener() {
                     @Override
                     public void onRespTransportState(final String state) {
                         mHandler.post(new Runnable() {

@@ -118,7 +118,7 @@ public class CastJobsTest {
         final CountDownLatch done = new CountDownLatch(1);
         final AtomicBoolean result = new AtomicBoolean();
         RemoteMediaClient client = new RemoteMediaClient(d);
-        client.addSessionManagerListener(new Listener() {
+        client.addRemoteMediaListener(new Listener() {
             public void castResult(boolean success) { result.set(success); done.countDown(); }
         });
         client.cast(new CastMediaInfo.Builder().setPlayUrl(url).setVideoName("clip one").build());
@@ -214,7 +214,7 @@ public class CastJobsTest {
         assertEquals("faild", controller.getWifi(d, "resume"));
         final CountDownLatch seeked = new CountDownLatch(1);
         final AtomicBoolean seekOk = new AtomicBoolean();
-        client.addSessionManagerListener(new Listener() {
+        client.addRemoteMediaListener(new Listener() {
             public void seekResult(boolean success) { seekOk.set(success); seeked.countDown(); }
         });
         client.seek("00:01:30");
@@ -244,10 +244,10 @@ public class CastJobsTest {
         final RemoteMediaClient client = cast(d, url);
         final List<String> heard = new CopyOnWriteArrayList<String>();
         // the first one leaves once it has its result; the second must still hear it
-        client.addSessionManagerListener(new Listener() {
-            public void castResult(boolean success) { heard.add("one " + success); client.removeSessionManagerListener(this); }
+        client.addRemoteMediaListener(new Listener() {
+            public void castResult(boolean success) { heard.add("one " + success); client.removeRemoteMediaListener(this); }
         });
-        client.addSessionManagerListener(new Listener() {
+        client.addRemoteMediaListener(new Listener() {
             public void castResult(boolean success) { heard.add("two " + success); }
             public void onRespTransportState(String state) { heard.add(state); }
         });
@@ -284,7 +284,7 @@ public class CastJobsTest {
         RemoteMediaClient client = cast(d, serve("Movies/clip one.mp4", Loopback.mp4()));
         assertTrue(client.pauseSync());
         final List<String> states = new CopyOnWriteArrayList<String>();
-        client.addSessionManagerListener(new Listener() {
+        client.addRemoteMediaListener(new Listener() {
             public void onRespTransportState(String state) { states.add(state); }
         });
         // the same TV found again: a new Device with the same chip id
