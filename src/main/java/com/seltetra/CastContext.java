@@ -98,7 +98,7 @@ public class CastContext {
      * off.
      */
     public boolean isLocationEnabled(Context mContext) {
-        return Settings.Secure.getInt(mContext.getContentResolver(), "location_mode", 0) != 0;
+        return Settings.Secure.getInt(mContext.getContentResolver(), Settings.Secure.LOCATION_MODE, 0) != 0;
     }
 
     /**
@@ -107,7 +107,7 @@ public class CastContext {
      */
     public static boolean isPermissionOnInAndroid(String permStr, Context ctx) {
         int version = Build.VERSION.SDK_INT;
-        if (version < 23)
+        if (version < Build.VERSION_CODES.M)
             return true;
         else {
             boolean result = false;
@@ -127,7 +127,7 @@ public class CastContext {
         //权限获取
         PermissionUtils.requestMultiPermissions(activity, mPermissionGrant);
 
-        if(Build.VERSION.SDK_INT >= 23 && !isLocationEnabled(activity))
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !isLocationEnabled(activity))
         {
             new AlertDialog.Builder(activity).setTitle("Notice").setMessage("Application need you open GPS.").
                     setPositiveButton("Open GPS", new DialogInterface.OnClickListener() {
@@ -163,7 +163,7 @@ public class CastContext {
      */
     public void checkLocationSwitch(final Activity activity,int textColor)
     {
-        if(Build.VERSION.SDK_INT >= 23 && !isLocationEnabled(activity))
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !isLocationEnabled(activity))
         {
             AlertDialog dialog =  new AlertDialog.Builder(activity).setTitle("Notice").setMessage("Application need you open GPS.").
                     setPositiveButton("Open GPS", new DialogInterface.OnClickListener() {
@@ -225,7 +225,7 @@ public class CastContext {
      */
     public void checkLocationSwitch(final Activity activity)
     {
-        if(Build.VERSION.SDK_INT >= 23 && !isLocationEnabled(activity))
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !isLocationEnabled(activity))
         {
             new AlertDialog.Builder(activity).setTitle("Notice").setMessage("Application need you open GPS.").
                     setPositiveButton("Open GPS", new DialogInterface.OnClickListener() {

@@ -17,6 +17,7 @@ import com.seltetra.remote.RemoteDevice;
 import com.seltetra.remote.StepConfig;
 import com.seltetra.sdk.MemoTVCastController;
 import com.seltetra.sdk.MemoTVCastSDK;
+import com.seltetra.service.PlayListService;
 import com.seltetra.util.ToastUtil;
 import com.seltetra.utils.IOUtil;
 
@@ -95,7 +96,7 @@ public class ConnectInfoSender {
         try {
             packet.status = Integer.parseInt(out.get("Status"));
         } catch (NumberFormatException e) {
-            packet.status = 1;
+            packet.status = RemoteDevice.sDeviceNotConnected;
         }
         packet.reciveSSID = out.get("SSID");
         packet.apName = out.get("ApName");
@@ -184,7 +185,7 @@ public class ConnectInfoSender {
             out.close();
             MemoDeviceService.initIp(context);
             JSONObject json = new JSONObject().put("ssid", ssid).put("key", config.psw).put("wifi_name_pic",
-                    String.format("http://%s:5000/%s", MemoDeviceService.mIp, IOUtil.encodeUrl(pic)));
+                    String.format("http://%s:%s/%s", MemoDeviceService.mIp, PlayListService.sHttpPort, IOUtil.encodeUrl(pic)));
             if ("1".equals(controller.getWifi(device, "changewifi:" + IOUtil.encodeUrl(json.toString())))) {
                 return R.string.cast_label_wifi_connected;
             }

@@ -90,9 +90,8 @@ public class RemoteDevice implements OnScanResultListener {
 
         }
 
-        // With no selected device or no status packet, this returns 1, the same value as
-        // sDeviceNotConnected.
-        return 1;
+        // With no selected device or no status packet, the device counts as not connected.
+        return sDeviceNotConnected;
     }
 
     public String getDeviceWifiSSID(Device device) {
@@ -270,7 +269,7 @@ public class RemoteDevice implements OnScanResultListener {
                 // dropped). Blank SSIDs and those starting with "tubicast" are skipped.
                 if (String.valueOf(scanResult.frequency).startsWith("2")
                         && !scanResult.SSID.trim().isEmpty()
-                        && !scanResult.SSID.startsWith("tubicast")) {
+                        && !scanResult.SSID.startsWith(MemoTVCastSDK.DEVICE_AP_PREFIX)) {
                     AccessPoint accessPoint = new AccessPoint(scanResult);
                     // mLiveWifiAp is set only when the current SSID is found and keeps its old
                     // value otherwise.

@@ -386,7 +386,7 @@ public class RemoteMediaClient {
         checkController();
         boolean success =  mController.pause(mDevice);
         if(success){
-            updateTransportInfo("PAUSED_PLAYBACK");
+            updateTransportInfo(DeviceMediaInfoPresenter.sStatePaused);
         }
         return success;
     }
@@ -417,7 +417,7 @@ public class RemoteMediaClient {
         // On success it pushes the UPnP state "PLAYING" to listeners and the bar.
         boolean success = mController.goon(device,name);
         if(success){
-            updateTransportInfo("PLAYING");
+            updateTransportInfo(DeviceMediaInfoPresenter.sStatePlaying);
         }
         return success;
     }
@@ -433,7 +433,7 @@ public class RemoteMediaClient {
      * 添加观察者，启动底部控制条获取信息
      */
     public void startBottomWork() {
-        TestXlog.i("DeviceMediaInfoPresenter","remotemediaclient initVideoBar");
+        TestXlog.i(DeviceMediaInfoPresenter.sTag,"remotemediaclient initVideoBar");
         MiniController.getInstance().setUpVideoViewHolder(this);
         // Any earlier presenter is released first, so only one presenter polls the device at a
         // time.
@@ -448,7 +448,7 @@ public class RemoteMediaClient {
 
     public void stopVideoBar(){
         TestXlog.i(MiniController.sTag, "clear view =====stop video bar");
-        TestXlog.i("DeviceMediaInfoPresenter","remotemediaclient stopVideoBar");
+        TestXlog.i(DeviceMediaInfoPresenter.sTag,"remotemediaclient stopVideoBar");
         if(mDeviceMediaInfoPresenter!=null){
         mDeviceMediaInfoPresenter.release();
             mDeviceMediaInfoPresenter=null;

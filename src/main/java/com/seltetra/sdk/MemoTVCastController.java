@@ -51,7 +51,7 @@ public class MemoTVCastController implements IController {
             // The device then knows what plays, for the now-playing bar (the state last, as the bar
             // reads it first); the posted state has the bars read it.
             device.setCurrentMediaInfo(getMediaInfo(device));
-            device.setPlayState("PLAYING");
+            device.setPlayState(EventDeviceState.sStatePlaying);
             mp.a().d(new EventDeviceState(device, EventDeviceState.sStatePlaying));
         } else if (device != null) {
             // A failed play leaves what the TV then reports, so the bars do not show an old media.
@@ -73,7 +73,7 @@ public class MemoTVCastController implements IController {
     public boolean stop(Device device, boolean beforePlay) {
         boolean success = invoke(device, AV_TRANSPORT, "Stop", "InstanceID", "0") != null;
         if (success && !beforePlay) {
-            device.setPlayState("STOPPED");
+            device.setPlayState(EventDeviceState.sStateStop);
             mp.a().d(new EventDeviceState(device, EventDeviceState.sStateStop));
         }
         return success;

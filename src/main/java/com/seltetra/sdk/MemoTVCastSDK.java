@@ -28,7 +28,7 @@ import org.cybergarage.upnp.Device;
 public class MemoTVCastSDK {
 
     /** Devices not yet on a home Wi-Fi offer a hotspot whose SSID starts with this. */
-    private static final String DEVICE_AP_PREFIX = "tubicast";
+    public static final String DEVICE_AP_PREFIX = "tubicast";
 
     private static Context sContext;
     private static OnScanResultListener sScanListener;
