@@ -97,8 +97,8 @@ public class CastContext {
      * A location mode of 0 means location is off; a missing setting also reads as 0 and counts as
      * off.
      */
-    public boolean isLocationEnabled(Context mContext) {
-        return Settings.Secure.getInt(mContext.getContentResolver(), Settings.Secure.LOCATION_MODE, 0) != 0;
+    public boolean isLocationEnabled(Context context) {
+        return Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.LOCATION_MODE, 0) != 0;
     }
 
     /**

@@ -51,7 +51,7 @@ public class UIConfigManager {
 	/** 保存显示次数 */
 	private static final String CONFIF_SAVE_SHOW_TIMES = "times";
 	
-	private SharedPreferences mshardPreferences = null;
+	private SharedPreferences mSharedPreferences = null;
 	private String mSharedPreferenceName = null;
 	private Context mContext = null;
 	
@@ -73,7 +73,7 @@ public class UIConfigManager {
 		// The file name comes from the package name, e.g. "com.seltetra" gives
 		// "com.seltetra_ui_preferences"; changing it abandons saved settings.
 		this.mSharedPreferenceName = new String(this.mContext.getPackageName() + "_ui_preferences");
-		this.mshardPreferences = this.mContext.getSharedPreferences(this.mSharedPreferenceName, this.mContext.MODE_PRIVATE);
+		this.mSharedPreferences = this.mContext.getSharedPreferences(this.mSharedPreferenceName, this.mContext.MODE_PRIVATE);
 	}
 	
 	/**
@@ -334,7 +334,7 @@ public class UIConfigManager {
 	
 	private SharedPreferences getSharedPreference( )
 	{
-		return this.mshardPreferences;
+		return this.mSharedPreferences;
 	}
 	
 
