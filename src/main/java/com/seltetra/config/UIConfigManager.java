@@ -72,8 +72,8 @@ public class UIConfigManager {
 		this.mContext = ChromeApplication.getInstance();
 		// The file name comes from the package name, e.g. "com.seltetra" gives
 		// "com.seltetra_ui_preferences"; changing it abandons saved settings.
-		this.mSharedPreferenceName = new String(this.mContext.getPackageName() + "_ui_preferences");
-		this.mSharedPreferences = this.mContext.getSharedPreferences(this.mSharedPreferenceName, this.mContext.MODE_PRIVATE);
+		this.mSharedPreferenceName = this.mContext.getPackageName() + "_ui_preferences";
+		this.mSharedPreferences = this.mContext.getSharedPreferences(this.mSharedPreferenceName, Context.MODE_PRIVATE);
 	}
 	
 	/**
@@ -109,8 +109,7 @@ public class UIConfigManager {
 	public boolean getWifiSwitchValue()
 	{
 		// Reads true until a value has been written.
-		Boolean result = getBooleanValue(CONFIG_DOWNLOAD_ONLY_WIFI ,true );
-		return result.booleanValue();
+		return getBooleanValue(CONFIG_DOWNLOAD_ONLY_WIFI ,true );
 		
 	}
 	/**
@@ -139,8 +138,7 @@ public class UIConfigManager {
 	 */
 	public String getLanguageValue()
 	{
-		String value = getStringValue(CONFIG_LANGUAGE_SELECTED, "");
-		return value;
+		return getStringValue(CONFIG_LANGUAGE_SELECTED, "");
 	}
 	
 	
@@ -160,8 +158,7 @@ public class UIConfigManager {
 	 */
 	public String getCountryNameValue()
 	{
-		String value = getStringValue(CONFIG_COUNTRY_SELECTED, "");
-		return value;
+		return getStringValue(CONFIG_COUNTRY_SELECTED, "");
 	}
 	
 	
@@ -180,8 +177,7 @@ public class UIConfigManager {
 	 */
 	public String getDownloadFilePath(  )
 	{
-		String value = getStringValue( CONFIG_SAVE_DOWNLOAD_FILE_NAME , "");
-		return value;
+		return getStringValue( CONFIG_SAVE_DOWNLOAD_FILE_NAME , "");
 	}
 	
 	/**
@@ -191,8 +187,7 @@ public class UIConfigManager {
 	public boolean getGuideFlag()
 	{
 		// Stays true until setGuideFlag(false) is called, so the guide shows on first run.
-		boolean resutl = getBooleanValue(CONFIG_GUIDE_DOWNLOAD_FIRST_TIME, true);
-		return resutl;
+		return getBooleanValue(CONFIG_GUIDE_DOWNLOAD_FIRST_TIME, true);
 	}
 	
 	/**
@@ -247,8 +242,7 @@ public class UIConfigManager {
 	public boolean isDownloadingUpdate()
 	{
 		// Stored on disk, so a true value survives a restart until it is cleared.
-		boolean resutl = getBooleanValue(CONFGI_IS_DOWNLOADING_UPDATE, false);
-		return resutl;
+		return getBooleanValue(CONFGI_IS_DOWNLOADING_UPDATE, false);
 	}
 	
 	/**
@@ -265,8 +259,7 @@ public class UIConfigManager {
 	private int	getIntValue( String keyName , int defaultValue )
 	{
 		SharedPreferences sharedPreference = getSharedPreference( );
-		int value = sharedPreference.getInt( keyName , defaultValue );
-		return value;
+		return sharedPreference.getInt( keyName , defaultValue );
 	}
 	/**
 	 * Private helpers: each key must keep one type, or the matching getter throws
@@ -282,8 +275,7 @@ public class UIConfigManager {
 	
 	private long getLongValue(String keyName, long defaultValue) {
 		SharedPreferences sharedPreference=getSharedPreference();
-		long value=sharedPreference.getLong(keyName, defaultValue);
-		return value;
+		return sharedPreference.getLong(keyName, defaultValue);
 	}
 	
 	/**
@@ -298,8 +290,7 @@ public class UIConfigManager {
 	
 	private boolean getBooleanValue(String keyName, boolean defaultValue) {
 		SharedPreferences sharedPreference=getSharedPreference();
-		boolean value=sharedPreference.getBoolean(keyName, defaultValue);
-		return value;
+		return sharedPreference.getBoolean(keyName, defaultValue);
 	}
 	
 	private void setBooleanValue(String keyName, boolean value) {
@@ -310,8 +301,7 @@ public class UIConfigManager {
 	}
 	private String getStringValue(String keyName, String defaultValue) {
 		SharedPreferences sharedPreference=getSharedPreference();
-		String value=sharedPreference.getString(keyName, defaultValue);
-		return value;
+		return sharedPreference.getString(keyName, defaultValue);
 	}
 	private void  setStringValue(String keyName, String value) {
 		SharedPreferences sharedPreference=getSharedPreference();

@@ -160,7 +160,6 @@ public class CastSessionManager {
             Set<Map.Entry<String, CastSession>> entrySet = mSessions.entrySet();
             for (Iterator<Map.Entry<String, CastSession>> it = entrySet.iterator(); it.hasNext(); ) {
                 Map.Entry<String, CastSession> next = it.next();
-                String deviceId = next.getKey();
                 CastSession value = next.getValue();
                 RemoteMediaClient remoteMediaClient = value.getRemoteMediaClient();
                 DeviceMediaInfoPresenter presenter = remoteMediaClient.getMediaInfoPresenter();
