@@ -19,8 +19,8 @@ public class IpScan {
 
     public void scanAll(ScanRange range) throws InterruptedException {
         ExecutorService pool = Executors.newFixedThreadPool(16);
-        for (long a = range.getFirst(); a <= range.getLast(); a++) {
-            final String ip = IpTranslator.longToIp(a);
+        for (long address = range.getFirst(); address <= range.getLast(); address++) {
+            final String ip = IpTranslator.longToIp(address);
             pool.execute(new Runnable() {
                 @Override
                 public void run() {

@@ -11,12 +11,12 @@ public class ScanRange {
 
     public ScanRange(String ip, int mask) {
         long address = IpTranslator.ipToLong(ip);
-        long m = mask & 0xffffffffL;
-        if (m < 0xffffff00L) {
-            m = 0xffffff00L;
+        long netmask = mask & 0xffffffffL;
+        if (netmask < 0xffffff00L) {
+            netmask = 0xffffff00L;
         }
-        long network = address & m;
-        long broadcast = network | (~m & 0xffffffffL);
+        long network = address & netmask;
+        long broadcast = network | (~netmask & 0xffffffffL);
         first = broadcast - network > 1 ? network + 1 : network;
         last = broadcast - network > 1 ? broadcast - 1 : broadcast;
     }
