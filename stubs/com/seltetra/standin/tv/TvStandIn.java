@@ -436,32 +436,32 @@ public class TvStandIn {
     }
 
     /** The duration in an MP4's movie header (mvhd), or -1 when there is none. */
-    static long mp4DurationMs(byte[] b) {
-        for (int i = 4; i + 32 <= b.length; i++) {
-            if (b[i] == 'm' && b[i + 1] == 'v' && b[i + 2] == 'h' && b[i + 3] == 'd') {
-                boolean v1 = b[i + 4] == 1;
-                long timescale = readUInt(b, i + (v1 ? 24 : 16), 4);
-                long duration = readUInt(b, i + (v1 ? 28 : 20), v1 ? 8 : 4);
+    static long mp4DurationMs(byte[] data) {
+        for (int i = 4; i + 32 <= data.length; i++) {
+            if (data[i] == 'm' && data[i + 1] == 'v' && data[i + 2] == 'h' && data[i + 3] == 'd') {
+                boolean v1 = data[i + 4] == 1;
+                long timescale = readUInt(data, i + (v1 ? 24 : 16), 4);
+                long duration = readUInt(data, i + (v1 ? 28 : 20), v1 ? 8 : 4);
                 return timescale > 0 ? duration * 1000 / timescale : -1;
             }
         }
         return -1;
     }
 
-    private static long readUInt(byte[] b, int off, int len) {
-        long v = 0;
-        for (int i = 0; i < len && off + i < b.length; i++) {
-            v = (v << 8) | (b[off + i] & 0xff);
+    private static long readUInt(byte[] data, int off, int len) {
+        long value = 0;
+        for (int i = 0; i < len && off + i < data.length; i++) {
+            value = (value << 8) | (data[off + i] & 0xff);
         }
-        return v;
+        return value;
     }
 
     /** "H+:MM:SS[.F]" in ms, -1 when malformed. */
-    static long parseTime(String t) {
-        if (t == null) {
+    static long parseTime(String time) {
+        if (time == null) {
             return -1;
         }
-        Matcher m = Pattern.compile("^(\\d+):([0-5]?\\d):([0-5]?\\d)(\\.\\d+)?$").matcher(t.trim());
+        Matcher m = Pattern.compile("^(\\d+):([0-5]?\\d):([0-5]?\\d)(\\.\\d+)?$").matcher(time.trim());
         if (!m.find()) {
             return -1;
         }
@@ -472,8 +472,8 @@ public class TvStandIn {
         if (ms < 0) {
             return "NOT_IMPLEMENTED";
         }
-        long s = ms / 1000;
-        return String.format("%d:%02d:%02d", s / 3600, s / 60 % 60, s % 60);
+        long seconds = ms / 1000;
+        return String.format("%d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60);
     }
 
     private static String jsonString(String json, String key) {
@@ -481,17 +481,17 @@ public class TvStandIn {
         if (!m.find()) {
             return null;
         }
-        String s = m.group(1);
+        String raw = m.group(1);
         StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < s.length(); i++) {
-            char c = s.charAt(i);
-            if (c == '\\' && i + 1 < s.length()) {
-                char n = s.charAt(++i);
-                if (n == 'u' && i + 4 < s.length()) {
-                    sb.append((char) Integer.parseInt(s.substring(i + 1, i + 5), 16));
+        for (int i = 0; i < raw.length(); i++) {
+            char c = raw.charAt(i);
+            if (c == '\\' && i + 1 < raw.length()) {
+                char escaped = raw.charAt(++i);
+                if (escaped == 'u' && i + 4 < raw.length()) {
+                    sb.append((char) Integer.parseInt(raw.substring(i + 1, i + 5), 16));
                     i += 4;
                 } else {
-                    sb.append(n == 'n' ? '\n' : n == 't' ? '\t' : n);
+                    sb.append(escaped == 'n' ? '\n' : escaped == 't' ? '\t' : escaped);
                 }
             } else {
                 sb.append(c);
@@ -533,9 +533,9 @@ public class TvStandIn {
         Map<String, String> in = new HashMap<String, String>();
         Matcher m = Pattern.compile("<u:" + action + "[^>]*>(.*?)</u:" + action + ">", Pattern.DOTALL).matcher(body);
         if (m.find()) {
-            Matcher a = Pattern.compile("<(\\w+)>(.*?)</\\1>", Pattern.DOTALL).matcher(m.group(1));
-            while (a.find()) {
-                in.put(a.group(1), a.group(2).replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"")
+            Matcher arg = Pattern.compile("<(\\w+)>(.*?)</\\1>", Pattern.DOTALL).matcher(m.group(1));
+            while (arg.find()) {
+                in.put(arg.group(1), arg.group(2).replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"")
                         .replace("&apos;", "'").replace("&amp;", "&"));
             }
         }
