@@ -104,7 +104,7 @@ public class DeviceMediaInfoPresenter {
                 if (stopFlag != 0 && stopFlag % 3 != 0) {
                     stopFlag++;
                 } else {
-                    boolean getInfo = false;
+                    boolean fetchedInfo = false;
                     // Transport state is queried only before any position is known, or after the
                     // position has stayed unchanged for more than one poll.
                     if (position == 0 || stayTime > 1) {
@@ -164,12 +164,12 @@ public class DeviceMediaInfoPresenter {
 
                         }
 
-                        getInfo = true;
+                        fetchedInfo = true;
 
                     }
                     // Position is read when no media info was fetched this tick, or when the last
                     // jump was out of range.
-                    if (!getInfo ||  posDx < 0 || posDx > 12*1000) {
+                    if (!fetchedInfo ||  posDx < 0 || posDx > 12*1000) {
                         TestXlog.i(sTag, "getPosition()");
                         String positionInfo = getPosition();
 
