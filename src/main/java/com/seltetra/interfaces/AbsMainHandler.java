@@ -7,7 +7,7 @@ import java.lang.ref.WeakReference;
 
 /**
  * 主线程Handler
- *
+ * 弱引用持有宿主的Handler，宿主被回收后不再分发消息
  */
 public abstract class AbsMainHandler<T> extends Handler {
     /**
