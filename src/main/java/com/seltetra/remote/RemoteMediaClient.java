@@ -45,8 +45,8 @@ public class RemoteMediaClient {
         mDevice = device;
     }
 
-    public RemoteMediaClient(Device d) {
-        mDevice = d;
+    public RemoteMediaClient(Device device) {
+        mDevice = device;
     }
 
     private int mCurrentVolume = -1;
@@ -59,14 +59,14 @@ public class RemoteMediaClient {
      * Duplicates are ignored. The list is iterated on worker threads; each loop walks a snapshot,
      * so adding or removing a listener meanwhile is safe.
      */
-    public void addSessionManagerListener(RemoteMediaListener listener) {
+    public void addRemoteMediaListener(RemoteMediaListener listener) {
         if (mListeners != null && !mListeners.contains(listener)) {
             mListeners.add(listener);
         }
 
     }
 
-    public void removeSessionManagerListener(RemoteMediaListener listener) {
+    public void removeRemoteMediaListener(RemoteMediaListener listener) {
         if (listener != null) {
             mListeners.remove(listener);
         }
@@ -123,13 +123,13 @@ public class RemoteMediaClient {
                 // The device is first switched to AV-play mode and stopped. Play is sent only if
                 // the stop succeeded, and listeners get the combined result.
                 mController.setWifi(DeviceContainer.getInstance().getSelectedDevice(), "option:goto_av_play");
-                boolean b = mController.stop(DeviceContainer.getInstance().getSelectedDevice(),true);
+                boolean success = mController.stop(DeviceContainer.getInstance().getSelectedDevice(),true);
 
-                if (b) {
-                    b = mController.playDrmContent(DeviceContainer.getInstance().getSelectedDevice(),  videoInfo.realUrl,videoInfo.name,userName,userPsw,videoInfo.fbToken,videoInfo.contentID,videoInfo.contentType);
+                if (success) {
+                    success = mController.playDrmContent(DeviceContainer.getInstance().getSelectedDevice(),  videoInfo.realUrl,videoInfo.name,userName,userPsw,videoInfo.fbToken,videoInfo.contentID,videoInfo.contentType);
                 }
                 for(RemoteMediaListener l:mListeners){
-                    l.castResult(b);
+                    l.castResult(success);
                 }
 
             }
@@ -152,15 +152,15 @@ public class RemoteMediaClient {
                 // Same order as castDrm: switch mode, stop, then play only when the stop
                 // succeeded.
                 mController.setWifi(DeviceContainer.getInstance().getSelectedDevice(), "option:goto_av_play");
-                boolean b = mController.stop(DeviceContainer.getInstance().getSelectedDevice(),true);
-                if(b){
-                    b = mController.play(DeviceContainer.getInstance().getSelectedDevice(),
+                boolean success = mController.stop(DeviceContainer.getInstance().getSelectedDevice(),true);
+                if(success){
+                    success = mController.play(DeviceContainer.getInstance().getSelectedDevice(),
                             videoInfo.realUrl, videoInfo.name);
 
                 }
 
                 for(RemoteMediaListener l:mListeners){
-                    l.castResult(b);
+                    l.castResult(success);
                 }
 
             }
@@ -386,7 +386,7 @@ public class RemoteMediaClient {
         checkController();
         boolean success =  mController.pause(mDevice);
         if(success){
-            updateTransportInfo("PAUSED_PLAYBACK");
+            updateTransportInfo(DeviceMediaInfoPresenter.sStatePaused);
         }
         return success;
     }
@@ -417,7 +417,7 @@ public class RemoteMediaClient {
         // On success it pushes the UPnP state "PLAYING" to listeners and the bar.
         boolean success = mController.goon(device,name);
         if(success){
-            updateTransportInfo("PLAYING");
+            updateTransportInfo(DeviceMediaInfoPresenter.sStatePlaying);
         }
         return success;
     }
@@ -433,7 +433,7 @@ public class RemoteMediaClient {
      * 添加观察者，启动底部控制条获取信息
      */
     public void startBottomWork() {
-        TestXlog.i("DeviceMediaInfoPresenter","remotemediaclient initVideoBar");
+        TestXlog.i(DeviceMediaInfoPresenter.sTag,"remotemediaclient initVideoBar");
         MiniController.getInstance().setUpVideoViewHolder(this);
         // Any earlier presenter is released first, so only one presenter polls the device at a
         // time.
@@ -448,7 +448,7 @@ public class RemoteMediaClient {
 
     public void stopVideoBar(){
         TestXlog.i(MiniController.sTag, "clear view =====stop video bar");
-        TestXlog.i("DeviceMediaInfoPresenter","remotemediaclient stopVideoBar");
+        TestXlog.i(DeviceMediaInfoPresenter.sTag,"remotemediaclient stopVideoBar");
         if(mDeviceMediaInfoPresenter!=null){
         mDeviceMediaInfoPresenter.release();
             mDeviceMediaInfoPresenter=null;
@@ -463,9 +463,9 @@ public class RemoteMediaClient {
      * Listeners are called on the caller's thread, and the bar update is posted to the main
      * looper.
      */
-    public void updateMediaInfoComplete(final MediaInfo md){
+    public void updateMediaInfoComplete(final MediaInfo mediaInfo){
         for (RemoteMediaListener l : mListeners) {
-            l.onRespMediainfo(md);
+            l.onRespMediainfo(mediaInfo);
         }
         mHandler.post(new Runnable() {
 
@@ -474,7 +474,7 @@ public class RemoteMediaClient {
                 MiniController.BottomViewHolder holder = MiniController
                         .getInstance().getViewHolder();
                 if (holder != null) {
-                    holder.setUpMediaInfo(md);
+                    holder.setUpMediaInfo(mediaInfo);
 
                 }
             }

@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.seltetra.AbsMainHandler;
+import com.seltetra.interfaces.AbsMainHandler;
 import com.seltetra.CastMediaInfo;
 import com.seltetra.cable.ChipidChecker;
 import com.seltetra.cable.DeviceContainer;
@@ -604,7 +604,7 @@ public class DeviceRemoteImpl implements View.OnClickListener, DeviceContainer.D
                     }
                 };
             }
-            remoteMediaClient.addSessionManagerListener(mRemoteMediaListener);
+            remoteMediaClient.addRemoteMediaListener(mRemoteMediaListener);
         }
     }
 
@@ -1613,7 +1613,7 @@ public class DeviceRemoteImpl implements View.OnClickListener, DeviceContainer.D
 			CastSessionManager.getInstance().getCurrentCastSession().setCastMediaInfo(null);
 			CastSessionManager.getInstance().getCurrentCastSession()
 					.getRemoteMediaClient()
-					.removeSessionManagerListener(mRemoteMediaListener);
+					.removeRemoteMediaListener(mRemoteMediaListener);
 		}
 	}
 
