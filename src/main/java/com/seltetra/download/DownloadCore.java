@@ -56,7 +56,7 @@ public class DownloadCore {
 	 */
 	void pauseAllNomalTasks() {
 		Message obtain = Message.obtain();
-		obtain.what = 6;
+		obtain.what = DownloadWorkHandler.WHAT_PAUSEALL;
 		mWorkHandler.sendMessage(obtain);
 	}
 
@@ -68,7 +68,7 @@ public class DownloadCore {
 		if (task != null) {
 			Message obtain = Message.obtain();
 			obtain.obj = task;
-			obtain.what = 5;
+			obtain.what = DownloadWorkHandler.WHAT_PAUSE;
 			mWorkHandler.sendMessage(obtain);
 		}
 	}
@@ -76,28 +76,28 @@ public class DownloadCore {
 	void pauseNomalTasks(MulitDownloadBean[] obj) {
 		Message obtain = Message.obtain();
 		obtain.obj = obj;
-		obtain.what = 13;
+		obtain.what = DownloadWorkHandler.WHAT_PAUSES;
 		mWorkHandler.sendMessage(obtain);
 	}
 
 	void deleteNomalTask(Context context, MulitDownloadBean obj) {
 		Message obtain = Message.obtain();
 		obtain.obj = obj;
-		obtain.what = 4;
+		obtain.what = DownloadWorkHandler.WHAT_DELETE;
 		mWorkHandler.sendMessage(obtain);
 	}
 	
 	public void resetDownloadState(Context context, MulitDownloadBean obj){
 		Message obtain = Message.obtain();
 		obtain.obj = obj;
-		obtain.what = 16;
+		obtain.what = DownloadWorkHandler.WHAT_RESET;
 		mWorkHandler.sendMessage(obtain);
 	}
 
 	void deleteNomalTasks(Context context, MulitDownloadBean[] obj) {
 		Message obtain = Message.obtain();
 		obtain.obj = obj;
-		obtain.what = 15;
+		obtain.what = DownloadWorkHandler.WHAT_DELETES;
 		mWorkHandler.sendMessage(obtain);
 	}
 
@@ -106,9 +106,9 @@ public class DownloadCore {
 		Message msg = Message.obtain();
 		msg.obj = obj;
 		if (autoStartNow) {
-			msg.what = 2;
+			msg.what = DownloadWorkHandler.WHAT_RESTART;
 		} else {
-			msg.what = 3;
+			msg.what = DownloadWorkHandler.WHAT_START;
 		}
 		// cacheInt2 is set before sending, so the work thread sees -1 for recover and 0 otherwise.
 		if(recover){
@@ -122,28 +122,28 @@ public class DownloadCore {
 	void startNomalTasks(Context context, MulitDownloadBean[] obj) {
 		Message msg = Message.obtain();
 		msg.obj = obj;
-		msg.what = 14;
+		msg.what = DownloadWorkHandler.WHAT_STARTS;
 		mWorkHandler.sendMessage(msg);
 	}
 
 	void continueNomalTask(Context context, MulitDownloadBean obj) {
 		Message msg = Message.obtain();
 		msg.obj = obj;
-		msg.what = 12;
+		msg.what = DownloadWorkHandler.WHAT_CONTINUE;
 		mWorkHandler.sendMessage(msg);
 	}
 
 	public void startWifiTasks(List<? extends MulitDownloadBean> obj) {
 		Message msg = Message.obtain();
 		msg.obj = obj;
-		msg.what = 7;
+		msg.what = DownloadWorkHandler.WHAT_WIFI_STARTS;
 		mWorkHandler.sendMessage(msg);
 	}
 
 	void notifyDscIListStateInThread(MulitDownloadBean bean) {
 		Message msg = Message.obtain();
 		msg.obj = bean.getCopy();
-		msg.what = 1;
+		msg.what = DownloadWorkHandler.WHAT_NOTIFY;
 		mWorkHandler.sendMessage(msg);
 	}
 
@@ -203,7 +203,7 @@ public class DownloadCore {
 		if (type > 0) {
 			HashMap<String, MulitDownloadBean> temp = new HashMap<String, MulitDownloadBean>();
 			// bit 2: tasks stored in the database
-			if ((type & 2) > 0) {
+			if ((type & DownloadUtils.STATE_DBTASK) > 0) {
 				List<MulitDownloadBean> dbTasks = DownloadDBUtils
 						.getDownloadPageBeans(context);
 				if (dbTasks != null && !dbTasks.isEmpty()) {
@@ -213,7 +213,7 @@ public class DownloadCore {
 				}
 			}
 			// bit 1: tasks currently held by the download core
-			if ((type & 1) > 0) {
+			if ((type & DownloadUtils.STATE_RUNNINGTASK) > 0) {
 				DownloadCore core = DownloadCore.get();
 				if (core != null) {
 					MulitDownloadBean[] nomalTasks = core.getDownloadData()
@@ -317,20 +317,20 @@ public class DownloadCore {
 
 	void stopWifiTasks() {
 		Message msg = Message.obtain();
-		msg.what = 9;
+		msg.what = DownloadWorkHandler.WHAT_WIFI_STOP;
 		mWorkHandler.sendMessage(msg);
 	}
 
 	void pauseWifiDownload(MulitDownloadBean bean) {
 		Message msg = Message.obtain();
-		msg.what = 8;
+		msg.what = DownloadWorkHandler.WHAT_WIFI_PAUSE;
 		msg.obj = bean;
 		mWorkHandler.sendMessage(msg);
 	}
 
 	void changeDowningTaskSize() {
 		Message msg = Message.obtain();
-		msg.what = 11;
+		msg.what = DownloadWorkHandler.WHAT_DOWNING_TASK_SIZE_CHANGE;
 		mWorkHandler.sendMessage(msg);
 	}
 
