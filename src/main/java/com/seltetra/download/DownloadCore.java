@@ -110,11 +110,11 @@ public class DownloadCore {
 		} else {
 			msg.what = DownloadWorkHandler.WHAT_START;
 		}
-		// cacheInt2 is set before sending, so the work thread sees -1 for recover and 0 otherwise.
+		// queuePosition is set before sending, so the work thread sees -1 for recover and 0 otherwise.
 		if(recover){
-			obj.setCacheInt2(-1);
+			obj.setQueuePosition(-1);
 		}else{ 
-			obj.setCacheInt2(0);
+			obj.setQueuePosition(0);
 		}
 		mWorkHandler.sendMessage(msg);
 	}

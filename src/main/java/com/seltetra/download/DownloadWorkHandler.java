@@ -129,9 +129,9 @@ class DownloadWorkHandler extends Handler {
 			bean = (MulitDownloadBean) msg.obj;
 			if (bean != null) {
 				// The message bean carries start flags: 1 queues it paused, 2 skips the
-				// mobile-data size limit. cacheInt2 == -1 puts it at the head of the queue.
-				int startState = (int) bean.getCacheLong1();
-				boolean addHead = bean.getCacheInt2() == -1;
+				// mobile-data size limit. queuePosition == -1 puts it at the head of the queue.
+				int startState = (int) bean.getStartState();
+				boolean addHead = bean.getQueuePosition() == -1;
 				bean = bean.getCopy();
 				MulitDownloadBean oldBean = DownloadDBUtils.getDownloadBean(mContext, bean.getFileUID(), bean.getFiletype());
 				// An existing record is wiped: its row and file are deleted and the pool entry is
@@ -175,8 +175,8 @@ class DownloadWorkHandler extends Handler {
 		case WHAT_START:
 			bean = (MulitDownloadBean) msg.obj;
 			if (bean != null) {
-				int startState = (int) bean.getCacheLong1();
-				boolean addHead = bean.getCacheInt2() == -1;
+				int startState = (int) bean.getStartState();
+				boolean addHead = bean.getQueuePosition() == -1;
 				bean = bean.getCopy();
 				// 如果数据在当前下载中。不做响应
 				if (!mCore.getDownloadData().nomalTasksContains(bean.getUUID())) {
@@ -299,11 +299,11 @@ class DownloadWorkHandler extends Handler {
 				if (downingTasks != null) {
 					for (MulitDownloadBean downing : downingTasks) {
 						// Wifi rows still marked as downloading but not in the pool are deleted
-						// with their files, except those with the Str1 value checked below, which
+						// with their files, except those with the package name checked below, which
 						// are put back at the queue head.
 						if (!mCore.getDownloadData().wifiTasksContains(downing.getUUID())) {
 							// 特殊处理:如果是CCC的视频下载。则继续放入下载队列。
-							if ("com.ccc.videodownload".equalsIgnoreCase(downing.getStr1())) {
+							if ("com.ccc.videodownload".equalsIgnoreCase(downing.getPackageName())) {
 								mCore.getDownloadData().addWifiTask2WaitQueueHead(downing);
 								continue;
 							}

@@ -27,17 +27,21 @@ public class MulitDownloadBean implements Parcelable {
 	private int speed;
 	private long createTime;
 
-	private String str1, str2, str3, str4, str5, str6, str7, str8;
-	private int int1, int2, int3, int4, int5, int6;
+	/**
+	 * Stored in the table's common_str_N and common_int_N columns: an app's package name, version
+	 * name and version code, and spare slots named after their columns.
+	 */
+	private String packageName, commonStr2, versionName, commonStr4, commonStr5, commonStr6, commonStr7, commonStr8;
+	private int versionCode, commonInt2, commonInt3, commonInt4, commonInt5, commonInt6;
 
 	/**
 	 * Start flags read by the work handler: 1 adds the task paused, 2 skips the mobile-data limit.
 	 */
-	private long cacheLong1;
+	private long startState;
 	/**
 	 * -1 puts the task at the head of the wait queue.
 	 */
-	private int cacheInt2;
+	private int queuePosition;
 
 	public MulitDownloadBean() {
 	}
@@ -57,22 +61,22 @@ public class MulitDownloadBean implements Parcelable {
 		contentLength = in.readInt();
 		speed = in.readInt();
 		createTime = in.readLong();
-		str1 = in.readString();
-		str2 = in.readString();
-		str3 = in.readString();
-		str4 = in.readString();
-		str5 = in.readString();
-		str6 = in.readString();
-		str7 = in.readString();
-		str8 = in.readString();
-		int1 = in.readInt();
-		int2 = in.readInt();
-		int3 = in.readInt();
-		int4 = in.readInt();
-		int5 = in.readInt();
-		int6 = in.readInt();
-		cacheLong1 = in.readLong();
-		cacheInt2 = in.readInt();
+		packageName = in.readString();
+		commonStr2 = in.readString();
+		versionName = in.readString();
+		commonStr4 = in.readString();
+		commonStr5 = in.readString();
+		commonStr6 = in.readString();
+		commonStr7 = in.readString();
+		commonStr8 = in.readString();
+		versionCode = in.readInt();
+		commonInt2 = in.readInt();
+		commonInt3 = in.readInt();
+		commonInt4 = in.readInt();
+		commonInt5 = in.readInt();
+		commonInt6 = in.readInt();
+		startState = in.readLong();
+		queuePosition = in.readInt();
 	}
 
 	@Override
@@ -91,22 +95,22 @@ public class MulitDownloadBean implements Parcelable {
 		dest.writeInt(contentLength);
 		dest.writeInt(speed);
 		dest.writeLong(createTime);
-		dest.writeString(str1);
-		dest.writeString(str2);
-		dest.writeString(str3);
-		dest.writeString(str4);
-		dest.writeString(str5);
-		dest.writeString(str6);
-		dest.writeString(str7);
-		dest.writeString(str8);
-		dest.writeInt(int1);
-		dest.writeInt(int2);
-		dest.writeInt(int3);
-		dest.writeInt(int4);
-		dest.writeInt(int5);
-		dest.writeInt(int6);
-		dest.writeLong(cacheLong1);
-		dest.writeInt(cacheInt2);
+		dest.writeString(packageName);
+		dest.writeString(commonStr2);
+		dest.writeString(versionName);
+		dest.writeString(commonStr4);
+		dest.writeString(commonStr5);
+		dest.writeString(commonStr6);
+		dest.writeString(commonStr7);
+		dest.writeString(commonStr8);
+		dest.writeInt(versionCode);
+		dest.writeInt(commonInt2);
+		dest.writeInt(commonInt3);
+		dest.writeInt(commonInt4);
+		dest.writeInt(commonInt5);
+		dest.writeInt(commonInt6);
+		dest.writeLong(startState);
+		dest.writeInt(queuePosition);
 	}
 
 	@Override
@@ -170,22 +174,22 @@ public class MulitDownloadBean implements Parcelable {
 		bean.fileFrom = fileFrom;
 		bean.downloadType = downloadType;
 		bean.createTime = createTime;
-		bean.str1 = str1;
-		bean.str2 = str2;
-		bean.str3 = str3;
-		bean.str4 = str4;
-		bean.str5 = str5;
-		bean.str6 = str6;
-		bean.str7 = str7;
-		bean.str8 = str8;
-		bean.int1 = int1;
-		bean.int2 = int2;
-		bean.int3 = int3;
-		bean.int4 = int4;
-		bean.int5 = int5;
-		bean.int6 = int6;
-		bean.cacheLong1 = cacheLong1;
-		bean.cacheInt2 = cacheInt2;
+		bean.packageName = packageName;
+		bean.commonStr2 = commonStr2;
+		bean.versionName = versionName;
+		bean.commonStr4 = commonStr4;
+		bean.commonStr5 = commonStr5;
+		bean.commonStr6 = commonStr6;
+		bean.commonStr7 = commonStr7;
+		bean.commonStr8 = commonStr8;
+		bean.versionCode = versionCode;
+		bean.commonInt2 = commonInt2;
+		bean.commonInt3 = commonInt3;
+		bean.commonInt4 = commonInt4;
+		bean.commonInt5 = commonInt5;
+		bean.commonInt6 = commonInt6;
+		bean.startState = startState;
+		bean.queuePosition = queuePosition;
 		copyDownloadDataTo(bean);
 	}
 
@@ -330,127 +334,127 @@ public class MulitDownloadBean implements Parcelable {
 		this.createTime = createTime;
 	}
 
-	public long getCacheLong1() {
-		return cacheLong1;
+	public long getStartState() {
+		return startState;
 	}
 
-	public int getCacheInt2() {
-		return cacheInt2;
+	public int getQueuePosition() {
+		return queuePosition;
 	}
 
-	public void setCacheInt2(int cacheInt2) {
-		this.cacheInt2 = cacheInt2;
+	public void setQueuePosition(int queuePosition) {
+		this.queuePosition = queuePosition;
 	}
 
-	public String getStr1() {
-		return str1;
+	public String getPackageName() {
+		return packageName;
 	}
 
-	public void setStr1(String str1) {
-		this.str1 = str1;
+	public void setPackageName(String packageName) {
+		this.packageName = packageName;
 	}
 
-	public String getStr2() {
-		return str2;
+	public String getCommonStr2() {
+		return commonStr2;
 	}
 
-	public void setStr2(String str2) {
-		this.str2 = str2;
+	public void setCommonStr2(String commonStr2) {
+		this.commonStr2 = commonStr2;
 	}
 
-	public String getStr3() {
-		return str3;
+	public String getVersionName() {
+		return versionName;
 	}
 
-	public void setStr3(String str3) {
-		this.str3 = str3;
+	public void setVersionName(String versionName) {
+		this.versionName = versionName;
 	}
 
-	public String getStr4() {
-		return str4;
+	public String getCommonStr4() {
+		return commonStr4;
 	}
 
-	public void setStr4(String str4) {
-		this.str4 = str4;
+	public void setCommonStr4(String commonStr4) {
+		this.commonStr4 = commonStr4;
 	}
 
-	public String getStr5() {
-		return str5;
+	public String getCommonStr5() {
+		return commonStr5;
 	}
 
-	public void setStr5(String str5) {
-		this.str5 = str5;
+	public void setCommonStr5(String commonStr5) {
+		this.commonStr5 = commonStr5;
 	}
 
-	public String getStr6() {
-		return str6;
+	public String getCommonStr6() {
+		return commonStr6;
 	}
 
-	public void setStr6(String str6) {
-		this.str6 = str6;
+	public void setCommonStr6(String commonStr6) {
+		this.commonStr6 = commonStr6;
 	}
 
-	public String getStr7() {
-		return str7;
+	public String getCommonStr7() {
+		return commonStr7;
 	}
 
-	public void setStr7(String str7) {
-		this.str7 = str7;
+	public void setCommonStr7(String commonStr7) {
+		this.commonStr7 = commonStr7;
 	}
 
-	public String getStr8() {
-		return str8;
+	public String getCommonStr8() {
+		return commonStr8;
 	}
 
-	public void setStr8(String str8) {
-		this.str8 = str8;
+	public void setCommonStr8(String commonStr8) {
+		this.commonStr8 = commonStr8;
 	}
 
-	public int getInt1() {
-		return int1;
+	public int getVersionCode() {
+		return versionCode;
 	}
 
-	public void setInt1(int int1) {
-		this.int1 = int1;
+	public void setVersionCode(int versionCode) {
+		this.versionCode = versionCode;
 	}
 
-	public int getInt2() {
-		return int2;
+	public int getCommonInt2() {
+		return commonInt2;
 	}
 
-	public void setInt2(int int2) {
-		this.int2 = int2;
+	public void setCommonInt2(int commonInt2) {
+		this.commonInt2 = commonInt2;
 	}
 
-	public int getInt3() {
-		return int3;
+	public int getCommonInt3() {
+		return commonInt3;
 	}
 
-	public void setInt3(int int3) {
-		this.int3 = int3;
+	public void setCommonInt3(int commonInt3) {
+		this.commonInt3 = commonInt3;
 	}
 
-	public int getInt4() {
-		return int4;
+	public int getCommonInt4() {
+		return commonInt4;
 	}
 
-	public void setInt4(int int4) {
-		this.int4 = int4;
+	public void setCommonInt4(int commonInt4) {
+		this.commonInt4 = commonInt4;
 	}
 
-	public int getInt5() {
-		return int5;
+	public int getCommonInt5() {
+		return commonInt5;
 	}
 
-	public void setInt5(int int5) {
-		this.int5 = int5;
+	public void setCommonInt5(int commonInt5) {
+		this.commonInt5 = commonInt5;
 	}
 
-	public int getInt6() {
-		return int6;
+	public int getCommonInt6() {
+		return commonInt6;
 	}
 
-	public void setInt6(int int6) {
-		this.int6 = int6;
+	public void setCommonInt6(int commonInt6) {
+		this.commonInt6 = commonInt6;
 	}
 }

@@ -422,15 +422,15 @@ class NomalOneTask extends Thread implements ConnectChangeReceiver.OnConnectChan
                         }
                         Utils.notifyFileSystemChanged(mContext, renameFile.getAbsolutePath());
                         // For filetype 111 without a package name, the package name, versionCode
-                        // and versionName are read from the archive into str1, int1 and str3. Any
-                        // failure leaves them unset.
-                        if (taskBean.getFiletype() == 111 && TextUtils.isEmpty(taskBean.getStr1())) {
+                        // and versionName are read from the archive into the bean. Any failure
+                        // leaves them unset.
+                        if (taskBean.getFiletype() == 111 && TextUtils.isEmpty(taskBean.getPackageName())) {
                             try {
                                 PackageManager pm = mContext.getPackageManager();
                                 PackageInfo info = pm.getPackageArchiveInfo(renameFile.getAbsolutePath(), PackageManager.GET_ACTIVITIES);
-                                taskBean.setStr1(info.packageName);
-                                taskBean.setInt1(info.versionCode);
-                                taskBean.setStr3(info.versionName);
+                                taskBean.setPackageName(info.packageName);
+                                taskBean.setVersionCode(info.versionCode);
+                                taskBean.setVersionName(info.versionName);
                             } catch (Exception e) {
                             }
                         }
@@ -481,7 +481,7 @@ class NomalOneTask extends Thread implements ConnectChangeReceiver.OnConnectChan
 
                         // 是应用且不是覆盖下载的,要把老版本删除
                         if (taskBean.getFiletype() == 111) {
-                            final String pageName = taskBean.getStr1();
+                            final String pageName = taskBean.getPackageName();
                             List<MulitDownloadBean> beansByPageName = DownloadDBUtils
                                     .getFinishAppBeans(mContext, pageName);
                             if (beansByPageName != null) {
@@ -489,7 +489,7 @@ class NomalOneTask extends Thread implements ConnectChangeReceiver.OnConnectChan
                                     if (!TextUtils.equals(bean.getUUID(), taskBean.getUUID())
                                             && !(TextUtils.equals(bean.getPath(), taskBean.getPath()) &&
                                             TextUtils.equals(bean.getFilename(), taskBean.getFilename()))
-                                            && bean.getInt1() <= taskBean.getInt1()) {
+                                            && bean.getVersionCode() <= taskBean.getVersionCode()) {
                                         try {
                                             File deleteOldAppFile = new File(bean.getPath(), bean.getFilename());
                                             if (deleteOldAppFile.exists())
@@ -635,13 +635,13 @@ class NomalOneTask extends Thread implements ConnectChangeReceiver.OnConnectChan
     }
 
     /**
-     * Filetype 111 and unlisted types use int3; the others map to fixed codes.
+     * Filetype 111 and unlisted types use commonInt3; the others map to fixed codes.
      */
     private int getMTypeCode(MulitDownloadBean bean) {
-        int mTypeCode = bean.getInt3();
+        int mTypeCode = bean.getCommonInt3();
         switch (bean.getFiletype()) {
             case 111:
-                mTypeCode = bean.getInt3();
+                mTypeCode = bean.getCommonInt3();
                 break;
             case 112:
                 mTypeCode = 3;

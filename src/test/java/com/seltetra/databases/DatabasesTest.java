@@ -150,8 +150,8 @@ public class DatabasesTest {
         MulitDownloadBean bean = new MulitDownloadBean();
         bean.setFileUID("app-5");
         bean.setFiletype(111);
-        bean.setStr1("com.example.app");
-        bean.setInt1(5);
+        bean.setPackageName("com.example.app");
+        bean.setVersionCode(5);
         bean.setDownloadType(DownloadType.nomal);
         bean.setDownloadState(DownloadState.STATE_PAUSE);
         assertTrue(DownloadDBUtils.insertOrUpdate(app, bean, false));
