@@ -163,15 +163,15 @@ public class DownloadCore {
 			array = new DownloadStateChangeI[dscIs.size()];
 			dscIs.toArray(array);
 		}
-		for (DownloadStateChangeI i : array) {
-			if (i != null) {
-				notifyDscI(i, list);
+		for (DownloadStateChangeI listener : array) {
+			if (listener != null) {
+				notifyDscI(listener, list);
 			}
 		}
 		list.clear();
 	}
 
-	static final void notifyDscI(DownloadStateChangeI i,
+	static final void notifyDscI(DownloadStateChangeI listener,
 			List<MulitDownloadBean> list) {
 		if (list != null && list.size() > 0) {
 			List<MulitDownloadBean> temp = new ArrayList<MulitDownloadBean>(
@@ -180,24 +180,24 @@ public class DownloadCore {
 			// beans are dropped, and an empty result is not delivered.
 			for (int j = list.size() - 1; j >= 0; j--) {
 				if (list.get(j) != null) {
-					if (!i.filter(list.get(j))) {
+					if (!listener.filter(list.get(j))) {
 						temp.add(list.get(j));
 					}
 				}
 			}
 			if (temp.size() > 0) {
-				i.newDownloadState(temp);
+				listener.newDownloadState(temp);
 			}
 		}
 	}
 
-	static void registerDSCInterface(Context context, DownloadStateChangeI i,
+	static void registerDSCInterface(Context context, DownloadStateChangeI listener,
 			int type) {
 		synchronized (dscIs) {
-			if (!dscIs.contains(i)) {
+			if (!dscIs.contains(listener)) {
 				// New listeners go to the front. One already registered is neither added again nor
 				// moved.
-				dscIs.add(0, i);
+				dscIs.add(0, listener);
 			}
 		}
 		if (type > 0) {
@@ -230,21 +230,21 @@ public class DownloadCore {
 			if (!temp.isEmpty()) {
 				List<MulitDownloadBean> list = new ArrayList<MulitDownloadBean>();
 				for (MulitDownloadBean b : temp.values()) {
-					if (!i.filter(b)) {
+					if (!listener.filter(b)) {
 						list.add(b);
 					}
 				}
 				if (!list.isEmpty()) {
-					notifyDscI(i, list);
+					notifyDscI(listener, list);
 				}
 			}
 		}
 
 	}
 
-	static void unregisterDSCInterface(DownloadStateChangeI i) {
+	static void unregisterDSCInterface(DownloadStateChangeI listener) {
 		synchronized (dscIs) {
-			dscIs.remove(i);
+			dscIs.remove(listener);
 		}
 	}
 

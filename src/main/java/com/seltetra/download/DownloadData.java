@@ -210,14 +210,14 @@ class DownloadData {
 	}
 
 	public MulitDownloadBean changeState(DownloadType downloadType, String key,
-			DownloadState state, int size) {
+			DownloadState state, int childState) {
 		MulitDownloadBean result = null;
 		switch (downloadType) {
 		case nomal:
-			result = changeNomalTaskState(key, state, size);
+			result = changeNomalTaskState(key, state, childState);
 			break;
 		case wifi:
-			result = changeWifiTaskState(key, state, size);
+			result = changeWifiTaskState(key, state, childState);
 			break;
 		default:
 			break;
@@ -226,7 +226,7 @@ class DownloadData {
 	}
 
 	public MulitDownloadBean changeNomalTaskState(String key,
-			DownloadState state, int size) {
+			DownloadState state, int childState) {
 		MulitDownloadBean result = null;
 		synchronized (mNomalBeansMap) {
 			result = mNomalBeansMap.get(key);
@@ -247,13 +247,13 @@ class DownloadData {
 			default:
 				break;
 			}
-			result.setDownloadState(state, size);
+			result.setDownloadState(state, childState);
 		}
 		return result;
 	}
 
 	public MulitDownloadBean changeWifiTaskState(String key,
-			DownloadState state, int size) {
+			DownloadState state, int childState) {
 		MulitDownloadBean result = null;
 		synchronized (mWifiBeansMap) {
 			result = mWifiBeansMap.get(key);
@@ -271,7 +271,7 @@ class DownloadData {
 			default:
 				break;
 			}
-			result.setDownloadState(state, size);
+			result.setDownloadState(state, childState);
 		}
 		return result;
 	}

@@ -149,9 +149,9 @@ public class DownloadUtils {
 
     }
 
-    public static void insertNomalTaskToFirst(Context context, MulitDownloadBean bean, boolean notisfy) {
+    public static void insertNomalTaskToFirst(Context context, MulitDownloadBean bean, boolean autoStartNow) {
         // Unlike startNomalTask, this passes true as the last argument.
-        DownloadCore.create(context.getApplicationContext()).startNomalTask(context, bean, notisfy, true);
+        DownloadCore.create(context.getApplicationContext()).startNomalTask(context, bean, autoStartNow, true);
     }
 
     /**
@@ -178,12 +178,12 @@ public class DownloadUtils {
 
     }
 
-    public static boolean startNomalTask(Context context, MulitDownloadBean bean, boolean notisfy) {
-        return startNomalTask(context, bean, notisfy, true);
+    public static boolean startNomalTask(Context context, MulitDownloadBean bean, boolean autoStartNow) {
+        return startNomalTask(context, bean, autoStartNow, true);
     }
 
-    public static boolean startNomalTask(Context context, MulitDownloadBean bean, boolean notisfy, boolean updatedb) {
-        DownloadCore.create(context.getApplicationContext()).startNomalTask(context, bean, notisfy, false);
+    public static boolean startNomalTask(Context context, MulitDownloadBean bean, boolean autoStartNow, boolean updatedb) {
+        DownloadCore.create(context.getApplicationContext()).startNomalTask(context, bean, autoStartNow, false);
         return true;
     }
 

@@ -155,12 +155,12 @@ class DownloadWorkHandler extends Handler {
 				// The limit setting is in units of 5 MiB. For example, 20 gives 104,857,600 bytes.
 				// Above 409 the product overflows, but the mobileData <= 120 check comes first, so
 				// that value is never compared.
-				int area = mobileData * 5 * 1024 * 1024;
+				int mobileLimitBytes = mobileData * 5 * 1024 * 1024;
 				if (startState == 1) {
 					bean.setDownloadState(DownloadState.STATE_PAUSE, ChildState.CHILD_EMPTY.id);
 					DownloadDBUtils.insertOrUpdate(mContext, bean, false);
 					prepareNotifyDscIs(bean);
-				} else if (startState != 2 && (ConnectChangeReceiver.getType() == ConnectivityManager.TYPE_MOBILE) && (mobileData <= 120) && bean.getContentLength() > area) {
+				} else if (startState != 2 && (ConnectChangeReceiver.getType() == ConnectivityManager.TYPE_MOBILE) && (mobileData <= 120) && bean.getContentLength() > mobileLimitBytes) {
 
 					bean.setDownloadState(DownloadState.STATE_PAUSE, ChildState.CHILD_PAUSE_WAIT_WIFI.id);
 					DownloadDBUtils.insertOrUpdate(mContext, bean, false);
@@ -204,15 +204,15 @@ class DownloadWorkHandler extends Handler {
 						bean.setCurrentLength(0);
 						int mobileData = SharePreferenceDataManager.getInt(mContext, "SETTING_PRE", SettingsXml.KEY_SETTING_MOBILE_LIMIT.key,
 								SettingsXml.KEY_SETTING_MOBILE_LIMIT.defaultValue);
-						int area = mobileData * 5 * 1024 * 1024;
-						int Save_Traffic = SharePreferenceDataManager.getInt(mContext, "SETTING_PRE", SettingsXml.KEY_TRAFFICE_SAVING_TYPE.key,
+						int mobileLimitBytes = mobileData * 5 * 1024 * 1024;
+						int saveTrafficType = SharePreferenceDataManager.getInt(mContext, "SETTING_PRE", SettingsXml.KEY_TRAFFICE_SAVING_TYPE.key,
 								SettingsXml.KEY_TRAFFICE_SAVING_TYPE.defaultValue);
 						if (startState == 1) {
 							bean.setDownloadState(DownloadState.STATE_PAUSE, ChildState.CHILD_EMPTY.id);
 							DownloadDBUtils.insertOrUpdate(mContext, bean, false);
 							prepareNotifyDscIs(bean);
-						} else if (startState != 2 && (ConnectChangeReceiver.getType() == ConnectivityManager.TYPE_MOBILE) && (mobileData <= 120) && bean.getContentLength() > area
-								|| ConnectChangeReceiver.getType() == ConnectivityManager.TYPE_MOBILE && Save_Traffic == 2) {
+						} else if (startState != 2 && (ConnectChangeReceiver.getType() == ConnectivityManager.TYPE_MOBILE) && (mobileData <= 120) && bean.getContentLength() > mobileLimitBytes
+								|| ConnectChangeReceiver.getType() == ConnectivityManager.TYPE_MOBILE && saveTrafficType == 2) {
 							bean.setDownloadState(DownloadState.STATE_PAUSE, ChildState.CHILD_PAUSE_WAIT_WIFI.id);
 							DownloadDBUtils.insertOrUpdate(mContext, bean, false);
 							prepareNotifyDscIs(bean);
@@ -251,12 +251,12 @@ class DownloadWorkHandler extends Handler {
 		case WHAT_PAUSEALL:
 			// Pauses every task in the normal pool, writing each one to the database and notifying
 			// it.
-			MulitDownloadBean[] noramlTasks = mCore.getDownloadData().getAllNomalTasks();
-			if (noramlTasks != null && noramlTasks.length > 0) {
-				for (MulitDownloadBean noZmalTask : noramlTasks) {
-					mCore.getDownloadData().changeState(DownloadType.nomal, noZmalTask.getUUID(), DownloadState.STATE_PAUSE, ChildState.CHILD_EMPTY.id);
-					DownloadDBUtils.insertOrUpdate(mContext, noZmalTask, true);
-					this.prepareNotifyDscIs(noZmalTask);
+			MulitDownloadBean[] nomalTasks = mCore.getDownloadData().getAllNomalTasks();
+			if (nomalTasks != null && nomalTasks.length > 0) {
+				for (MulitDownloadBean nomalTask : nomalTasks) {
+					mCore.getDownloadData().changeState(DownloadType.nomal, nomalTask.getUUID(), DownloadState.STATE_PAUSE, ChildState.CHILD_EMPTY.id);
+					DownloadDBUtils.insertOrUpdate(mContext, nomalTask, true);
+					this.prepareNotifyDscIs(nomalTask);
 				}
 			}
 			break;
@@ -266,16 +266,16 @@ class DownloadWorkHandler extends Handler {
 				// 1.如果已经在队列中，不进行任何操作。
 				// 2.如果未在队列中，查找数据库：是未完成的wifi任务则填充进度后加入队列；数据库中没有的直接加入队列。
 				List<MulitDownloadBean> nullWifiTasks = new ArrayList<MulitDownloadBean>();
-				List<MulitDownloadBean> conterWifiTasks = new ArrayList<MulitDownloadBean>();
-				for (MulitDownloadBean bean3 : beans) {
+				List<MulitDownloadBean> resumeWifiTasks = new ArrayList<MulitDownloadBean>();
+				for (MulitDownloadBean item : beans) {
 					// 如果已经存在数据中。不做操作
-					if (mCore.getDownloadData().getWifiTask(bean3.getUUID()) != null || mCore.getDownloadData().getNomalTask(bean3.getUUID()) != null)
+					if (mCore.getDownloadData().getWifiTask(item.getUUID()) != null || mCore.getDownloadData().getNomalTask(item.getUUID()) != null)
 						continue;
 					// Copies are queued, so the caller's list is never changed.
-					nullWifiTasks.add(bean3.getCopy());
+					nullWifiTasks.add(item.getCopy());
 				}
 				// After this loop, nullWifiTasks holds only beans with no database row.
-				// conterWifiTasks holds unfinished wifi rows with their saved progress. Rows that
+				// resumeWifiTasks holds unfinished wifi rows with their saved progress. Rows that
 				// are finished or of normal type are dropped from both.
 				for (int i = 0; i < nullWifiTasks.size(); i++) {
 					MulitDownloadBean copy = DownloadDBUtils.getDownloadBean(mContext, nullWifiTasks.get(i).getFileUID(), nullWifiTasks.get(i).getFiletype());
@@ -284,15 +284,15 @@ class DownloadWorkHandler extends Handler {
 						if (copy.getDownloadType() == DownloadType.wifi && copy.getDownloadState() != DownloadState.STATE_FINISH) {
 							nullWifiTasks.get(i).setCurrentLength(copy.getCurrentLength());
 							nullWifiTasks.get(i).setContentLength(copy.getContentLength());
-							conterWifiTasks.add(nullWifiTasks.get(i));
+							resumeWifiTasks.add(nullWifiTasks.get(i));
 						}
 						nullWifiTasks.remove(i);
 						// Steps back so the element shifted into slot i is not skipped.
 						i--;
 					}
 				}
-				if (nullWifiTasks.size() > 0 || conterWifiTasks.size() > 0) {
-					mCore.getDownloadData().addWifiTasks2WaitQueue(conterWifiTasks, nullWifiTasks);
+				if (nullWifiTasks.size() > 0 || resumeWifiTasks.size() > 0) {
+					mCore.getDownloadData().addWifiTasks2WaitQueue(resumeWifiTasks, nullWifiTasks);
 				}
 				// 将在数据库中是wifi类型且正在下载中的任务检查，在队列中则保留。否则删除以重新下载。
 				List<MulitDownloadBean> downingTasks = DownloadDBUtils.getWifiDowningBeans(mContext);
@@ -348,11 +348,11 @@ class DownloadWorkHandler extends Handler {
 				bean = bean.getCopy();
 				if (!mCore.getDownloadData().nomalTasksContains(bean.getUUID())) {
 					// 数据在数据库中存在。
-					MulitDownloadBean cuBean = DownloadDBUtils.getDownloadBean(mContext, bean.getFileUID(), bean.getFiletype());
+					MulitDownloadBean dbBean = DownloadDBUtils.getDownloadBean(mContext, bean.getFileUID(), bean.getFiletype());
 					// Continues from the database row rather than the message bean, and applies no
 					// mobile-data checks.
-					if (cuBean != null && cuBean.getDownloadState() != DownloadState.STATE_FINISH) {
-						downloadNomalTask(mCore, cuBean, false);
+					if (dbBean != null && dbBean.getDownloadState() != DownloadState.STATE_FINISH) {
+						downloadNomalTask(mCore, dbBean, false);
 					}
 				}
 			} else {
@@ -365,15 +365,15 @@ class DownloadWorkHandler extends Handler {
 				LogUtil.d("zyc.MulitDownloadService", "handleMessage beans is null,ignore msg");
 			} else {
 				for (int i = 0; i < beanArr.length; ++i) {
-					MulitDownloadBean bean3 = beanArr[i];
-					if (bean3 != null) {
+					MulitDownloadBean item = beanArr[i];
+					if (item != null) {
 						// Uses the pool's own bean for the state change and the database write.
 						// Null entries and UUIDs not in the pool are skipped.
-						bean3 = mCore.getDownloadData().getNomalTask(bean3.getUUID());
-						if (bean3 != null) {
-							mCore.getDownloadData().changeState(DownloadType.nomal, bean3.getUUID(), DownloadState.STATE_PAUSE, ChildState.CHILD_EMPTY.id);
-							DownloadDBUtils.insertOrUpdate(mContext, bean3, true);
-							prepareNotifyDscIs(bean3);
+						item = mCore.getDownloadData().getNomalTask(item.getUUID());
+						if (item != null) {
+							mCore.getDownloadData().changeState(DownloadType.nomal, item.getUUID(), DownloadState.STATE_PAUSE, ChildState.CHILD_EMPTY.id);
+							DownloadDBUtils.insertOrUpdate(mContext, item, true);
+							prepareNotifyDscIs(item);
 						}
 					}
 				}
@@ -384,13 +384,13 @@ class DownloadWorkHandler extends Handler {
 			if (beanArr == null || beanArr.length <= 0) {
 				LogUtil.d("zyc.MulitDownloadService", "handleMessage bean is null,ignore msg");
 			} else {
-				for (MulitDownloadBean bean3 : beanArr) {
-					if (bean3 == null)
+				for (MulitDownloadBean item : beanArr) {
+					if (item == null)
 						continue;
 					// 如果数据在当前下载中。不做响应
-					if (mCore.getDownloadData().nomalTasksContains(bean3.getUUID()))
+					if (mCore.getDownloadData().nomalTasksContains(item.getUUID()))
 						continue;
-					bean = bean3.getCopy();
+					bean = item.getCopy();
 					bean.setDownloadState(DownloadState.STATE_WAITING);
 					// 读取数据库，查看是否存在数据。
 					MulitDownloadBean oldBean = DownloadDBUtils.getDownloadBean(mContext, bean.getFileUID(), bean.getFiletype());
@@ -415,10 +415,10 @@ class DownloadWorkHandler extends Handler {
 						bean.setCurrentLength(0);
 						int mobileData = SharePreferenceDataManager.getInt(mContext, "SETTING_PRE", SettingsXml.KEY_SETTING_MOBILE_LIMIT.key,
 								SettingsXml.KEY_SETTING_MOBILE_LIMIT.defaultValue);
-						int area = mobileData * 5 * 1024 * 1024;
-						int Save_Traffic = SharePreferenceDataManager.getInt(mContext, "SETTING_PRE", SettingsXml.KEY_TRAFFICE_SAVING_TYPE.key,
+						int mobileLimitBytes = mobileData * 5 * 1024 * 1024;
+						int saveTrafficType = SharePreferenceDataManager.getInt(mContext, "SETTING_PRE", SettingsXml.KEY_TRAFFICE_SAVING_TYPE.key,
 								SettingsXml.KEY_TRAFFICE_SAVING_TYPE.defaultValue);
-						if (((ConnectChangeReceiver.getType() == ConnectivityManager.TYPE_MOBILE)) && ((mobileData <= 120) && bean.getContentLength() > area) || ConnectChangeReceiver.getType() == ConnectivityManager.TYPE_MOBILE && Save_Traffic == 2) {
+						if (((ConnectChangeReceiver.getType() == ConnectivityManager.TYPE_MOBILE)) && ((mobileData <= 120) && bean.getContentLength() > mobileLimitBytes) || ConnectChangeReceiver.getType() == ConnectivityManager.TYPE_MOBILE && saveTrafficType == 2) {
 							bean.setDownloadState(DownloadState.STATE_PAUSE, ChildState.CHILD_PAUSE_WAIT_WIFI.id);
 							DownloadDBUtils.insertOrUpdate(mContext, bean, false);
 							prepareNotifyDscIs(bean);
@@ -432,15 +432,15 @@ class DownloadWorkHandler extends Handler {
 		case WHAT_DELETES:
 			beanArr = (MulitDownloadBean[]) msg.obj;
 			if (beanArr != null && beanArr.length > 0) {
-				for (MulitDownloadBean bean3 : beanArr) {
-					if (bean3 == null)
+				for (MulitDownloadBean item : beanArr) {
+					if (item == null)
 						continue;
-					int childState = bean3.getChildStateInt(); // 子状态。用于标记是否要删除文件。
-					mCore.getDownloadData().changeState(DownloadType.nomal, bean3.getUUID(), DownloadState.STATE_INIT, childState);
+					int childState = item.getChildStateInt(); // 子状态。用于标记是否要删除文件。
+					mCore.getDownloadData().changeState(DownloadType.nomal, item.getUUID(), DownloadState.STATE_INIT, childState);
 					if (ChildState.isChildState(childState, ChildState.CHILD_INIT_DELETE_FILE)) {
-						DownloadCore.deleteFile(bean3); // 删除文件。
+						DownloadCore.deleteFile(item); // 删除文件。
 					}
-					this.prepareNotifyDscIs(bean3);
+					this.prepareNotifyDscIs(item);
 				}
 			}
 			break;
