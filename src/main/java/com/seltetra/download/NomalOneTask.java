@@ -130,7 +130,7 @@ class NomalOneTask extends Thread implements ConnectChangeReceiver.OnConnectChan
 
             long startTime, endTime;
             long cl = taskBean.getCurrentLength();
-            long muncnt = 0;
+            long writeTimeSinceNotify = 0;
             startTime = System.nanoTime();
 
             long firstReadTime = 0;
@@ -153,14 +153,14 @@ class NomalOneTask extends Thread implements ConnectChangeReceiver.OnConnectChan
                 HttpEntity he = null;
                 try {
 
-                    final int nt = ConnectChangeReceiver.getType();
+                    final int netType = ConnectChangeReceiver.getType();
                     // Stop retrying when the network is gone (-1) or when a download that began on
                     // wifi is now on mobile. The catch block then marks it as a network failure.
-                    if ((mNetType == ConnectivityManager.TYPE_WIFI && nt == ConnectivityManager.TYPE_MOBILE)
-                            || (nt == -1)) {
+                    if ((mNetType == ConnectivityManager.TYPE_WIFI && netType == ConnectivityManager.TYPE_MOBILE)
+                            || (netType == -1)) {
                         // 网络不可用时不再重试
                         retryTimes = retry;
-                        throw new NetErrException("netType" + nt);
+                        throw new NetErrException("netType" + netType);
                     }
                     if (retryTimes != 0) {
                         try {
@@ -176,16 +176,16 @@ class NomalOneTask extends Thread implements ConnectChangeReceiver.OnConnectChan
                         // usable length. After the third try the last response is used as is.
                         for (int i = 0; i < 3; i++) {
 
-                            final int n = ConnectChangeReceiver.getType();
+                            final int currentNetType = ConnectChangeReceiver.getType();
                             final int tfSaveType = SharePreferenceDataManager.getInt(mContext,
                                     "SETTING_PRE",
                                     SharePreferenceDataManager.SettingsXml.KEY_TRAFFICE_SAVING_TYPE.key,
                                     SharePreferenceDataManager.SettingsXml.KEY_TRAFFICE_SAVING_TYPE.defaultValue);
                             // Also stops on mobile when the traffic-saving setting is 2.
-                            if ((mNetType == ConnectivityManager.TYPE_WIFI && n == ConnectivityManager.TYPE_MOBILE)
+                            if ((mNetType == ConnectivityManager.TYPE_WIFI && currentNetType == ConnectivityManager.TYPE_MOBILE)
                                     || (ConnectChangeReceiver.getType() == ConnectivityManager.TYPE_MOBILE && tfSaveType == 2)) {
                                 retryTimes = retry;
-                                throw new NetErrException("netType" + n);
+                                throw new NetErrException("netType" + currentNetType);
                             }
 
                             // A range starting at the file length cannot be satisfied and would
@@ -295,24 +295,24 @@ class NomalOneTask extends Thread implements ConnectChangeReceiver.OnConnectChan
                     raf = new BufferRandomAccessFile(tmpFile, "rwd");
 
                     int[] result;
-                    long mwtatime = 0;
+                    long writeTime = 0;
                     // Writing continues right after the bytes already verified on disk.
                     raf.seek(taskBean.getCurrentLength());
 
-                    long mwtastarttime = System.nanoTime();
+                    long writeStartTime = System.nanoTime();
                     // Also ends when another thread changes the state away from downloading.
                     while (taskBean.getCurrentLength() < taskBean
                             .getContentLength()
                             && taskBean.getDownloadState() == DownloadState.STATE_DOWNING) {
-                        final int n = ConnectChangeReceiver.getType();
+                        final int currentNetType = ConnectChangeReceiver.getType();
                         final int tfSaveType = SharePreferenceDataManager.getInt(mContext,
                                 "SETTING_PRE",
                                 SharePreferenceDataManager.SettingsXml.KEY_TRAFFICE_SAVING_TYPE.key,
                                 SharePreferenceDataManager.SettingsXml.KEY_TRAFFICE_SAVING_TYPE.defaultValue);
-                        if ((mNetType == ConnectivityManager.TYPE_WIFI && n == ConnectivityManager.TYPE_MOBILE)
+                        if ((mNetType == ConnectivityManager.TYPE_WIFI && currentNetType == ConnectivityManager.TYPE_MOBILE)
                                 || (ConnectChangeReceiver.getType() == ConnectivityManager.TYPE_MOBILE && tfSaveType == 2)) {
                             retryTimes = retry;
-                            throw new NetErrException("netType" + n);
+                            throw new NetErrException("netType" + currentNetType);
                         }
                         try {
                             // result[0] is 1 for normal, -1 for end of stream, -2 for a read error
@@ -328,7 +328,7 @@ class NomalOneTask extends Thread implements ConnectChangeReceiver.OnConnectChan
 
                         // Milliseconds from the first write attempt until data first arrives.
                         if (firstReadTime == 0 && result[0] > 0) {
-                            firstReadTime = (System.nanoTime() - mwtastarttime) / 1000000;
+                            firstReadTime = (System.nanoTime() - writeStartTime) / 1000000;
                         }
 
                         // 保证至少下载下来100字节才yield
@@ -338,18 +338,18 @@ class NomalOneTask extends Thread implements ConnectChangeReceiver.OnConnectChan
 
                         taskBean.setCurrentLength(taskBean.getCurrentLength() + result[1]);
                         long endtime = System.nanoTime();
-                        mwtatime = endtime - mwtastarttime;
-                        taskBean.setSpeed(speedCalculate.calculateNewSpeed(mwtatime, result[1]));
+                        writeTime = endtime - writeStartTime;
+                        taskBean.setSpeed(speedCalculate.calculateNewSpeed(writeTime, result[1]));
 
-                        mwtastarttime = endtime;
+                        writeStartTime = endtime;
 
 
-                        muncnt += mwtatime;
+                        writeTimeSinceNotify += writeTime;
 
                         // Persist progress and notify about every 0.9 s of accumulated write time,
                         // not on every buffer.
-                        if (muncnt > NOTIFY_TIME_LEVEL) {
-                            muncnt = 0;
+                        if (writeTimeSinceNotify > NOTIFY_TIME_LEVEL) {
+                            writeTimeSinceNotify = 0;
 
                             DownloadDBUtils.insertOrUpdate(mContext,
                                     taskBean, true);
@@ -481,11 +481,11 @@ class NomalOneTask extends Thread implements ConnectChangeReceiver.OnConnectChan
 
                         // 是应用且不是覆盖下载的,要把老版本删除
                         if (taskBean.getFiletype() == 111) {
-                            final String pageName = taskBean.getPackageName();
-                            List<MulitDownloadBean> beansByPageName = DownloadDBUtils
-                                    .getFinishAppBeans(mContext, pageName);
-                            if (beansByPageName != null) {
-                                for (MulitDownloadBean bean : beansByPageName) {
+                            final String packageName = taskBean.getPackageName();
+                            List<MulitDownloadBean> beansByPackage = DownloadDBUtils
+                                    .getFinishAppBeans(mContext, packageName);
+                            if (beansByPackage != null) {
+                                for (MulitDownloadBean bean : beansByPackage) {
                                     if (!TextUtils.equals(bean.getUUID(), taskBean.getUUID())
                                             && !(TextUtils.equals(bean.getPath(), taskBean.getPath()) &&
                                             TextUtils.equals(bean.getFilename(), taskBean.getFilename()))
@@ -740,7 +740,7 @@ class NomalOneTask extends Thread implements ConnectChangeReceiver.OnConnectChan
             mElementfactory = f;
         }
 
-        public void terminateTask(int i) {
+        public void terminateTask(int reason) {
             isDownloadTask = false;
             synchronized (this) {
                 endThisTask();
@@ -843,19 +843,19 @@ class NomalOneTask extends Thread implements ConnectChangeReceiver.OnConnectChan
                             // (100000000 ns) of read time has passed, so partial data reaches the
                             // writer early.
                             while (read < 100000000 && element.mOffset < element.mBuffer.length) {
-                                int mLength = mDownloadIos.read(
+                                int length = mDownloadIos.read(
                                         element.mBuffer, element.mOffset,
                                         element.mBuffer.length - element.mOffset
                                 );
                                 // End of stream on an empty buffer becomes the -1 marker. If the
                                 // buffer already holds data, the marker comes on the next read.
-                                if (mLength < 0) {
+                                if (length < 0) {
                                     if (element.mOffset == 0) {
-                                        element.mOffset = mLength;
+                                        element.mOffset = length;
                                     }
                                     break;
                                 }
-                                element.mOffset += mLength;
+                                element.mOffset += length;
 
                                 DownloadCore downloadCore = DownloadCore.get(CORE_HASHCODE);
                                 if (downloadCore != null && downloadCore.ww.isWait) {
