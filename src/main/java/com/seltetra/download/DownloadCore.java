@@ -382,14 +382,11 @@ public class DownloadCore {
 	public boolean copyDownloadDataTo(MulitDownloadBean task) {
 		// Returns false and leaves task unchanged when its UUID is not among the normal tasks.
 		MulitDownloadBean mdb = mData.getNomalTask(task.getUUID());
-		boolean b;
 		if (mdb != null) {
 			mdb.copyDownloadDataTo(task);
-			b = true;
-		} else {
-			b = false;
+			return true;
 		}
-		return b;
+		return false;
 	}
 
 	public boolean isDownloading(String uuid) {

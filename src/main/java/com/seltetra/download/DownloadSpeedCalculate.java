@@ -38,8 +38,7 @@ class DownloadSpeedCalculate {
 
 		// Bytes per second when times are nanoseconds, e.g. 500000 bytes over 2000000000 ns give
 		// 250000. The product stays within long only while totalLength is below about 9.2e9.
-		int avspeed = (int) (totalLength * TIME_INTERVAL / totalTime);
-		return avspeed;
+		return (int) (totalLength * TIME_INTERVAL / totalTime);
 	}
 
 	public void clear() {

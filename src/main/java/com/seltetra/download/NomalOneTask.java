@@ -128,15 +128,12 @@ class NomalOneTask extends Thread implements ConnectChangeReceiver.OnConnectChan
             // Cleared so later uses must look the core up again and notice when it has gone.
             mCoreCache = null;
 
-            long startTime, endTime;
-            long cl = taskBean.getCurrentLength();
             long writeTimeSinceNotify = 0;
-            startTime = System.nanoTime();
 
             long firstReadTime = 0;
 
             // 重试次数
-            final int retry = 9;
+            final int retry = RETRY;
             // retryTimes runs 0..9, giving up to 10 attempts. Setting retryTimes = retry makes the
             // catch block give up instead of retrying.
             for (int retryTimes = 0; retryTimes <= retry; retryTimes++) {
@@ -211,10 +208,7 @@ class NomalOneTask extends Thread implements ConnectChangeReceiver.OnConnectChan
                             get.setHeader("Range",
                                     "bytes=" + taskBean.getCurrentLength() + "-");
 
-                            long time = System.nanoTime();
                             HttpResponse response = httpClient.execute(get);
-                            long ping = System.nanoTime() - time;
-                            ping /= 1000000;
                             int code = response.getStatusLine().getStatusCode();
                             // Status 303 and above counts as a network error and goes into the
                             // retry path.
@@ -599,9 +593,6 @@ class NomalOneTask extends Thread implements ConnectChangeReceiver.OnConnectChan
                     }
                 }
             }
-            endTime = System.nanoTime();
-            long costTime = (endTime - startTime) / 1000000000L;
-            long costBytes = (long) (taskBean.getCurrentLength() - cl);
 
         }
         // Reached only when no normal task is queued any more.
@@ -829,7 +820,6 @@ class NomalOneTask extends Thread implements ConnectChangeReceiver.OnConnectChan
                         }
                     }
                 }
-                long t = System.nanoTime();
 
                 while (true) {
                     long read = 0;

@@ -48,8 +48,7 @@ public class AutoUpdateCheck implements HttpDownloader.DownloadCallBack {
                 try {
                     if (!TextUtils.isEmpty(strData)) {
                         JSONObject data = (new JSONObject(strData)).optJSONObject("data");
-                        AppVersionEntity versionObj = new AppVersionEntity(data);
-                        return versionObj;
+                        return new AppVersionEntity(data);
                     }
                 } catch (JSONException e) {
                     LogUtil.e(e);

@@ -85,8 +85,7 @@ public class VersionUpdateModule {
                     try {
                         if (!TextUtils.isEmpty(strData)) {
                             JSONObject appVer = new JSONObject(strData);
-                            AppVersionEntity versionObj = new AppVersionEntity(appVer);
-                            return versionObj;
+                            return new AppVersionEntity(appVer);
                         }
                     } catch (JSONException e) {
 
