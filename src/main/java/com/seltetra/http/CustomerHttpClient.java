@@ -47,9 +47,9 @@ public class CustomerHttpClient {
     }
 
     /**
-     * Built once under the class lock; later calls return the same client and ignore mContext.
+     * Built once under the class lock; later calls return the same client and ignore context.
      */
-    public static HttpClient getHttpClient(Context mContext) {
+    public static HttpClient getHttpClient(Context context) {
         if (customerHttpClient == null) {
             synchronized (CustomerHttpClient.class) {
                 if (customerHttpClient == null) {
@@ -58,7 +58,7 @@ public class CustomerHttpClient {
                     HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
                     HttpProtocolParams.setContentCharset(params, HTTP.UTF_8);
                     HttpProtocolParams.setUseExpectContinue(params, true);
-                    HttpProtocolParams.setUserAgent(params, getUserAgent(mContext));
+                    HttpProtocolParams.setUserAgent(params, getUserAgent(context));
                     // Waits up to 5000 ms for a pooled connection, 5000 ms to connect and 10000 ms
                     // per read.
                     ConnManagerParams.setTimeout(params, 5000);
@@ -105,12 +105,12 @@ public class CustomerHttpClient {
      * Returns a new, unshared client on every call, with shorter pool and connect waits of 1000 ms
      * and 4000 ms.
      */
-    public static HttpClient newDownHttpClient(Context mContext) {
+    public static HttpClient newDownHttpClient(Context context) {
         HttpParams params = new BasicHttpParams();
         HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
         HttpProtocolParams.setContentCharset(params, HTTP.UTF_8);
         HttpProtocolParams.setUseExpectContinue(params, true);
-        HttpProtocolParams.setUserAgent(params, getUserAgent(mContext));
+        HttpProtocolParams.setUserAgent(params, getUserAgent(context));
         ConnManagerParams.setTimeout(params, 1000);
         HttpConnectionParams.setConnectionTimeout(params, 4000);
         HttpConnectionParams.setSoTimeout(params, 10000);

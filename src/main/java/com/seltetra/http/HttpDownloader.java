@@ -132,14 +132,14 @@ public class HttpDownloader extends Thread {
 			fos = new FileOutputStream(tempF);
 			byte buf[] = new byte[8 * 1024];
 			int numread;
-			long lsatProgress = 0;
+			long lastProgress = 0;
 			while ((numread = is.read(buf)) != -1) {
 				downLoadedSize += numread;
 				fos.write(buf, 0, numread);
 				// Reports about once per 1 MiB. With full 8 KiB reads and a 5,000,000-byte body,
 				// the first report comes after 129 reads: 100 * 1,056,768 / 5,000,000 = 21.
-				if (downLoadedSize - lsatProgress > 1024 * 1024) {
-					lsatProgress = downLoadedSize;
+				if (downLoadedSize - lastProgress > 1024 * 1024) {
+					lastProgress = downLoadedSize;
 					// Multiplied in long before dividing, so small fractions don't round to zero.
 					int progress = (int) (100 * downLoadedSize / mTotalSize);
 					mCallBack.onProgress(progress);

@@ -60,12 +60,12 @@ public class HttpRequest implements Runnable {
         if (context == null || TextUtils.isEmpty(url_suffix)) {
             throw new IllegalArgumentException("HttpRequest args is null");
         }
-        String cacheServer = "";
+        String serverHost = "";
         if (forGetServer) {
-            cacheServer = HostUtil.getServerHost(context);
+            serverHost = HostUtil.getServerHost(context);
         }
         requestUrl = new String[] {
-            cacheServer+url_suffix
+            serverHost+url_suffix
         };
         // Keeps the application context so a queued request does not hold an Activity alive.
         this.context = context.getApplicationContext();
@@ -86,17 +86,17 @@ public class HttpRequest implements Runnable {
         } else {
             requestUrl = new String[url.length];
         }
-        String cacheServer = HostUtil.getServerHost(context);
+        String serverHost = HostUtil.getServerHost(context);
 
         // An empty entry in url falls back to the server host, and that host is also written back
         // into the caller's array.
         for (int i = 0; i < requestUrl.length; i++) {
             if (url == null) {
-                requestUrl[i] = cacheServer + url_suffix;
+                requestUrl[i] = serverHost + url_suffix;
             } else {
                 // 拼接url
                 if (TextUtils.isEmpty(url[i])) {
-                    url[i] = cacheServer;
+                    url[i] = serverHost;
                 }
                 requestUrl[i] = url[i] + url_suffix;
             }
@@ -185,9 +185,9 @@ public class HttpRequest implements Runnable {
                     // Builds url?name=value&..., e.g. [a=1, b=2] gives "...?a=1&b=2". Names and
                     // values are appended as given.
                     for (int k = 0; k < mParams.size(); k++) {
-                        String valueString = mParams.get(k).getName();
-                        String valueString2 = mParams.get(k).getValue();
-                        sb.append(valueString).append("=").append(valueString2);
+                        String name = mParams.get(k).getName();
+                        String value = mParams.get(k).getValue();
+                        sb.append(name).append("=").append(value);
                         if (k != mParams.size() - 1) {
                             sb.append("&");
                         }
@@ -262,17 +262,17 @@ public class HttpRequest implements Runnable {
             }
             // Content-Length only sizes the initial buffer, which grows as needed. An unknown
             // length (-1) falls back to 4096.
-            int i2 = (int)entity.getContentLength();
-            if (i2 < 0) {
-                i2 = 4096;
+            int capacity = (int)entity.getContentLength();
+            if (capacity < 0) {
+                capacity = 4096;
             }
             Reader reader = new InputStreamReader(instream, HTTP.UTF_8);
-            CharArrayBuffer buffer = new CharArrayBuffer(i2);
+            CharArrayBuffer buffer = new CharArrayBuffer(capacity);
             try {
                 char[] tmp = new char[1024];
-                int l;
-                while ((l = reader.read(tmp)) != -1) {
-                    buffer.append(tmp, 0, l);
+                int count;
+                while ((count = reader.read(tmp)) != -1) {
+                    buffer.append(tmp, 0, count);
                 }
             } finally {
                 reader.close();
