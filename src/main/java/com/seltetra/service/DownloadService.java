@@ -50,7 +50,7 @@ public class DownloadService extends Service implements HttpDownloader.DownloadC
             switch (msg.what) {
                 case MSG_START:
                     UIUtil.showMessage(DownloadService.this, R.string.manageapp_appdownload_start_download);
-                    addNotification(getStr(mUrlStr));
+                    addNotification(getFileName(mUrlStr));
                     break;
                 case MSG_PROGRESS:
                     updateNotification(NOTIFICATION_ID, msg.arg1);
@@ -59,7 +59,7 @@ public class DownloadService extends Service implements HttpDownloader.DownloadC
                     NotificationCompat.Builder builder = mNotifications.get(NOTIFICATION_ID);
                     builder.setTicker(getString(R.string.notify_download_completed));
                     builder.setContentText(getString(R.string.notify_click_to_install));
-                    String path = Constant.TUBEMATE_PATH + getStr(mUrlStr);
+                    String path = Constant.TUBEMATE_PATH + getFileName(mUrlStr);
                     File file = new File(path);
                     UIConfigManager.getInstance().setDownloadFilePath(path);
                     Uri uri = Uri.fromFile(file);
@@ -82,7 +82,7 @@ public class DownloadService extends Service implements HttpDownloader.DownloadC
                     errorBuilder.setContentText(getString(R.string.connect_error_text));
                     manager.notify(NOTIFICATION_ID, errorBuilder.build());
                     // Remove the partially downloaded file
-                    String tempPath = Constant.TUBEMATE_PATH+getStr(mUrlStr)+".temp";
+                    String tempPath = Constant.TUBEMATE_PATH+getFileName(mUrlStr)+".temp";
                     File tempFile = new File(tempPath);
                     tempFile.delete();
                     break;
@@ -114,15 +114,15 @@ public class DownloadService extends Service implements HttpDownloader.DownloadC
         if (intent != null) {
             LogUtil.d("UpdateManager", "【onStartCommand】 service onStartCommand");
             String urlStr = intent.getStringExtra(EXTRA_URL);
-            String fileName = getStr(urlStr);
+            String fileName = getFileName(urlStr);
             String localPath = Constant.TUBEMATE_PATH+fileName;
             // If this file was already downloaded, try installing it instead of downloading again
-            boolean is = false;
+            boolean installed = false;
             if (!TextUtils.isEmpty(localPath) && TextUtils.equals(localPath, UIConfigManager.getInstance().getDownloadFilePath())) {
-                is = AppUtil.startInstall(this, localPath);
+                installed = AppUtil.startInstall(this, localPath);
             }
 
-            if (!is && !HttpDownloader.isDownloading) {
+            if (!installed && !HttpDownloader.isDownloading) {
                 // Set only for the download that starts, so a request turned away while one runs
                 // leaves the running one's name in place.
                 mUrlStr = urlStr;
@@ -134,7 +134,7 @@ public class DownloadService extends Service implements HttpDownloader.DownloadC
         return result;
     }
 
-    private String getStr(String url){
+    private String getFileName(String url){
         if (TextUtils.isEmpty(url)) {
             return null;
         }
@@ -146,21 +146,21 @@ public class DownloadService extends Service implements HttpDownloader.DownloadC
     }
 
     private void addNotification(String title) {
-        NotificationCompat.Builder builer = new NotificationCompat.Builder(this);
-        builer.setContentTitle(title);
-        builer.setContentText(getString(R.string.downloading) + "0%");
-        builer.setSmallIcon(android.R.drawable.stat_sys_download);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+        builder.setContentTitle(title);
+        builder.setContentText(getString(R.string.downloading) + "0%");
+        builder.setSmallIcon(android.R.drawable.stat_sys_download);
         Intent notifyIntent = new Intent();
         Random random = new Random();
         random.setSeed(System.currentTimeMillis());
         PendingIntent contentIntent = PendingIntent.getActivity(this, random.nextInt(), notifyIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        builer.setContentIntent(contentIntent);
-        builer.setProgress(100, 0, false);
-        builer.setAutoCancel(true);
-        builer.setTicker(getString(R.string.downloading));
-        mNotifications.put(NOTIFICATION_ID, builer);
-        Notification notification = builer.build();
+        builder.setContentIntent(contentIntent);
+        builder.setProgress(100, 0, false);
+        builder.setAutoCancel(true);
+        builder.setTicker(getString(R.string.downloading));
+        mNotifications.put(NOTIFICATION_ID, builder);
+        Notification notification = builder.build();
         manager.notify(NOTIFICATION_ID, notification);
     }
 

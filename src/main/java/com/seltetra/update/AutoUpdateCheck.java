@@ -71,7 +71,7 @@ public class AutoUpdateCheck implements HttpDownloader.DownloadCallBack {
             if (obj != null && versionObj.mCode == 100) {
                 mUrlStr = versionObj.getDownloadUrl();
                 mVersionName = versionObj.versioName;
-                String fileName = getStr(mUrlStr);
+                String fileName = getFileName(mUrlStr);
                 mFilePath = Constant.TUBEMATE_PATH + fileName;
                 if (TextUtils.equals(mFilePath, UIConfigManager.getInstance().getDownloadFilePath()) && FileUtil.isFileExist(mFilePath)) {
                     notifyUpdate();
@@ -88,7 +88,7 @@ public class AutoUpdateCheck implements HttpDownloader.DownloadCallBack {
 
     }
 
-    private String getStr(String url) {
+    private String getFileName(String url) {
         if (TextUtils.isEmpty(url)) {
             return null;
         }
@@ -117,7 +117,7 @@ public class AutoUpdateCheck implements HttpDownloader.DownloadCallBack {
     @Override
     public int onError() {
         LogUtil.d(UpdateManager.TAG, "【CallBack】onError");
-        String fileName = getStr(mUrlStr);
+        String fileName = getFileName(mUrlStr);
         String filePath = Constant.TUBEMATE_PATH + fileName + ".temp";
         new File(filePath).delete();
         return 0;

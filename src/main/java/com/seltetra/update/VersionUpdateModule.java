@@ -208,7 +208,7 @@ public class VersionUpdateModule {
 
     private boolean isVersionDownloaded(String url) {
         if (!TextUtils.isEmpty(url)) {
-            String fileName = getStr(url);
+            String fileName = getFileName(url);
             String filePath = Constant.TUBEMATE_PATH + fileName;
             if (!TextUtils.isEmpty(filePath) && TextUtils.equals(filePath, UIConfigManager.getInstance().getDownloadFilePath())) {
                 if (AppUtil.startInstall(mContext, filePath)) {
@@ -219,7 +219,7 @@ public class VersionUpdateModule {
         return false;
     }
 
-    private String getStr(String url) {
+    private String getFileName(String url) {
         if (TextUtils.isEmpty(url)) {
             return null;
         }
