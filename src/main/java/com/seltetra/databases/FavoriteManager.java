@@ -119,8 +119,8 @@ public class FavoriteManager {
                             bean.rowUrl = cursor.getString(DatabaseSQLManager.FavoriteTable.Column.ROW_URL.index);
                             bean.lastTime = cursor.getLong(DatabaseSQLManager.FavoriteTable.Column.LAST_TIME.index);
                             bean.nameMd5 = cursor.getString(DatabaseSQLManager.FavoriteTable.Column.NAME_MD5.index);
-                            bean.picUrl = cursor.getString(DatabaseSQLManager.PlayHistoryTable.Column.PIC_URL.index);
-                            bean.name = cursor.getString(DatabaseSQLManager.PlayHistoryTable.Column.NAME.index);
+                            bean.picUrl = cursor.getString(DatabaseSQLManager.FavoriteTable.Column.PIC_URL.index);
+                            bean.name = cursor.getString(DatabaseSQLManager.FavoriteTable.Column.NAME.index);
 
                         }
                     }
@@ -166,7 +166,7 @@ public class FavoriteManager {
                             bean.lastTime = cursor.getLong(DatabaseSQLManager.FavoriteTable.Column.LAST_TIME.index);
                             bean.nameMd5 = cursor.getString(DatabaseSQLManager.FavoriteTable.Column.NAME_MD5.index);
                             bean.picUrl = cursor.getString(DatabaseSQLManager.FavoriteTable.Column.PIC_URL.index);
-                            bean.name = cursor.getString(DatabaseSQLManager.PlayHistoryTable.Column.NAME.index);
+                            bean.name = cursor.getString(DatabaseSQLManager.FavoriteTable.Column.NAME.index);
                             list.add(bean);
                         }
                     }

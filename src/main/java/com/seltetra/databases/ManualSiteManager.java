@@ -68,7 +68,7 @@ public class ManualSiteManager {
 
 
     // Returns -2 when a site with the same url is already stored.
-    public long insert(String rowUrl,String name,long timestamp,Bitmap bitmap,int colr){
+    public long insert(String rowUrl,String name,long timestamp,Bitmap bitmap,int color){
         if (TextUtils.isEmpty(rowUrl)&&TextUtils.isEmpty(name)){
             return -1;
         }
@@ -106,7 +106,7 @@ public class ManualSiteManager {
                 if(bitmap!=null){
                     cv.put(DatabaseSQLManager.SiteTable.Column.ICON_BLOB.name,bitmabToBytes(mContext, bitmap));
                 }
-                cv.put(DatabaseSQLManager.SiteTable.Column.ICON_COLOR.name,colr);
+                cv.put(DatabaseSQLManager.SiteTable.Column.ICON_COLOR.name,color);
 
                 ret = db.insert("manual_site", null, cv);
 
