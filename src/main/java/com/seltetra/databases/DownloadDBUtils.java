@@ -130,7 +130,7 @@ public class DownloadDBUtils {
         // separate row and is not touched.
         String where = DatabaseSQLManager.DownloadTable.Column.FILE_UID.name + "=? and " + DatabaseSQLManager.DownloadTable.Column.FILETYPE.name + "=?";
         String[] whereArgs = {bean.getFileUID(), String.valueOf(bean.getFiletype())};
-        db.update("download", values, where, whereArgs);
+        db.update(DatabaseSQLManager.DownloadTable.TABLE_NAME, values, where, whereArgs);
     }
 
     /**
@@ -185,7 +185,7 @@ public class DownloadDBUtils {
         values.put(DatabaseSQLManager.DownloadTable.Column.COMMON_INT_5.name, bean.getCommonInt5());
         values.put(DatabaseSQLManager.DownloadTable.Column.COMMON_INT_6.name, bean.getCommonInt6());
         values.put(DatabaseSQLManager.DownloadTable.Column.FILEFROM.name, bean.getFileFrom());
-        db.insert("download", null, values);
+        db.insert(DatabaseSQLManager.DownloadTable.TABLE_NAME, null, values);
     }
 
     /**
@@ -228,7 +228,7 @@ public class DownloadDBUtils {
             Cursor cursor = null;
             try {
                 db = dataHelper.getReadableDatabase();
-                cursor = db.query("download", DatabaseSQLManager.DownloadTable.Column.getAllColumns(), selection, selectionArg, null, null, orderBy);
+                cursor = db.query(DatabaseSQLManager.DownloadTable.TABLE_NAME, DatabaseSQLManager.DownloadTable.Column.getAllColumns(), selection, selectionArg, null, null, orderBy);
                 // The list is created only when at least one row matches. Callers get null, not an
                 // empty list, both for no rows and after a logged exception.
                 if (cursor.moveToFirst()) {
@@ -290,7 +290,7 @@ public class DownloadDBUtils {
         MulitDownloadBean bean = null;
         Cursor cursor = null;
         try {
-            cursor = db.query("download", DatabaseSQLManager.DownloadTable.Column.getAllColumns(), selection, selectionArg, null, null, null);
+            cursor = db.query(DatabaseSQLManager.DownloadTable.TABLE_NAME, DatabaseSQLManager.DownloadTable.Column.getAllColumns(), selection, selectionArg, null, null, null);
             if (cursor.moveToFirst()) {
                 bean = new MulitDownloadBean();
                 bean.setId(cursor.getInt(DatabaseSQLManager.DownloadTable.Column.ID.index));
@@ -347,7 +347,7 @@ public class DownloadDBUtils {
                 // beforehand is still returned.
                 bean = getRow(db, fileUID, filetype);
                 if (bean != null)
-                    db.delete("download", DatabaseSQLManager.DownloadTable.Column.FILE_UID.name + "=? and " + DatabaseSQLManager.DownloadTable.Column.FILETYPE.name + "=?", new String[]{fileUID, String.valueOf(filetype)});
+                    db.delete(DatabaseSQLManager.DownloadTable.TABLE_NAME, DatabaseSQLManager.DownloadTable.Column.FILE_UID.name + "=? and " + DatabaseSQLManager.DownloadTable.Column.FILETYPE.name + "=?", new String[]{fileUID, String.valueOf(filetype)});
             } catch (Exception e) {
                 LogUtil.e(e);
             } finally {
@@ -732,7 +732,7 @@ public class DownloadDBUtils {
                 db = dataHelper.getReadableDatabase();
                 // count() always yields one row, so moveToFirst only fails when the query itself
                 // fails.
-                cursor = db.query("download",
+                cursor = db.query(DatabaseSQLManager.DownloadTable.TABLE_NAME,
                         new String[]{"count(" + DatabaseSQLManager.DownloadTable.Column.ID.name + ")"},
                         DatabaseSQLManager.DownloadTable.Column.FILETYPE.name + "=? and " +
                                 DatabaseSQLManager.DownloadTable.Column.DOWNLOAD_STATE.name + ">=? and " +
@@ -777,7 +777,7 @@ public class DownloadDBUtils {
                 db = dataHelper.getReadableDatabase();
                 // This is true only when a row has this exact FILENAME, filetype 111, nomal type
                 // and a state in the finish range. The result is false on any exception.
-                cursor = db.query("download",
+                cursor = db.query(DatabaseSQLManager.DownloadTable.TABLE_NAME,
                         new String[]{"count(" + DatabaseSQLManager.DownloadTable.Column.ID.name + ")"},
                         DatabaseSQLManager.DownloadTable.Column.FILETYPE.name + "=? and " +
                                 DatabaseSQLManager.DownloadTable.Column.DOWNLOAD_STATE.name + ">=? and " +

@@ -72,7 +72,7 @@ public class FavoriteManager {
                 cv.put(DatabaseSQLManager.FavoriteTable.Column.PIC_URL.name, picUrl);
                 // Returns the new row id, or -1 if SQLite rejects the row. Exceptions are logged,
                 // and -1 is returned.
-                ret = db.insert("favorite", null, cv);
+                ret = db.insert(DatabaseSQLManager.FavoriteTable.TABLE_NAME, null, cv);
             } catch (Exception e) {
                 LogUtil.e(e);
             } finally {
@@ -107,7 +107,7 @@ public class FavoriteManager {
             Cursor cursor = null;
             try {
                 db = mDbHelper.getReadableDatabase();
-                cursor = db.query("favorite", DatabaseSQLManager.FavoriteTable.Column.getAllColumns(),
+                cursor = db.query(DatabaseSQLManager.FavoriteTable.TABLE_NAME, DatabaseSQLManager.FavoriteTable.Column.getAllColumns(),
                         where.toString(), selectionValue, null, null, null);
                 if (cursor != null) {
                     if (cursor.getCount() > 0) {
@@ -155,7 +155,7 @@ public class FavoriteManager {
             Cursor cursor = null;
             try {
                 db = mDbHelper.getReadableDatabase();
-                cursor = db.query("favorite", DatabaseSQLManager.FavoriteTable.Column.getAllColumns(),
+                cursor = db.query(DatabaseSQLManager.FavoriteTable.TABLE_NAME, DatabaseSQLManager.FavoriteTable.Column.getAllColumns(),
                         null, null, null, null, DatabaseSQLManager.FavoriteTable.Column.LAST_TIME.name+ " asc");
                 if (cursor != null) {
                     if (cursor.getCount() > 0) {
@@ -202,7 +202,7 @@ public class FavoriteManager {
                 try {
                     db = mDbHelper.getReadableDatabase();
                     if (db != null) {
-                        number = db.delete("favorite", DatabaseSQLManager.FavoriteTable.Column.NAME_MD5.name + " =?",
+                        number = db.delete(DatabaseSQLManager.FavoriteTable.TABLE_NAME, DatabaseSQLManager.FavoriteTable.Column.NAME_MD5.name + " =?",
                                 new String[]{name_md5});
                     }
                 } catch (Exception e) {

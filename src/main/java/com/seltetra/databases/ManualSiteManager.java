@@ -108,7 +108,7 @@ public class ManualSiteManager {
                 }
                 cv.put(DatabaseSQLManager.SiteTable.Column.ICON_COLOR.name,color);
 
-                ret = db.insert("manual_site", null, cv);
+                ret = db.insert(DatabaseSQLManager.SiteTable.TABLE_NAME, null, cv);
 
             } catch (Exception e) {
                 LogUtil.e(e);
@@ -144,7 +144,7 @@ public class ManualSiteManager {
             Cursor cursor = null;
             try {
                 db = mDbHelper.getReadableDatabase();
-                cursor = db.query("manual_site", DatabaseSQLManager.SiteTable.Column.getAllColumns(),
+                cursor = db.query(DatabaseSQLManager.SiteTable.TABLE_NAME, DatabaseSQLManager.SiteTable.Column.getAllColumns(),
                         where.toString(), selectionValue, null, null, null);
                 if (cursor != null) {
                     if (cursor.getCount() > 0) {
@@ -191,7 +191,7 @@ public class ManualSiteManager {
             Cursor cursor = null;
             try {
                 db = mDbHelper.getReadableDatabase();
-                cursor = db.query("manual_site", DatabaseSQLManager.SiteTable.Column.getAllColumns(),
+                cursor = db.query(DatabaseSQLManager.SiteTable.TABLE_NAME, DatabaseSQLManager.SiteTable.Column.getAllColumns(),
                         null, null, null, null, DatabaseSQLManager.SiteTable.Column.UPDATE_TIME.name + " desc");
                 if (cursor != null) {
                     if (cursor.getCount() > 0) {
@@ -238,7 +238,7 @@ public class ManualSiteManager {
                 try {
                     db = mDbHelper.getReadableDatabase();
                     if (db != null) {
-                        number = db.delete("manual_site", DatabaseSQLManager.SiteTable.Column.NAME_MD5.name + " =?",
+                        number = db.delete(DatabaseSQLManager.SiteTable.TABLE_NAME, DatabaseSQLManager.SiteTable.Column.NAME_MD5.name + " =?",
                                 new String[]{name_md5});
                         LogUtil.d("test_db_rowurl","delete site md5:"+name_md5);
                     }

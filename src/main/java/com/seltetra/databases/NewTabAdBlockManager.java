@@ -44,7 +44,7 @@ public class NewTabAdBlockManager {
 			ContentValues cv = new ContentValues();
 			for (String domain : domains) {
 				cv.put(DatabaseSQLManager.NewTabAdBlockTable.Column.DOMAIN.name, domain);
-				db.insert("newtab_adblock", null, cv);
+				db.insert(DatabaseSQLManager.NewTabAdBlockTable.TABLE_NAME, null, cv);
 			}
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
@@ -69,7 +69,7 @@ public class NewTabAdBlockManager {
 		sb.append(DatabaseSQLManager.NewTabAdBlockTable.Column.DOMAIN.name).append("=?");
 		String[] selectArgs = { domain };
 		try {
-			c = db.query("newtab_adblock",
+			c = db.query(DatabaseSQLManager.NewTabAdBlockTable.TABLE_NAME,
 					DatabaseSQLManager.NewTabAdBlockTable.Column.getAllColumns(), sb.toString(),
 					selectArgs, null, null, null);
 			if (c != null && c.moveToNext()) {
@@ -99,7 +99,7 @@ public class NewTabAdBlockManager {
 				.getInstance(mContext);
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		try {
-			c = db.query("newtab_adblock",
+			c = db.query(DatabaseSQLManager.NewTabAdBlockTable.TABLE_NAME,
 					DatabaseSQLManager.NewTabAdBlockTable.Column.getAllColumns(), null, null,
 					null, null, null);
 			if (c != null) {

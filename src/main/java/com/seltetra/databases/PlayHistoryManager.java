@@ -67,7 +67,7 @@ public class PlayHistoryManager {
 				cv.put(DatabaseSQLManager.PlayHistoryTable.Column.NAME_MD5.name, rowUrlMd5);
 				cv.put(DatabaseSQLManager.PlayHistoryTable.Column.LAST_TIME.name, lastTime);
 				cv.put(DatabaseSQLManager.PlayHistoryTable.Column.PIC_URL.name, picUrl);
-				id = db.insert("play_history", null, cv);
+				id = db.insert(DatabaseSQLManager.PlayHistoryTable.TABLE_NAME, null, cv);
 			} catch (Exception e) {
 				LogUtil.e(e);
 			} finally {
@@ -105,7 +105,7 @@ public class PlayHistoryManager {
 				// Wall-clock milliseconds. getAllHistoryWords sorts on this column descending, so
 				// the touched row comes first.
 				cv.put(DatabaseSQLManager.PlayHistoryTable.Column.LAST_TIME.name, System.currentTimeMillis());
-				db.update("play_history", cv, sb.toString(), selectionArgs);
+				db.update(DatabaseSQLManager.PlayHistoryTable.TABLE_NAME, cv, sb.toString(), selectionArgs);
 			} catch (Exception e) {
 			} finally {
 				if (db != null) {
@@ -135,7 +135,7 @@ public class PlayHistoryManager {
 			Cursor c = null;
 			try {
 				db = dbHelper.getReadableDatabase();
-				c = db.query("play_history", DatabaseSQLManager.PlayHistoryTable.Column.getAllColumns(),
+				c = db.query(DatabaseSQLManager.PlayHistoryTable.TABLE_NAME, DatabaseSQLManager.PlayHistoryTable.Column.getAllColumns(),
 						sb.toString(), selectionArgs, null, null, null);
 				if (c != null && c.getCount() > 0 && c.moveToNext()) {
 					bean = new VideoBean();
@@ -179,7 +179,7 @@ public class PlayHistoryManager {
 			Cursor c = null;
 			try {
 				db = dbHelper.getReadableDatabase();
-				c = db.query("play_history", DatabaseSQLManager.PlayHistoryTable.Column.getAllColumns(),
+				c = db.query(DatabaseSQLManager.PlayHistoryTable.TABLE_NAME, DatabaseSQLManager.PlayHistoryTable.Column.getAllColumns(),
 						null, null, null, null, DatabaseSQLManager.PlayHistoryTable.Column.LAST_TIME
 								.name + " desc");
 				if (c != null && c.getCount() > 0) {
@@ -234,7 +234,7 @@ public class PlayHistoryManager {
 					sb.append(
 							DatabaseSQLManager.PlayHistoryTable.Column.NAME_MD5.name).append(
 							" =?");
-					id = db.delete("play_history", sb.toString(),
+					id = db.delete(DatabaseSQLManager.PlayHistoryTable.TABLE_NAME, sb.toString(),
 							new String[] { rowUrlMd5 });
 				}
 			} catch (Exception e) {

@@ -33,7 +33,7 @@ public class WifiInfoManager {
 			ContentValues cv = new ContentValues();
 			cv.put(DatabaseSQLManager.WifiInfoTable.Column.WIFI_NAME.name, wifiName);
 			cv.put(DatabaseSQLManager.WifiInfoTable.Column.WIFI_PWD.name, wifiPwd);
-			long id = db.insert("wifi_infos", null, cv);
+			long id = db.insert(DatabaseSQLManager.WifiInfoTable.TABLE_NAME, null, cv);
 			if (db != null) {
 				db.close();
 			}
@@ -53,7 +53,7 @@ public class WifiInfoManager {
 		sb.append(DatabaseSQLManager.WifiInfoTable.Column.WIFI_NAME.name).append("=?");
 		// The name is bound as an argument, so quotes in it cannot alter the SQL.
 		String[] selectArgs = {wifiName};
-		Cursor c = db.query("wifi_infos", DatabaseSQLManager.WifiInfoTable.Column.getAllColumns(),
+		Cursor c = db.query(DatabaseSQLManager.WifiInfoTable.TABLE_NAME, DatabaseSQLManager.WifiInfoTable.Column.getAllColumns(),
 				sb.toString(), selectArgs, null, null, null);
 		WifiInfoBean bean = null;
 		if (c != null) {

@@ -27,6 +27,7 @@ import java.util.Random;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 
@@ -118,7 +119,7 @@ class NomalOneTask extends Thread implements ConnectChangeReceiver.OnConnectChan
             if (taskBean.getCurrentLength() > 0) {
                 // 对比文件大小和数据库信息,如果文件异常,清0重新下载
                 File file = new File(taskBean.getPath(), taskBean.getUUID()
-                        + ".tmp");
+                        + DownloadCore.FILE_SUFFIX);
                 if (!file.exists() || file.length() < taskBean.getCurrentLength()) {
                     file.delete();
                     taskBean.setCurrentLength(0);
@@ -212,13 +213,13 @@ class NomalOneTask extends Thread implements ConnectChangeReceiver.OnConnectChan
                             int code = response.getStatusLine().getStatusCode();
                             // Status 303 and above counts as a network error and goes into the
                             // retry path.
-                            if (code >= 303) {
+                            if (code >= HttpStatus.SC_SEE_OTHER) {
                                 throw new NetErrException("statusCode"
                                         + response.getStatusLine().getStatusCode());
                             }
                             // A 200 answer to a range request means the server ignored the range
                             // and sends the whole file, so progress restarts at 0.
-                            if (taskBean.getCurrentLength() > 0 && code == 200) {
+                            if (taskBean.getCurrentLength() > 0 && code == HttpStatus.SC_OK) {
                                 taskBean.setCurrentLength(0);
                             }
                             he = response.getEntity();
@@ -282,7 +283,7 @@ class NomalOneTask extends Thread implements ConnectChangeReceiver.OnConnectChan
                         f.mkdirs();
                     }
                     final File tmpFile = new File(f, taskBean.getUUID()
-                            + ".tmp");
+                            + DownloadCore.FILE_SUFFIX);
                     if (!tmpFile.exists()) {
                         tmpFile.createNewFile();
                     }

@@ -82,7 +82,7 @@ public class DownloadService extends Service implements HttpDownloader.DownloadC
                     errorBuilder.setContentText(getString(R.string.connect_error_text));
                     manager.notify(NOTIFICATION_ID, errorBuilder.build());
                     // Remove the partially downloaded file
-                    String tempPath = Constant.TUBEMATE_PATH+getFileName(mUrlStr)+".temp";
+                    String tempPath = Constant.TUBEMATE_PATH+getFileName(mUrlStr)+HttpDownloader.FILE_NAME_TEMP;
                     File tempFile = new File(tempPath);
                     tempFile.delete();
                     break;

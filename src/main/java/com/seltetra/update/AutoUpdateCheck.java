@@ -118,7 +118,7 @@ public class AutoUpdateCheck implements HttpDownloader.DownloadCallBack {
     public int onError() {
         LogUtil.d(UpdateManager.TAG, "【CallBack】onError");
         String fileName = getFileName(mUrlStr);
-        String filePath = Constant.TUBEMATE_PATH + fileName + ".temp";
+        String filePath = Constant.TUBEMATE_PATH + fileName + HttpDownloader.FILE_NAME_TEMP;
         new File(filePath).delete();
         return 0;
     }
