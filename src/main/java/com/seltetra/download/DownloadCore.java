@@ -55,9 +55,9 @@ public class DownloadCore {
 	 * sent.
 	 */
 	void pauseAllNomalTasks() {
-		Message obtain = Message.obtain();
-		obtain.what = DownloadWorkHandler.WHAT_PAUSEALL;
-		mWorkHandler.sendMessage(obtain);
+		Message msg = Message.obtain();
+		msg.what = DownloadWorkHandler.WHAT_PAUSEALL;
+		mWorkHandler.sendMessage(msg);
 	}
 
 	/**
@@ -66,39 +66,39 @@ public class DownloadCore {
 	void pauseNomalTask(String uuid) {
 		MulitDownloadBean task = mData.getNomalTask(uuid);
 		if (task != null) {
-			Message obtain = Message.obtain();
-			obtain.obj = task;
-			obtain.what = DownloadWorkHandler.WHAT_PAUSE;
-			mWorkHandler.sendMessage(obtain);
+			Message msg = Message.obtain();
+			msg.obj = task;
+			msg.what = DownloadWorkHandler.WHAT_PAUSE;
+			mWorkHandler.sendMessage(msg);
 		}
 	}
 
 	void pauseNomalTasks(MulitDownloadBean[] obj) {
-		Message obtain = Message.obtain();
-		obtain.obj = obj;
-		obtain.what = DownloadWorkHandler.WHAT_PAUSES;
-		mWorkHandler.sendMessage(obtain);
+		Message msg = Message.obtain();
+		msg.obj = obj;
+		msg.what = DownloadWorkHandler.WHAT_PAUSES;
+		mWorkHandler.sendMessage(msg);
 	}
 
 	void deleteNomalTask(Context context, MulitDownloadBean obj) {
-		Message obtain = Message.obtain();
-		obtain.obj = obj;
-		obtain.what = DownloadWorkHandler.WHAT_DELETE;
-		mWorkHandler.sendMessage(obtain);
+		Message msg = Message.obtain();
+		msg.obj = obj;
+		msg.what = DownloadWorkHandler.WHAT_DELETE;
+		mWorkHandler.sendMessage(msg);
 	}
 	
 	public void resetDownloadState(Context context, MulitDownloadBean obj){
-		Message obtain = Message.obtain();
-		obtain.obj = obj;
-		obtain.what = DownloadWorkHandler.WHAT_RESET;
-		mWorkHandler.sendMessage(obtain);
+		Message msg = Message.obtain();
+		msg.obj = obj;
+		msg.what = DownloadWorkHandler.WHAT_RESET;
+		mWorkHandler.sendMessage(msg);
 	}
 
 	void deleteNomalTasks(Context context, MulitDownloadBean[] obj) {
-		Message obtain = Message.obtain();
-		obtain.obj = obj;
-		obtain.what = DownloadWorkHandler.WHAT_DELETES;
-		mWorkHandler.sendMessage(obtain);
+		Message msg = Message.obtain();
+		msg.obj = obj;
+		msg.what = DownloadWorkHandler.WHAT_DELETES;
+		mWorkHandler.sendMessage(msg);
 	}
 
 	void startNomalTask(Context context, MulitDownloadBean obj,
