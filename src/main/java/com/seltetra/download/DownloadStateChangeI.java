@@ -6,7 +6,7 @@ public interface DownloadStateChangeI {
 	void newDownloadState(List<MulitDownloadBean> listData);
 	/**
 	 * 过滤无关的更新
-	 * true 为监听
+	 * true drops the bean from this listener's updates; false keeps it.
 	 * */
 	boolean filter(MulitDownloadBean mulitDownloadBean);
 }
