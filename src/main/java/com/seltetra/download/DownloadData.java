@@ -142,20 +142,20 @@ class DownloadData {
 	 * Returns null when the wait queue is empty or the running limit is reached.
 	 */
 	public MulitDownloadBean moveTask2Running(DownloadType queuetype) {
-		MulitDownloadBean t = null;
+		MulitDownloadBean task = null;
 		switch (queuetype) {
 		case wifi:
-			t = wifiTask2Running();
-			if (t != null) {
-				t.setDownloadType(DownloadType.wifi);
-				return t;
+			task = wifiTask2Running();
+			if (task != null) {
+				task.setDownloadType(DownloadType.wifi);
+				return task;
 			}
 			break;
 		case nomal:
-			t = nomalTask2Running();
-			if (t != null) {
-				t.setDownloadType(DownloadType.nomal);
-				return t;
+			task = nomalTask2Running();
+			if (task != null) {
+				task.setDownloadType(DownloadType.nomal);
+				return task;
 			}
 			break;
 		default:
@@ -168,10 +168,10 @@ class DownloadData {
 		synchronized (mWifiBeansMap) {
 			if (mWifiWaitQueue.size() > 0
 					&& mWifiRunningQueue.size() < WIFI_RUNNING_QUEUE_SIZE) {
-				MulitDownloadBean t = mWifiWaitQueue.poll();
-				mWifiRunningQueue.add(t);
-				t.setDownloadState(DownloadState.STATE_PREPARE);
-				return t;
+				MulitDownloadBean task = mWifiWaitQueue.poll();
+				mWifiRunningQueue.add(task);
+				task.setDownloadState(DownloadState.STATE_PREPARE);
+				return task;
 			}
 			return null;
 		}
@@ -181,10 +181,10 @@ class DownloadData {
 		synchronized (mNomalBeansMap) {
 			if (mNomalWaitQueue.size() > 0
 					&& mNomalRunningQueue.size() < mMaxNomalRunningQueueSize) {
-				MulitDownloadBean t = mNomalWaitQueue.poll();
-				mNomalRunningQueue.add(t);
-				t.setDownloadState(DownloadState.STATE_PREPARE);
-				return t;
+				MulitDownloadBean task = mNomalWaitQueue.poll();
+				mNomalRunningQueue.add(task);
+				task.setDownloadState(DownloadState.STATE_PREPARE);
+				return task;
 			}
 			return null;
 		}

@@ -10,7 +10,7 @@ class NetErrException extends RuntimeException {
 		super();
 	}
 	
-	public NetErrException(String e) {
-		super(e);
+	public NetErrException(String detailMessage) {
+		super(detailMessage);
 	}
 }
