@@ -53,7 +53,6 @@ public class DefaultSitesManager {
                 return -2;
             }
             SQLiteDatabase db = null;
-            Cursor cursor = null;
             try {
                 db = dh.getReadableDatabase();
 
@@ -69,9 +68,6 @@ public class DefaultSitesManager {
             } catch (Exception e) {
                 LogUtil.e(e);
             } finally {
-                if (cursor != null) {
-                    cursor.close();
-                }
                 if (db != null)
                     db.close();
             }

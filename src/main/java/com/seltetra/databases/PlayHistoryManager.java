@@ -57,7 +57,6 @@ public class PlayHistoryManager {
 		String rowUrlMd5 = Utils.encryptionMD5(rowUrl.getBytes());
 		synchronized (PlayHistoryManager.class) {
 			SQLiteDatabase db = null;
-			Cursor c = null;
 			try {
 				db = dbHelper.getReadableDatabase();
 				ContentValues cv = new ContentValues();
@@ -71,9 +70,6 @@ public class PlayHistoryManager {
 			} catch (Exception e) {
 				LogUtil.e(e);
 			} finally {
-				if (c != null) {
-					c.close();
-				}
 				if (db != null) {
 					db.close();
 				}

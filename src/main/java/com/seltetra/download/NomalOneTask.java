@@ -131,8 +131,6 @@ class NomalOneTask extends Thread implements ConnectChangeReceiver.OnConnectChan
 
             long writeTimeSinceNotify = 0;
 
-            long firstReadTime = 0;
-
             // 重试次数
             final int retry = RETRY;
             // retryTimes runs 0..9, giving up to 10 attempts. Setting retryTimes = retry makes the
@@ -319,11 +317,6 @@ class NomalOneTask extends Thread implements ConnectChangeReceiver.OnConnectChan
                                 throw new NoSpaceException(e.toString());
                             else
                                 throw new WriteFileException(e.toString());
-                        }
-
-                        // Milliseconds from the first write attempt until data first arrives.
-                        if (firstReadTime == 0 && result[0] > 0) {
-                            firstReadTime = (System.nanoTime() - writeStartTime) / 1000000;
                         }
 
                         // 保证至少下载下来100字节才yield
