@@ -110,27 +110,27 @@ public class DownloadDBUtils {
         values.put(DatabaseSQLManager.DownloadTable.Column.DOWNLOAD_STATE.name, downloadState);
         values.put(DatabaseSQLManager.DownloadTable.Column.CURRENT_LENGTH.name, bean.getCurrentLength());
         values.put(DatabaseSQLManager.DownloadTable.Column.CONTENT_LENGTH.name, bean.getContentLength());
-        values.put(DatabaseSQLManager.DownloadTable.Column.COMMON_STR_1.name, bean.getStr1());
-        values.put(DatabaseSQLManager.DownloadTable.Column.COMMON_STR_2.name, bean.getStr2());
-        values.put(DatabaseSQLManager.DownloadTable.Column.COMMON_STR_3.name, bean.getStr3());
-        values.put(DatabaseSQLManager.DownloadTable.Column.COMMON_STR_4.name, bean.getStr4());
-        values.put(DatabaseSQLManager.DownloadTable.Column.COMMON_STR_5.name, bean.getStr5());
-        values.put(DatabaseSQLManager.DownloadTable.Column.COMMON_STR_6.name, bean.getStr6());
-        values.put(DatabaseSQLManager.DownloadTable.Column.COMMON_STR_7.name, bean.getStr7());
-        values.put(DatabaseSQLManager.DownloadTable.Column.COMMON_STR_8.name, bean.getStr8());
-        values.put(DatabaseSQLManager.DownloadTable.Column.COMMON_INT_1.name, bean.getInt1());
-        values.put(DatabaseSQLManager.DownloadTable.Column.COMMON_INT_2.name, bean.getInt2());
-        values.put(DatabaseSQLManager.DownloadTable.Column.COMMON_INT_3.name, bean.getInt3());
-        values.put(DatabaseSQLManager.DownloadTable.Column.COMMON_INT_4.name, bean.getInt4());
+        values.put(DatabaseSQLManager.DownloadTable.Column.COMMON_STR_1.name, bean.getPackageName());
+        values.put(DatabaseSQLManager.DownloadTable.Column.COMMON_STR_2.name, bean.getCommonStr2());
+        values.put(DatabaseSQLManager.DownloadTable.Column.COMMON_STR_3.name, bean.getVersionName());
+        values.put(DatabaseSQLManager.DownloadTable.Column.COMMON_STR_4.name, bean.getCommonStr4());
+        values.put(DatabaseSQLManager.DownloadTable.Column.COMMON_STR_5.name, bean.getCommonStr5());
+        values.put(DatabaseSQLManager.DownloadTable.Column.COMMON_STR_6.name, bean.getCommonStr6());
+        values.put(DatabaseSQLManager.DownloadTable.Column.COMMON_STR_7.name, bean.getCommonStr7());
+        values.put(DatabaseSQLManager.DownloadTable.Column.COMMON_STR_8.name, bean.getCommonStr8());
+        values.put(DatabaseSQLManager.DownloadTable.Column.COMMON_INT_1.name, bean.getVersionCode());
+        values.put(DatabaseSQLManager.DownloadTable.Column.COMMON_INT_2.name, bean.getCommonInt2());
+        values.put(DatabaseSQLManager.DownloadTable.Column.COMMON_INT_3.name, bean.getCommonInt3());
+        values.put(DatabaseSQLManager.DownloadTable.Column.COMMON_INT_4.name, bean.getCommonInt4());
         values.put(DatabaseSQLManager.DownloadTable.Column.DOWNLOAD_TYPE.name, bean.getDownloadTypeInt());
-        values.put(DatabaseSQLManager.DownloadTable.Column.COMMON_INT_5.name, bean.getInt5());
-        values.put(DatabaseSQLManager.DownloadTable.Column.COMMON_INT_6.name, bean.getInt6());
+        values.put(DatabaseSQLManager.DownloadTable.Column.COMMON_INT_5.name, bean.getCommonInt5());
+        values.put(DatabaseSQLManager.DownloadTable.Column.COMMON_INT_6.name, bean.getCommonInt6());
         values.put(DatabaseSQLManager.DownloadTable.Column.FILEFROM.name, bean.getFileFrom());
         // The row is keyed by uid and filetype together. The same uid with another filetype is a
         // separate row and is not touched.
         String where = DatabaseSQLManager.DownloadTable.Column.FILE_UID.name + "=? and " + DatabaseSQLManager.DownloadTable.Column.FILETYPE.name + "=?";
         String[] whereArgs = {bean.getFileUID(), String.valueOf(bean.getFiletype())};
-        db.update("download", values, where, whereArgs);
+        db.update(DatabaseSQLManager.DownloadTable.TABLE_NAME, values, where, whereArgs);
     }
 
     /**
@@ -169,23 +169,23 @@ public class DownloadDBUtils {
         values.put(DatabaseSQLManager.DownloadTable.Column.CURRENT_LENGTH.name, bean.getCurrentLength());
         values.put(DatabaseSQLManager.DownloadTable.Column.CONTENT_LENGTH.name, bean.getContentLength());
         values.put(DatabaseSQLManager.DownloadTable.Column.CREATE_TIME.name, bean.getCreateTime());
-        values.put(DatabaseSQLManager.DownloadTable.Column.COMMON_STR_1.name, bean.getStr1());
-        values.put(DatabaseSQLManager.DownloadTable.Column.COMMON_STR_2.name, bean.getStr2());
-        values.put(DatabaseSQLManager.DownloadTable.Column.COMMON_STR_3.name, bean.getStr3());
-        values.put(DatabaseSQLManager.DownloadTable.Column.COMMON_STR_4.name, bean.getStr4());
-        values.put(DatabaseSQLManager.DownloadTable.Column.COMMON_STR_5.name, bean.getStr5());
-        values.put(DatabaseSQLManager.DownloadTable.Column.COMMON_STR_6.name, bean.getStr6());
-        values.put(DatabaseSQLManager.DownloadTable.Column.COMMON_STR_7.name, bean.getStr7());
-        values.put(DatabaseSQLManager.DownloadTable.Column.COMMON_STR_8.name, bean.getStr8());
-        values.put(DatabaseSQLManager.DownloadTable.Column.COMMON_INT_1.name, bean.getInt1());
-        values.put(DatabaseSQLManager.DownloadTable.Column.COMMON_INT_2.name, bean.getInt2());
-        values.put(DatabaseSQLManager.DownloadTable.Column.COMMON_INT_3.name, bean.getInt3());
-        values.put(DatabaseSQLManager.DownloadTable.Column.COMMON_INT_4.name, bean.getInt4());
+        values.put(DatabaseSQLManager.DownloadTable.Column.COMMON_STR_1.name, bean.getPackageName());
+        values.put(DatabaseSQLManager.DownloadTable.Column.COMMON_STR_2.name, bean.getCommonStr2());
+        values.put(DatabaseSQLManager.DownloadTable.Column.COMMON_STR_3.name, bean.getVersionName());
+        values.put(DatabaseSQLManager.DownloadTable.Column.COMMON_STR_4.name, bean.getCommonStr4());
+        values.put(DatabaseSQLManager.DownloadTable.Column.COMMON_STR_5.name, bean.getCommonStr5());
+        values.put(DatabaseSQLManager.DownloadTable.Column.COMMON_STR_6.name, bean.getCommonStr6());
+        values.put(DatabaseSQLManager.DownloadTable.Column.COMMON_STR_7.name, bean.getCommonStr7());
+        values.put(DatabaseSQLManager.DownloadTable.Column.COMMON_STR_8.name, bean.getCommonStr8());
+        values.put(DatabaseSQLManager.DownloadTable.Column.COMMON_INT_1.name, bean.getVersionCode());
+        values.put(DatabaseSQLManager.DownloadTable.Column.COMMON_INT_2.name, bean.getCommonInt2());
+        values.put(DatabaseSQLManager.DownloadTable.Column.COMMON_INT_3.name, bean.getCommonInt3());
+        values.put(DatabaseSQLManager.DownloadTable.Column.COMMON_INT_4.name, bean.getCommonInt4());
         values.put(DatabaseSQLManager.DownloadTable.Column.DOWNLOAD_TYPE.name, bean.getDownloadTypeInt());
-        values.put(DatabaseSQLManager.DownloadTable.Column.COMMON_INT_5.name, bean.getInt5());
-        values.put(DatabaseSQLManager.DownloadTable.Column.COMMON_INT_6.name, bean.getInt6());
+        values.put(DatabaseSQLManager.DownloadTable.Column.COMMON_INT_5.name, bean.getCommonInt5());
+        values.put(DatabaseSQLManager.DownloadTable.Column.COMMON_INT_6.name, bean.getCommonInt6());
         values.put(DatabaseSQLManager.DownloadTable.Column.FILEFROM.name, bean.getFileFrom());
-        db.insert("download", null, values);
+        db.insert(DatabaseSQLManager.DownloadTable.TABLE_NAME, null, values);
     }
 
     /**
@@ -228,7 +228,7 @@ public class DownloadDBUtils {
             Cursor cursor = null;
             try {
                 db = dataHelper.getReadableDatabase();
-                cursor = db.query("download", DatabaseSQLManager.DownloadTable.Column.getAllColumns(), selection, selectionArg, null, null, orderBy);
+                cursor = db.query(DatabaseSQLManager.DownloadTable.TABLE_NAME, DatabaseSQLManager.DownloadTable.Column.getAllColumns(), selection, selectionArg, null, null, orderBy);
                 // The list is created only when at least one row matches. Callers get null, not an
                 // empty list, both for no rows and after a logged exception.
                 if (cursor.moveToFirst()) {
@@ -248,21 +248,21 @@ public class DownloadDBUtils {
                         bean.setContentLength(cursor.getInt(DatabaseSQLManager.DownloadTable.Column.CONTENT_LENGTH.index));
                         bean.setFiletype(cursor.getInt(DatabaseSQLManager.DownloadTable.Column.FILETYPE.index));
                         bean.setFileUID(cursor.getString(DatabaseSQLManager.DownloadTable.Column.FILE_UID.index));
-                        bean.setStr1(cursor.getString(DatabaseSQLManager.DownloadTable.Column.COMMON_STR_1.index));
-                        bean.setStr2(cursor.getString(DatabaseSQLManager.DownloadTable.Column.COMMON_STR_2.index));
-                        bean.setStr3(cursor.getString(DatabaseSQLManager.DownloadTable.Column.COMMON_STR_3.index));
-                        bean.setStr4(cursor.getString(DatabaseSQLManager.DownloadTable.Column.COMMON_STR_4.index));
-                        bean.setStr5(cursor.getString(DatabaseSQLManager.DownloadTable.Column.COMMON_STR_5.index));
-                        bean.setStr6(cursor.getString(DatabaseSQLManager.DownloadTable.Column.COMMON_STR_6.index));
-                        bean.setStr7(cursor.getString(DatabaseSQLManager.DownloadTable.Column.COMMON_STR_7.index));
-                        bean.setStr8(cursor.getString(DatabaseSQLManager.DownloadTable.Column.COMMON_STR_8.index));
-                        bean.setInt1(cursor.getInt(DatabaseSQLManager.DownloadTable.Column.COMMON_INT_1.index));
-                        bean.setInt2(cursor.getInt(DatabaseSQLManager.DownloadTable.Column.COMMON_INT_2.index));
-                        bean.setInt3(cursor.getInt(DatabaseSQLManager.DownloadTable.Column.COMMON_INT_3.index));
-                        bean.setInt4(cursor.getInt(DatabaseSQLManager.DownloadTable.Column.COMMON_INT_4.index));
+                        bean.setPackageName(cursor.getString(DatabaseSQLManager.DownloadTable.Column.COMMON_STR_1.index));
+                        bean.setCommonStr2(cursor.getString(DatabaseSQLManager.DownloadTable.Column.COMMON_STR_2.index));
+                        bean.setVersionName(cursor.getString(DatabaseSQLManager.DownloadTable.Column.COMMON_STR_3.index));
+                        bean.setCommonStr4(cursor.getString(DatabaseSQLManager.DownloadTable.Column.COMMON_STR_4.index));
+                        bean.setCommonStr5(cursor.getString(DatabaseSQLManager.DownloadTable.Column.COMMON_STR_5.index));
+                        bean.setCommonStr6(cursor.getString(DatabaseSQLManager.DownloadTable.Column.COMMON_STR_6.index));
+                        bean.setCommonStr7(cursor.getString(DatabaseSQLManager.DownloadTable.Column.COMMON_STR_7.index));
+                        bean.setCommonStr8(cursor.getString(DatabaseSQLManager.DownloadTable.Column.COMMON_STR_8.index));
+                        bean.setVersionCode(cursor.getInt(DatabaseSQLManager.DownloadTable.Column.COMMON_INT_1.index));
+                        bean.setCommonInt2(cursor.getInt(DatabaseSQLManager.DownloadTable.Column.COMMON_INT_2.index));
+                        bean.setCommonInt3(cursor.getInt(DatabaseSQLManager.DownloadTable.Column.COMMON_INT_3.index));
+                        bean.setCommonInt4(cursor.getInt(DatabaseSQLManager.DownloadTable.Column.COMMON_INT_4.index));
                         bean.setDownloadTypeInt(cursor.getInt(DatabaseSQLManager.DownloadTable.Column.DOWNLOAD_TYPE.index));
-                        bean.setInt5(cursor.getInt(DatabaseSQLManager.DownloadTable.Column.COMMON_INT_5.index));
-                        bean.setInt6(cursor.getInt(DatabaseSQLManager.DownloadTable.Column.COMMON_INT_6.index));
+                        bean.setCommonInt5(cursor.getInt(DatabaseSQLManager.DownloadTable.Column.COMMON_INT_5.index));
+                        bean.setCommonInt6(cursor.getInt(DatabaseSQLManager.DownloadTable.Column.COMMON_INT_6.index));
                         bean.setFileFrom(cursor.getString(DatabaseSQLManager.DownloadTable.Column.FILEFROM.index));
                         downloadBeans.add(bean);
                         cursor.moveToNext();
@@ -290,7 +290,7 @@ public class DownloadDBUtils {
         MulitDownloadBean bean = null;
         Cursor cursor = null;
         try {
-            cursor = db.query("download", DatabaseSQLManager.DownloadTable.Column.getAllColumns(), selection, selectionArg, null, null, null);
+            cursor = db.query(DatabaseSQLManager.DownloadTable.TABLE_NAME, DatabaseSQLManager.DownloadTable.Column.getAllColumns(), selection, selectionArg, null, null, null);
             if (cursor.moveToFirst()) {
                 bean = new MulitDownloadBean();
                 bean.setId(cursor.getInt(DatabaseSQLManager.DownloadTable.Column.ID.index));
@@ -304,21 +304,21 @@ public class DownloadDBUtils {
                 bean.setContentLength(cursor.getInt(DatabaseSQLManager.DownloadTable.Column.CONTENT_LENGTH.index));
                 bean.setFiletype(cursor.getInt(DatabaseSQLManager.DownloadTable.Column.FILETYPE.index));
                 bean.setFileUID(cursor.getString(DatabaseSQLManager.DownloadTable.Column.FILE_UID.index));
-                bean.setStr1(cursor.getString(DatabaseSQLManager.DownloadTable.Column.COMMON_STR_1.index));
-                bean.setStr2(cursor.getString(DatabaseSQLManager.DownloadTable.Column.COMMON_STR_2.index));
-                bean.setStr3(cursor.getString(DatabaseSQLManager.DownloadTable.Column.COMMON_STR_3.index));
-                bean.setStr4(cursor.getString(DatabaseSQLManager.DownloadTable.Column.COMMON_STR_4.index));
-                bean.setStr5(cursor.getString(DatabaseSQLManager.DownloadTable.Column.COMMON_STR_5.index));
-                bean.setStr6(cursor.getString(DatabaseSQLManager.DownloadTable.Column.COMMON_STR_6.index));
-                bean.setStr7(cursor.getString(DatabaseSQLManager.DownloadTable.Column.COMMON_STR_7.index));
-                bean.setStr8(cursor.getString(DatabaseSQLManager.DownloadTable.Column.COMMON_STR_8.index));
-                bean.setInt1(cursor.getInt(DatabaseSQLManager.DownloadTable.Column.COMMON_INT_1.index));
-                bean.setInt2(cursor.getInt(DatabaseSQLManager.DownloadTable.Column.COMMON_INT_2.index));
-                bean.setInt3(cursor.getInt(DatabaseSQLManager.DownloadTable.Column.COMMON_INT_3.index));
-                bean.setInt4(cursor.getInt(DatabaseSQLManager.DownloadTable.Column.COMMON_INT_4.index));
+                bean.setPackageName(cursor.getString(DatabaseSQLManager.DownloadTable.Column.COMMON_STR_1.index));
+                bean.setCommonStr2(cursor.getString(DatabaseSQLManager.DownloadTable.Column.COMMON_STR_2.index));
+                bean.setVersionName(cursor.getString(DatabaseSQLManager.DownloadTable.Column.COMMON_STR_3.index));
+                bean.setCommonStr4(cursor.getString(DatabaseSQLManager.DownloadTable.Column.COMMON_STR_4.index));
+                bean.setCommonStr5(cursor.getString(DatabaseSQLManager.DownloadTable.Column.COMMON_STR_5.index));
+                bean.setCommonStr6(cursor.getString(DatabaseSQLManager.DownloadTable.Column.COMMON_STR_6.index));
+                bean.setCommonStr7(cursor.getString(DatabaseSQLManager.DownloadTable.Column.COMMON_STR_7.index));
+                bean.setCommonStr8(cursor.getString(DatabaseSQLManager.DownloadTable.Column.COMMON_STR_8.index));
+                bean.setVersionCode(cursor.getInt(DatabaseSQLManager.DownloadTable.Column.COMMON_INT_1.index));
+                bean.setCommonInt2(cursor.getInt(DatabaseSQLManager.DownloadTable.Column.COMMON_INT_2.index));
+                bean.setCommonInt3(cursor.getInt(DatabaseSQLManager.DownloadTable.Column.COMMON_INT_3.index));
+                bean.setCommonInt4(cursor.getInt(DatabaseSQLManager.DownloadTable.Column.COMMON_INT_4.index));
                 bean.setDownloadTypeInt(cursor.getInt(DatabaseSQLManager.DownloadTable.Column.DOWNLOAD_TYPE.index));
-                bean.setInt5(cursor.getInt(DatabaseSQLManager.DownloadTable.Column.COMMON_INT_5.index));
-                bean.setInt6(cursor.getInt(DatabaseSQLManager.DownloadTable.Column.COMMON_INT_6.index));
+                bean.setCommonInt5(cursor.getInt(DatabaseSQLManager.DownloadTable.Column.COMMON_INT_5.index));
+                bean.setCommonInt6(cursor.getInt(DatabaseSQLManager.DownloadTable.Column.COMMON_INT_6.index));
                 bean.setFileFrom(cursor.getString(DatabaseSQLManager.DownloadTable.Column.FILEFROM.index));
             }
         } finally {
@@ -347,7 +347,7 @@ public class DownloadDBUtils {
                 // beforehand is still returned.
                 bean = getRow(db, fileUID, filetype);
                 if (bean != null)
-                    db.delete("download", DatabaseSQLManager.DownloadTable.Column.FILE_UID.name + "=? and " + DatabaseSQLManager.DownloadTable.Column.FILETYPE.name + "=?", new String[]{fileUID, String.valueOf(filetype)});
+                    db.delete(DatabaseSQLManager.DownloadTable.TABLE_NAME, DatabaseSQLManager.DownloadTable.Column.FILE_UID.name + "=? and " + DatabaseSQLManager.DownloadTable.Column.FILETYPE.name + "=?", new String[]{fileUID, String.valueOf(filetype)});
             } catch (Exception e) {
                 LogUtil.e(e);
             } finally {
@@ -732,7 +732,7 @@ public class DownloadDBUtils {
                 db = dataHelper.getReadableDatabase();
                 // count() always yields one row, so moveToFirst only fails when the query itself
                 // fails.
-                cursor = db.query("download",
+                cursor = db.query(DatabaseSQLManager.DownloadTable.TABLE_NAME,
                         new String[]{"count(" + DatabaseSQLManager.DownloadTable.Column.ID.name + ")"},
                         DatabaseSQLManager.DownloadTable.Column.FILETYPE.name + "=? and " +
                                 DatabaseSQLManager.DownloadTable.Column.DOWNLOAD_STATE.name + ">=? and " +
@@ -777,7 +777,7 @@ public class DownloadDBUtils {
                 db = dataHelper.getReadableDatabase();
                 // This is true only when a row has this exact FILENAME, filetype 111, nomal type
                 // and a state in the finish range. The result is false on any exception.
-                cursor = db.query("download",
+                cursor = db.query(DatabaseSQLManager.DownloadTable.TABLE_NAME,
                         new String[]{"count(" + DatabaseSQLManager.DownloadTable.Column.ID.name + ")"},
                         DatabaseSQLManager.DownloadTable.Column.FILETYPE.name + "=? and " +
                                 DatabaseSQLManager.DownloadTable.Column.DOWNLOAD_STATE.name + ">=? and " +

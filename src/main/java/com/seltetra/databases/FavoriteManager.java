@@ -72,7 +72,7 @@ public class FavoriteManager {
                 cv.put(DatabaseSQLManager.FavoriteTable.Column.PIC_URL.name, picUrl);
                 // Returns the new row id, or -1 if SQLite rejects the row. Exceptions are logged,
                 // and -1 is returned.
-                ret = db.insert("favorite", null, cv);
+                ret = db.insert(DatabaseSQLManager.FavoriteTable.TABLE_NAME, null, cv);
             } catch (Exception e) {
                 LogUtil.e(e);
             } finally {
@@ -107,7 +107,7 @@ public class FavoriteManager {
             Cursor cursor = null;
             try {
                 db = mDbHelper.getReadableDatabase();
-                cursor = db.query("favorite", DatabaseSQLManager.FavoriteTable.Column.getAllColumns(),
+                cursor = db.query(DatabaseSQLManager.FavoriteTable.TABLE_NAME, DatabaseSQLManager.FavoriteTable.Column.getAllColumns(),
                         where.toString(), selectionValue, null, null, null);
                 if (cursor != null) {
                     if (cursor.getCount() > 0) {
@@ -119,8 +119,8 @@ public class FavoriteManager {
                             bean.rowUrl = cursor.getString(DatabaseSQLManager.FavoriteTable.Column.ROW_URL.index);
                             bean.lastTime = cursor.getLong(DatabaseSQLManager.FavoriteTable.Column.LAST_TIME.index);
                             bean.nameMd5 = cursor.getString(DatabaseSQLManager.FavoriteTable.Column.NAME_MD5.index);
-                            bean.picUrl = cursor.getString(DatabaseSQLManager.PlayHistoryTable.Column.PIC_URL.index);
-                            bean.name = cursor.getString(DatabaseSQLManager.PlayHistoryTable.Column.NAME.index);
+                            bean.picUrl = cursor.getString(DatabaseSQLManager.FavoriteTable.Column.PIC_URL.index);
+                            bean.name = cursor.getString(DatabaseSQLManager.FavoriteTable.Column.NAME.index);
 
                         }
                     }
@@ -155,7 +155,7 @@ public class FavoriteManager {
             Cursor cursor = null;
             try {
                 db = mDbHelper.getReadableDatabase();
-                cursor = db.query("favorite", DatabaseSQLManager.FavoriteTable.Column.getAllColumns(),
+                cursor = db.query(DatabaseSQLManager.FavoriteTable.TABLE_NAME, DatabaseSQLManager.FavoriteTable.Column.getAllColumns(),
                         null, null, null, null, DatabaseSQLManager.FavoriteTable.Column.LAST_TIME.name+ " asc");
                 if (cursor != null) {
                     if (cursor.getCount() > 0) {
@@ -166,7 +166,7 @@ public class FavoriteManager {
                             bean.lastTime = cursor.getLong(DatabaseSQLManager.FavoriteTable.Column.LAST_TIME.index);
                             bean.nameMd5 = cursor.getString(DatabaseSQLManager.FavoriteTable.Column.NAME_MD5.index);
                             bean.picUrl = cursor.getString(DatabaseSQLManager.FavoriteTable.Column.PIC_URL.index);
-                            bean.name = cursor.getString(DatabaseSQLManager.PlayHistoryTable.Column.NAME.index);
+                            bean.name = cursor.getString(DatabaseSQLManager.FavoriteTable.Column.NAME.index);
                             list.add(bean);
                         }
                     }
@@ -202,7 +202,7 @@ public class FavoriteManager {
                 try {
                     db = mDbHelper.getReadableDatabase();
                     if (db != null) {
-                        number = db.delete("favorite", DatabaseSQLManager.FavoriteTable.Column.NAME_MD5.name + " =?",
+                        number = db.delete(DatabaseSQLManager.FavoriteTable.TABLE_NAME, DatabaseSQLManager.FavoriteTable.Column.NAME_MD5.name + " =?",
                                 new String[]{name_md5});
                     }
                 } catch (Exception e) {

@@ -55,9 +55,9 @@ public class DownloadCore {
 	 * sent.
 	 */
 	void pauseAllNomalTasks() {
-		Message obtain = Message.obtain();
-		obtain.what = 6;
-		mWorkHandler.sendMessage(obtain);
+		Message msg = Message.obtain();
+		msg.what = DownloadWorkHandler.WHAT_PAUSEALL;
+		mWorkHandler.sendMessage(msg);
 	}
 
 	/**
@@ -66,39 +66,39 @@ public class DownloadCore {
 	void pauseNomalTask(String uuid) {
 		MulitDownloadBean task = mData.getNomalTask(uuid);
 		if (task != null) {
-			Message obtain = Message.obtain();
-			obtain.obj = task;
-			obtain.what = 5;
-			mWorkHandler.sendMessage(obtain);
+			Message msg = Message.obtain();
+			msg.obj = task;
+			msg.what = DownloadWorkHandler.WHAT_PAUSE;
+			mWorkHandler.sendMessage(msg);
 		}
 	}
 
 	void pauseNomalTasks(MulitDownloadBean[] obj) {
-		Message obtain = Message.obtain();
-		obtain.obj = obj;
-		obtain.what = 13;
-		mWorkHandler.sendMessage(obtain);
+		Message msg = Message.obtain();
+		msg.obj = obj;
+		msg.what = DownloadWorkHandler.WHAT_PAUSES;
+		mWorkHandler.sendMessage(msg);
 	}
 
 	void deleteNomalTask(Context context, MulitDownloadBean obj) {
-		Message obtain = Message.obtain();
-		obtain.obj = obj;
-		obtain.what = 4;
-		mWorkHandler.sendMessage(obtain);
+		Message msg = Message.obtain();
+		msg.obj = obj;
+		msg.what = DownloadWorkHandler.WHAT_DELETE;
+		mWorkHandler.sendMessage(msg);
 	}
 	
 	public void resetDownloadState(Context context, MulitDownloadBean obj){
-		Message obtain = Message.obtain();
-		obtain.obj = obj;
-		obtain.what = 16;
-		mWorkHandler.sendMessage(obtain);
+		Message msg = Message.obtain();
+		msg.obj = obj;
+		msg.what = DownloadWorkHandler.WHAT_RESET;
+		mWorkHandler.sendMessage(msg);
 	}
 
 	void deleteNomalTasks(Context context, MulitDownloadBean[] obj) {
-		Message obtain = Message.obtain();
-		obtain.obj = obj;
-		obtain.what = 15;
-		mWorkHandler.sendMessage(obtain);
+		Message msg = Message.obtain();
+		msg.obj = obj;
+		msg.what = DownloadWorkHandler.WHAT_DELETES;
+		mWorkHandler.sendMessage(msg);
 	}
 
 	void startNomalTask(Context context, MulitDownloadBean obj,
@@ -106,15 +106,15 @@ public class DownloadCore {
 		Message msg = Message.obtain();
 		msg.obj = obj;
 		if (autoStartNow) {
-			msg.what = 2;
+			msg.what = DownloadWorkHandler.WHAT_RESTART;
 		} else {
-			msg.what = 3;
+			msg.what = DownloadWorkHandler.WHAT_START;
 		}
-		// cacheInt2 is set before sending, so the work thread sees -1 for recover and 0 otherwise.
+		// queuePosition is set before sending, so the work thread sees -1 for recover and 0 otherwise.
 		if(recover){
-			obj.setCacheInt2(-1);
+			obj.setQueuePosition(-1);
 		}else{ 
-			obj.setCacheInt2(0);
+			obj.setQueuePosition(0);
 		}
 		mWorkHandler.sendMessage(msg);
 	}
@@ -122,28 +122,28 @@ public class DownloadCore {
 	void startNomalTasks(Context context, MulitDownloadBean[] obj) {
 		Message msg = Message.obtain();
 		msg.obj = obj;
-		msg.what = 14;
+		msg.what = DownloadWorkHandler.WHAT_STARTS;
 		mWorkHandler.sendMessage(msg);
 	}
 
 	void continueNomalTask(Context context, MulitDownloadBean obj) {
 		Message msg = Message.obtain();
 		msg.obj = obj;
-		msg.what = 12;
+		msg.what = DownloadWorkHandler.WHAT_CONTINUE;
 		mWorkHandler.sendMessage(msg);
 	}
 
 	public void startWifiTasks(List<? extends MulitDownloadBean> obj) {
 		Message msg = Message.obtain();
 		msg.obj = obj;
-		msg.what = 7;
+		msg.what = DownloadWorkHandler.WHAT_WIFI_STARTS;
 		mWorkHandler.sendMessage(msg);
 	}
 
 	void notifyDscIListStateInThread(MulitDownloadBean bean) {
 		Message msg = Message.obtain();
 		msg.obj = bean.getCopy();
-		msg.what = 1;
+		msg.what = DownloadWorkHandler.WHAT_NOTIFY;
 		mWorkHandler.sendMessage(msg);
 	}
 
@@ -163,15 +163,15 @@ public class DownloadCore {
 			array = new DownloadStateChangeI[dscIs.size()];
 			dscIs.toArray(array);
 		}
-		for (DownloadStateChangeI i : array) {
-			if (i != null) {
-				notifyDscI(i, list);
+		for (DownloadStateChangeI listener : array) {
+			if (listener != null) {
+				notifyDscI(listener, list);
 			}
 		}
 		list.clear();
 	}
 
-	static final void notifyDscI(DownloadStateChangeI i,
+	static final void notifyDscI(DownloadStateChangeI listener,
 			List<MulitDownloadBean> list) {
 		if (list != null && list.size() > 0) {
 			List<MulitDownloadBean> temp = new ArrayList<MulitDownloadBean>(
@@ -180,30 +180,30 @@ public class DownloadCore {
 			// beans are dropped, and an empty result is not delivered.
 			for (int j = list.size() - 1; j >= 0; j--) {
 				if (list.get(j) != null) {
-					if (!i.filter(list.get(j))) {
+					if (!listener.filter(list.get(j))) {
 						temp.add(list.get(j));
 					}
 				}
 			}
 			if (temp.size() > 0) {
-				i.newDownloadState(temp);
+				listener.newDownloadState(temp);
 			}
 		}
 	}
 
-	static void registerDSCInterface(Context context, DownloadStateChangeI i,
+	static void registerDSCInterface(Context context, DownloadStateChangeI listener,
 			int type) {
 		synchronized (dscIs) {
-			if (!dscIs.contains(i)) {
+			if (!dscIs.contains(listener)) {
 				// New listeners go to the front. One already registered is neither added again nor
 				// moved.
-				dscIs.add(0, i);
+				dscIs.add(0, listener);
 			}
 		}
 		if (type > 0) {
 			HashMap<String, MulitDownloadBean> temp = new HashMap<String, MulitDownloadBean>();
 			// bit 2: tasks stored in the database
-			if ((type & 2) > 0) {
+			if ((type & DownloadUtils.STATE_DBTASK) > 0) {
 				List<MulitDownloadBean> dbTasks = DownloadDBUtils
 						.getDownloadPageBeans(context);
 				if (dbTasks != null && !dbTasks.isEmpty()) {
@@ -213,7 +213,7 @@ public class DownloadCore {
 				}
 			}
 			// bit 1: tasks currently held by the download core
-			if ((type & 1) > 0) {
+			if ((type & DownloadUtils.STATE_RUNNINGTASK) > 0) {
 				DownloadCore core = DownloadCore.get();
 				if (core != null) {
 					MulitDownloadBean[] nomalTasks = core.getDownloadData()
@@ -230,21 +230,21 @@ public class DownloadCore {
 			if (!temp.isEmpty()) {
 				List<MulitDownloadBean> list = new ArrayList<MulitDownloadBean>();
 				for (MulitDownloadBean b : temp.values()) {
-					if (!i.filter(b)) {
+					if (!listener.filter(b)) {
 						list.add(b);
 					}
 				}
 				if (!list.isEmpty()) {
-					notifyDscI(i, list);
+					notifyDscI(listener, list);
 				}
 			}
 		}
 
 	}
 
-	static void unregisterDSCInterface(DownloadStateChangeI i) {
+	static void unregisterDSCInterface(DownloadStateChangeI listener) {
 		synchronized (dscIs) {
-			dscIs.remove(i);
+			dscIs.remove(listener);
 		}
 	}
 
@@ -317,20 +317,20 @@ public class DownloadCore {
 
 	void stopWifiTasks() {
 		Message msg = Message.obtain();
-		msg.what = 9;
+		msg.what = DownloadWorkHandler.WHAT_WIFI_STOP;
 		mWorkHandler.sendMessage(msg);
 	}
 
 	void pauseWifiDownload(MulitDownloadBean bean) {
 		Message msg = Message.obtain();
-		msg.what = 8;
+		msg.what = DownloadWorkHandler.WHAT_WIFI_PAUSE;
 		msg.obj = bean;
 		mWorkHandler.sendMessage(msg);
 	}
 
 	void changeDowningTaskSize() {
 		Message msg = Message.obtain();
-		msg.what = 11;
+		msg.what = DownloadWorkHandler.WHAT_DOWNING_TASK_SIZE_CHANGE;
 		mWorkHandler.sendMessage(msg);
 	}
 
@@ -382,14 +382,11 @@ public class DownloadCore {
 	public boolean copyDownloadDataTo(MulitDownloadBean task) {
 		// Returns false and leaves task unchanged when its UUID is not among the normal tasks.
 		MulitDownloadBean mdb = mData.getNomalTask(task.getUUID());
-		boolean b;
 		if (mdb != null) {
 			mdb.copyDownloadDataTo(task);
-			b = true;
-		} else {
-			b = false;
+			return true;
 		}
-		return b;
+		return false;
 	}
 
 	public boolean isDownloading(String uuid) {

@@ -142,20 +142,20 @@ class DownloadData {
 	 * Returns null when the wait queue is empty or the running limit is reached.
 	 */
 	public MulitDownloadBean moveTask2Running(DownloadType queuetype) {
-		MulitDownloadBean t = null;
+		MulitDownloadBean task = null;
 		switch (queuetype) {
 		case wifi:
-			t = wifiTask2Running();
-			if (t != null) {
-				t.setDownloadType(DownloadType.wifi);
-				return t;
+			task = wifiTask2Running();
+			if (task != null) {
+				task.setDownloadType(DownloadType.wifi);
+				return task;
 			}
 			break;
 		case nomal:
-			t = nomalTask2Running();
-			if (t != null) {
-				t.setDownloadType(DownloadType.nomal);
-				return t;
+			task = nomalTask2Running();
+			if (task != null) {
+				task.setDownloadType(DownloadType.nomal);
+				return task;
 			}
 			break;
 		default:
@@ -168,10 +168,10 @@ class DownloadData {
 		synchronized (mWifiBeansMap) {
 			if (mWifiWaitQueue.size() > 0
 					&& mWifiRunningQueue.size() < WIFI_RUNNING_QUEUE_SIZE) {
-				MulitDownloadBean t = mWifiWaitQueue.poll();
-				mWifiRunningQueue.add(t);
-				t.setDownloadState(DownloadState.STATE_PREPARE);
-				return t;
+				MulitDownloadBean task = mWifiWaitQueue.poll();
+				mWifiRunningQueue.add(task);
+				task.setDownloadState(DownloadState.STATE_PREPARE);
+				return task;
 			}
 			return null;
 		}
@@ -181,10 +181,10 @@ class DownloadData {
 		synchronized (mNomalBeansMap) {
 			if (mNomalWaitQueue.size() > 0
 					&& mNomalRunningQueue.size() < mMaxNomalRunningQueueSize) {
-				MulitDownloadBean t = mNomalWaitQueue.poll();
-				mNomalRunningQueue.add(t);
-				t.setDownloadState(DownloadState.STATE_PREPARE);
-				return t;
+				MulitDownloadBean task = mNomalWaitQueue.poll();
+				mNomalRunningQueue.add(task);
+				task.setDownloadState(DownloadState.STATE_PREPARE);
+				return task;
 			}
 			return null;
 		}
@@ -210,14 +210,14 @@ class DownloadData {
 	}
 
 	public MulitDownloadBean changeState(DownloadType downloadType, String key,
-			DownloadState state, int size) {
+			DownloadState state, int childState) {
 		MulitDownloadBean result = null;
 		switch (downloadType) {
 		case nomal:
-			result = changeNomalTaskState(key, state, size);
+			result = changeNomalTaskState(key, state, childState);
 			break;
 		case wifi:
-			result = changeWifiTaskState(key, state, size);
+			result = changeWifiTaskState(key, state, childState);
 			break;
 		default:
 			break;
@@ -226,7 +226,7 @@ class DownloadData {
 	}
 
 	public MulitDownloadBean changeNomalTaskState(String key,
-			DownloadState state, int size) {
+			DownloadState state, int childState) {
 		MulitDownloadBean result = null;
 		synchronized (mNomalBeansMap) {
 			result = mNomalBeansMap.get(key);
@@ -247,13 +247,13 @@ class DownloadData {
 			default:
 				break;
 			}
-			result.setDownloadState(state, size);
+			result.setDownloadState(state, childState);
 		}
 		return result;
 	}
 
 	public MulitDownloadBean changeWifiTaskState(String key,
-			DownloadState state, int size) {
+			DownloadState state, int childState) {
 		MulitDownloadBean result = null;
 		synchronized (mWifiBeansMap) {
 			result = mWifiBeansMap.get(key);
@@ -271,7 +271,7 @@ class DownloadData {
 			default:
 				break;
 			}
-			result.setDownloadState(state, size);
+			result.setDownloadState(state, childState);
 		}
 		return result;
 	}

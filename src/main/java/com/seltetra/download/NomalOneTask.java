@@ -27,6 +27,7 @@ import java.util.Random;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 
@@ -118,7 +119,7 @@ class NomalOneTask extends Thread implements ConnectChangeReceiver.OnConnectChan
             if (taskBean.getCurrentLength() > 0) {
                 // 对比文件大小和数据库信息,如果文件异常,清0重新下载
                 File file = new File(taskBean.getPath(), taskBean.getUUID()
-                        + ".tmp");
+                        + DownloadCore.FILE_SUFFIX);
                 if (!file.exists() || file.length() < taskBean.getCurrentLength()) {
                     file.delete();
                     taskBean.setCurrentLength(0);
@@ -128,15 +129,10 @@ class NomalOneTask extends Thread implements ConnectChangeReceiver.OnConnectChan
             // Cleared so later uses must look the core up again and notice when it has gone.
             mCoreCache = null;
 
-            long startTime, endTime;
-            long cl = taskBean.getCurrentLength();
-            long muncnt = 0;
-            startTime = System.nanoTime();
-
-            long firstReadTime = 0;
+            long writeTimeSinceNotify = 0;
 
             // 重试次数
-            final int retry = 9;
+            final int retry = RETRY;
             // retryTimes runs 0..9, giving up to 10 attempts. Setting retryTimes = retry makes the
             // catch block give up instead of retrying.
             for (int retryTimes = 0; retryTimes <= retry; retryTimes++) {
@@ -153,14 +149,14 @@ class NomalOneTask extends Thread implements ConnectChangeReceiver.OnConnectChan
                 HttpEntity he = null;
                 try {
 
-                    final int nt = ConnectChangeReceiver.getType();
+                    final int netType = ConnectChangeReceiver.getType();
                     // Stop retrying when the network is gone (-1) or when a download that began on
                     // wifi is now on mobile. The catch block then marks it as a network failure.
-                    if ((mNetType == ConnectivityManager.TYPE_WIFI && nt == ConnectivityManager.TYPE_MOBILE)
-                            || (nt == -1)) {
+                    if ((mNetType == ConnectivityManager.TYPE_WIFI && netType == ConnectivityManager.TYPE_MOBILE)
+                            || (netType == -1)) {
                         // 网络不可用时不再重试
                         retryTimes = retry;
-                        throw new NetErrException("netType" + nt);
+                        throw new NetErrException("netType" + netType);
                     }
                     if (retryTimes != 0) {
                         try {
@@ -176,16 +172,16 @@ class NomalOneTask extends Thread implements ConnectChangeReceiver.OnConnectChan
                         // usable length. After the third try the last response is used as is.
                         for (int i = 0; i < 3; i++) {
 
-                            final int n = ConnectChangeReceiver.getType();
+                            final int currentNetType = ConnectChangeReceiver.getType();
                             final int tfSaveType = SharePreferenceDataManager.getInt(mContext,
                                     "SETTING_PRE",
                                     SharePreferenceDataManager.SettingsXml.KEY_TRAFFICE_SAVING_TYPE.key,
                                     SharePreferenceDataManager.SettingsXml.KEY_TRAFFICE_SAVING_TYPE.defaultValue);
                             // Also stops on mobile when the traffic-saving setting is 2.
-                            if ((mNetType == ConnectivityManager.TYPE_WIFI && n == ConnectivityManager.TYPE_MOBILE)
+                            if ((mNetType == ConnectivityManager.TYPE_WIFI && currentNetType == ConnectivityManager.TYPE_MOBILE)
                                     || (ConnectChangeReceiver.getType() == ConnectivityManager.TYPE_MOBILE && tfSaveType == 2)) {
                                 retryTimes = retry;
-                                throw new NetErrException("netType" + n);
+                                throw new NetErrException("netType" + currentNetType);
                             }
 
                             // A range starting at the file length cannot be satisfied and would
@@ -211,20 +207,17 @@ class NomalOneTask extends Thread implements ConnectChangeReceiver.OnConnectChan
                             get.setHeader("Range",
                                     "bytes=" + taskBean.getCurrentLength() + "-");
 
-                            long time = System.nanoTime();
                             HttpResponse response = httpClient.execute(get);
-                            long ping = System.nanoTime() - time;
-                            ping /= 1000000;
                             int code = response.getStatusLine().getStatusCode();
                             // Status 303 and above counts as a network error and goes into the
                             // retry path.
-                            if (code >= 303) {
+                            if (code >= HttpStatus.SC_SEE_OTHER) {
                                 throw new NetErrException("statusCode"
                                         + response.getStatusLine().getStatusCode());
                             }
                             // A 200 answer to a range request means the server ignored the range
                             // and sends the whole file, so progress restarts at 0.
-                            if (taskBean.getCurrentLength() > 0 && code == 200) {
+                            if (taskBean.getCurrentLength() > 0 && code == HttpStatus.SC_OK) {
                                 taskBean.setCurrentLength(0);
                             }
                             he = response.getEntity();
@@ -288,31 +281,31 @@ class NomalOneTask extends Thread implements ConnectChangeReceiver.OnConnectChan
                         f.mkdirs();
                     }
                     final File tmpFile = new File(f, taskBean.getUUID()
-                            + ".tmp");
+                            + DownloadCore.FILE_SUFFIX);
                     if (!tmpFile.exists()) {
                         tmpFile.createNewFile();
                     }
                     raf = new BufferRandomAccessFile(tmpFile, "rwd");
 
                     int[] result;
-                    long mwtatime = 0;
+                    long writeTime = 0;
                     // Writing continues right after the bytes already verified on disk.
                     raf.seek(taskBean.getCurrentLength());
 
-                    long mwtastarttime = System.nanoTime();
+                    long writeStartTime = System.nanoTime();
                     // Also ends when another thread changes the state away from downloading.
                     while (taskBean.getCurrentLength() < taskBean
                             .getContentLength()
                             && taskBean.getDownloadState() == DownloadState.STATE_DOWNING) {
-                        final int n = ConnectChangeReceiver.getType();
+                        final int currentNetType = ConnectChangeReceiver.getType();
                         final int tfSaveType = SharePreferenceDataManager.getInt(mContext,
                                 "SETTING_PRE",
                                 SharePreferenceDataManager.SettingsXml.KEY_TRAFFICE_SAVING_TYPE.key,
                                 SharePreferenceDataManager.SettingsXml.KEY_TRAFFICE_SAVING_TYPE.defaultValue);
-                        if ((mNetType == ConnectivityManager.TYPE_WIFI && n == ConnectivityManager.TYPE_MOBILE)
+                        if ((mNetType == ConnectivityManager.TYPE_WIFI && currentNetType == ConnectivityManager.TYPE_MOBILE)
                                 || (ConnectChangeReceiver.getType() == ConnectivityManager.TYPE_MOBILE && tfSaveType == 2)) {
                             retryTimes = retry;
-                            throw new NetErrException("netType" + n);
+                            throw new NetErrException("netType" + currentNetType);
                         }
                         try {
                             // result[0] is 1 for normal, -1 for end of stream, -2 for a read error
@@ -326,11 +319,6 @@ class NomalOneTask extends Thread implements ConnectChangeReceiver.OnConnectChan
                                 throw new WriteFileException(e.toString());
                         }
 
-                        // Milliseconds from the first write attempt until data first arrives.
-                        if (firstReadTime == 0 && result[0] > 0) {
-                            firstReadTime = (System.nanoTime() - mwtastarttime) / 1000000;
-                        }
-
                         // 保证至少下载下来100字节才yield
                         if (result[0] > 0 && result[1] <= 100) {
                             Thread.sleep(80);
@@ -338,18 +326,18 @@ class NomalOneTask extends Thread implements ConnectChangeReceiver.OnConnectChan
 
                         taskBean.setCurrentLength(taskBean.getCurrentLength() + result[1]);
                         long endtime = System.nanoTime();
-                        mwtatime = endtime - mwtastarttime;
-                        taskBean.setSpeed(speedCalculate.calculateNewSpeed(mwtatime, result[1]));
+                        writeTime = endtime - writeStartTime;
+                        taskBean.setSpeed(speedCalculate.calculateNewSpeed(writeTime, result[1]));
 
-                        mwtastarttime = endtime;
+                        writeStartTime = endtime;
 
 
-                        muncnt += mwtatime;
+                        writeTimeSinceNotify += writeTime;
 
                         // Persist progress and notify about every 0.9 s of accumulated write time,
                         // not on every buffer.
-                        if (muncnt > NOTIFY_TIME_LEVEL) {
-                            muncnt = 0;
+                        if (writeTimeSinceNotify > NOTIFY_TIME_LEVEL) {
+                            writeTimeSinceNotify = 0;
 
                             DownloadDBUtils.insertOrUpdate(mContext,
                                     taskBean, true);
@@ -422,15 +410,15 @@ class NomalOneTask extends Thread implements ConnectChangeReceiver.OnConnectChan
                         }
                         Utils.notifyFileSystemChanged(mContext, renameFile.getAbsolutePath());
                         // For filetype 111 without a package name, the package name, versionCode
-                        // and versionName are read from the archive into str1, int1 and str3. Any
-                        // failure leaves them unset.
-                        if (taskBean.getFiletype() == 111 && TextUtils.isEmpty(taskBean.getStr1())) {
+                        // and versionName are read from the archive into the bean. Any failure
+                        // leaves them unset.
+                        if (taskBean.getFiletype() == 111 && TextUtils.isEmpty(taskBean.getPackageName())) {
                             try {
                                 PackageManager pm = mContext.getPackageManager();
                                 PackageInfo info = pm.getPackageArchiveInfo(renameFile.getAbsolutePath(), PackageManager.GET_ACTIVITIES);
-                                taskBean.setStr1(info.packageName);
-                                taskBean.setInt1(info.versionCode);
-                                taskBean.setStr3(info.versionName);
+                                taskBean.setPackageName(info.packageName);
+                                taskBean.setVersionCode(info.versionCode);
+                                taskBean.setVersionName(info.versionName);
                             } catch (Exception e) {
                             }
                         }
@@ -481,15 +469,15 @@ class NomalOneTask extends Thread implements ConnectChangeReceiver.OnConnectChan
 
                         // 是应用且不是覆盖下载的,要把老版本删除
                         if (taskBean.getFiletype() == 111) {
-                            final String pageName = taskBean.getStr1();
-                            List<MulitDownloadBean> beansByPageName = DownloadDBUtils
-                                    .getFinishAppBeans(mContext, pageName);
-                            if (beansByPageName != null) {
-                                for (MulitDownloadBean bean : beansByPageName) {
+                            final String packageName = taskBean.getPackageName();
+                            List<MulitDownloadBean> beansByPackage = DownloadDBUtils
+                                    .getFinishAppBeans(mContext, packageName);
+                            if (beansByPackage != null) {
+                                for (MulitDownloadBean bean : beansByPackage) {
                                     if (!TextUtils.equals(bean.getUUID(), taskBean.getUUID())
                                             && !(TextUtils.equals(bean.getPath(), taskBean.getPath()) &&
                                             TextUtils.equals(bean.getFilename(), taskBean.getFilename()))
-                                            && bean.getInt1() <= taskBean.getInt1()) {
+                                            && bean.getVersionCode() <= taskBean.getVersionCode()) {
                                         try {
                                             File deleteOldAppFile = new File(bean.getPath(), bean.getFilename());
                                             if (deleteOldAppFile.exists())
@@ -599,9 +587,6 @@ class NomalOneTask extends Thread implements ConnectChangeReceiver.OnConnectChan
                     }
                 }
             }
-            endTime = System.nanoTime();
-            long costTime = (endTime - startTime) / 1000000000L;
-            long costBytes = (long) (taskBean.getCurrentLength() - cl);
 
         }
         // Reached only when no normal task is queued any more.
@@ -635,13 +620,13 @@ class NomalOneTask extends Thread implements ConnectChangeReceiver.OnConnectChan
     }
 
     /**
-     * Filetype 111 and unlisted types use int3; the others map to fixed codes.
+     * Filetype 111 and unlisted types use commonInt3; the others map to fixed codes.
      */
     private int getMTypeCode(MulitDownloadBean bean) {
-        int mTypeCode = bean.getInt3();
+        int mTypeCode = bean.getCommonInt3();
         switch (bean.getFiletype()) {
             case 111:
-                mTypeCode = bean.getInt3();
+                mTypeCode = bean.getCommonInt3();
                 break;
             case 112:
                 mTypeCode = 3;
@@ -740,7 +725,7 @@ class NomalOneTask extends Thread implements ConnectChangeReceiver.OnConnectChan
             mElementfactory = f;
         }
 
-        public void terminateTask(int i) {
+        public void terminateTask(int reason) {
             isDownloadTask = false;
             synchronized (this) {
                 endThisTask();
@@ -829,7 +814,6 @@ class NomalOneTask extends Thread implements ConnectChangeReceiver.OnConnectChan
                         }
                     }
                 }
-                long t = System.nanoTime();
 
                 while (true) {
                     long read = 0;
@@ -843,19 +827,19 @@ class NomalOneTask extends Thread implements ConnectChangeReceiver.OnConnectChan
                             // (100000000 ns) of read time has passed, so partial data reaches the
                             // writer early.
                             while (read < 100000000 && element.mOffset < element.mBuffer.length) {
-                                int mLength = mDownloadIos.read(
+                                int length = mDownloadIos.read(
                                         element.mBuffer, element.mOffset,
                                         element.mBuffer.length - element.mOffset
                                 );
                                 // End of stream on an empty buffer becomes the -1 marker. If the
                                 // buffer already holds data, the marker comes on the next read.
-                                if (mLength < 0) {
+                                if (length < 0) {
                                     if (element.mOffset == 0) {
-                                        element.mOffset = mLength;
+                                        element.mOffset = length;
                                     }
                                     break;
                                 }
-                                element.mOffset += mLength;
+                                element.mOffset += length;
 
                                 DownloadCore downloadCore = DownloadCore.get(CORE_HASHCODE);
                                 if (downloadCore != null && downloadCore.ww.isWait) {

@@ -48,8 +48,7 @@ public class AutoUpdateCheck implements HttpDownloader.DownloadCallBack {
                 try {
                     if (!TextUtils.isEmpty(strData)) {
                         JSONObject data = (new JSONObject(strData)).optJSONObject("data");
-                        AppVersionEntity versionObj = new AppVersionEntity(data);
-                        return versionObj;
+                        return new AppVersionEntity(data);
                     }
                 } catch (JSONException e) {
                     LogUtil.e(e);
@@ -72,7 +71,7 @@ public class AutoUpdateCheck implements HttpDownloader.DownloadCallBack {
             if (obj != null && versionObj.mCode == 100) {
                 mUrlStr = versionObj.getDownloadUrl();
                 mVersionName = versionObj.versioName;
-                String fileName = getStr(mUrlStr);
+                String fileName = getFileName(mUrlStr);
                 mFilePath = Constant.TUBEMATE_PATH + fileName;
                 if (TextUtils.equals(mFilePath, UIConfigManager.getInstance().getDownloadFilePath()) && FileUtil.isFileExist(mFilePath)) {
                     notifyUpdate();
@@ -89,7 +88,7 @@ public class AutoUpdateCheck implements HttpDownloader.DownloadCallBack {
 
     }
 
-    private String getStr(String url) {
+    private String getFileName(String url) {
         if (TextUtils.isEmpty(url)) {
             return null;
         }
@@ -118,8 +117,8 @@ public class AutoUpdateCheck implements HttpDownloader.DownloadCallBack {
     @Override
     public int onError() {
         LogUtil.d(UpdateManager.TAG, "【CallBack】onError");
-        String fileName = getStr(mUrlStr);
-        String filePath = Constant.TUBEMATE_PATH + fileName + ".temp";
+        String fileName = getFileName(mUrlStr);
+        String filePath = Constant.TUBEMATE_PATH + fileName + HttpDownloader.FILE_NAME_TEMP;
         new File(filePath).delete();
         return 0;
     }

@@ -85,8 +85,7 @@ public class VersionUpdateModule {
                     try {
                         if (!TextUtils.isEmpty(strData)) {
                             JSONObject appVer = new JSONObject(strData);
-                            AppVersionEntity versionObj = new AppVersionEntity(appVer);
-                            return versionObj;
+                            return new AppVersionEntity(appVer);
                         }
                     } catch (JSONException e) {
 
@@ -209,7 +208,7 @@ public class VersionUpdateModule {
 
     private boolean isVersionDownloaded(String url) {
         if (!TextUtils.isEmpty(url)) {
-            String fileName = getStr(url);
+            String fileName = getFileName(url);
             String filePath = Constant.TUBEMATE_PATH + fileName;
             if (!TextUtils.isEmpty(filePath) && TextUtils.equals(filePath, UIConfigManager.getInstance().getDownloadFilePath())) {
                 if (AppUtil.startInstall(mContext, filePath)) {
@@ -220,7 +219,7 @@ public class VersionUpdateModule {
         return false;
     }
 
-    private String getStr(String url) {
+    private String getFileName(String url) {
         if (TextUtils.isEmpty(url)) {
             return null;
         }
