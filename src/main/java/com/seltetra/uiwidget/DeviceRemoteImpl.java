@@ -193,9 +193,9 @@ public class DeviceRemoteImpl implements View.OnClickListener, DeviceContainer.D
 									.getFriendlyName());
 			final Device selectedDevice = DeviceContainer.getInstance()
 					.getSelectedDevice();
-			String currentgettitle = mDeviceNameTv.getText().toString();
+			String shownName = mDeviceNameTv.getText().toString();
 			if (!TextUtils.equals(selectedDevice.getFriendlyName(),
-					currentgettitle)) {
+					shownName)) {
 				mMainHandler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -229,7 +229,7 @@ public class DeviceRemoteImpl implements View.OnClickListener, DeviceContainer.D
 	 * The view is inflated once and reused. A view can have only one parent, so it is detached
 	 * from the old one before being returned again.
 	 */
-	public View onCreateView(LayoutInflater paramLayoutInflater,
+	public View onCreateView(LayoutInflater inflater,
 			ViewGroup container) {
 		TestXlog.i(sTag , "onCreateView register");
 		if (rootView != null){
@@ -240,7 +240,7 @@ public class DeviceRemoteImpl implements View.OnClickListener, DeviceContainer.D
 		// The handler is created only on the first inflate, so messages keep reaching the same
 		// instance.
 		mActionHandler = new ActionHandler(this);
-		rootView = paramLayoutInflater.inflate(R.layout.fragment_remote_controller,
+		rootView = inflater.inflate(R.layout.fragment_remote_controller,
 				container, false);
 		mVibrator = (Vibrator) mHost.getActivity().getSystemService(Context.VIBRATOR_SERVICE);
 		mBtnPlay = (ImageView) rootView.findViewById(R.id.btn_0);
@@ -330,9 +330,9 @@ public class DeviceRemoteImpl implements View.OnClickListener, DeviceContainer.D
 	 * Consumes volume keys only while playing or paused, and returns true when it does so the
 	 * caller skips default handling. Each press moves the volume by 10, clamped to 0..sMaxVolume.
 	 */
-	public boolean onKeyDown(int i) {
-        boolean flag = false;
-		switch (i) {
+	public boolean onKeyDown(int keyCode) {
+        boolean handled = false;
+		switch (keyCode) {
 		case KeyEvent.KEYCODE_VOLUME_UP:
 			if (!mPlaying && !mPaused)
 				break;
@@ -344,7 +344,7 @@ public class DeviceRemoteImpl implements View.OnClickListener, DeviceContainer.D
 				mCurrentVolume = sMaxVolume;
 			}
 			setVoice(mCurrentVolume);
-			flag = true;
+			handled = true;
 			break;
 		case KeyEvent.KEYCODE_VOLUME_DOWN:
 			if (!mPlaying && !mPaused)
@@ -357,10 +357,10 @@ public class DeviceRemoteImpl implements View.OnClickListener, DeviceContainer.D
 				mCurrentVolume = 0;
 			}
 			setVoice(mCurrentVolume);
-			flag = true;
+			handled = true;
 			break;
         }
-        return flag;
+        return handled;
 	}
 
 
@@ -410,7 +410,7 @@ public class DeviceRemoteImpl implements View.OnClickListener, DeviceContainer.D
 			String rawUrl = "";
 			String fileName = "";
 			boolean forceNew = true;
-			if (mCastingMediaInfo != null && mCastingMediaInfo != null) {
+			if (mCastingMediaInfo != null) {
 				url = mCastingMediaInfo.realUrl;
 				fileName = mCastingMediaInfo.name;
 				rawUrl = mCastingMediaInfo.rawUrl;
@@ -774,8 +774,6 @@ public class DeviceRemoteImpl implements View.OnClickListener, DeviceContainer.D
 		if (msg.arg1 == 1) {
 			TestXlog.i(sTag, "remote state playing");
 			if (this.mCastingMediaInfo != null) {
-				String url = mCastingMediaInfo.realUrl;
-				boolean forceNew = mCastingMediaInfo.isNew;
 				// startPlay(1) casts again only when the pending media is marked new. Otherwise it
 				// returns false, and the panel just follows what the device is already playing.
 				result = startPlay(1);
@@ -794,9 +792,7 @@ public class DeviceRemoteImpl implements View.OnClickListener, DeviceContainer.D
 				TestXlog.i(sTag , "mHost.getArguments() != null");
 				if (mCastingMediaInfo != null) {
 					TestXlog.i(sTag , "mCastingMediaInfo!=null");
-					String url = mCastingMediaInfo.realUrl;
 					boolean forceNew = mCastingMediaInfo.isNew;
-					String rawurl = mCastingMediaInfo.rawUrl;
 					// Media that is new, or a stopped device, gets a fresh cast. A paused device
 					// with known media only has its UI synced.
 					if (forceNew || msg.arg1 == 0) {
@@ -1136,8 +1132,8 @@ public class DeviceRemoteImpl implements View.OnClickListener, DeviceContainer.D
 				TestXlog.i(sTag, "mController.pause");
 				CastSession currentSession = CastSessionManager.getInstance().getCurrentCastSession();
 				if(currentSession != null) {
-					boolean b = currentSession.getRemoteMediaClient().pauseSync();
-					mActionHandler.sendMessage(mActionHandler.obtainMessage(ACTION_PAUSE, b));
+					boolean paused = currentSession.getRemoteMediaClient().pauseSync();
+					mActionHandler.sendMessage(mActionHandler.obtainMessage(ACTION_PAUSE, paused));
 				} else {
 					mActionHandler.sendMessage(mActionHandler.obtainMessage(ACTION_PAUSE, false));
 				}
@@ -1196,7 +1192,7 @@ public class DeviceRemoteImpl implements View.OnClickListener, DeviceContainer.D
 			public void run() {
 				if (checkSelectDevice()) {
 					TestXlog.i(sTag, "seek(" + targetPosition + ")");
-					int s = getIntLength(targetPosition);
+					int seconds = getIntLength(targetPosition);
 					// Set before the request, so position reports racing the seek are already
 					// ignored.
 					mSeekAtTime = System.currentTimeMillis();
@@ -1205,7 +1201,7 @@ public class DeviceRemoteImpl implements View.OnClickListener, DeviceContainer.D
 							.getInstance().getSelectedDevice(), targetPosition);
 					TestXlog.i(sTag, "mController.seek result is " + result);
 					mActionHandler.sendMessage(mActionHandler.obtainMessage(
-							ACTION_SEEK, s, 0, result));
+							ACTION_SEEK, seconds, 0, result));
 				}
 			}
 		});
@@ -1277,9 +1273,8 @@ public class DeviceRemoteImpl implements View.OnClickListener, DeviceContainer.D
 								.getMediaInfo(DeviceContainer.getInstance()
 										.getSelectedDevice());
 						if (info != null) {
-							String durationStr1 = info.duration;
+							durationStr = info.duration;
 							mName = info.name;
-							durationStr = durationStr1;
 							// A positive duration means media is loaded, so earlier stop reports
 							// no longer count toward closing.
 							mMediaDuration = getIntLength(durationStr);
@@ -1433,26 +1428,26 @@ public class DeviceRemoteImpl implements View.OnClickListener, DeviceContainer.D
 	public static class ActionHandler extends
 			AbsMainHandler<DeviceRemoteImpl> {
 
-		public ActionHandler(DeviceRemoteImpl controllerActivity) {
-			super(controllerActivity);
+		public ActionHandler(DeviceRemoteImpl remote) {
+			super(remote);
 		}
 
 		@Override
 		public void onHandleMessage(Message msg,
-				final DeviceRemoteImpl dlnaVideoControlerFragment) {
+				final DeviceRemoteImpl remote) {
 			switch (msg.what) {
 			case ACTION_PLAY:
 				boolean success = (Boolean) msg.obj;
 				if (success) {
-					dlnaVideoControlerFragment.mPlaying = true;
-					dlnaVideoControlerFragment.enableBtn();
-					dlnaVideoControlerFragment.setCurrentTime(ZEROTIME);
-					dlnaVideoControlerFragment.setTotalTime(ZEROTIME);
-				}else if (dlnaVideoControlerFragment.mHost != null
-				&& dlnaVideoControlerFragment.mHost.isAdded() ) {
-					FragmentActivity activity = (FragmentActivity) dlnaVideoControlerFragment.mHost.getActivity();
+					remote.mPlaying = true;
+					remote.enableBtn();
+					remote.setCurrentTime(ZEROTIME);
+					remote.setTotalTime(ZEROTIME);
+				}else if (remote.mHost != null
+				&& remote.mHost.isAdded() ) {
+					FragmentActivity activity = remote.mHost.getActivity();
 					if(activity != null) {
-						dlnaVideoControlerFragment.disableBtn();
+						remote.disableBtn();
 						String message = activity
 								.getString(R.string.cast_label_controller_play_fail);
 						CastAlertDialog.startAlert(activity,
@@ -1461,11 +1456,11 @@ public class DeviceRemoteImpl implements View.OnClickListener, DeviceContainer.D
 								new CastAlertDialog.IViewClickListener() {
 
 									@Override
-									public void onViewClick(boolean isConfirm , DialogFragment fragment) {
+									public void onViewClick(boolean isCancel , DialogFragment fragment) {
 										// Either button of the failure alert stops the cast and
 										// closes the panel.
-										dlnaVideoControlerFragment.stop();
-										dlnaVideoControlerFragment.dismissBig();
+										remote.stop();
+										remote.dismissBig();
 									}
 								});
 						
@@ -1473,74 +1468,73 @@ public class DeviceRemoteImpl implements View.OnClickListener, DeviceContainer.D
 				}
 				// showPlay(!success): after a successful play the pause button is shown, and after
 				// a failed one the play button.
-				dlnaVideoControlerFragment.showPlay(!success);
-				dlnaVideoControlerFragment.getMediaDuration();
-					dlnaVideoControlerFragment.setIsStarting(false);
+				remote.showPlay(!success);
+				remote.getMediaDuration();
+					remote.setIsStarting(false);
 				break;
 			case ACTION_GET_POSITION_INFO:
-				String str2 = (String) msg.obj;
-				int currentPos = msg.arg1;
-				dlnaVideoControlerFragment.setCurrentTime(str2);
-				dlnaVideoControlerFragment.mSeekBar.setProgress(dlnaVideoControlerFragment
-						.getIntLength(str2));
+				String position = (String) msg.obj;
+				remote.setCurrentTime(position);
+				remote.mSeekBar.setProgress(remote
+						.getIntLength(position));
 				// close the controller when playback is within 4 seconds of the end
-				if (dlnaVideoControlerFragment.mMediaDuration > 0
+				if (remote.mMediaDuration > 0
 						&& Math.abs(
-								dlnaVideoControlerFragment.mSeekBar
+								remote.mSeekBar
 										.getProgress()
-										- dlnaVideoControlerFragment.mSeekBar
+										- remote.mSeekBar
 												.getMax()) <= 4) {
-					dlnaVideoControlerFragment.dismiss();
+					remote.dismiss();
 				}
 				break;
 			case ACTION_SET_MUTE:
-				String str3 = (String) msg.obj;
-				dlnaVideoControlerFragment.initMuteImg(str3);
+				String mute = (String) msg.obj;
+				remote.initMuteImg(mute);
 				break;
 			case ACTION_GET_VOICE:
 				// A volume of 0 is shown as muted ("1").
 				if (msg.arg1 == 0) {
-					dlnaVideoControlerFragment.initMuteImg("1");
+					remote.initMuteImg(MUTE);
 
 				}
 				break;
 			case ACTION_SET_VOICE:
 				if (msg.arg1 == 0) {
-					dlnaVideoControlerFragment.initMuteImg("1");
+					remote.initMuteImg(MUTE);
 
 				}
 				break;
 			case ACTION_GET_TRANSPORT: {
-				dlnaVideoControlerFragment.performSyncControl(msg);
+				remote.performSyncControl(msg);
 			}
 				break;
 			case ACTION_GET_MEDIE_DURATION:
-				String str = (String) msg.obj;
-				dlnaVideoControlerFragment.mTotalTv.setText(str);
-				dlnaVideoControlerFragment.mSeekBar
-						.setMax(dlnaVideoControlerFragment.mMediaDuration);
+				String duration = (String) msg.obj;
+				remote.mTotalTv.setText(duration);
+				remote.mSeekBar
+						.setMax(remote.mMediaDuration);
 				break;
 			case ACTION_SEEK:
 				boolean result = (Boolean) msg.obj;
-				int sProgress = msg.arg1;
+				int progress = msg.arg1;
 				if (result) {
-					dlnaVideoControlerFragment.mSeekBar.setProgress(sProgress);
+					remote.mSeekBar.setProgress(progress);
 				}
 				break;
 			case ACTION_PAUSE:
-				boolean result2 = (Boolean) msg.obj;
-				dlnaVideoControlerFragment.showPlay(result2);
-				if (result2) { // success
-					dlnaVideoControlerFragment.mPaused = true;
-					dlnaVideoControlerFragment.mPlaying = false;
+				boolean paused = (Boolean) msg.obj;
+				remote.showPlay(paused);
+				if (paused) {
+					remote.mPaused = true;
+					remote.mPlaying = false;
 				}
-				dlnaVideoControlerFragment.setIsStarting(false);
+				remote.setIsStarting(false);
 				break;
 			case ACTION_STOP:
-				boolean remaining = (Boolean) msg.obj;
-				if (remaining == true) {
-					dlnaVideoControlerFragment.disableBtn();
-					dlnaVideoControlerFragment.setTitle("");
+				boolean stopped = (Boolean) msg.obj;
+				if (stopped) {
+					remote.disableBtn();
+					remote.setTitle("");
 				}
 				break;
 			}
@@ -1560,23 +1554,23 @@ public class DeviceRemoteImpl implements View.OnClickListener, DeviceContainer.D
 		}
 	}
 
-	private void setCurrentTime(String str2) {
-		mCurrentTv.setText(str2);
+	private void setCurrentTime(String time) {
+		mCurrentTv.setText(time);
 	}
 
-	private void setTotalTime(String string) {
-		mTotalTv.setText(string);
+	private void setTotalTime(String time) {
+		mTotalTv.setText(time);
 	}
 
-	private void setTitle(final String string) {
+	private void setTitle(final String title) {
 		mMainHandler.post(new Runnable() {
 
 			@Override
 			public void run() {
-				if(TextUtils.isEmpty(string)) {
+				if(TextUtils.isEmpty(title)) {
 					mTitleTv.setText(R.string.cast_video_playing);
 				} else {
-					mTitleTv.setText(string);
+					mTitleTv.setText(title);
 				}
 			}
 		});

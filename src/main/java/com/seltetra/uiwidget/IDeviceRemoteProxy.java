@@ -17,7 +17,7 @@ public interface IDeviceRemoteProxy {
 
     void onClick(View v);
 
-    boolean startPlay(int keyCode);
+    boolean startPlay(int from);
     void onDismiss(DialogInterface dialogInterface);
 
     public void release();

@@ -86,7 +86,7 @@ public class TubiRemoteControllerFragment extends Fragment {
     /**
      * Returns the proxy's answer to whether the key code was handled.
      */
-    public boolean onKeyDown(int keyCoder){
-        return mDeviceRemoteProxy.onKeyDown(keyCoder);
+    public boolean onKeyDown(int keyCode){
+        return mDeviceRemoteProxy.onKeyDown(keyCode);
     }
 }
