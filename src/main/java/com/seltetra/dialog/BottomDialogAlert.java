@@ -15,7 +15,7 @@ import com.tubicast.R;
  * dialog and then calls the activity's onBackPressed. The right button dismisses it and then
  * forwards the click to the listener.
  */
-public class BottomDialogAlert2 {
+public class BottomDialogAlert {
 
     Activity mActivity;
     Dialog mBottomDialog;
@@ -31,20 +31,20 @@ public class BottomDialogAlert2 {
     }
 
     /**
-     * Call this and setButtonText before show1, because initView reads both flags only while
+     * Call this and setButtonText before show, because initView reads both flags only while
      * building the view.
      */
     public void setSingleButton() {
         mSingleButton = true;
     }
 
-    public BottomDialogAlert2(Activity mActivity, String strMessage, View.OnClickListener onClickListener) {
+    public BottomDialogAlert(Activity mActivity, String strMessage, View.OnClickListener onClickListener) {
         this.mActivity = mActivity;
         this.strMessage = strMessage;
         this.mClickListener = onClickListener;
     }
 
-    public void show1() {
+    public void show() {
         if (mActivity != null) {
             mBottomDialog = new Dialog(mActivity, R.style.BottomDialog);
             mContentView = LayoutInflater.from(mActivity).inflate(R.layout.dialog_op_network_alert, null);
@@ -78,7 +78,7 @@ public class BottomDialogAlert2 {
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                BottomDialogAlert2.this.mBottomDialog.dismiss();
+                BottomDialogAlert.this.mBottomDialog.dismiss();
                 mActivity.onBackPressed();
             }
         });
