@@ -3,6 +3,7 @@ package com.seltetra.dialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,8 +57,8 @@ public class BottomDialogAlert {
             ViewGroup.LayoutParams layoutParams = mContentView.getLayoutParams();
             layoutParams.width = mActivity.getResources().getDisplayMetrics().widthPixels;
             mContentView.setLayoutParams(layoutParams);
-            // 80 equals Gravity.BOTTOM, which pins the dialog to the bottom edge.
-            mBottomDialog.getWindow().setGravity(80);
+            // Pins the dialog to the bottom edge.
+            mBottomDialog.getWindow().setGravity(Gravity.BOTTOM);
             mBottomDialog.setCanceledOnTouchOutside(false);
             mBottomDialog.show();
         }

@@ -322,7 +322,7 @@ public class BottomDialogPswEdit {
 
         String ssid = "";
         if (m4GMode) {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 ssid = mApNameEdt.getText() == null ? "" : mApNameEdt.getText().toString().trim();
             } else {
                 ssid = mApNameEdt.getText().toString();
@@ -388,7 +388,7 @@ public class BottomDialogPswEdit {
         if (configuration != null) {
             mApNameEdt.setText(configuration.SSID);
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             final boolean canWrite = Settings.System.canWrite(mActivity);
             if (!canWrite) {
                 MemoSimpleTextDialog curPopoutDialog = new MemoSimpleTextDialog(mActivity, mActivity.getString(R.string.tip_open_write_settings));

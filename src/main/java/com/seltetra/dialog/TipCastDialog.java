@@ -2,6 +2,7 @@ package com.seltetra.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -102,7 +103,7 @@ public class TipCastDialog extends Dialog {
         setContentView(R.layout.dialog_tip_cast);
         // A transparent window background lets the layout's own background show. A dimAmount of 0
         // leaves the screen behind undimmed.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         getWindow().getAttributes().dimAmount=0;
         initView();
     }
