@@ -121,7 +121,7 @@ public class CastButton implements MemoTVCastSDK.ISetTvWifiListener {
     }
 
     @Override
-    public void onApStateChanged(MemoStatusPacket memoStatusPacket, boolean b) {
+    public void onApStateChanged(MemoStatusPacket packet, boolean changed) {
 
     }
 
@@ -299,10 +299,10 @@ public class CastButton implements MemoTVCastSDK.ISetTvWifiListener {
                         mController.setWifi(DeviceContainer.getInstance().getSelectedDevice(), "option:goto_av_play");
                         // Order matters: the go-to-player option is sent first, then current
                         // playback is stopped. Play is attempted only if stop succeeded.
-                        boolean stopC = mController.stop(DeviceContainer.getInstance().getSelectedDevice(), true);
-                        TestXlog.i(sTag,"mController.stop result:"+stopC);
+                        boolean stopped = mController.stop(DeviceContainer.getInstance().getSelectedDevice(), true);
+                        TestXlog.i(sTag,"mController.stop result:"+stopped);
                         boolean play=false;
-                        if(stopC){
+                        if(stopped){
                             TestXlog.i(sTag,"mController.play:"+model.realUrl);
 
                             String channel="tubicast";
@@ -465,10 +465,10 @@ public class CastButton implements MemoTVCastSDK.ISetTvWifiListener {
 
                             TestXlog.i(sTag,"distance>touchSlop+10");
                             isDrag=true;
-                            RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) mImageButton.getLayoutParams();
-                            layoutParams1.leftMargin=offsetX;
-                            layoutParams1.topMargin=offsetY;
-                            mImageButton.setLayoutParams(layoutParams1);
+                            RelativeLayout.LayoutParams dragParams = (RelativeLayout.LayoutParams) mImageButton.getLayoutParams();
+                            dragParams.leftMargin=offsetX;
+                            dragParams.topMargin=offsetY;
+                            mImageButton.setLayoutParams(dragParams);
 
                         }
 
@@ -518,10 +518,10 @@ public class CastButton implements MemoTVCastSDK.ISetTvWifiListener {
 
     }
 
-    private void startAnimaLeft(int l,int end){
+    private void startAnimaLeft(int start,int end){
         // ObjectAnimator finds setLeftMargin by reflection from the name "leftMargin". Renaming
         // either breaks the animation. It runs 500 ms, decelerating, after a 100 ms delay.
-        ObjectAnimator move=ObjectAnimator.ofInt(new LayoutWapper(mImageButton),"leftMargin",l,end);
+        ObjectAnimator move=ObjectAnimator.ofInt(new LayoutWapper(mImageButton),"leftMargin",start,end);
         move.setDuration(500);
         move.setInterpolator(new DecelerateInterpolator());
         move.setStartDelay(100);

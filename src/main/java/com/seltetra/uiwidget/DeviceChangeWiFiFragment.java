@@ -140,10 +140,10 @@ public class DeviceChangeWiFiFragment extends BaseCastDialogFragment implements 
     @Override
     public void onClick(View v) {
         FragmentActivity activity = getActivity();
-        int i = v.getId();
+        int id = v.getId();
         // The switch's selected state records whether the password is shown; each click flips it
         // and the input type together.
-        if (v.getId() == R.id.iv_see_psw) {
+        if (id == R.id.iv_see_psw) {
             boolean isChecked = mPasswordSwitch.isSelected();
             mPasswordSwitch.setSelected(!isChecked);
             if (!isChecked) {
@@ -159,7 +159,7 @@ public class DeviceChangeWiFiFragment extends BaseCastDialogFragment implements 
                 mPasswdEdt.setSelection(mPasswdEdt.getText().length());
             }
 
-        } else if (i == R.id.btn_cancel) {
+        } else if (id == R.id.btn_cancel) {
             if (getDialog() != null) {
 
                 getDialog().dismiss();

@@ -68,8 +68,8 @@ public class DeviceChangeWiFiGuildFragment extends BaseCastDialogFragment implem
     @Override
     public void onClick(View v) {
         FragmentActivity activity = getActivity();
-        int i = v.getId();
-        if (i == R.id.btn_cancel) {
+        int id = v.getId();
+        if (id == R.id.btn_cancel) {
             if (getDialog() != null) {
 
                 getDialog().dismiss();

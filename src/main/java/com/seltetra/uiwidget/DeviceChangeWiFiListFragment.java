@@ -74,10 +74,10 @@ public class DeviceChangeWiFiListFragment extends BaseCastDialogFragment impleme
      */
     private void setSSID() {
 
-        String deviceID = RemoteDevice.getInstance().getDeviceWifiSSID(mDevice);
+        String ssid = RemoteDevice.getInstance().getDeviceWifiSSID(mDevice);
 
-        if (!TextUtils.isEmpty(deviceID)) {
-            ssidTextView.setText(deviceID);
+        if (!TextUtils.isEmpty(ssid)) {
+            ssidTextView.setText(ssid);
         } else {
             ssidTextView.setText(R.string.cast_loading);
             if (!ConnectInfoSender.getInstance().isRunning()) {
@@ -90,8 +90,8 @@ public class DeviceChangeWiFiListFragment extends BaseCastDialogFragment impleme
     @Override
     public void onClick(View v) {
         FragmentActivity activity = getActivity();
-        int i = v.getId();
-        if (i == R.id.btn_cancel) {
+        int id = v.getId();
+        if (id == R.id.btn_cancel) {
             if (getDialog() != null) {
                 getDialog().dismiss();
             }
@@ -104,7 +104,7 @@ public class DeviceChangeWiFiListFragment extends BaseCastDialogFragment impleme
                 // its buttons.
                 CastAlertDialog.startAlert(activity, activity.getString(R.string.cast_device), activity.getString(R.string.cast_really_disconnect), activity.getString(R.string.cast_cancel2), activity.getString(R.string.cast_ok)).setOnClickListener(new CastAlertDialog.IViewClickListener() {
                     @Override
-                    public void onViewClick(boolean isFromViewClick, DialogFragment fragment) {
+                    public void onViewClick(boolean isCancel, DialogFragment fragment) {
                     }
                 });
 

@@ -96,10 +96,10 @@ public class DeviceDetailFragment extends BaseCastDialogFragment implements View
      * running. This method only sets the text once.
      */
     private void setSSID() {
-        String deviceID = RemoteDevice.getInstance().getDeviceWifiSSID(mDevice);
+        String ssid = RemoteDevice.getInstance().getDeviceWifiSSID(mDevice);
 
-        if (!TextUtils.isEmpty(deviceID)) {
-            ssidTextView.setText(deviceID);
+        if (!TextUtils.isEmpty(ssid)) {
+            ssidTextView.setText(ssid);
         } else {
             ssidTextView.setText(R.string.cast_loading);
             if (!ConnectInfoSender.getInstance().isRunning()) {
@@ -112,16 +112,16 @@ public class DeviceDetailFragment extends BaseCastDialogFragment implements View
     @Override
     public void onClick(View v) {
         FragmentActivity activity = getActivity();
-        int i = v.getId();
-        if (i == R.id.btn_cancel) {
+        int id = v.getId();
+        if (id == R.id.btn_cancel) {
             if (getDialog() != null) {
                 getDialog().dismiss();
             }
-        } else if (i == R.id.iv_change_name) {
+        } else if (id == R.id.iv_change_name) {
             // The new dialog gets the same device as this one.
             DeviceChangeNameFragment.start(getActivity()).setDevice(mDevice);
 
-        } else if (i == R.id.iv_change_wifi || i == R.id.tv_change_wifi) {
+        } else if (id == R.id.iv_change_wifi || id == R.id.tv_change_wifi) {
             // Both the Wi-Fi icon and its label open the same list.
             DeviceWiFiListFragment.showDeviceWiFiListFragment(getActivity(), 2);
 
@@ -131,10 +131,9 @@ public class DeviceDetailFragment extends BaseCastDialogFragment implements View
             } else {
                 CastAlertDialog.startAlert(activity, activity.getString(R.string.cast_device), activity.getString(R.string.cast_really_disconnect), activity.getString(R.string.cast_cancel2), activity.getString(R.string.cast_ok)).setOnClickListener(new CastAlertDialog.IViewClickListener() {
                     @Override
-                    public void onViewClick(boolean isFromViewClick, DialogFragment fragment) {
-                        // The disconnect runs only when isFromViewClick is false; CastAlertDialog
-                        // decides which button reports that.
-                        if (!isFromViewClick) {
+                    public void onViewClick(boolean isCancel, DialogFragment fragment) {
+                        // The disconnect runs only for OK; cancel reports isCancel true.
+                        if (!isCancel) {
                             RemoteDevice.getInstance().disConnectDeviceWifi(activity, mDevice);
                             // The detail dialog closes after the disconnect call returns.
                             getDialog().dismiss();

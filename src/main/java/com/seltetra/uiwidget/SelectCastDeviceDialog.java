@@ -229,19 +229,19 @@ public class SelectCastDeviceDialog extends BaseCastDialogFragment implements De
         ArrayList<DeviceAndAp> kResultList = new ArrayList<DeviceAndAp>();
 
         if(kDeviceList.size()>0){
-            for(Device j:kDeviceList){
+            for(Device kDevice:kDeviceList){
                 // The device pending clear is skipped, and its AP name is not collected, so its AP
                 // can still appear as a row.
                 if(RemoteDevice.getInstance().mToBeClearDevice!=null){
-                    if(TextUtils.equals(j.getChipId(),RemoteDevice.getInstance().mToBeClearDevice.getChipId())){
-                        TestXlog.i(sTag,"skip this device for clear device:"+j.getChipId());
+                    if(TextUtils.equals(kDevice.getChipId(),RemoteDevice.getInstance().mToBeClearDevice.getChipId())){
+                        TestXlog.i(sTag,"skip this device for clear device:"+kDevice.getChipId());
                         continue;
                     }
                 }
-                kResultList.add(new DeviceAndAp(j,null));
-                String apName=checkChipId(j.getChipId());
+                kResultList.add(new DeviceAndAp(kDevice,null));
+                String apName=checkChipId(kDevice.getChipId());
                 if(!TextUtils.isEmpty(apName)){
-                    TestXlog.i(sTag,String.format("chip id is :%s,apname is %s ",j.getChipId(),apName));
+                    TestXlog.i(sTag,String.format("chip id is :%s,apname is %s ",kDevice.getChipId(),apName));
                     kApNameList.add(apName);
                 }
             }
@@ -249,9 +249,9 @@ public class SelectCastDeviceDialog extends BaseCastDialogFragment implements De
         }
 
         if(kApList.size()>0){
-            for(AccessPoint i:kApList){
-                if(!kApNameList.contains(i.ssid)) {
-                    kResultList.add(new DeviceAndAp(null, i));
+            for(AccessPoint kAp:kApList){
+                if(!kApNameList.contains(kAp.ssid)) {
+                    kResultList.add(new DeviceAndAp(null, kAp));
                 }
             }
         }
@@ -370,13 +370,13 @@ public class SelectCastDeviceDialog extends BaseCastDialogFragment implements De
                     @Override
                     public void onClick(View view) {
                         if(view.getTag()!=null){
-                           int kCurrentDevice=(int)view.getTag();
+                           int kPosition=(int)view.getTag();
                            // Acts only if the icon is still bound to the position this listener
                            // was created for, and only when it is not already selected.
-                           if(position==kCurrentDevice){
+                           if(position==kPosition){
                                if(!view.isSelected()){
-                                   if(kCurrentDevice<mDataList.size()){
-                                       DeviceAndAp kItem=mDataList.get(kCurrentDevice);
+                                   if(kPosition<mDataList.size()){
+                                       DeviceAndAp kItem=mDataList.get(kPosition);
                                        if(kItem.device!=null){
                                            DeviceContainer.getInstance().setSelectedDevice(kItem.device);
                                            for (int i=0;i<mDeviceIvs.size();i++) {
@@ -393,8 +393,8 @@ public class SelectCastDeviceDialog extends BaseCastDialogFragment implements De
                 });
                 // A new client is made on every bind. The transport state request below leads to a
                 // media info request whenever the device is playing or paused.
-                final RemoteMediaClient c=new RemoteMediaClient(aDevice);
-                c.addSessionManagerListener(new RemoteMediaClient.RemoteMediaListener() {
+                final RemoteMediaClient kClient=new RemoteMediaClient(aDevice);
+                kClient.addSessionManagerListener(new RemoteMediaClient.RemoteMediaListener() {
                     @Override
                     public void onRespTransportState(final String state) {
                         mHandler.post(new Runnable() {
@@ -412,11 +412,11 @@ public class SelectCastDeviceDialog extends BaseCastDialogFragment implements De
                                         if (TextUtils.equals(state, "PLAYING")) {
                                             mStateTv.setText("PLAYING");
                                             mNameTv.setTag("PLAYING");
-                                            c.getMediaInfo();
+                                            kClient.getMediaInfo();
                                         } else {
                                             mStateTv.setText("PAUSED");
                                             mNameTv.setTag("PAUSED");
-                                            c.getMediaInfo();
+                                            kClient.getMediaInfo();
                                         }
                                     }
                                 }
@@ -462,8 +462,8 @@ public class SelectCastDeviceDialog extends BaseCastDialogFragment implements De
                                         } else {
                                             kTag = "Casting";
                                         }
-                                        String mName = info.name;
-                                        mStateTv.setText(kTag + mName);
+                                        String kName = info.name;
+                                        mStateTv.setText(kTag + kName);
                                     }else{
                                         mStateTv.setText("Playing");
                                     }
@@ -472,7 +472,7 @@ public class SelectCastDeviceDialog extends BaseCastDialogFragment implements De
                         },500);
                     }
                 });
-                c.getTransportState();
+                kClient.getTransportState();
                 mNameTv.setText(aDevice.getFriendlyName());
                 rootView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -611,13 +611,13 @@ public class SelectCastDeviceDialog extends BaseCastDialogFragment implements De
      * Posted so it can be called from any thread. It only toggles the conflict text inside
      * mRootView.
      */
-    public void setConflict(final boolean aBool){
+    public void setConflict(final boolean aShow){
         if(mHandler!=null){
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
                    TextView kTextView= (TextView) mRootView.findViewById(R.id.tv_conflict);
-                   if(!aBool){
+                   if(!aShow){
                        kTextView.setVisibility(View.GONE);
                    }else{
                        kTextView.setVisibility(View.VISIBLE);

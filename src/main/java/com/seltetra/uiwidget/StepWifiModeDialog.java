@@ -20,10 +20,10 @@ public class StepWifiModeDialog extends BaseCastDialogFragment implements View.O
     @Override
     public void initView(View view) {
         setTitle(getString(R.string.cast_set_connection),R.drawable.cast_ic_back);
-        View kView1=view.findViewById(R.id.layout_1);
-        View kView2=view.findViewById(R.id.layout_2);
-        kView1.setOnClickListener(this);
-        kView2.setOnClickListener(this);
+        View kHomeWifiView=view.findViewById(R.id.layout_1);
+        View kHotspotView=view.findViewById(R.id.layout_2);
+        kHomeWifiView.setOnClickListener(this);
+        kHotspotView.setOnClickListener(this);
         // Wi-Fi list collection starts as soon as the view is built, before any mode is picked.
         RemoteDevice.getInstance().collectWifilist();
     }
