@@ -45,9 +45,9 @@ public class ShowImagesAdapter extends PagerAdapter {
     };
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
+    public boolean isViewFromObject(View view, Object object) {
         // The page object is the PhotoView itself, as returned from instantiateItem.
-        return arg0 == arg1;
+        return view == object;
     }
 
     @Override

@@ -70,14 +70,14 @@ public class BottomDialogPswEdit {
 
 
     /**
-     * b turns on 4G mode, where the SSID comes from the hotspot name field. When b is false, ap
+     * is4GMode turns on 4G mode, where the SSID comes from the hotspot name field. Without it, ap
      * must be non-null because getLiveSSID reads ap.ssid.
      */
-    public BottomDialogPswEdit(Activity activity, View.OnClickListener onClickListener, boolean b, AccessPoint ap) {
+    public BottomDialogPswEdit(Activity activity, View.OnClickListener onClickListener, boolean is4GMode, AccessPoint ap) {
         mActivity = activity;
         mClickListener = onClickListener;
         mAccessPoint = ap;
-        m4GMode = b;
+        m4GMode = is4GMode;
     }
 
     public void show() {
@@ -204,14 +204,14 @@ public class BottomDialogPswEdit {
                 // dialog is dismissed afterwards. mClickListener must be non-null here.
                 if (doPreWork()) {
                     if (mActivity instanceof StepByStepActivity) {
-                        StepByStepActivity stepByStepActivityA = (StepByStepActivity) mActivity;
-                        stepByStepActivityA.a.mLiveWifiAp = mAccessPoint;
+                        StepByStepActivity stepActivity = (StepByStepActivity) mActivity;
+                        stepActivity.a.mLiveWifiAp = mAccessPoint;
                         // The name is re-read from the field and trimmed. psw is the value check
                         // captured.
-                        stepByStepActivityA.a.deviceName = mDeviceNameEdt.getText().toString().trim();// 设置设备名称
-                        stepByStepActivityA.a.psw = mPasswd;
+                        stepActivity.a.deviceName = mDeviceNameEdt.getText().toString().trim();// 设置设备名称
+                        stepActivity.a.psw = mPasswd;
                         if (m4GMode) {
-                            stepByStepActivityA.a.fgHotSpotName = getLiveSSID();
+                            stepActivity.a.fgHotSpotName = getLiveSSID();
                         }
 
                     }
@@ -263,8 +263,8 @@ public class BottomDialogPswEdit {
 
         // Default device name is derived from the suffix of the Tubi AP's SSID
         if (mActivity instanceof StepByStepActivity) {
-            StepByStepActivity stepByStepActivityA = (StepByStepActivity) mActivity;
-            StepConfig stepConfig = stepByStepActivityA.a;
+            StepByStepActivity stepActivity = (StepByStepActivity) mActivity;
+            StepConfig stepConfig = stepActivity.a;
             if (stepConfig != null && stepConfig.mTubiAp != null) {
                 final String ssid = stepConfig.mTubiAp.ssid;
                 if (!TextUtils.isEmpty(ssid)) {

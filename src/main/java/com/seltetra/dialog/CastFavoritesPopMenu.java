@@ -74,16 +74,16 @@ public class CastFavoritesPopMenu implements View.OnClickListener {
 
     public void initMenu() {
         final View v = LayoutInflater.from(mContext).inflate(R.layout.layout_pop_select_cf, null);
-        View sortednessTv = v.findViewById(R.id.btn_cast);
-        View playlistTv = v.findViewById(R.id.btn_playlist);
+        View castBtn = v.findViewById(R.id.btn_cast);
+        View playlistBtn = v.findViewById(R.id.btn_playlist);
         if (!mShowPlayList) {
-            playlistTv.setVisibility(View.GONE);
+            playlistBtn.setVisibility(View.GONE);
             View playlistTvTip = v.findViewById(R.id.tv_playlist);
             playlistTvTip.setVisibility(View.GONE);
         }
 
-        sortednessTv.setOnClickListener(this);
-        playlistTv.setOnClickListener(this);
+        castBtn.setOnClickListener(this);
+        playlistBtn.setOnClickListener(this);
 
         // Touches the buttons don't consume dismiss the popup. Since the popup covers the screen,
         // a tap on the backdrop closes it, and returning true keeps that touch from reaching

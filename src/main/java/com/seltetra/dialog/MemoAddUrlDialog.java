@@ -25,8 +25,8 @@ public class MemoAddUrlDialog extends AbsLoadingDialog implements View.OnClickLi
     private String siteUrl;
     private String siteTitle;
     private Bitmap siteIcon;
-    private TextView mEt1;
-    private EditText mEt2;
+    private TextView mUrlTv;
+    private EditText mTitleEdt;
     private String title;
     private View mBtnRight;
     private View mBtnLeft;
@@ -45,27 +45,27 @@ public class MemoAddUrlDialog extends AbsLoadingDialog implements View.OnClickLi
     @Override
     public void setUpViews() {
         super.setUpViews();
-        mEt1 = (TextView) findViewById(R.id.tv_1);
-        mEt2 = (EditText) findViewById(R.id.tv_2);
-        mEt1.setText(siteUrl);
-        mEt2.setText(siteTitle);
+        mUrlTv = (TextView) findViewById(R.id.tv_1);
+        mTitleEdt = (EditText) findViewById(R.id.tv_2);
+        mUrlTv.setText(siteUrl);
+        mTitleEdt.setText(siteTitle);
         mBtnLeft = findViewById(R.id.dialog_footer_left_icon);
         mBtnLeft.setOnClickListener(this);
         mBtnRight = findViewById(R.id.dialog_footer_right_icon);
         mBtnRight.setOnClickListener(this);
-        mEt2.setOnClickListener(new View.OnClickListener() {
+        mTitleEdt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                KeyboardUtils.openKeyboard(mContext, mEt2);
+                KeyboardUtils.openKeyboard(mContext, mTitleEdt);
             }
         });
         // Puts the caret after the prefilled title so typing appends to it.
-        Editable etext = mEt2.getText();
+        Editable etext = mTitleEdt.getText();
         if (etext instanceof Spannable) {
             Spannable spanText = (Spannable) etext;
             Selection.setSelection(spanText, etext.length());
         }
-        mEt2.setHighlightColor(mContext.getResources().getColor(R.color.website_settings_popup_text_link));
+        mTitleEdt.setHighlightColor(mContext.getResources().getColor(R.color.website_settings_popup_text_link));
     }
 
     public void setMessage(String message) {
@@ -84,7 +84,7 @@ public class MemoAddUrlDialog extends AbsLoadingDialog implements View.OnClickLi
         switch (view.getId()) {
             case R.id.dialog_footer_right_icon:
                 // The title is trimmed, so a whitespace-only title counts as empty.
-                title = mEt2.getText().toString().trim();
+                title = mTitleEdt.getText().toString().trim();
                 if (TextUtils.isEmpty(title)) {
                     ToastUtil.showToast(R.string.hint_input_bookmark_title, true);
                     return;
@@ -114,7 +114,7 @@ public class MemoAddUrlDialog extends AbsLoadingDialog implements View.OnClickLi
                 }
                 break;
             case R.id.dialog_footer_left_icon:
-                KeyboardUtils.closeKeyboard(mContext, mEt2);
+                KeyboardUtils.closeKeyboard(mContext, mTitleEdt);
                 break;
             default:
                 break;

@@ -30,7 +30,7 @@ public class TipCastDialog extends Dialog {
     private ItemsAdapter mAdapter;
     private String[] mDataList;
     private String mTitle;
-    private Drawable mTipd;
+    private Drawable mTipDrawable;
     private ItemClickListener mItemClickListner;
     private LayoutInflater mInflater;
 
@@ -86,10 +86,10 @@ public class TipCastDialog extends Dialog {
         }
     }
 
-    public TipCastDialog(@NonNull Context context, String[] dataList, String title, Drawable tipd, ItemClickListener itemClickListner) {
+    public TipCastDialog(@NonNull Context context, String[] dataList, String title, Drawable tipDrawable, ItemClickListener itemClickListner) {
         super(context);
         mTitle = title;
-        mTipd = tipd;
+        mTipDrawable = tipDrawable;
         mDataList = dataList;
         mItemClickListner = itemClickListner;
     }
@@ -117,7 +117,7 @@ public class TipCastDialog extends Dialog {
         mTipTv.setText(mTitle);
         // The drawable is used as a background, so it stretches to the view's bounds. A null
         // drawable leaves the view without one.
-        mTipIv.setBackground(mTipd);
+        mTipIv.setBackground(mTipDrawable);
         mAdapter = new ItemsAdapter();
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         mContentRv.setLayoutManager(linearLayoutManager);

@@ -389,12 +389,12 @@ public class MiniController {
          */
         public String position = "00:00:00";
 
-        public void setUpProgressInfo(String pro) {
+        public void setUpProgressInfo(String progressInfo) {
 
             // The progress string is in the same seconds as the max set from the duration.
-            int progress = getIntLength(pro);
+            int progress = getIntLength(progressInfo);
             mProgressBar.setProgress(progress);
-            position = pro;
+            position = progressInfo;
         }
 
         @Override
