@@ -127,7 +127,7 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.View
                     int pos = holder.getLayoutPosition();
                     // In edit mode a tap toggles selection instead of opening the item.
                     if (mEditMode) {
-                        VideoBean bean = (VideoBean) mData.get(pos);
+                        VideoBean bean = mData.get(pos);
                         bean.selected = !bean.selected;
 
                         // The search stays within the tapped row, so it finds that row's check

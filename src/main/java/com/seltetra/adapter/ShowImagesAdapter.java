@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -57,7 +56,7 @@ public class ShowImagesAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ((ViewPager) container).removeView((View) object);
+        container.removeView((View) object);
     }
 
     @Override
@@ -83,7 +82,7 @@ public class ShowImagesAdapter extends PagerAdapter {
                 photoView.setTag(position);
             }
         }, delayDraw);
-        ((ViewPager) container).addView(photoView);
+        container.addView(photoView);
         return photoView;
     }
 

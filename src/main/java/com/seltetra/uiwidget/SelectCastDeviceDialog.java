@@ -637,7 +637,7 @@ public class SelectCastDeviceDialog extends BaseCastDialogFragment implements De
         HashMap<String,SoftReference<DialogFragment>> aFragmentRef= CastSessionManager.getInstance().getFragmentRef();
         if(aFragmentRef.containsKey(StepDeviceWiFiEditorFragment.class.getSimpleName()) &&
                 aFragmentRef.get(StepDeviceWiFiEditorFragment.class.getSimpleName()).get()!=null &&
-                ((StepDeviceWiFiEditorFragment)aFragmentRef.get(StepDeviceWiFiEditorFragment.class.getSimpleName()).get()).isAdded()){
+                aFragmentRef.get(StepDeviceWiFiEditorFragment.class.getSimpleName()).get().isAdded()){
             // Mode 1 is the value set by the second option in StepWifiModeDialog.
             if(CastSessionManager.getInstance().stepConfig.mode==1) {
                 isRunning = true;
