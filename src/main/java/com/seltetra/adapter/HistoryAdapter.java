@@ -35,8 +35,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<FavoritesAdapter.ViewHo
     @Override
     public FavoritesAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_rv, parent, false);
-        FavoritesAdapter.ViewHolder vh = new FavoritesAdapter.ViewHolder(view);
-        return vh;
+        return new FavoritesAdapter.ViewHolder(view);
     }
 
     @Override

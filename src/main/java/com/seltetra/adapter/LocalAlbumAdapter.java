@@ -45,10 +45,7 @@ public class LocalAlbumAdapter extends RecyclerView.Adapter {
         View view = mInflater.inflate(R.layout.item_local_album, parent,
                 false);
 
-        RecyclerView.ViewHolder holder = new LocalAlbumViewHolder(view);
-
-
-        return holder;
+        return new LocalAlbumViewHolder(view);
     }
 
     @Override

@@ -34,8 +34,7 @@ public class LocalImageWallAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_local_image_wall, parent, false);
-        ItemHolder vh = new ItemHolder(view);
-        return vh;
+        return new ItemHolder(view);
     }
 
     @Override

@@ -238,8 +238,7 @@ public class DeviceChangeWiFiFragment extends BaseCastDialogFragment implements 
                     // name. A name over 10 characters keeps its first 7 plus "...", so
                     // "HomeNetwork5G" (13) becomes "HomeNet...".
                     if (text.length() > 10) {
-                        String filterSSID = text.substring(0, 7) + "...";
-                        text = filterSSID;
+                        text = text.substring(0, 7) + "...";
                     }
                     Bitmap ssidBitmp = IOUtil.getTextBitmap(text, 25, 240, 28);
 

@@ -107,8 +107,7 @@ public class MiniController {
     public BottomViewHolder getViewHolder() {
         if (mVideoBar != null) {
             if (mVideoBar.getTag() != null) {
-                final BottomViewHolder viewHolder = (BottomViewHolder) mVideoBar.getTag();
-                return viewHolder;
+                return (BottomViewHolder) mVideoBar.getTag();
             }
 
         }

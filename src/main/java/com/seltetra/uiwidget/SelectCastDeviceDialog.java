@@ -462,8 +462,7 @@ public class SelectCastDeviceDialog extends BaseCastDialogFragment implements De
                                         } else {
                                             kTag = "Casting";
                                         }
-                                        String kName = info.name;
-                                        mStateTv.setText(kTag + kName);
+                                        mStateTv.setText(kTag + info.name);
                                     }else{
                                         mStateTv.setText("Playing");
                                     }

@@ -70,8 +70,7 @@ public class TubiRemoteDialogFragment extends BaseCastDialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         this.getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
-        View view = mDeviceRemoteProxy.onCreateView(inflater,container);
-        return view;
+        return mDeviceRemoteProxy.onCreateView(inflater,container);
     }
 
     @Override
