@@ -168,8 +168,8 @@ public abstract class BaseCastDialogFragment extends DialogFragment {
      * 0=width
      * 1=height
      */
-    public static int[] getScreenWidthAndHeight(Context mContext) {
-        WindowManager manager = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
+    public static int[] getScreenWidthAndHeight(Context context) {
+        WindowManager manager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         return new int[]{manager.getDefaultDisplay().getWidth(), manager.getDefaultDisplay().getHeight()};
     }
 

@@ -205,9 +205,9 @@ public class CastButton implements MemoTVCastSDK.ISetTvWifiListener {
      * happens only with exactly one device and no access point. With none, the no-device dialog is
      * shown. Otherwise the picker opens, but only when a callback is given.
      */
-    public void onClickCastButton(final FragmentActivity activity, final CastMediaInfoConstract.CastMediaInfoCallback mCastMediaCallBack) {
+    public void onClickCastButton(final FragmentActivity activity, final CastMediaInfoConstract.CastMediaInfoCallback callback) {
 
-        CastSessionManager.getInstance().setCastMediaInfoCallBack(mCastMediaCallBack);
+        CastSessionManager.getInstance().setCastMediaInfoCallBack(callback);
         List<Device> devices = DeviceContainer.getInstance().getDevices();
         List<AccessPoint> aps = RemoteDevice.getInstance().getApList();
         int visibleDeviceCount=devices.size()+aps.size();
@@ -216,12 +216,12 @@ public class CastButton implements MemoTVCastSDK.ISetTvWifiListener {
         // the picker.
         if(visibleDeviceCount==1&& aps.isEmpty()){
             DeviceContainer.getInstance().setSelectedDevice(devices.get(0));
-            if(mCastMediaCallBack!=null){
-                if (mCastMediaCallBack.isSyncPlayingInfo()) {
-                    showControler(activity, devices.get(0), mCastMediaCallBack.getSyncCastMediaInfo());
+            if(callback!=null){
+                if (callback.isSyncPlayingInfo()) {
+                    showControler(activity, devices.get(0), callback.getSyncCastMediaInfo());
                 } else {
                     // async media info
-                    mCastMediaCallBack.getASyncCastMediaInfo(new CastMediaInfoConstract.AyncMediaInfoCallback() {
+                    callback.getASyncCastMediaInfo(new CastMediaInfoConstract.AyncMediaInfoCallback() {
                         @Override
                         public void onResponseCastMediaInfo(final CastMediaInfo castMediaInfo) {
                             // The async answer may come on any thread, so the cast is posted to
@@ -240,7 +240,7 @@ public class CastButton implements MemoTVCastSDK.ISetTvWifiListener {
 
         }else if(visibleDeviceCount==0){
             showNoDeviceDialog(activity);
-        }else if(mCastMediaCallBack!=null){
+        }else if(callback!=null){
             selectDevice(activity);
         }
 
@@ -370,8 +370,8 @@ public class CastButton implements MemoTVCastSDK.ISetTvWifiListener {
      * False only when the device session already holds media with the same non-empty rawUrl. E.g.
      * old "a.mp4" and new "a.mp4" gives false; new "b.mp4" or "" gives true.
      */
-    public static boolean isNew(Device mDevice,CastMediaInfo model) {
-        CastMediaInfo oldMode = CastSessionManager.getInstance().getDeviceSession(mDevice).getCastMediaInfo();
+    public static boolean isNew(Device device,CastMediaInfo model) {
+        CastMediaInfo oldMode = CastSessionManager.getInstance().getDeviceSession(device).getCastMediaInfo();
         if(oldMode==null){
             return true;
         }

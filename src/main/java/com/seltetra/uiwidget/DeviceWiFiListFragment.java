@@ -53,17 +53,17 @@ public class DeviceWiFiListFragment extends BaseCastDialogFragment implements De
         DeviceContainer.getInstance().registDeviceChangeListener(this);
 
     }
-    public static void showDeviceWiFiListFragment(FragmentActivity context, int type){
-        DeviceWiFiListFragment browserFrament = new DeviceWiFiListFragment();
+    public static void showDeviceWiFiListFragment(FragmentActivity activity, int type){
+        DeviceWiFiListFragment fragment = new DeviceWiFiListFragment();
         Bundle args = new Bundle();
         args.putInt("target_type", type);
-        browserFrament.setArguments(args);
-        FragmentManager fm = context.getSupportFragmentManager();
+        fragment.setArguments(args);
+        FragmentManager fm = activity.getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         // The tag is SelectCastDeviceDialog's simple name, so a lookup by that tag can return this
         // fragment. commitAllowingStateLoss lets the commit go ahead after the activity has saved
         // its state.
-        ft.add(browserFrament, SelectCastDeviceDialog.class.getSimpleName());
+        ft.add(fragment, SelectCastDeviceDialog.class.getSimpleName());
         ft.commitAllowingStateLoss();
     }
 
@@ -144,7 +144,7 @@ public class DeviceWiFiListFragment extends BaseCastDialogFragment implements De
     private void collectAplist() {
         RemoteDevice.getInstance().collectWifilist();
         List<AccessPoint> apList = RemoteDevice.getInstance().getWifiList();
-        List<String> tList = new ArrayList<>();
+        List<String> seenSsids = new ArrayList<>();
         if(mWifiList == null){
             mWifiList = new ArrayList<AccessPoint>();
         }
@@ -152,8 +152,8 @@ public class DeviceWiFiListFragment extends BaseCastDialogFragment implements De
             // keep only the first access point of each SSID
             for(int i = 0; i < apList.size(); i++){
                 AccessPoint accessPoint = apList.get(i);
-                if(!tList.contains(accessPoint.ssid)){
-                    tList.add(accessPoint.ssid);
+                if(!seenSsids.contains(accessPoint.ssid)){
+                    seenSsids.add(accessPoint.ssid);
                     mWifiList.add(accessPoint);
                 }
             }
@@ -168,14 +168,14 @@ public class DeviceWiFiListFragment extends BaseCastDialogFragment implements De
             mNameTv = (TextView)rootView.findViewById(R.id.name_tv);
         }
 
-        public void setUpView(final int data) {
-            AccessPoint accessPoint = mWifiList.get(data);
+        public void setUpView(final int position) {
+            AccessPoint accessPoint = mWifiList.get(position);
             if (accessPoint != null) {
                 mNameTv.setText(accessPoint.ssid);
             }
             // The position is stored on the view and read back when tapped. A recycled row gets a
             // new tag on every bind, so a tap picks the entry the row currently shows.
-            mNameTv.setTag(data);
+            mNameTv.setTag(position);
             rootView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
