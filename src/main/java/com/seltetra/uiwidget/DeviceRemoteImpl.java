@@ -948,20 +948,19 @@ public class DeviceRemoteImpl implements View.OnClickListener, DeviceContainer.D
 											.getSelectedDevice(),
 											"option:goto_av_play");
 							// The current media is stopped first, and play is sent only if that
-							// stop succeeds. stopSucc is then reused to carry the play result to
-							// ACTION_PLAY.
-							boolean stopSucc = mController.stop(
+							// stop succeeds. success then carries the play result to ACTION_PLAY.
+							boolean success = mController.stop(
 									DeviceContainer.getInstance()
 											.getSelectedDevice(), true);
 							TestXlog.i(sTag, "mController.stop result:"
-									+ stopSucc);
+									+ success);
 
-							if (stopSucc) {
+							if (success) {
 								TestXlog.i(sTag, "mController.play:" + mUrl);
 
 								if ("tubicast".equals("tmcast")) {
 									TestXlog.i(sTag, "play in this channel : tm");
-									stopSucc = mController
+									success = mController
 											.playDrmContent(
 													DeviceContainer
 															.getInstance()
@@ -975,7 +974,7 @@ public class DeviceRemoteImpl implements View.OnClickListener, DeviceContainer.D
 													mCastingMediaInfo.contentType);
 								} else {
 									TestXlog.i(sTag, "play in this channel : normal");
-									stopSucc = mController
+									success = mController
 											.play(DeviceContainer
 													.getInstance()
 													.getSelectedDevice(),
@@ -991,8 +990,8 @@ public class DeviceRemoteImpl implements View.OnClickListener, DeviceContainer.D
 								}
 								TestXlog.i(sTag,
 										"mController.play result is "
-												+ stopSucc);
-								if (stopSucc && mHost != null && session != null) {
+												+ success);
+								if (success && mHost != null && session != null) {
 									TestXlog.i(sTag,"===============RemoteImpl PlayListService.sActionCastManual=============");
 									TestXlog.i(MiniController.sTag,
 											"set new playstate,playing "
@@ -1010,7 +1009,7 @@ public class DeviceRemoteImpl implements View.OnClickListener, DeviceContainer.D
 
 							}
 							mActionHandler.sendMessage(mActionHandler
-									.obtainMessage(ACTION_PLAY, stopSucc));
+									.obtainMessage(ACTION_PLAY, success));
 						}
 					}
 
