@@ -30,7 +30,7 @@ import org.cybergarage.upnp.Device;
  * 选择要发给设备的 WiFi 网络的页面
  */
 public class DeviceWiFiListFragment extends BaseCastDialogFragment implements DeviceContainer.DeviceChangeListener{
-    private ListView mContentRv;
+    private ListView mContentLv;
     ItemsAdapter mAdapter;
     FragmentManager mFragmentManager;
     private List<AccessPoint> mWifiList;
@@ -78,18 +78,18 @@ public class DeviceWiFiListFragment extends BaseCastDialogFragment implements De
         // on this handler.
         mMainHandler = new Handler(Looper.getMainLooper());
         setTitle(mContext.getString(R.string.cast_pair_u_device),R.drawable.cast_ic_back);
-        mContentRv = (ListView) view.findViewById(R.id.listview);
+        mContentLv = (ListView) view.findViewById(R.id.listview);
         mLayoutRefresh = view.findViewById(R.id.layout_refresh);
         mBtnRefresh = view.findViewById(R.id.btn_refresh);
         initApList();
         mAdapter = new ItemsAdapter();
-        mContentRv.setAdapter(mAdapter);
+        mContentLv.setAdapter(mAdapter);
         if(mWifiList == null || mWifiList.size() <= 0) {
             mLayoutRefresh.setVisibility(View.VISIBLE);
-            mContentRv.setVisibility(View.GONE);
+            mContentLv.setVisibility(View.GONE);
         }else{
             mLayoutRefresh.setVisibility(View.GONE);
-            mContentRv.setVisibility(View.VISIBLE);
+            mContentLv.setVisibility(View.VISIBLE);
         }
         mBtnRefresh.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -103,7 +103,7 @@ public class DeviceWiFiListFragment extends BaseCastDialogFragment implements De
                 // A rescan that finds networks at once posts no delayed rescan, so the list is shown here.
                 if (!mWifiList.isEmpty()) {
                     mAdapter.notifyDataSetChanged();
-                    mContentRv.setVisibility(View.VISIBLE);
+                    mContentLv.setVisibility(View.VISIBLE);
                 }
             }
         });
@@ -126,10 +126,10 @@ public class DeviceWiFiListFragment extends BaseCastDialogFragment implements De
                     if(mWifiList != null && mWifiList.size() > 0) {
                         mAdapter.notifyDataSetChanged();
                         mLayoutRefresh.setVisibility(View.GONE);
-                        mContentRv.setVisibility(View.VISIBLE);
+                        mContentLv.setVisibility(View.VISIBLE);
                     }else{
                         mLayoutRefresh.setVisibility(View.VISIBLE);
-                        mContentRv.setVisibility(View.GONE);
+                        mContentLv.setVisibility(View.GONE);
                     }
                 }
             }, 3000);

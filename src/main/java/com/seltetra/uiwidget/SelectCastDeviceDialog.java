@@ -49,7 +49,7 @@ import org.cybergarage.upnp.Device;
 public class SelectCastDeviceDialog extends BaseCastDialogFragment implements DeviceContainer.DeviceChangeListener{
     private int mTitleDrawable;
     private String mTitleContent;
-    private ListView mContentRv;
+    private ListView mContentLv;
     private ArrayList<DeviceAndAp> mDataList=new ArrayList<>();
     private String sTag=SelectCastDeviceDialog.class.getSimpleName();
     public Handler mHandler=new Handler();
@@ -126,11 +126,11 @@ public class SelectCastDeviceDialog extends BaseCastDialogFragment implements De
         ArrayList<DeviceAndAp> kDataList=initData();
         mDataList.clear();
         mDataList.addAll(kDataList);
-        mContentRv=(ListView)aView.findViewById(R.id.content_rv);
+        mContentLv=(ListView)aView.findViewById(R.id.content_rv);
 
         setTitle(mTitleContent,mTitleDrawable);
         mAdapter=new ItemsAdapter();
-        mContentRv.setAdapter(mAdapter);
+        mContentLv.setAdapter(mAdapter);
 
         // Runs on a later turn of the handler's looper, after initView has returned.
         mHandler.post(new Runnable() {
