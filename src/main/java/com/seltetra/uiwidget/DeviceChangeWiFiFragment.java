@@ -232,7 +232,7 @@ public class DeviceChangeWiFiFragment extends BaseCastDialogFragment implements 
                 JSONObject jsonObject = new JSONObject();
                 try {
                     String text = mWlanName;
-                    String  filePath ="";
+                    String  picUrl ="";
                     String  picPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/tubecast/image/";
                     // Only the picture text is shortened; the "ssid" field still gets the full
                     // name. A name over 10 characters keeps its first 7 plus "...", so
@@ -271,8 +271,8 @@ public class DeviceChangeWiFiFragment extends BaseCastDialogFragment implements 
                         MemoDeviceService.initIp(mActivity);
                     }
 
-                    filePath = String.format("http://%s:5000/%s", MemoDeviceService.mIp,IOUtil.encodeUrl(picPath+"ssid.png"));
-                    jsonObject.put("wifi_name_pic", filePath);
+                    picUrl = String.format("http://%s:5000/%s", MemoDeviceService.mIp,IOUtil.encodeUrl(picPath+"ssid.png"));
+                    jsonObject.put("wifi_name_pic", picUrl);
                     jsonObject.put("key", mPswValue);
                     jsonObject.put("ssid", mWlanName);
                 } catch (JSONException e) {
