@@ -37,8 +37,7 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.View
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_rv, parent, false);
-        ViewHolder vh = new ViewHolder(view);
-        return vh;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -127,7 +126,7 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.View
                     int pos = holder.getLayoutPosition();
                     // In edit mode a tap toggles selection instead of opening the item.
                     if (mEditMode) {
-                        VideoBean bean = (VideoBean) mData.get(pos);
+                        VideoBean bean = mData.get(pos);
                         bean.selected = !bean.selected;
 
                         // The search stays within the tapped row, so it finds that row's check

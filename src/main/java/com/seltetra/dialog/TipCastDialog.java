@@ -2,6 +2,7 @@ package com.seltetra.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -29,7 +30,7 @@ public class TipCastDialog extends Dialog {
     private ItemsAdapter mAdapter;
     private String[] mDataList;
     private String mTitle;
-    private Drawable mTipd;
+    private Drawable mTipDrawable;
     private ItemClickListener mItemClickListner;
     private LayoutInflater mInflater;
 
@@ -61,8 +62,7 @@ public class TipCastDialog extends Dialog {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View itemView = mInflater.inflate(R.layout.item_tip_cast, parent, false);
-            ItemViewHolder itemViewHolder = new ItemViewHolder(itemView);
-            return itemViewHolder;
+            return new ItemViewHolder(itemView);
         }
 
         @Override
@@ -85,10 +85,10 @@ public class TipCastDialog extends Dialog {
         }
     }
 
-    public TipCastDialog(@NonNull Context context, String[] dataList, String title, Drawable tipd, ItemClickListener itemClickListner) {
+    public TipCastDialog(@NonNull Context context, String[] dataList, String title, Drawable tipDrawable, ItemClickListener itemClickListner) {
         super(context);
         mTitle = title;
-        mTipd = tipd;
+        mTipDrawable = tipDrawable;
         mDataList = dataList;
         mItemClickListner = itemClickListner;
     }
@@ -102,7 +102,7 @@ public class TipCastDialog extends Dialog {
         setContentView(R.layout.dialog_tip_cast);
         // A transparent window background lets the layout's own background show. A dimAmount of 0
         // leaves the screen behind undimmed.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         getWindow().getAttributes().dimAmount=0;
         initView();
     }
@@ -116,7 +116,7 @@ public class TipCastDialog extends Dialog {
         mTipTv.setText(mTitle);
         // The drawable is used as a background, so it stretches to the view's bounds. A null
         // drawable leaves the view without one.
-        mTipIv.setBackground(mTipd);
+        mTipIv.setBackground(mTipDrawable);
         mAdapter = new ItemsAdapter();
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         mContentRv.setLayoutManager(linearLayoutManager);

@@ -140,10 +140,10 @@ public class DeviceChangeWiFiFragment extends BaseCastDialogFragment implements 
     @Override
     public void onClick(View v) {
         FragmentActivity activity = getActivity();
-        int i = v.getId();
+        int id = v.getId();
         // The switch's selected state records whether the password is shown; each click flips it
         // and the input type together.
-        if (v.getId() == R.id.iv_see_psw) {
+        if (id == R.id.iv_see_psw) {
             boolean isChecked = mPasswordSwitch.isSelected();
             mPasswordSwitch.setSelected(!isChecked);
             if (!isChecked) {
@@ -159,7 +159,7 @@ public class DeviceChangeWiFiFragment extends BaseCastDialogFragment implements 
                 mPasswdEdt.setSelection(mPasswdEdt.getText().length());
             }
 
-        } else if (i == R.id.btn_cancel) {
+        } else if (id == R.id.btn_cancel) {
             if (getDialog() != null) {
 
                 getDialog().dismiss();
@@ -232,14 +232,13 @@ public class DeviceChangeWiFiFragment extends BaseCastDialogFragment implements 
                 JSONObject jsonObject = new JSONObject();
                 try {
                     String text = mWlanName;
-                    String  filePath ="";
+                    String  picUrl ="";
                     String  picPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/tubecast/image/";
                     // Only the picture text is shortened; the "ssid" field still gets the full
                     // name. A name over 10 characters keeps its first 7 plus "...", so
                     // "HomeNetwork5G" (13) becomes "HomeNet...".
                     if (text.length() > 10) {
-                        String filterSSID = text.substring(0, 7) + "...";
-                        text = filterSSID;
+                        text = text.substring(0, 7) + "...";
                     }
                     Bitmap ssidBitmp = IOUtil.getTextBitmap(text, 25, 240, 28);
 
@@ -272,8 +271,8 @@ public class DeviceChangeWiFiFragment extends BaseCastDialogFragment implements 
                         MemoDeviceService.initIp(mActivity);
                     }
 
-                    filePath = String.format("http://%s:5000/%s", MemoDeviceService.mIp,IOUtil.encodeUrl(picPath+"ssid.png"));
-                    jsonObject.put("wifi_name_pic", filePath);
+                    picUrl = String.format("http://%s:5000/%s", MemoDeviceService.mIp,IOUtil.encodeUrl(picPath+"ssid.png"));
+                    jsonObject.put("wifi_name_pic", picUrl);
                     jsonObject.put("key", mPswValue);
                     jsonObject.put("ssid", mWlanName);
                 } catch (JSONException e) {

@@ -107,8 +107,7 @@ public class MiniController {
     public BottomViewHolder getViewHolder() {
         if (mVideoBar != null) {
             if (mVideoBar.getTag() != null) {
-                final BottomViewHolder viewHolder = (BottomViewHolder) mVideoBar.getTag();
-                return viewHolder;
+                return (BottomViewHolder) mVideoBar.getTag();
             }
 
         }
@@ -389,12 +388,12 @@ public class MiniController {
          */
         public String position = "00:00:00";
 
-        public void setUpProgressInfo(String pro) {
+        public void setUpProgressInfo(String progressInfo) {
 
             // The progress string is in the same seconds as the max set from the duration.
-            int progress = getIntLength(pro);
+            int progress = getIntLength(progressInfo);
             mProgressBar.setProgress(progress);
-            position = pro;
+            position = progressInfo;
         }
 
         @Override
