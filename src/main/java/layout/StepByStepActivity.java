@@ -24,14 +24,14 @@ import java.util.List;
 /**
  * The device set-up steps, started when no device is found: lists the devices' hotspots
  * ("tubicast…") seen in the phone's scan, refreshed every 4 s; picking one records it in the
- * set-up config {@link #a} and asks for the device name and the Wi-Fi password
- * (BottomDialogPswEdit, which writes them into {@link #a}); ConnectInfoSender then sends them to
- * the device.
+ * set-up config {@link #stepConfig} and asks for the device name and the Wi-Fi password
+ * (BottomDialogPswEdit, which writes them into {@link #stepConfig}); ConnectInfoSender then
+ * sends them to the device.
  */
 public class StepByStepActivity extends BaseImersiveActivity {
 
     /** The set-up config, shared with the cast widgets (CastSessionManager.stepConfig). */
-    public StepConfig a;
+    public StepConfig stepConfig;
 
     private final List<AccessPoint> mTubiAps = new ArrayList<AccessPoint>();
     private ArrayAdapter<String> mAdapter;
@@ -56,8 +56,8 @@ public class StepByStepActivity extends BaseImersiveActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_step_by_step);
         initActionBar(getString(R.string.cast_pair_u_device));
-        a = CastSessionManager.getInstance().stepConfig;
-        // Finds the phone's own network (a.mLiveWifiAp) among the 2.4 GHz networks.
+        stepConfig = CastSessionManager.getInstance().stepConfig;
+        // Finds the phone's own network (stepConfig.mLiveWifiAp) among the 2.4 GHz networks.
         RemoteDevice.getInstance().collectWifilist();
         CastSessionManager.getInstance().prepareCastWork(this);
 
@@ -67,19 +67,20 @@ public class StepByStepActivity extends BaseImersiveActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                a.mTubiAp = mTubiAps.get(position);
-                if (a.mode != 1 && a.mLiveWifiAp == null) {
+                stepConfig.mTubiAp = mTubiAps.get(position);
+                if (stepConfig.mode != 1 && stepConfig.mLiveWifiAp == null) {
                     Toast.makeText(StepByStepActivity.this, R.string.cast_ssid_invail, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 mPswEdit = new BottomDialogPswEdit(StepByStepActivity.this, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // The name, password (and hotspot name) are now in a: the device gets them.
-                        ConnectInfoSender.getInstance().sendConnectInfo(StepByStepActivity.this, a);
+                        // The name, password (and hotspot name) are now in stepConfig: the
+                        // device gets them.
+                        ConnectInfoSender.getInstance().sendConnectInfo(StepByStepActivity.this, stepConfig);
                         finish();
                     }
-                }, a.mode == 1, a.mLiveWifiAp);
+                }, stepConfig.mode == 1, stepConfig.mLiveWifiAp);
                 mPswEdit.show();
             }
         });

@@ -205,13 +205,13 @@ public class BottomDialogPswEdit {
                 if (doPreWork()) {
                     if (mActivity instanceof StepByStepActivity) {
                         StepByStepActivity stepByStepActivityA = (StepByStepActivity) mActivity;
-                        stepByStepActivityA.a.mLiveWifiAp = mAccessPoint;
+                        stepByStepActivityA.stepConfig.mLiveWifiAp = mAccessPoint;
                         // The name is re-read from the field and trimmed. psw is the value check
                         // captured.
-                        stepByStepActivityA.a.deviceName = mDeviceNameEdt.getText().toString().trim();// 设置设备名称
-                        stepByStepActivityA.a.psw = mPasswd;
+                        stepByStepActivityA.stepConfig.deviceName = mDeviceNameEdt.getText().toString().trim();// 设置设备名称
+                        stepByStepActivityA.stepConfig.psw = mPasswd;
                         if (m4GMode) {
-                            stepByStepActivityA.a.fgHotSpotName = getLiveSSID();
+                            stepByStepActivityA.stepConfig.fgHotSpotName = getLiveSSID();
                         }
 
                     }
@@ -264,7 +264,7 @@ public class BottomDialogPswEdit {
         // Default device name is derived from the suffix of the Tubi AP's SSID
         if (mActivity instanceof StepByStepActivity) {
             StepByStepActivity stepByStepActivityA = (StepByStepActivity) mActivity;
-            StepConfig stepConfig = stepByStepActivityA.a;
+            StepConfig stepConfig = stepByStepActivityA.stepConfig;
             if (stepConfig != null && stepConfig.mTubiAp != null) {
                 final String ssid = stepConfig.mTubiAp.ssid;
                 if (!TextUtils.isEmpty(ssid)) {
