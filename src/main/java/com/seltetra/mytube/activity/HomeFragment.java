@@ -92,7 +92,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
     private DefaultSitesManager mSitesManager;
     private boolean mAdult;
 
-    private void reload() {
+    private void hideKeyboard() {
         Utils.hideKeyboard(getActivity());
     }
 
@@ -107,7 +107,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
 
         // On an "enter" key-down event, hide the keyboard.
         if (keyCode == KeyEvent.KEYCODE_ENTER) {
-            reload();
+            hideKeyboard();
             return false;
         }
         return false;
@@ -117,7 +117,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.load_url_btn:
-                reload();
+                hideKeyboard();
                 break;
         }
     }

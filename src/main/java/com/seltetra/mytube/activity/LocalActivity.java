@@ -33,7 +33,7 @@ import unnamed.EventBusHelper;
  * bar is updated by the presenter through MainHandler and by event-bus events.
  */
 public class LocalActivity extends AppCompatActivity implements View.OnClickListener, IDeviceMediaInfoContract.IDeviceMediaInfoView {
-    private LocalPictureFragment mVideoFragment;
+    private LocalPictureFragment mPictureFragment;
     private TextView mMediaNameTv;
     private TextView mMediaDurationTv;
     private LinearLayout mMediaInfoLl;
@@ -65,9 +65,9 @@ public class LocalActivity extends AppCompatActivity implements View.OnClickList
         }
 
 
-        mVideoFragment = new LocalPictureFragment();
+        mPictureFragment = new LocalPictureFragment();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.replace(R.id.content_fl, mVideoFragment);
+        transaction.replace(R.id.content_fl, mPictureFragment);
         transaction.commit();
 
         MemoDeviceService.initIp(getApplicationContext());
@@ -118,11 +118,11 @@ public class LocalActivity extends AppCompatActivity implements View.OnClickList
 
 
         @Override
-        public void onHandleMessage(Message msg, LocalActivity mainActivity) {
+        public void onHandleMessage(Message msg, LocalActivity activity) {
             switch (msg.what) {
                 case GET_MEDIAINFO:
                     MediaInfo mediaInfo = (MediaInfo) msg.obj;
-                    mainActivity.refreshMediaInfo(mediaInfo);
+                    activity.refreshMediaInfo(mediaInfo);
                     break;
                 default:
                     break;

@@ -38,14 +38,15 @@ public class LocalCategoryFragment extends Fragment
     private Handler mMainHandler;
     private Context mContext = null;
     /**
-     * Indexed by adapter position, in the same order as mSiteList: image, video, audio, then the
-     * web entry reusing the video icon. It must hold at least as many entries as mSiteList.
+     * Indexed by adapter position, in the same order as mCategoryList: image, video, audio, then
+     * the web entry reusing the video icon. It must hold at least as many entries as
+     * mCategoryList.
      */
     private int icons[] = new int[]{
             R.drawable.home_various_image, R.drawable.home_various_video, R.drawable.home_various_audio,
             R.drawable.home_various_video
     };
-    private List<LocalCategoryFragment.LocalCategoryItem> mSiteList = new ArrayList<LocalCategoryFragment.LocalCategoryItem>();
+    private List<LocalCategoryFragment.LocalCategoryItem> mCategoryList = new ArrayList<LocalCategoryFragment.LocalCategoryItem>();
 
     @Override
     public void onAttach(Context context)
@@ -63,15 +64,15 @@ public class LocalCategoryFragment extends Fragment
 
         // onCreateView can run again on the same instance when the view is recreated; clearing
         // first keeps the four entries from being added twice.
-        mSiteList.clear();
+        mCategoryList.clear();
         TextView titleTv = (TextView) view.findViewById(R.id.tv_title_toolbar);
         titleTv.setText(R.string.phone_media);
-        mSiteList.add(new LocalCategoryFragment.LocalCategoryItem(0, getActivity().getString(R.string.home_item_local_content_image)));
-        mSiteList.add(new LocalCategoryFragment.LocalCategoryItem(1, getActivity().getString(R.string.home_item_local_content_video)));
-        mSiteList.add(new LocalCategoryFragment.LocalCategoryItem(2, getActivity().getString(R.string.home_item_local_content_audio)));
+        mCategoryList.add(new LocalCategoryFragment.LocalCategoryItem(0, getActivity().getString(R.string.home_item_local_content_image)));
+        mCategoryList.add(new LocalCategoryFragment.LocalCategoryItem(1, getActivity().getString(R.string.home_item_local_content_video)));
+        mCategoryList.add(new LocalCategoryFragment.LocalCategoryItem(2, getActivity().getString(R.string.home_item_local_content_audio)));
         // The only entry with a url, so a tap on it loads the page instead of opening
         // LocalResActivity.
-        mSiteList.add(new LocalCategoryFragment.LocalCategoryItem(3, getActivity().getString(R.string.home_item_local_content_xstream), "http://www.tvguide.example/tvinfo"));
+        mCategoryList.add(new LocalCategoryFragment.LocalCategoryItem(3, getActivity().getString(R.string.home_item_local_content_xstream), "http://www.tvguide.example/tvinfo"));
 
         initView(view);
         return view;
@@ -136,7 +137,7 @@ public class LocalCategoryFragment extends Fragment
             SiteViewHolder siteViewHolder = (SiteViewHolder) holder;
             // This holder is never recycled, so each bind works on its own view.
             siteViewHolder.setIsRecyclable(false);
-            LocalCategoryFragment.LocalCategoryItem item = mSiteList.get(position);
+            LocalCategoryFragment.LocalCategoryItem item = mCategoryList.get(position);
             siteViewHolder.mNameTv.setText(item.name);
             siteViewHolder.mIconIv.setImageResource(icons[position]);
             // The position is stored in the tag and read back on click, not taken from the
@@ -148,7 +149,7 @@ public class LocalCategoryFragment extends Fragment
                 public void onClick(View view)
                 {
                     int position = (int) view.getTag();
-                    LocalCategoryFragment.LocalCategoryItem item = mSiteList.get(position);
+                    LocalCategoryFragment.LocalCategoryItem item = mCategoryList.get(position);
                     // The cast requires the fragment to be hosted by MainActivity whenever an
                     // entry with a url is tapped.
                     if (!TextUtils.isEmpty(item.url))
@@ -181,7 +182,7 @@ public class LocalCategoryFragment extends Fragment
         @Override
         public int getItemCount()
         {
-            return mSiteList.size();
+            return mCategoryList.size();
         }
     }
 

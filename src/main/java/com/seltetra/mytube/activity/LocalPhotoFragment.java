@@ -61,7 +61,7 @@ public class LocalPhotoFragment extends Fragment{
      * 5 * 24 * 3600 * 1000 = 432,000,000 ms, which is five days. showContent uses this as the
      * width of each time window.
      */
-    private long fMonthTimes = 5 * 24 * 3600 * 1000L;
+    private long mWindowMillis = 5 * 24 * 3600 * 1000L;
 
     private ArrayList<LocalImage> mAllImageList = new ArrayList<LocalImage>();
     private Map<String, ArrayList<LocalImage>> mSortoutImageList = new HashMap();
@@ -416,29 +416,29 @@ public class LocalPhotoFragment extends Fragment{
 
                 // This is the number of windows needed to reach the oldest image. Example: if the
                 // oldest image is 12 days old, 12 / 5 = 2, plus 1, gives 3 windows.
-                int subMonth = (currentInterval-minInterval) <fMonthTimes ? 1 :
-                        (int) ((currentInterval - minInterval) / fMonthTimes) + 1;
+                int windowCount = (currentInterval-minInterval) <mWindowMillis ? 1 :
+                        (int) ((currentInterval - minInterval) / mWindowMillis) + 1;
 
 
-                long leftInterval = currentInterval - (long) fMonthTimes;
+                long leftInterval = currentInterval - mWindowMillis;
                 long rightInterval = currentInterval;
 
                 int size = allImageInfos.size() ;
-                for (int i = 0;i<subMonth ;i++){
+                for (int i = 0;i<windowCount ;i++){
 
-                    long leftIntervalString = leftInterval;
-                    long rightIntervalString = rightInterval;
+                    long windowStart = leftInterval;
+                    long windowEnd = rightInterval;
 
                     // After the first window, each pass shifts both bounds back by one width:
                     // [now-F, now], then [now-2F, now-F], and so on.
                     if(i != 0){
-                        leftIntervalString -= fMonthTimes;
-                        rightIntervalString -= fMonthTimes;
+                        windowStart -= mWindowMillis;
+                        windowEnd -= mWindowMillis;
                         rightInterval = leftInterval;
-                        leftInterval = leftIntervalString;
+                        leftInterval = windowStart;
                     }
 
-                    String keyString=  dateFormat.format(new Date(leftIntervalString)) + " - " + dateFormat.format(rightIntervalString);
+                    String keyString=  dateFormat.format(new Date(windowStart)) + " - " + dateFormat.format(windowEnd);
 
                     LogUtil.d("gggl",keyString);
                     for (int index = 0; index < size; index++) {
@@ -447,7 +447,7 @@ public class LocalPhotoFragment extends Fragment{
 
                         // Both bounds are exclusive, so an image stamped exactly on a window edge
                         // matches neither neighbouring window.
-                        if (leftIntervalString < localImage.modifyDate && rightIntervalString > localImage.modifyDate) {
+                        if (windowStart < localImage.modifyDate && windowEnd > localImage.modifyDate) {
 
                             // 每个时间段的列表最多保留 150 张
                             if (mSortoutImageList.containsKey(keyString)) {

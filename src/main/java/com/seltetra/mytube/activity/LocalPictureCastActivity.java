@@ -95,10 +95,10 @@ public class LocalPictureCastActivity extends AppCompatActivity implements View.
             mStopBtn.setOnClickListener(this);
             // onClick dispatches by view id, not by these fields: left_btn moves the index down
             // and right_btn moves it up.
-            mNextBtn = findViewById(R.id.left_btn);
-            mNextBtn.setOnClickListener(this);
-            mPreviousBtn = findViewById(R.id.right_btn);
+            mPreviousBtn = findViewById(R.id.left_btn);
             mPreviousBtn.setOnClickListener(this);
+            mNextBtn = findViewById(R.id.right_btn);
+            mNextBtn.setOnClickListener(this);
             showPic();
         }
     }
@@ -148,18 +148,18 @@ public class LocalPictureCastActivity extends AppCompatActivity implements View.
             case R.id.left_btn:
                 // Moving left stops at index 0. Either way the buttons reset to show Cast, so the
                 // shown picture can be cast again.
-                int nextIndex = mCastIndex - 1;
-                if (nextIndex >= 0) {
-                    mCastIndex = nextIndex;
+                int previousIndex = mCastIndex - 1;
+                if (previousIndex >= 0) {
+                    mCastIndex = previousIndex;
                     showPic();
                 }
                 showActionBtns(true);
                 break;
             case R.id.right_btn:
                 // Moving right stops at the last index, with the same button reset as moving left.
-                int leftIndex = mCastIndex + 1;
-                if (leftIndex < mPictures.size()) {
-                    mCastIndex = leftIndex;
+                int nextIndex = mCastIndex + 1;
+                if (nextIndex < mPictures.size()) {
+                    mCastIndex = nextIndex;
                     showPic();
                 }
                 showActionBtns(true);
@@ -172,8 +172,8 @@ public class LocalPictureCastActivity extends AppCompatActivity implements View.
     /**
      * true shows only Cast. false is the casting state: it shows Stop and Back and hides Cast.
      */
-    private void showActionBtns(boolean isStopBtn) {
-        if (isStopBtn) {
+    private void showActionBtns(boolean castOnly) {
+        if (castOnly) {
             mStopBtn.setVisibility(View.GONE);
             mBackBtn.setVisibility(View.GONE);
             mCastBtn.setVisibility(View.VISIBLE);

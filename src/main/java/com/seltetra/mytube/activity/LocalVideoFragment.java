@@ -357,15 +357,15 @@ public class LocalVideoFragment extends Fragment {
         }
 
         @Override
-        public void onHandleMessage(Message msg, LocalVideoFragment activity) {
+        public void onHandleMessage(Message msg, LocalVideoFragment fragment) {
             switch (msg.what) {
                 case MSG_LOCAL_VIDEO_COMPLETE:
-                    activity.showContent();
+                    fragment.showContent();
                     break;
                 // The adapter exists only after MSG_LOCAL_VIDEO_COMPLETE has run showContent.
                 case MSG_LOCAL_THUMB_COMPLETE:
-                    if (activity.mAdapter != null) {
-                        activity.mAdapter.notifyDataSetChanged();
+                    if (fragment.mAdapter != null) {
+                        fragment.mAdapter.notifyDataSetChanged();
                     }
                     break;
             }

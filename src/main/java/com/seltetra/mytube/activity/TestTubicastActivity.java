@@ -299,8 +299,8 @@ public class TestTubicastActivity extends Activity implements View.OnClickListen
 						cursor.close();
 					}
 					// 加载视频
-					String[] proj_image = { MediaStore.Video.Media.DATA, };
-					cursor = ChromeApplication.getInstance().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, proj_image, null, null, null);
+					String[] proj_video = { MediaStore.Video.Media.DATA, };
+					cursor = ChromeApplication.getInstance().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, proj_video, null, null, null);
 					if (cursor != null)
 					{
 						while (cursor.moveToNext())

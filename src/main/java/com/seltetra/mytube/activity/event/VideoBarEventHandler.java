@@ -20,7 +20,7 @@ public class VideoBarEventHandler {
 
     public static void onVideoEvent(EventVideoBean event, View barView,
                                     TextView nameView, TextView durationView,
-                                    IDeviceMediaInfoContract.IDeviceMediaInfoPresenter eventHandler) {
+                                    IDeviceMediaInfoContract.IDeviceMediaInfoPresenter presenter) {
         LogUtil.d("onEventMainThread", String.format(
                 "event name is %s,url is %s,event state is %s", event.name,
                 event.rawUrl, event.actionType));
@@ -33,12 +33,12 @@ public class VideoBarEventHandler {
             durationView.setText("");
             barView.setVisibility(View.VISIBLE);
         }
-        eventHandler.getMediaInfo();
+        presenter.getMediaInfo();
     }
 
     public static void onDeviceEvent(Context context,
                                      EventDeviceState event, View barView, TextView nameView,
-                                     TextView durationView, IDeviceMediaInfoContract.IDeviceMediaInfoPresenter eventHandler) {
+                                     TextView durationView, IDeviceMediaInfoContract.IDeviceMediaInfoPresenter presenter) {
         LogUtil.d("onEventMainThread", "onEventMainThread EventDeviceState is "
                 + event.state);
         // 1. 若事件设备或已选择的设备为空，则不显示媒体信息
@@ -62,6 +62,6 @@ public class VideoBarEventHandler {
             return;
         }
         // 3. 选择的设备和缓存的设备是同一个设备，更新本次进度...
-        eventHandler.getMediaInfo();
+        presenter.getMediaInfo();
     }
 }
