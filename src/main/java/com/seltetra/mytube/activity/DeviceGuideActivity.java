@@ -113,10 +113,10 @@ public class DeviceGuideActivity extends BaseImersiveActivity implements DeviceG
     }
 
     @Override
-    public void searchResult(boolean b) {
+    public void searchResult(boolean found) {
         // The result is handed to mMainHandler, so _searchResult and its dialogs run on the
         // handler's thread rather than the caller's.
-        mMainHandler.sendMessage(mMainHandler.obtainMessage(MSG_SEARCH_COMPLETE, b));
+        mMainHandler.sendMessage(mMainHandler.obtainMessage(MSG_SEARCH_COMPLETE, found));
     }
 
     /**

@@ -125,13 +125,13 @@ public class DeviceGuideIPFragmen extends Fragment {
         if (!TextUtils.isEmpty(localIpAddress)) {
             // split takes a regex, so the dot is escaped. An unescaped "." would match every
             // character.
-            String[] ds = localIpAddress.split("\\.");
+            String[] parts = localIpAddress.split("\\.");
             // Only a four-part address fills the prefix. Otherwise the 192.168 defaults stay and
             // the labels keep their layout text.
-            if (ds != null && ds.length == 4) {
+            if (parts != null && parts.length == 4) {
                 try {
-                    mIpDigtals[0] = Integer.parseInt(ds[0]);
-                    mIpDigtals[1] = Integer.parseInt(ds[1]);
+                    mIpDigtals[0] = Integer.parseInt(parts[0]);
+                    mIpDigtals[1] = Integer.parseInt(parts[1]);
                     // The labels are set only after both octets have parsed, so a failure never
                     // shows a half-updated prefix.
                     mIpLabel1.setText(String.valueOf(mIpDigtals[0])+ ".");

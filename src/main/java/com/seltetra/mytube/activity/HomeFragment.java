@@ -153,9 +153,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
         }
         builder.setItems(deviceNames, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
-                if (i < deviceList.size()) {
-                    MemoDeviceServiceHelper.getInstance().selectDevice(i);
+            public void onClick(DialogInterface dialogInterface, int which) {
+                if (which < deviceList.size()) {
+                    MemoDeviceServiceHelper.getInstance().selectDevice(which);
                     startTestPlay(url);
                 }
             }
@@ -171,7 +171,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
         }
         String content = activity.getString(R.string.label_no_device_tip);
         String confirmText = activity.getString(R.string.connect);
-        String clanelTxt = activity.getString(R.string.later);
+        String cancelText = activity.getString(R.string.later);
         MemoSimpleTextDialog dialog = new MemoSimpleTextDialog(getActivity(), content);
         dialog.setOnClickListener(new DialogInterface.OnClickListener() {
             @Override
@@ -183,7 +183,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
                 }
             }
         });
-        dialog.setButtonText(confirmText, clanelTxt);
+        dialog.setButtonText(confirmText, cancelText);
         dialog.show();
     }
 
@@ -199,9 +199,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
     private void showControler(String url) {
         FragmentManager fm = getFragmentManager();
         TubiRemoteDialogFragment dialogFragment = TubiRemoteDialogFragment.getInstance();
-        boolean mIsAdded = false;
+        boolean added = false;
         if (dialogFragment.isAdded()) {
-            mIsAdded = true;
+            added = true;
         }
 
         String dialogTitle = "simple";
@@ -218,7 +218,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
         args.putSerializable("cast_media_info", new CastMediaInfo.Builder().setPlayUrl(url)
                 .setVideoName(dialogTitle).setRawUrl("").setNew(true).build());
 
-        if (!mIsAdded) {// 如果没有添加，则设定参数
+        if (!added) {// 如果没有添加，则设定参数
             dialogFragment.setArguments(args);
         } else {
             dialogFragment.playNewUrl(url, dialogTitle);
@@ -271,8 +271,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
         if (mAdult && site.isSexy) {
             return;
         }
-        for (Site _site : mSiteList) {
-            if (TextUtils.equals(_site.name,site.name)) {
+        for (Site listed : mSiteList) {
+            if (TextUtils.equals(listed.name,site.name)) {
                 return;
             }
         }
@@ -482,10 +482,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
                         dialog.setButtonText(getString(R.string.yes), getString(R.string.cancel));
                         dialog.setOnClickListener(new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialogInterface, int i) {
+                            public void onClick(DialogInterface dialogInterface, int which) {
                                 // Any button other than index 1 deletes: first from storage by
                                 // url, then from mSiteList by identity, then the grid is redrawn.
-                                if (i != 1) {
+                                if (which != 1) {
                                     ManualSiteManager.getInstance().delete(site.url);
                                     mSiteList.remove(site);
                                     mSiteAdapter.notifyDataSetChanged();

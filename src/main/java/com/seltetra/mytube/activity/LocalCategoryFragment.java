@@ -116,9 +116,9 @@ public class LocalCategoryFragment extends Fragment
          * The item id is just the position.
          */
         @Override
-        public long getItemId(int i)
+        public long getItemId(int position)
         {
-            return i;
+            return position;
         }
 
         @Override

@@ -82,17 +82,17 @@ public class LogReadingActivity extends  BaseImersiveActivity{
             XlogInstance.getInstance().deleteLogs(this);
             EventBusHelper.getInstance().post(new EventCrash());
         } else if (id == R.id.action_settings5) {
-            final MemoLoadingCastDialog memoLoadingSimpleDialog = new MemoLoadingCastDialog(this, "Uploading...", "Waiting please");
+            final MemoLoadingCastDialog loadingDialog = new MemoLoadingCastDialog(this, "Uploading...", "Waiting please");
             // The dialog is passed to uploadLog, and whenever it is dismissed this activity
             // finishes.
-            memoLoadingSimpleDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            loadingDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     finish();
                 }
             });
-            memoLoadingSimpleDialog.show();
-            XlogInstance.getInstance().uploadLog(memoLoadingSimpleDialog);
+            loadingDialog.show();
+            XlogInstance.getInstance().uploadLog(loadingDialog);
         }
         return super.onOptionsItemSelected(item);
     }

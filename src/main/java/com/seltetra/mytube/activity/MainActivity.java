@@ -226,12 +226,12 @@ public class MainActivity extends AsyncInitializationActivity implements View.On
 			// (which also matches "https") is dropped, and the rest is cut at the first
 			// whitespace. If "http" starts at index 11, substring(11) is taken and only its first
 			// token is loaded. Null text gives -1, so nothing is loaded.
-			int i = url == null ? -1 : url.indexOf("http");
-			if (i >= 0) {
-				url = url.substring(i);
-				String a = url.split("\\s+")[0];
-				LogUtil.d("share_url", "share text  =  " + a);
-				loadUrlByHomePage(a);
+			int start = url == null ? -1 : url.indexOf("http");
+			if (start >= 0) {
+				url = url.substring(start);
+				String link = url.split("\\s+")[0];
+				LogUtil.d("share_url", "share text  =  " + link);
+				loadUrlByHomePage(link);
 			}
 		}
 		initToolbar();
@@ -363,13 +363,13 @@ public class MainActivity extends AsyncInitializationActivity implements View.On
 		String url = intent.getStringExtra(Intent.EXTRA_TEXT);
 		// Same extraction as in onCreate: drop the text before the first "http", keep the first
 		// whitespace-separated token, and ignore null or link-free text.
-		int i = url == null ? -1 : url.indexOf("http");
-		if (i < 0)
+		int start = url == null ? -1 : url.indexOf("http");
+		if (start < 0)
 			return;
-		url = url.substring(i);
-		String a = url.split("\\s+")[0];
-		LogUtil.d("share_url", "new share text  =  " + a);
-		loadUrlByHomePage(a);
+		url = url.substring(start);
+		String link = url.split("\\s+")[0];
+		LogUtil.d("share_url", "new share text  =  " + link);
+		loadUrlByHomePage(link);
 	}
 
 	@Override
@@ -501,32 +501,32 @@ public class MainActivity extends AsyncInitializationActivity implements View.On
 		return super.onContextItemSelected(item);
 	}
 
-	public void onEventMainThread(EventDeviceState args) {
+	public void onEventMainThread(EventDeviceState event) {
 		LogUtil.d("onEventMainThread", "device callback from MainActivity");
-		VideoBarEventHandler.onDeviceEvent(this, args, mMediaInfoLl, mMediaNameTv, 
+		VideoBarEventHandler.onDeviceEvent(this, event, mMediaInfoLl, mMediaNameTv, 
 				mMediaDurationTv, mMediaInfoPresenter);
 	}
 
-	public void onEventMainThread(EventVideoBean args) {
+	public void onEventMainThread(EventVideoBean event) {
 		LogUtil.d("onEventMainThread", "video callback from MainActivity");
 		// Video events are ignored on the More tab, matching onTabChanged hiding the bar there.
 		if (mTabhost.getCurrentTab() != POSITION_MORE) {
-			VideoBarEventHandler.onVideoEvent(args, mMediaInfoLl, mMediaNameTv, mMediaDurationTv,
+			VideoBarEventHandler.onVideoEvent(event, mMediaInfoLl, mMediaNameTv, mMediaDurationTv,
 					mMediaInfoPresenter);
 		}
 	}
 
 	static class MainHandler extends AbsMainHandler<MainActivity> {
 
-		public MainHandler(MainActivity t) {
-			super(t);
+		public MainHandler(MainActivity activity) {
+			super(activity);
 		}
 
 		@Override
-		public void onHandleMessage(Message msg, MainActivity modeClz) {
+		public void onHandleMessage(Message msg, MainActivity activity) {
 			switch (msg.what) {
 			case GET_MEDIAINFO:
-				modeClz.refreshMediaInfo((MediaInfo) msg.obj);
+				activity.refreshMediaInfo((MediaInfo) msg.obj);
 				break;
 			default:
 				break;
@@ -545,7 +545,7 @@ public class MainActivity extends AsyncInitializationActivity implements View.On
 	}
 
 	@Override
-	public void deviceEvent(EventDeviceState args) {
+	public void deviceEvent(EventDeviceState event) {
 
 	}
 

@@ -237,7 +237,7 @@ public class SettingsActivity extends BaseImersiveActivity implements
 			dialog.setOnClickListener(new DialogInterface.OnClickListener() {
 
 				@Override
-				public void onClick(DialogInterface arg0, int position) {
+				public void onClick(DialogInterface dialogInterface, int position) {
 					// Position 1 is the second button (cancel). Any other position clears the
 					// cache and recomputes the size shown.
 					if (1 == position) {

@@ -263,8 +263,8 @@ public class TestTubicastActivity extends Activity implements View.OnClickListen
 	private void fillUrlList()
 	{
 		// Newline-separated, one local path or page URL per line, as written by loadData.
-		byte[] b = FileUtil.load("/sdcard/tubicast_test/urllist.txt");
-		String strUrlList = new String(b);
+		byte[] bytes = FileUtil.load("/sdcard/tubicast_test/urllist.txt");
+		String strUrlList = new String(bytes);
 		mUrlList = strUrlList.split("\n");
 
 	}

@@ -55,10 +55,10 @@ public class TubiRemoteDialogFragment extends DialogFragment {
 	}
 
 
-	public void detach(FragmentActivity fragA) {
-		if (fragA != null) {
+	public void detach(FragmentActivity activity) {
+		if (activity != null) {
 			if (isAdded()) {
-				FragmentTransaction ft = fragA.getSupportFragmentManager().beginTransaction();
+				FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
 				ft.detach(TubiRemoteDialogFragment.getInstance());
 				ft.commit();
 			}
@@ -84,9 +84,9 @@ public class TubiRemoteDialogFragment extends DialogFragment {
 		getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// The layout returned by the proxy must contain R.id.toolbar.
 		View view = mDeviceRemoteProxy.onCreateView(inflater, container);
-		Toolbar mToolBar = (Toolbar) view.findViewById(R.id.toolbar);
-		mToolBar.setNavigationIcon(R.drawable.back_tb);
-		mToolBar.setNavigationOnClickListener(new View.OnClickListener() {
+		Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+		toolbar.setNavigationIcon(R.drawable.back_tb);
+		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// The back arrow is first offered to the proxy as a back key. The dialog closes
