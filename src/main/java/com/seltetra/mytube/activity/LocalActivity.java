@@ -157,8 +157,7 @@ public class LocalActivity extends AppCompatActivity implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.mediainfo_ll:
-                TubiRemoteDialogFragment d = TubiRemoteDialogFragment.getInstance();
-                d.show(getSupportFragmentManager(), "");
+                TubiRemoteDialogFragment.getInstance().show(getSupportFragmentManager(), "");
                 break;
             default:
                 break;

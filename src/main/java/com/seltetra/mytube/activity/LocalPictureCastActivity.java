@@ -296,8 +296,6 @@ public class LocalPictureCastActivity extends AppCompatActivity implements View.
     }
 
     public void showNoDeviceDialog() {
-        if (this == null)
-            return;
         final String title = getString(R.string.label_no_device_tip);
         final String ok = getString(R.string.connect);
         final String cancel = getString(R.string.later);

@@ -138,7 +138,6 @@ public class LocalPictureFragment extends Fragment{
             ArrayList<LocalImageGallery> galleryInfos = new ArrayList<LocalImageGallery>();
             // Only the camera bucket is selected, sorted newest first.
             String bucketCamera = getBucketId(Environment.getExternalStorageDirectory().toString() + "/DCIM/Camera");
-            getBucketId(getScreenshotsPath());
 
             Uri uri = MediaStore.Images.Media.getContentUri("external");
             String selection = MediaStore.Images.ImageColumns.BUCKET_ID + " = ?";
@@ -155,7 +154,6 @@ public class LocalPictureFragment extends Fragment{
                     LocalImage info = new LocalImage();
 
                     int thumbIdColIndex = cursor.getColumnIndex(MediaStore.Images.ImageColumns._ID);
-                    cursor.getColumnIndex(MediaStore.Images.ImageColumns.SIZE);
                     int dataColIndex = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
                     int nameColIndex = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DISPLAY_NAME);
                     int modifyDateColIndex = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATE_ADDED);

@@ -444,12 +444,10 @@ public class MainActivity extends AsyncInitializationActivity implements View.On
 	/**
 	 * 通过主页加载url
 	 */
-	public void loadUrlByHomePage(String Url) {
-		String playUrl = Url;
+	public void loadUrlByHomePage(String playUrl) {
 		Intent intent = new Intent();
 		intent.setClass(this, ChromeTabbedActivity.class);
-		Uri parse = Uri.parse(playUrl);
-		intent.setData(parse);
+		intent.setData(Uri.parse(playUrl));
 		// The shared URL goes both as the intent data and as the "play_url" extra.
 		intent.putExtra("com.android.browser.application_id", getPackageName());
 		intent.putExtra("play_url", playUrl);
