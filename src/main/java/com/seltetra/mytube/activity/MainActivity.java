@@ -137,7 +137,7 @@ public class MainActivity extends AsyncInitializationActivity implements View.On
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			// Translucent status bar
 			getWindow().addFlags(
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -191,7 +191,7 @@ public class MainActivity extends AsyncInitializationActivity implements View.On
 			}
 		});
 		// The dialog is built on every start but shown only on API 23+ when location is off.
-		if (Build.VERSION.SDK_INT >= 23 && !Utils.isLocationEnabled(this)) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Utils.isLocationEnabled(this)) {
 			dialog.setButtonText(getString(R.string.open_gps), null);
 			dialog.show();
 		}
@@ -321,7 +321,7 @@ public class MainActivity extends AsyncInitializationActivity implements View.On
 			new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 				public void run() {
 					VersionUpdateModule update = new VersionUpdateModule(
-							MainActivity.this, 10021);
+							MainActivity.this, VersionUpdateModule.sTypeShowDialog);
 					update.checkAppVersionData();
 				}
 			}, 300);

@@ -259,7 +259,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 
     private void checkUpdate() {
         final VersionUpdateModule versionUpdateModule =
-                new VersionUpdateModule(getActivity(), 10022);
+                new VersionUpdateModule(getActivity(), VersionUpdateModule.sTypeShowData);
         versionUpdateModule
                 .checkAppVersionData(new VersionUpdateModule.IUpdateDataCallback() {
                     @Override

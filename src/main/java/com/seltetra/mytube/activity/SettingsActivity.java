@@ -185,7 +185,7 @@ public class SettingsActivity extends BaseImersiveActivity implements
 	private void setTextViewText() {
 		mCleanCacheTitle.setText(R.string.settings_cleancache_title);
 		// Matches the FROYO (API 8) requirement declared on getTotalCacheSize.
-		if (Build.VERSION.SDK_INT >= 8) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			try {
 				mCleanCacheMessage.setText(getTotalCacheSize(this));
 			} catch (Exception e) {
@@ -244,7 +244,7 @@ public class SettingsActivity extends BaseImersiveActivity implements
 						dialog.dismiss();
 					} else {
 						clearWebViewCache();
-						if (Build.VERSION.SDK_INT >= 8) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 							try {
 								mCleanCacheMessage
 										.setText(getTotalCacheSize(SettingsActivity.this));
