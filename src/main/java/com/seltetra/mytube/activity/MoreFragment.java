@@ -164,12 +164,12 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
                 break;
             }
             case R.id.layout8: {
-                Intent service = new Intent(getActivity(), ChromeTabbedActivity.class);
-                service.setData(Uri.parse("http://www.videoapp.example/terms/"));
-                service.putExtra("com.android.browser.application_id",
+                Intent terms = new Intent(getActivity(), ChromeTabbedActivity.class);
+                terms.setData(Uri.parse("http://www.videoapp.example/terms/"));
+                terms.putExtra("com.android.browser.application_id",
                         ChromeApplication.getInstance().getPackageName());
-                service.putExtra("play_url", "http://www.videoapp.example/terms/");
-                startActivity(service);
+                terms.putExtra("play_url", "http://www.videoapp.example/terms/");
+                startActivity(terms);
             }
                 break;
             case R.id.layout9: {

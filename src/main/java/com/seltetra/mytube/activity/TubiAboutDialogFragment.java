@@ -122,16 +122,16 @@ public class TubiAboutDialogFragment extends DialogFragment {
 	}
 
 	private void showChooseUpdateDialog(Context context) {
-		CustomDialog.Builder mExitBuilder = new CustomDialog.Builder(context);
-		mExitBuilder.setTitle(R.string.tubicast_update_version);
-		mExitBuilder.setMessage("Do you want to update this version:" + mAppVersionEntity.versioName + "?");
-		mExitBuilder.setNegativeButton(R.string.update_dialog_later, new DialogInterface.OnClickListener() {
+		CustomDialog.Builder builder = new CustomDialog.Builder(context);
+		builder.setTitle(R.string.tubicast_update_version);
+		builder.setMessage("Do you want to update this version:" + mAppVersionEntity.versioName + "?");
+		builder.setNegativeButton(R.string.update_dialog_later, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 			}
 		});
-		mExitBuilder.setPositiveButton(R.string.update_dialog_update_now, new DialogInterface.OnClickListener() {
+		builder.setPositiveButton(R.string.update_dialog_update_now, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
@@ -142,7 +142,7 @@ public class TubiAboutDialogFragment extends DialogFragment {
 				ChromeApplication.getInstance().startService(intent);
 			}
 		});
-		mExitBuilder.create().show();
+		builder.create().show();
 	}
 
 	@Override
