@@ -11,7 +11,7 @@ public class EventDeviceState {
 
     /**
      * @param device the selected device
-     * @param state  StoppedπNoMediaPresent=Stopped; PLAYING= Playing
+     * @param state  STOPPED or NO_MEDIA_PRESENT = stopped; PLAYING = playing
      */
     public EventDeviceState(Device device, String state) {
         this.state = state;
