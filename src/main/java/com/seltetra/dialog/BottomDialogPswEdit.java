@@ -205,13 +205,13 @@ public class BottomDialogPswEdit {
                 if (doPreWork()) {
                     if (mActivity instanceof StepByStepActivity) {
                         StepByStepActivity stepActivity = (StepByStepActivity) mActivity;
-                        stepActivity.a.mLiveWifiAp = mAccessPoint;
+                        stepActivity.stepConfig.mLiveWifiAp = mAccessPoint;
                         // The name is re-read from the field and trimmed. psw is the value check
                         // captured.
-                        stepActivity.a.deviceName = mDeviceNameEdt.getText().toString().trim();// 设置设备名称
-                        stepActivity.a.psw = mPasswd;
+                        stepActivity.stepConfig.deviceName = mDeviceNameEdt.getText().toString().trim();// 设置设备名称
+                        stepActivity.stepConfig.psw = mPasswd;
                         if (m4GMode) {
-                            stepActivity.a.fgHotSpotName = getLiveSSID();
+                            stepActivity.stepConfig.fgHotSpotName = getLiveSSID();
                         }
 
                     }
@@ -264,7 +264,7 @@ public class BottomDialogPswEdit {
         // Default device name is derived from the suffix of the Tubi AP's SSID
         if (mActivity instanceof StepByStepActivity) {
             StepByStepActivity stepActivity = (StepByStepActivity) mActivity;
-            StepConfig stepConfig = stepActivity.a;
+            StepConfig stepConfig = stepActivity.stepConfig;
             if (stepConfig != null && stepConfig.mTubiAp != null) {
                 final String ssid = stepConfig.mTubiAp.ssid;
                 if (!TextUtils.isEmpty(ssid)) {

@@ -137,7 +137,7 @@ public class MainActivity extends AsyncInitializationActivity implements View.On
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			// Translucent status bar
 			getWindow().addFlags(
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -191,7 +191,7 @@ public class MainActivity extends AsyncInitializationActivity implements View.On
 			}
 		});
 		// The dialog is built on every start but shown only on API 23+ when location is off.
-		if (Build.VERSION.SDK_INT >= 23 && !Utils.isLocationEnabled(this)) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Utils.isLocationEnabled(this)) {
 			dialog.setButtonText(getString(R.string.open_gps), null);
 			dialog.show();
 		}
@@ -226,12 +226,12 @@ public class MainActivity extends AsyncInitializationActivity implements View.On
 			// (which also matches "https") is dropped, and the rest is cut at the first
 			// whitespace. If "http" starts at index 11, substring(11) is taken and only its first
 			// token is loaded. Null text gives -1, so nothing is loaded.
-			int i = url == null ? -1 : url.indexOf("http");
-			if (i >= 0) {
-				url = url.substring(i);
-				String a = url.split("\\s+")[0];
-				LogUtil.d("share_url", "share text  =  " + a);
-				loadUrlByHomePage(a);
+			int start = url == null ? -1 : url.indexOf("http");
+			if (start >= 0) {
+				url = url.substring(start);
+				String link = url.split("\\s+")[0];
+				LogUtil.d("share_url", "share text  =  " + link);
+				loadUrlByHomePage(link);
 			}
 		}
 		initToolbar();
@@ -321,7 +321,7 @@ public class MainActivity extends AsyncInitializationActivity implements View.On
 			new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 				public void run() {
 					VersionUpdateModule update = new VersionUpdateModule(
-							MainActivity.this, 10021);
+							MainActivity.this, VersionUpdateModule.sTypeShowDialog);
 					update.checkAppVersionData();
 				}
 			}, 300);
@@ -363,13 +363,13 @@ public class MainActivity extends AsyncInitializationActivity implements View.On
 		String url = intent.getStringExtra(Intent.EXTRA_TEXT);
 		// Same extraction as in onCreate: drop the text before the first "http", keep the first
 		// whitespace-separated token, and ignore null or link-free text.
-		int i = url == null ? -1 : url.indexOf("http");
-		if (i < 0)
+		int start = url == null ? -1 : url.indexOf("http");
+		if (start < 0)
 			return;
-		url = url.substring(i);
-		String a = url.split("\\s+")[0];
-		LogUtil.d("share_url", "new share text  =  " + a);
-		loadUrlByHomePage(a);
+		url = url.substring(start);
+		String link = url.split("\\s+")[0];
+		LogUtil.d("share_url", "new share text  =  " + link);
+		loadUrlByHomePage(link);
 	}
 
 	@Override
@@ -444,12 +444,10 @@ public class MainActivity extends AsyncInitializationActivity implements View.On
 	/**
 	 * 通过主页加载url
 	 */
-	public void loadUrlByHomePage(String Url) {
-		String playUrl = Url;
+	public void loadUrlByHomePage(String playUrl) {
 		Intent intent = new Intent();
 		intent.setClass(this, ChromeTabbedActivity.class);
-		Uri parse = Uri.parse(playUrl);
-		intent.setData(parse);
+		intent.setData(Uri.parse(playUrl));
 		// The shared URL goes both as the intent data and as the "play_url" extra.
 		intent.putExtra("com.android.browser.application_id", getPackageName());
 		intent.putExtra("play_url", playUrl);
@@ -501,32 +499,32 @@ public class MainActivity extends AsyncInitializationActivity implements View.On
 		return super.onContextItemSelected(item);
 	}
 
-	public void onEventMainThread(EventDeviceState args) {
+	public void onEventMainThread(EventDeviceState event) {
 		LogUtil.d("onEventMainThread", "device callback from MainActivity");
-		VideoBarEventHandler.onDeviceEvent(this, args, mMediaInfoLl, mMediaNameTv, 
+		VideoBarEventHandler.onDeviceEvent(this, event, mMediaInfoLl, mMediaNameTv, 
 				mMediaDurationTv, mMediaInfoPresenter);
 	}
 
-	public void onEventMainThread(EventVideoBean args) {
+	public void onEventMainThread(EventVideoBean event) {
 		LogUtil.d("onEventMainThread", "video callback from MainActivity");
 		// Video events are ignored on the More tab, matching onTabChanged hiding the bar there.
 		if (mTabhost.getCurrentTab() != POSITION_MORE) {
-			VideoBarEventHandler.onVideoEvent(args, mMediaInfoLl, mMediaNameTv, mMediaDurationTv,
+			VideoBarEventHandler.onVideoEvent(event, mMediaInfoLl, mMediaNameTv, mMediaDurationTv,
 					mMediaInfoPresenter);
 		}
 	}
 
 	static class MainHandler extends AbsMainHandler<MainActivity> {
 
-		public MainHandler(MainActivity t) {
-			super(t);
+		public MainHandler(MainActivity activity) {
+			super(activity);
 		}
 
 		@Override
-		public void onHandleMessage(Message msg, MainActivity modeClz) {
+		public void onHandleMessage(Message msg, MainActivity activity) {
 			switch (msg.what) {
 			case GET_MEDIAINFO:
-				modeClz.refreshMediaInfo((MediaInfo) msg.obj);
+				activity.refreshMediaInfo((MediaInfo) msg.obj);
 				break;
 			default:
 				break;
@@ -545,7 +543,7 @@ public class MainActivity extends AsyncInitializationActivity implements View.On
 	}
 
 	@Override
-	public void deviceEvent(EventDeviceState args) {
+	public void deviceEvent(EventDeviceState event) {
 
 	}
 

@@ -185,7 +185,7 @@ public class SettingsActivity extends BaseImersiveActivity implements
 	private void setTextViewText() {
 		mCleanCacheTitle.setText(R.string.settings_cleancache_title);
 		// Matches the FROYO (API 8) requirement declared on getTotalCacheSize.
-		if (Build.VERSION.SDK_INT >= 8) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			try {
 				mCleanCacheMessage.setText(getTotalCacheSize(this));
 			} catch (Exception e) {
@@ -237,14 +237,14 @@ public class SettingsActivity extends BaseImersiveActivity implements
 			dialog.setOnClickListener(new DialogInterface.OnClickListener() {
 
 				@Override
-				public void onClick(DialogInterface arg0, int position) {
+				public void onClick(DialogInterface dialogInterface, int position) {
 					// Position 1 is the second button (cancel). Any other position clears the
 					// cache and recomputes the size shown.
 					if (1 == position) {
 						dialog.dismiss();
 					} else {
 						clearWebViewCache();
-						if (Build.VERSION.SDK_INT >= 8) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 							try {
 								mCleanCacheMessage
 										.setText(getTotalCacheSize(SettingsActivity.this));
