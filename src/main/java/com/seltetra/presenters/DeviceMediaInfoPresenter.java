@@ -18,7 +18,7 @@ import java.util.List;
 
 import org.cybergarage.upnp.Device;
 
-import unnamed.mp;
+import de.greenrobot.event.EventBus;
 
 public class DeviceMediaInfoPresenter implements IDeviceMediaInfoContract.IDeviceMediaInfoPresenter {
 
@@ -62,7 +62,7 @@ public class DeviceMediaInfoPresenter implements IDeviceMediaInfoContract.IDevic
      */
     public void registerEvent(LinearLayout mediaInfo, TextView name,
                               TextView duration) {
-        mp.a().a(this);
+        EventBus.getDefault().register(this);
         this.mMediaInfoLl = mediaInfo;
         this.mMediaNameTv = name;
         this.mMediaDurationTv = duration;
@@ -72,7 +72,7 @@ public class DeviceMediaInfoPresenter implements IDeviceMediaInfoContract.IDevic
      * 界面存动时解除事件的绑定
      */
     public void unregisterEvent() {
-        mp.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -20,7 +20,7 @@ import java.util.regex.Pattern;
 
 import org.cybergarage.upnp.Device;
 
-import unnamed.mp;
+import de.greenrobot.event.EventBus;
 
 /**
  * Talks to a device as a UPnP AV renderer: AVTransport and RenderingControl actions posted to
@@ -52,12 +52,12 @@ public class MemoTVCastController implements IController {
             // reads it first); the posted state has the bars read it.
             device.setCurrentMediaInfo(getMediaInfo(device));
             device.setPlayState("PLAYING");
-            mp.a().d(new EventDeviceState(device, EventDeviceState.sStatePlaying));
+            EventBus.getDefault().post(new EventDeviceState(device, EventDeviceState.sStatePlaying));
         } else if (device != null) {
             // A failed play leaves what the TV then reports, so the bars do not show an old media.
             String state = getTransportState(device);
             device.setPlayState(state);
-            mp.a().d(new EventDeviceState(device, state));
+            EventBus.getDefault().post(new EventDeviceState(device, state));
         }
         return played;
     }
@@ -74,7 +74,7 @@ public class MemoTVCastController implements IController {
         boolean success = invoke(device, AV_TRANSPORT, "Stop", "InstanceID", "0") != null;
         if (success && !beforePlay) {
             device.setPlayState("STOPPED");
-            mp.a().d(new EventDeviceState(device, EventDeviceState.sStateStop));
+            EventBus.getDefault().post(new EventDeviceState(device, EventDeviceState.sStateStop));
         }
         return success;
     }

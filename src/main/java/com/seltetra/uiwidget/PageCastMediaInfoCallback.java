@@ -13,7 +13,7 @@ import com.seltetra.videoGetter.VideoGetterProxy;
 
 import java.util.List;
 
-import unnamed.mp;
+import de.greenrobot.event.EventBus;
 
 /**
  * Supplies the media of a page being played to the cast button and the device picker: the page
@@ -59,18 +59,18 @@ public class PageCastMediaInfoCallback implements CastMediaInfoConstract.CastMed
                 loading.dismissAllowingStateLoss();
             }
         });
-        mp.a().d(new EventVideoBean(mPageUrl, EventVideoBean.sTypeWillPlaying, mTitle));
+        EventBus.getDefault().post(new EventVideoBean(mPageUrl, EventVideoBean.sTypeWillPlaying, mTitle));
         getter.getVideoUrl(mPageUrl, new IVideoGetter.VideoGetterListener() {
             @Override
             public void videoUrlComplete(List<GLVideoModel> models) {
-                mp.a().d(new EventVideoBean(mPageUrl, EventVideoBean.sTypePlaying, mTitle));
+                EventBus.getDefault().post(new EventVideoBean(mPageUrl, EventVideoBean.sTypePlaying, mTitle));
                 answer(loading, callback, new CastMediaInfo.Builder().setPlayUrl(models.get(0).realUrl)
                         .setRawUrl(mPageUrl).setVideoName(mTitle).build());
             }
 
             @Override
             public void videoUrlGetFaild(String videoId) {
-                mp.a().d(new EventVideoBean(mPageUrl, EventVideoBean.sTypeGetVideoFail, mTitle));
+                EventBus.getDefault().post(new EventVideoBean(mPageUrl, EventVideoBean.sTypeGetVideoFail, mTitle));
                 answer(loading, callback, null);
             }
         }, mActivity);

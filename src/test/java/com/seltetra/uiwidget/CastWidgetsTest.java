@@ -75,7 +75,7 @@ import org.robolectric.shadows.ShadowWifiManager;
 
 import layout.StepByStepActivity;
 
-import unnamed.mp;
+import de.greenrobot.event.EventBus;
 
 /**
  * The cast widgets in the built-in browser, against the TV stand-in on loopback (the phone's
@@ -225,7 +225,7 @@ public class CastWidgetsTest {
         assertEquals(1, RemoteDevice.getInstance().getApList().size());
 
         PageVideoListener subscriber = new PageVideoListener();
-        mp.a().a(subscriber);
+        EventBus.getDefault().register(subscriber);
         tap(browser.findViewById(R.id.tvcast_btn));
         SelectCastDeviceDialog picker = awaitDialog(SelectCastDeviceDialog.class);
         assertEquals("tubicast_ab12", ((TextView) row(picker, R.id.content_rv, 1).findViewById(R.id.name_tv)).getText().toString());
@@ -236,7 +236,7 @@ public class CastWidgetsTest {
             public Boolean call() { return "PLAYING".equals(tv.getTransportState()); }
         });
         assertTrue(tv.getFetchedUrls().contains(video));
-        mp.a().c(subscriber);
+        EventBus.getDefault().unregister(subscriber);
         assertEquals(Arrays.asList(EventVideoBean.sTypeWillPlaying, EventVideoBean.sTypePlaying), subscriber.types);
 
         final MiniController.BottomViewHolder bar = MiniController.getInstance().getViewHolder();

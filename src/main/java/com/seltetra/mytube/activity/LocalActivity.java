@@ -26,7 +26,7 @@ import com.seltetra.util.LogUtil;
 import com.seltetra.utils.IOUtil;
 import com.tubicast.R;
 
-import unnamed.EventBusHelper;
+import de.greenrobot.event.EventBus;
 
 /**
  * Hosts LocalPictureFragment under a media bar showing what the selected device is playing. The
@@ -52,7 +52,7 @@ public class LocalActivity extends AppCompatActivity implements View.OnClickList
         mMainHandler = new MainHandler(this);
         // Registered here and unregistered only in onDestroy, so the onEventMainThread handlers
         // keep receiving events while the activity is paused.
-        EventBusHelper.getDefault().register(this);
+        EventBus.getDefault().register(this);
         mMediaNameTv = findViewById(R.id.media_name);
         mMediaDurationTv = findViewById(R.id.media_duration);
         mMediaInfoLl = findViewById(R.id.mediainfo_ll);
@@ -96,7 +96,7 @@ public class LocalActivity extends AppCompatActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBusHelper.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
         mMediaInfoPresenter.onDestroy();
     }
 

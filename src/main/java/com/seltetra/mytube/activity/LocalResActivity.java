@@ -32,7 +32,7 @@ import com.seltetra.util.LogUtil;
 import com.seltetra.utils.IOUtil;
 import com.tubicast.R;
 
-import unnamed.EventBusHelper;
+import de.greenrobot.event.EventBus;
 
 /**
  * Hosts one local-content fragment, whose class name comes from the "class_name" entry of the
@@ -79,7 +79,7 @@ public class LocalResActivity extends AppCompatActivity implements View.OnClickL
         setContentView(R.layout.activity_local);
 
         mMainHandler = new MainHandler(this);
-        EventBusHelper.getInstance().register(this);
+        EventBus.getDefault().register(this);
 
         initToolbar();
 
@@ -145,7 +145,7 @@ public class LocalResActivity extends AppCompatActivity implements View.OnClickL
     protected void onDestroy() {
         super.onDestroy();
         // Unregisters so the bus stops delivering events to a destroyed activity.
-        EventBusHelper.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
         mMediaInfoPresenter.onDestroy();
     }
 
@@ -197,7 +197,7 @@ public class LocalResActivity extends AppCompatActivity implements View.OnClickL
     }
 
     /**
-     * Receives device events posted through EventBusHelper; only delivered after the register call
+     * Receives device events posted on EventBus's default bus; only delivered after the register call
      * in onCreate.
      */
     public void onEventMainThread(EventDeviceState event) {

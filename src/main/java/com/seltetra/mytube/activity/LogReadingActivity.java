@@ -15,7 +15,7 @@ import com.tubicast.R;
 
 import java.io.File;
 
-import unnamed.EventBusHelper;
+import de.greenrobot.event.EventBus;
 
 /**
  * Shows one of three log files in a WebView, switched from the options menu.
@@ -80,7 +80,7 @@ public class LogReadingActivity extends  BaseImersiveActivity{
         } else if (id == R.id.action_settings4) {
             // Deletes the logs, then posts EventCrash on the bus.
             XlogInstance.getInstance().deleteLogs(this);
-            EventBusHelper.getInstance().post(new EventCrash());
+            EventBus.getDefault().post(new EventCrash());
         } else if (id == R.id.action_settings5) {
             final MemoLoadingCastDialog memoLoadingSimpleDialog = new MemoLoadingCastDialog(this, "Uploading...", "Waiting please");
             // The dialog is passed to uploadLog, and whenever it is dismissed this activity

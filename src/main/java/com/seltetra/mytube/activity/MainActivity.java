@@ -65,7 +65,7 @@ import java.io.File;
 import org.chromium.chrome.browser.ChromeTabbedActivity;
 import org.chromium.chrome.browser.init.AsyncInitializationActivity;
 
-import unnamed.mp;
+import de.greenrobot.event.EventBus;
 
 public class MainActivity extends AsyncInitializationActivity implements View.OnClickListener,
 		TabHost.OnTabChangeListener, IDeviceMediaInfoContract.IDeviceMediaInfoView {
@@ -146,7 +146,7 @@ public class MainActivity extends AsyncInitializationActivity implements View.On
 		AdInterceptUtils.initHosts(getApplicationContext());
 		
 		mMainHandler = new MainHandler(this);
-		mp.a().a(this);
+		EventBus.getDefault().register(this);
 		setContentView(R.layout.activity_main);
 		mMediaInfoPresenter.init(this);
 		File fileDir = new File(Constant.IMAGE_PATH);
@@ -375,7 +375,7 @@ public class MainActivity extends AsyncInitializationActivity implements View.On
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		mp.a().c(this);
+		EventBus.getDefault().unregister(this);
 		TubiRemoteDialogFragment.getInstance().release();
 		mMediaInfoPresenter.onDestroy();
 	}
@@ -465,7 +465,7 @@ public class MainActivity extends AsyncInitializationActivity implements View.On
 			super.onBackPressed();
 			MemoTVCastSDK.exit();
 			EventFinish event = new EventFinish();
-			mp.a().d(event);
+			EventBus.getDefault().post(event);
 		}else{
 			isToExit = true;
 			ToastUtil.showToast( getString(R.string.exit_double_time), true);

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-import unnamed.EventBusHelper;
+import de.greenrobot.event.EventBus;
 
 /** MainActivity's jobs: the Device tab, the remote control, the now-playing bar, share, exit. */
 @RunWith(RobolectricTestRunner.class)
@@ -279,7 +279,7 @@ public class MainScreenTest {
     public void backTwiceExitsAndPostsFinish() throws Exception {
         MainActivity main = startMain(new Intent(app, MainActivity.class));
         FinishListener listener = new FinishListener();
-        EventBusHelper.getInstance().register(listener);
+        EventBus.getDefault().register(listener);
         try {
             main.onBackPressed();
             assertEquals(main.getString(R.string.exit_double_time), ShadowToast.getTextOfLatestToast());
@@ -288,14 +288,14 @@ public class MainScreenTest {
             assertTrue(main.isFinishing());
             assertNotNull(listener.event);
         } finally {
-            EventBusHelper.getInstance().unregister(listener);
+            EventBus.getDefault().unregister(listener);
         }
     }
 
     @Test
     public void crashEventRestartsPlayListService() throws Exception {
         MainActivity main = startMain(new Intent(app, MainActivity.class));
-        EventBusHelper.getInstance().post(new EventCrash());
+        EventBus.getDefault().post(new EventCrash());
         assertTrue(main.isFinishing());
         Intent started = shadowOf(app).getNextStartedService();
         while (started != null && !PlayListService.class.getName().equals(started.getComponent().getClassName())) {
