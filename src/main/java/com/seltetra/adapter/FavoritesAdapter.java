@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.seltetra.databases.VideoBean;
 import com.tubicast.R;
 
@@ -14,8 +15,6 @@ import java.text.SimpleDateFormat;
 import java.util.List;
 
 import org.chromium.chrome.browser.ChromeApplication;
-
-import unnamed.g;
 
 public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.ViewHolder>
         implements View.OnClickListener {
@@ -108,7 +107,7 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.View
         String timeStr = mTimeFormat.format(bean.lastTime);
         holder.tv_log.setText(timeStr);
 
-        g.b(ChromeApplication.getInstance()).a(bean.picUrl).c().a().a(holder.iv_video);
+        Glide.with(ChromeApplication.getInstance()).load(bean.picUrl).centerCrop().dontAnimate().into(holder.iv_video);
 
         if (bean.playing) {
             holder.iv_playing.setVisibility(View.VISIBLE);

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.seltetra.entity.LocalImage;
 import com.seltetra.entity.LocalImageGallery;
 import com.seltetra.mytube.activity.LocalPictureWallActivity;
@@ -17,8 +18,6 @@ import com.tubicast.R;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-
-import unnamed.g;
 
 /**
  * Lists albums; each row shows the album name and the number of images stored under that name in
@@ -59,7 +58,7 @@ public class LocalAlbumAdapter extends RecyclerView.Adapter {
         // and imageInfos is looked up by each gallery's name.
         final LocalImageGallery gallery = galleryInfos.get(position);
 
-        g.b(mContext).a(gallery.filePath).c().b().a().a(albumHolder.mThumnailIv);
+        Glide.with(mContext).load(gallery.filePath).centerCrop().crossFade().dontAnimate().into(albumHolder.mThumnailIv);
 
         albumHolder.mNameTv.setText(gallery.galleryName);
         // Every galleryName must be a key in imageInfos; otherwise get returns null and this line

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
 import com.seltetra.entity.LocalImage;
 import com.seltetra.mytube.activity.LocalPictureCastActivity;
 import com.seltetra.util.WeakDataHolder;
@@ -14,8 +15,6 @@ import com.tubicast.R;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import unnamed.g;
 
 /**
  * Grid of local images; tapping one opens the cast screen at that image's index.
@@ -43,7 +42,7 @@ public class LocalImageWallAdapter extends RecyclerView.Adapter {
         final LocalImage idInfo = mImageList.get(position);
 
         ItemHolder itemHolder = (ItemHolder) holder;
-        g.b(mContext).a(idInfo.filePath).c().b().a(itemHolder.imgIv);
+        Glide.with(mContext).load(idInfo.filePath).centerCrop().crossFade().into(itemHolder.imgIv);
 
         itemHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

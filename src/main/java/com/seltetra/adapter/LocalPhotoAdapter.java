@@ -7,13 +7,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
 import com.seltetra.entity.LocalImage;
 import com.seltetra.mytube.activity.LocalPhotoFragment;
 import com.tubicast.R;
 
 import java.util.ArrayList;
-
-import unnamed.g;
 
 /**
  * Grid cells of local photos; a tap hands the photo back to the fragment, which opens the
@@ -46,7 +45,7 @@ public class LocalPhotoAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         final LocalImage image = mImageList.get(position);
         ItemHolder itemHolder = (ItemHolder) holder;
-        g.b(mContext).a(image.thumnailPath).c().b().a(itemHolder.mPhotoIv);
+        Glide.with(mContext).load(image.thumnailPath).centerCrop().crossFade().into(itemHolder.mPhotoIv);
         itemHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.seltetra.cable.DeviceContainer;
 import com.seltetra.cable.IController;
 import com.seltetra.cable.MemoDeviceService;
@@ -29,8 +30,6 @@ import java.util.List;
 import layout.StepByStepActivity;
 
 import org.cybergarage.upnp.Device;
-
-import unnamed.g;
 
 /**
  * Rows of local videos (thumbnail, name, duration); a tap casts the file to the TV through the
@@ -59,7 +58,7 @@ public class LocalVideoAdapter extends RecyclerView.Adapter {
         ItemHolder itemHolder = (ItemHolder) holder;
         // thumnailPath is filled in later by the fragment's thumbnail pass, which then
         // notifies the adapter.
-        g.b(mActivity).a(video.thumnailPath).c().b().a(itemHolder.mThumbIv);
+        Glide.with(mActivity).load(video.thumnailPath).centerCrop().crossFade().into(itemHolder.mThumbIv);
         itemHolder.mNameTv.setText(video.name);
         itemHolder.mDurationTv.setText(DateUtils.formatElapsedTime(video.duration / 1000));
         itemHolder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -8,6 +8,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.seltetra.entity.LocalImage;
@@ -19,7 +20,6 @@ import java.util.List;
 
 import uk.co.senab.photoview.PhotoView;
 
-import unnamed.ImageRequests;
 import unnamed.PhotoListeners;
 
 /**
@@ -78,7 +78,7 @@ public class ShowImagesAdapter extends PagerAdapter {
                 if (photoView.getParent() == null) {
                     return;
                 }
-                ImageRequests.with(context.getApplicationContext()).load(mImages.get(position).filePath).asBitmap().placeholder(R.drawable.webview_loadfaild).priority(Priority.HIGH).diskCacheStrategy(DiskCacheStrategy.NONE).thumbnail(0.5f).into(photoView);
+                Glide.with(context.getApplicationContext()).load(mImages.get(position).filePath).asBitmap().placeholder(R.drawable.webview_loadfaild).priority(Priority.HIGH).diskCacheStrategy(DiskCacheStrategy.NONE).thumbnail(0.5f).into(photoView);
                 // Tags the page with its position once its load has started.
                 photoView.setTag(position);
             }

@@ -28,6 +28,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
 import com.mancj.materialsearchbar.MaterialSearchBar;
 import com.seltetra.CastMediaInfo;
 import com.seltetra.cable.DeviceContainer;
@@ -59,7 +60,6 @@ import layout.StepByStepActivity;
 import org.chromium.chrome.browser.ChromeApplication;
 import org.cybergarage.upnp.Device;
 
-import unnamed.ImageLoader;
 import unnamed.SuggestionListAdapter;
 
 /**
@@ -421,7 +421,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
             // The url "local" marks the local-media entry. Clicking it opens LocalActivity instead
             // of a page.
             if (TextUtils.equals(site.url, "local")) {
-                ImageLoader.with(ChromeApplication.getInstance())
+                Glide.with(ChromeApplication.getInstance())
                         .load(site.iconUrl)
                         .asBitmap()
                         .placeholder(R.drawable.local_folder)
@@ -432,7 +432,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
                 if (site.domainColor != 0) {
                 }
             } else {
-                ImageLoader.with(ChromeApplication.getInstance())
+                Glide.with(ChromeApplication.getInstance())
                         .load(site.iconUrl)
                         .asBitmap()
                         .placeholder(R.drawable.website_default)

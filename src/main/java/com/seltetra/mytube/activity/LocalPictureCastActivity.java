@@ -15,6 +15,9 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.seltetra.cable.DeviceContainer;
 import com.seltetra.cable.IController;
 import com.seltetra.cable.MemoDeviceService;
@@ -40,9 +43,6 @@ import org.cybergarage.upnp.Device;
 
 import unnamed.DownloadListener;
 import unnamed.FileDownloader;
-import unnamed.ImageManager;
-import unnamed.SimpleResourceTarget;
-import unnamed.Transition;
 
 /**
  * Full-screen viewer that casts one picture from a shared list to the selected device and lets the
@@ -113,9 +113,9 @@ public class LocalPictureCastActivity extends AppCompatActivity implements View.
         // image in place.
         if (mCastIndex < 0 || mCastIndex >= mPictures.size())
             return;
-        ImageManager.a(this).a(mPictures.get(mCastIndex).filePath).h().a(new SimpleResourceTarget<Bitmap>() {
+        Glide.with(this).load(mPictures.get(mCastIndex).filePath).asBitmap().into(new SimpleTarget<Bitmap>() {
             @Override
-            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                 mPicIv.setImageBitmap(resource);
             }
         });
