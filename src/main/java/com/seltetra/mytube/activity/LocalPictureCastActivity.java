@@ -41,8 +41,8 @@ import layout.StepByStepActivity;
 
 import org.cybergarage.upnp.Device;
 
-import unnamed.DownloadListener;
-import unnamed.FileDownloader;
+import top.zibin.luban.Luban;
+import top.zibin.luban.OnCompressListener;
 
 /**
  * Full-screen viewer that casts one picture from a shared list to the selected device and lets the
@@ -189,7 +189,7 @@ public class LocalPictureCastActivity extends AppCompatActivity implements View.
      * for the receiver to fetch.
      */
     private void cast() {
-        FileDownloader.a(this).a(mPictures.get(mCastIndex).filePath).b(Constant.IMAGECACHE_PATH).a(new DownloadListener() {
+        Luban.with(this).load(mPictures.get(mCastIndex).filePath).setTargetDir(Constant.IMAGECACHE_PATH).setCompressListener(new OnCompressListener() {
             @Override
             public void onStart() {
 
@@ -232,7 +232,7 @@ public class LocalPictureCastActivity extends AppCompatActivity implements View.
             public void onError(Throwable t) {
                 LogUtil.e(t);
             }
-        }).a();
+        }).launch();
     }
 
     /**

@@ -1,4 +1,7 @@
-package unnamed;
+// Small replacement for the Luban picture compressor (top.zibin.luban, not served): with(context)
+// .load(picture path).setTargetDir(dir).setCompressListener(listener).launch() writes a
+// scaled-down copy of the picture into the target dir on a worker thread.
+package top.zibin.luban;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -11,12 +14,11 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * The app's picture compressor: a(context).a(picture path).b(target dir).a(listener).a() writes a
- * scaled-down copy of the picture into the target dir on a worker thread. The copy keeps the
- * picture's base name; PNG stays PNG, everything else is written as JPEG (".jpeg" keeps its
- * suffix, any other suffix becomes ".jpg"). The listener is called on the main thread.
+ * The copy keeps the picture's base name; PNG stays PNG, everything else is written as JPEG
+ * (".jpeg" keeps its suffix, any other suffix becomes ".jpg"). The listener is called on the main
+ * thread.
  */
-public class FileDownloader {
+public class Luban {
     /**
      * The longer side of the copy is halved until it is at most this many pixels.
      */
@@ -26,33 +28,33 @@ public class FileDownloader {
     private Context mContext;
     private String mPath;
     private String mTargetDir;
-    private DownloadListener mListener;
+    private OnCompressListener mListener;
     private Handler mHandler = new Handler(Looper.getMainLooper());
 
-    private FileDownloader(Context context) {
+    private Luban(Context context) {
         mContext = context;
     }
 
-    public static FileDownloader a(Context context) {
-        return new FileDownloader(context);
+    public static Luban with(Context context) {
+        return new Luban(context);
     }
 
-    public FileDownloader a(String path) {
+    public Luban load(String path) {
         mPath = path;
         return this;
     }
 
-    public FileDownloader b(String targetDir) {
+    public Luban setTargetDir(String targetDir) {
         mTargetDir = targetDir;
         return this;
     }
 
-    public FileDownloader a(DownloadListener listener) {
+    public Luban setCompressListener(OnCompressListener listener) {
         mListener = listener;
         return this;
     }
 
-    public void a() {
+    public void launch() {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
