@@ -1,7 +1,6 @@
 // Small replacement for the MaterialSearchBar library (com.mancj.materialsearchbar, not served):
 // a search bar (navigation button + one-line EditText) over a list of suggestions, each with a
-// delete button. Members are the ones the app calls; e(), a(boolean) and c() are the library
-// copy's clear, hide and show of the suggestion list.
+// delete button. Members are the ones the app calls.
 package com.mancj.materialsearchbar;
 
 import android.content.Context;
@@ -23,10 +22,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.mancj.materialsearchbar.adapter.SuggestionsAdapter;
+
 import java.util.ArrayList;
 import java.util.List;
-
-import unnamed.SuggestionListAdapter;
 
 public class MaterialSearchBar extends LinearLayout {
 
@@ -44,10 +43,10 @@ public class MaterialSearchBar extends LinearLayout {
     private final ImageView mNavButton;
     private final EditText mSearchEdit;
     private final RecyclerView mSuggestionsList;
-    private final SuggestionsAdapter mAdapter = new SuggestionsAdapter();
+    private final SuggestionRowsAdapter mAdapter = new SuggestionRowsAdapter();
     private final List<String> mSuggestions = new ArrayList<>();
     private OnSearchActionListener mListener;
-    private SuggestionListAdapter.OnItemViewClickListener mSuggestionsClickListener;
+    private SuggestionsAdapter.OnItemViewClickListener mSuggestionsClickListener;
 
     public MaterialSearchBar(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -128,7 +127,7 @@ public class MaterialSearchBar extends LinearLayout {
     /**
      * Replaces the bar's own handling of suggestion taps and delete taps.
      */
-    public void setSuggstionsClickListener(SuggestionListAdapter.OnItemViewClickListener listener) {
+    public void setSuggstionsClickListener(SuggestionsAdapter.OnItemViewClickListener listener) {
         mSuggestionsClickListener = listener;
     }
 
@@ -153,7 +152,7 @@ public class MaterialSearchBar extends LinearLayout {
         if (position >= 0 && position < mSuggestions.size()) {
             mSearchEdit.setText(mSuggestions.get(position));
             mSearchEdit.setSelection(mSearchEdit.length());
-            a(false);
+            hideSuggestionsList(false);
         }
     }
 
@@ -165,24 +164,24 @@ public class MaterialSearchBar extends LinearLayout {
             mSuggestions.remove(position);
             mAdapter.notifyItemRemoved(position);
             if (mSuggestions.isEmpty()) {
-                a(false);
+                hideSuggestionsList(false);
             }
         }
     }
 
     /** Clears the suggestions. */
-    public void e() {
+    public void clearSuggestions() {
         mSuggestions.clear();
         mAdapter.notifyDataSetChanged();
     }
 
     /** Hides the suggestion list. */
-    public void a(boolean animate) {
+    public void hideSuggestionsList(boolean animate) {
         mSuggestionsList.setVisibility(GONE);
     }
 
     /** Shows the suggestion list when it has suggestions. */
-    public void c() {
+    public void showSuggestionsList() {
         if (!mSuggestions.isEmpty()) {
             mSuggestionsList.setVisibility(VISIBLE);
         }
@@ -193,7 +192,7 @@ public class MaterialSearchBar extends LinearLayout {
                 getResources().getDisplayMetrics());
     }
 
-    private class SuggestionsAdapter extends RecyclerView.Adapter<SuggestionsAdapter.Holder> {
+    private class SuggestionRowsAdapter extends RecyclerView.Adapter<SuggestionRowsAdapter.Holder> {
 
         class Holder extends RecyclerView.ViewHolder {
             final TextView text;

@@ -1,6 +1,6 @@
 // Small replacement for the PhotoView library (uk.co.senab.photoview, not served): an ImageView
 // that shows the whole photo centred and reports a single tap on the photo to its
-// unnamed.PhotoListeners.TapListener, with the tap's place as fractions of the photo's size.
+// PhotoViewAttacher.OnPhotoTapListener, with the tap's place as fractions of the photo's size.
 package uk.co.senab.photoview;
 
 import android.annotation.SuppressLint;
@@ -11,12 +11,10 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 
-import unnamed.PhotoListeners;
-
 public class PhotoView extends ImageView {
 
     private final GestureDetector mGestureDetector;
-    private PhotoListeners.TapListener mTapListener;
+    private PhotoViewAttacher.OnPhotoTapListener mTapListener;
 
     public PhotoView(Context context) {
         super(context);
@@ -46,7 +44,7 @@ public class PhotoView extends ImageView {
         });
     }
 
-    public void setOnPhotoTapListener(PhotoListeners.TapListener listener) {
+    public void setOnPhotoTapListener(PhotoViewAttacher.OnPhotoTapListener listener) {
         mTapListener = listener;
     }
 

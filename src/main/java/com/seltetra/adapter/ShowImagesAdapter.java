@@ -19,8 +19,7 @@ import com.tubicast.R;
 import java.util.List;
 
 import uk.co.senab.photoview.PhotoView;
-
-import unnamed.PhotoListeners;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
  * 浏览图片adatper
@@ -38,7 +37,7 @@ public class ShowImagesAdapter extends PagerAdapter {
         this.titles = titles;
     }
 
-    PhotoListeners.TapListener listener = new PhotoListeners.TapListener() {
+    PhotoViewAttacher.OnPhotoTapListener listener = new PhotoViewAttacher.OnPhotoTapListener() {
         @Override
         public void onPhotoTap(View ptv, float x, float y) {
         }

@@ -30,6 +30,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.mancj.materialsearchbar.MaterialSearchBar;
+import com.mancj.materialsearchbar.adapter.SuggestionsAdapter;
 import com.seltetra.CastMediaInfo;
 import com.seltetra.cable.DeviceContainer;
 import com.seltetra.cable.MemoDeviceServiceHelper;
@@ -59,8 +60,6 @@ import layout.StepByStepActivity;
 
 import org.chromium.chrome.browser.ChromeApplication;
 import org.cybergarage.upnp.Device;
-
-import unnamed.SuggestionListAdapter;
 
 /**
  * Home screen: a four-column grid of sites from mSiteList plus a search bar. Presenter callbacks
@@ -534,7 +533,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
         searchBar.setOnSearchActionListener(this);
         searchBar.setNavButtonEnabled(false);
         searchBar.setCardViewElevation(10);
-        searchBar.setSuggstionsClickListener(new SuggestionListAdapter.OnItemViewClickListener() {
+        searchBar.setSuggstionsClickListener(new SuggestionsAdapter.OnItemViewClickListener() {
             @Override
             public void OnItemClickListener(int position, View v) {
                 if (!mSearchResults.isEmpty()) {
@@ -565,8 +564,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
                 // whitespace-only input count as empty.
                 final String editText = searchBar.getText().toString().trim();
                 if (TextUtils.isEmpty(editText)) {
-                    searchBar.e();
-                    searchBar.a(true);
+                    searchBar.clearSuggestions();
+                    searchBar.hideSuggestionsList(true);
                 } else {
 
                     long now = System.currentTimeMillis();
@@ -593,9 +592,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
                                     public void run() {
                                         searchBar.setLastSuggestions(suggest);
                                         if (suggest.isEmpty()) {
-                                            searchBar.a(true);
+                                            searchBar.hideSuggestionsList(true);
                                         } else {
-                                            searchBar.c();
+                                            searchBar.showSuggestionsList();
                                         }
                                     }
                                 });

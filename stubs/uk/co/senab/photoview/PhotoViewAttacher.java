@@ -1,15 +1,15 @@
 // Stand-in (PhotoView is not served): the photo-tap callback type of uk.co.senab.photoview.PhotoView,
-// under the name the app's code imports.
-package unnamed;
+// which the library declares in PhotoViewAttacher.
+package uk.co.senab.photoview;
 
 import android.view.View;
 
-public final class PhotoListeners {
+public final class PhotoViewAttacher {
 
-    private PhotoListeners() {
+    private PhotoViewAttacher() {
     }
 
-    public interface TapListener {
+    public interface OnPhotoTapListener {
         /**
          * @param x where the photo was tapped, as a fraction (0..1) of the photo's width
          * @param y where the photo was tapped, as a fraction (0..1) of the photo's height

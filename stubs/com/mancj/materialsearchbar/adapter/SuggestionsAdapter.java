@@ -1,12 +1,13 @@
 // Stand-in (MaterialSearchBar is not served): the suggestion list's item-click callback type of
-// com.mancj.materialsearchbar.MaterialSearchBar, under the name the app's code imports.
-package unnamed;
+// com.mancj.materialsearchbar.MaterialSearchBar, which the library declares in its
+// SuggestionsAdapter.
+package com.mancj.materialsearchbar.adapter;
 
 import android.view.View;
 
-public final class SuggestionListAdapter {
+public final class SuggestionsAdapter {
 
-    private SuggestionListAdapter() {
+    private SuggestionsAdapter() {
     }
 
     public interface OnItemViewClickListener {
