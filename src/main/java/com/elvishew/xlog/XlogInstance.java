@@ -103,7 +103,7 @@ public class XlogInstance {
 
             }
             globalFilePrinter = filePrinter;
-            XlogInstance2.getInstance().init();
+            XlogActionInstance.getInstance().init();
         }
     }
 
@@ -166,7 +166,7 @@ public class XlogInstance {
     public void deleteLogs(Activity activity) {
         if (AssembleConstants.sOpenXLog) {
             if (activity != null) {
-                String[] paths = {XlogInstance.getInstance().getLogFilePath(), XlogInstance2.getInstance().getLogFilePath()};
+                String[] paths = {XlogInstance.getInstance().getLogFilePath(), XlogActionInstance.getInstance().getLogFilePath()};
                 for (String path : paths) {
                     File file = new File(path);
                     file.delete();
@@ -207,7 +207,7 @@ public class XlogInstance {
                     File file = new File(Environment.getExternalStorageDirectory(), XlogInstance.sDirName);
                     if (file.exists() && file.listFiles() != null && file.listFiles().length != 0) {
                         for (File f : file.listFiles()) {
-                            if (f.getName().equalsIgnoreCase(XlogInstance.sFileName) || f.getName().equalsIgnoreCase(XlogInstance2.sFileName) || f.getName().equalsIgnoreCase(XlogInstance2.sFileName1)) {
+                            if (f.getName().equalsIgnoreCase(XlogInstance.sFileName) || f.getName().equalsIgnoreCase(XlogActionInstance.sFileName) || f.getName().equalsIgnoreCase(XlogActionInstance.sCrashFileName)) {
                                 params.put("logFile_" + f.getName(), f);
                                 LogUtil.d(TAG, "upload file:" + f.getAbsolutePath());
                             }
@@ -336,7 +336,7 @@ public class XlogInstance {
                 .append("\n").append("Carrier=").append(Build.BRAND);
         stringBuilder.append("================================================================================================================");
         XLog.d(stringBuilder.toString());
-        XlogInstance2.i(stringBuilder.toString());
+        XlogActionInstance.i(stringBuilder.toString());
 
     }
 

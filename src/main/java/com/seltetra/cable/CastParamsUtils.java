@@ -158,13 +158,13 @@ public class CastParamsUtils {
                 while (numTries++ < 4) {
                     // try to connect to the server
                     mOnlineIp = getOnlineIPAdrress();
-                    TestXlog.i2("ipaddress test mOnlineIp is " + mOnlineIp);
+                    TestXlog.iAction("ipaddress test mOnlineIp is " + mOnlineIp);
                     if (!TextUtils.isEmpty(mOnlineIp)) {
                         return;
                     }
-                    TestXlog.i2("ipaddress test mOnlineIp is fail : " + numTries);
+                    TestXlog.iAction("ipaddress test mOnlineIp is fail : " + numTries);
                 }
-                TestXlog.i2("ipaddress test mOnlineIp get over");
+                TestXlog.iAction("ipaddress test mOnlineIp get over");
             }
         }).start();
     }

@@ -1,11 +1,12 @@
 package com.seltetra.utils;
 
+import com.elvishew.xlog.XlogActionInstance;
 import com.elvishew.xlog.XlogInstance;
-import com.elvishew.xlog.XlogInstance2;
 
 /**
- * The cast SDK's log calls. i() goes to XlogInstance's log (TubiCast.txt), i2() to
- * XlogInstance2's (TubiCastActions.txt); both write only while AssembleConstants.sOpenXLog is on.
+ * The cast SDK's log calls. i() goes to XlogInstance's log (TubiCast.txt), iAction() to
+ * XlogActionInstance's (TubiCastActions.txt); both write only while AssembleConstants.sOpenXLog
+ * is on.
  */
 public class TestXlog {
 
@@ -17,7 +18,7 @@ public class TestXlog {
         XlogInstance.i(tag + ": " + msg);
     }
 
-    public static void i2(String msg) {
-        XlogInstance2.i(msg);
+    public static void iAction(String msg) {
+        XlogActionInstance.i(msg);
     }
 }

@@ -42,10 +42,10 @@ public class XlogFilesTest {
         XlogInstance.init(app);
 
         TestXlog.i("CastButton", "connect step one");
-        XlogInstance2.i("play step two");
+        XlogActionInstance.i("play step two");
 
         String connect = read(XlogInstance.getInstance().getLogFilePath());
-        String play = read(XlogInstance2.getInstance().getLogFilePath());
+        String play = read(XlogActionInstance.getInstance().getLogFilePath());
         assertTrue(connect, connect.contains("CastButton: connect step one"));
         assertFalse(connect.contains("play step two"));
         assertTrue(play, play.contains("play step two"));

@@ -9,7 +9,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.MenuItem;
 
-import com.elvishew.xlog.XlogInstance2;
+import com.elvishew.xlog.XlogActionInstance;
 import com.seltetra.dialog.MemoLoadingSimpleDialog;
 import com.seltetra.dialog.MemoSimpleTextDialog;
 import com.seltetra.interfaces.AbsMainHandler;
@@ -95,7 +95,7 @@ public class DeviceGuideActivity extends BaseImersiveActivity implements DeviceG
             // Kept in a field so _searchResult can name the address in its dialog.
             this.ip =(String) args[1];
             if (!TextUtils.isEmpty(ip)) {
-                XlogInstance2.i("###########User Input Ip " + ip + "##############");
+                XlogActionInstance.i("###########User Input Ip " + ip + "##############");
                 MemoTVCastSDK.sendHelpIpInfo(DeviceGuideActivity.this,ip, this);
                 showWaitDialog(false);
             }

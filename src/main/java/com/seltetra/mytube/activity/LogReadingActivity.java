@@ -7,8 +7,8 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.webkit.WebView;
 
+import com.elvishew.xlog.XlogActionInstance;
 import com.elvishew.xlog.XlogInstance;
-import com.elvishew.xlog.XlogInstance2;
 import com.seltetra.dialog.MemoLoadingCastDialog;
 import com.seltetra.mytube.activity.event.EventCrash;
 import com.tubicast.R;
@@ -36,8 +36,8 @@ public class LogReadingActivity extends  BaseImersiveActivity{
         initActionBar("LogReading");
 
         logFileConnect = XlogInstance.getInstance().getLogFilePath();
-        logFilePlay = XlogInstance2.getInstance().getLogFilePath();
-        logFileCrash = XlogInstance2.getInstance().getCrashFilePath();
+        logFilePlay = XlogActionInstance.getInstance().getLogFilePath();
+        logFileCrash = XlogActionInstance.getInstance().getCrashFilePath();
         uriArray = new Uri[3];
         uriArray[0] = Uri.fromFile(new File(logFileConnect));
         uriArray[1] = Uri.fromFile(new File(logFilePlay));

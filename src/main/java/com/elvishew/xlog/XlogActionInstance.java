@@ -13,25 +13,25 @@ import java.io.IOException;
 
 import org.chromium.chrome.browser.ChromeApplication;
 
-public class XlogInstance2 {
+public class XlogActionInstance {
     public static final String sFileName = "TubiCastActions.txt";
-    public static final String sFileName1 = "TubiCastCrash.txt";
-    private static XlogInstance2 sXlogInstance2;
+    public static final String sCrashFileName = "TubiCastCrash.txt";
+    private static XlogActionInstance sXlogActionInstance;
     private static final String TAG = "TubiAction";
     Logger mXLog;
     Logger mXLogCrash;
 
-    public static XlogInstance2 getInstance() {
+    public static XlogActionInstance getInstance() {
         if(!XlogInstance.getInstance().isInit()){
             XlogInstance.init(MemoTVCastSDK.getInstance());
         }
-        synchronized (XlogInstance2.class) {
-            if (null == sXlogInstance2){
-                sXlogInstance2 = new XlogInstance2();
-                sXlogInstance2.init();
+        synchronized (XlogActionInstance.class) {
+            if (null == sXlogActionInstance){
+                sXlogActionInstance = new XlogActionInstance();
+                sXlogActionInstance.init();
             }
         }
-        return sXlogInstance2;
+        return sXlogActionInstance;
     }
 
     public String getLogFilePath() {
@@ -39,7 +39,7 @@ public class XlogInstance2 {
     }
 
     public String getCrashFilePath() {
-        return Environment.getExternalStorageDirectory() + "/" + XlogInstance.sDirName + "/" + sFileName1;
+        return Environment.getExternalStorageDirectory() + "/" + XlogInstance.sDirName + "/" + sCrashFileName;
     }
 
     public void init() {
@@ -47,7 +47,7 @@ public class XlogInstance2 {
             File file = new File(Environment.getExternalStorageDirectory(), XlogInstance.sDirName);
             boolean exists = file.exists();
             if (exists) {
-                File file2 = new File(XlogInstance2.getInstance().getLogFilePath());
+                File file2 = new File(XlogActionInstance.getInstance().getLogFilePath());
                 if (file2.exists() && file2.length() > 1024 * 1024 * 2) {
                     file2.delete();
                     try {
@@ -89,7 +89,7 @@ public class XlogInstance2 {
 
                             @Override
                             public String generateFileName(int i, long l) {
-                                return sFileName1;
+                                return sCrashFileName;
                             }
                         }).build()
                 ).build();
