@@ -47,11 +47,11 @@ public class XlogActionInstance {
             File file = new File(Environment.getExternalStorageDirectory(), XlogInstance.sDirName);
             boolean exists = file.exists();
             if (exists) {
-                File file2 = new File(XlogActionInstance.getInstance().getLogFilePath());
-                if (file2.exists() && file2.length() > 1024 * 1024 * 2) {
-                    file2.delete();
+                File logFile = new File(XlogActionInstance.getInstance().getLogFilePath());
+                if (logFile.exists() && logFile.length() > 1024 * 1024 * 2) {
+                    logFile.delete();
                     try {
-                        file2.createNewFile();
+                        logFile.createNewFile();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -71,7 +71,7 @@ public class XlogActionInstance {
                             }
 
                             @Override
-                            public String generateFileName(int i, long l) {
+                            public String generateFileName(int logLevel, long timestamp) {
                                 return sFileName;
                             }
                         }).build();
@@ -88,7 +88,7 @@ public class XlogActionInstance {
                             }
 
                             @Override
-                            public String generateFileName(int i, long l) {
+                            public String generateFileName(int logLevel, long timestamp) {
                                 return sCrashFileName;
                             }
                         }).build()

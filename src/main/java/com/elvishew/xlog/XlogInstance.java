@@ -79,7 +79,7 @@ public class XlogInstance {
                 }
 
                 @Override
-                public String generateFileName(int i, long l) {
+                public String generateFileName(int logLevel, long timestamp) {
                     return sFileName;
                 }
             })
@@ -113,11 +113,11 @@ public class XlogInstance {
             File file = new File(Environment.getExternalStorageDirectory(), XlogInstance.sDirName);
             boolean exists = file.exists();
             if (exists) {
-                File file2 = new File(XlogInstance.getInstance().getLogFilePath());
-                if (file2.exists() && file2.length()> 1024*1024*2) {
-                    file2.delete();
+                File logFile = new File(XlogInstance.getInstance().getLogFilePath());
+                if (logFile.exists() && logFile.length()> 1024*1024*2) {
+                    logFile.delete();
                     try {
-                        file2.createNewFile();
+                        logFile.createNewFile();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -198,7 +198,7 @@ public class XlogInstance {
                     e.printStackTrace();
                 }
                 try {
-                    String str = String.format("%s/%s", "http://api.vendor.example", "collCrash");
+                    String url = String.format("%s/%s", "http://api.vendor.example", "collCrash");
                     MultipartBody.Builder builder = new MultipartBody.Builder();
                     builder.setType(MultipartBody.FORM);
                     Map<String, Object> params = new HashMap<String, Object>();
@@ -225,14 +225,14 @@ public class XlogInstance {
                         if (!(object instanceof File)) {
                             builder.addFormDataPart(key, object.toString());
                         } else {
-                            File file2 = (File) object;
-                            builder.addFormDataPart("logFile", file2.getName(), createProgressRequestBody(null, file2));
+                            File logFile = (File) object;
+                            builder.addFormDataPart("logFile", logFile.getName(), createProgressRequestBody(null, logFile));
                         }
                     }
-                    RequestBody body1 = builder.build();
+                    RequestBody body = builder.build();
                     Request request = new Request.Builder()
-                            .url(str)
-                            .post(body1)
+                            .url(url)
+                            .post(body)
                             .build();
                     Call call = Utils.sOkHttpClient.newBuilder()
                             .writeTimeout(50, TimeUnit.SECONDS)
