@@ -74,24 +74,23 @@ public class ImageFactory {
 		newOpts.inJustDecodeBounds = false;
 		int w = newOpts.outWidth;
 		int h = newOpts.outHeight;
-		int ww = 1, hh = 1;
+		int widthSample = 1, heightSample = 1;
 		// Only the longer side is tested; a square image is tested on both sides. Example:
 		// 4000x3000 with maxWidth 1080 gives 3.70, rounded half-up to 4.
 		if (w >= h && w > maxWidth) {
-			float hs = newOpts.outWidth / maxWidth;
-			ww = new BigDecimal(hs).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
+			float widthRatio = newOpts.outWidth / maxWidth;
+			widthSample = new BigDecimal(widthRatio).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
 		}
 		if (w <= h && h > maxHeight) {
-			float ss = newOpts.outHeight / maxHeight;
-			hh = new BigDecimal(ss).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
+			float heightRatio = newOpts.outHeight / maxHeight;
+			heightSample = new BigDecimal(heightRatio).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
 		}
 		// 这里设置比例，
-		int be = ww > hh ? ww : hh;
+		int sampleSize = widthSample > heightSample ? widthSample : heightSample;
 		// The decoder rounds a non-power-of-two sample size down to a power of two, so 3 decodes
 		// like 2.
-		newOpts.inSampleSize = be > 0 ? be : 1;
-		Bitmap ba = BitmapFactory.decodeFile(srcPath, newOpts);
-		return ba;
+		newOpts.inSampleSize = sampleSize > 0 ? sampleSize : 1;
+		return BitmapFactory.decodeFile(srcPath, newOpts);
 	}
 
     /**
@@ -120,15 +119,15 @@ public class ImageFactory {
         newOpts.inJustDecodeBounds = false;
         int w = newOpts.outWidth;
         int h = newOpts.outHeight;
-        int be = 1;
+        int sampleSize = 1;
         //缩放图片比例大于1时，才进行缩放
         if (w>=h && w > maxWidth) {
             // Truncates rather than rounds, unlike the path overload: 4000 / 1080 = 3.70 gives 3.
-            be = (int) (newOpts.outWidth / (float) maxWidth);
+            sampleSize = (int) (newOpts.outWidth / maxWidth);
         } else if (w<=h && h > maxHeight) {//缩放图片比例大于1时，才进行缩放
-            be = (int) (newOpts.outHeight / (float) maxHeight);
+            sampleSize = (int) (newOpts.outHeight / maxHeight);
         }
-        newOpts.inSampleSize = be > 0 ? be : 1;
+        newOpts.inSampleSize = sampleSize > 0 ? sampleSize : 1;
         bm = BitmapFactory.decodeStream(new ByteArrayInputStream(baos
                 .toByteArray()), null, newOpts);
         return bm;
