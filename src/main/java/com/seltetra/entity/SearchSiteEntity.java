@@ -11,9 +11,9 @@ public class SearchSiteEntity {
     /**
      * pagefinish starts false and neither constructor sets it.
      */
-    public SearchSiteEntity(String cu, String ttitle) {
-        url = cu;
-        title = ttitle;
+    public SearchSiteEntity(String url, String title) {
+        this.url = url;
+        this.title = title;
     }
     
     public SearchSiteEntity(){

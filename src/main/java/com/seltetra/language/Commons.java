@@ -26,34 +26,34 @@ public class Commons {
     public static boolean startActivity(Context context, Intent intent){
         // Both overloads return false instead of throwing for any Exception, not only
         // ActivityNotFoundException.
-        boolean r = true;
+        boolean started = true;
         try {
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            r = false;
+            started = false;
         } catch (Exception e) {
-            r = false;
+            started = false;
         }
-        return r;
+        return started;
     }
 
     /**
      * @param context 当前Context
-     * @param c 跳转的activity
+     * @param activityClass 跳转的activity
      *
      * @return 跳转结果; true:成功;false:失败
      */
-    public static boolean startActivity(Context context, Class<?> c){
-        boolean r = false;
+    public static boolean startActivity(Context context, Class<?> activityClass){
+        boolean started = false;
         try {
-            context.startActivity(new Intent(context, c));
-            r = true;
+            context.startActivity(new Intent(context, activityClass));
+            started = true;
         } catch (ActivityNotFoundException e) {
-            r = false;
+            started = false;
         } catch (Exception e) {
-            r = false;
+            started = false;
         }
-        return r;
+        return started;
     }
 
     /**

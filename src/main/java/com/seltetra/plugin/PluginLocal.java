@@ -121,10 +121,10 @@ public class PluginLocal {
         mClassLoader = new DexClassLoader(mDexPath,
                 mContext.getDir("dex", 0).getAbsolutePath(), null,
                 mContext.getClassLoader());
-        Class VideoGetter = mClassLoader.loadClass(mClassPath);
-        Constructor consClazz = VideoGetter
+        Class videoGetterClass = mClassLoader.loadClass(mClassPath);
+        Constructor constructor = videoGetterClass
                 .getConstructor(new Class[]{String.class});
-        mVideoGetter = (IVideoGetter) consClazz
+        mVideoGetter = (IVideoGetter) constructor
                 .newInstance(new Object[]{mRootUrl});
     }
 
