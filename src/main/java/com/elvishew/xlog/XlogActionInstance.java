@@ -45,8 +45,7 @@ public class XlogActionInstance {
     public void init() {
         if (AssembleConstants.sOpenXLog) {
             File file = new File(Environment.getExternalStorageDirectory(), XlogInstance.sDirName);
-            boolean exists = file.exists();
-            if (exists) {
+            if (file.exists()) {
                 File logFile = new File(XlogActionInstance.getInstance().getLogFilePath());
                 if (logFile.exists() && logFile.length() > 1024 * 1024 * 2) {
                     logFile.delete();

@@ -111,8 +111,7 @@ public class XlogInstance {
     public static void scanLocalFile(){
         if(AssembleConstants.sOpenXLog) {
             File file = new File(Environment.getExternalStorageDirectory(), XlogInstance.sDirName);
-            boolean exists = file.exists();
-            if (exists) {
+            if (file.exists()) {
                 File logFile = new File(XlogInstance.getInstance().getLogFilePath());
                 if (logFile.exists() && logFile.length()> 1024*1024*2) {
                     logFile.delete();

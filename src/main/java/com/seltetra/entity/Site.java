@@ -39,7 +39,7 @@ public class Site {
         }
         url = json.optString("url");
         // Only 1 counts as true; a missing key reads as 0.
-        isSexy = json.optInt("isSex") == 1 ? true : false;
+        isSexy = json.optInt("isSex") == 1;
     }
 
     public void setIconBitmap(Bitmap bitmap) {

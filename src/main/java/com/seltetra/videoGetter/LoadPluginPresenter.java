@@ -236,7 +236,7 @@ public class LoadPluginPresenter {
 
                     int verCode = Integer.valueOf(prop.getProperty("version"));
                     if (-1 == mVerCode) {
-                        mVerCode = Integer.valueOf(prop.getProperty("version"));
+                        mVerCode = verCode;
                     } else if (verCode > mVerCode) {
                         mVerCode = verCode;
                         setVerCodePrefer(mVerCode);

@@ -11,9 +11,8 @@ public class VideoGetterProxy {
     public static IVideoGetter getVideoGetter(Context activity,String ua,String downloadFilePath) {
         IVideoGetter videoGetter = null;
         try {
-            Object status = LoadPluginPresenter.getInstance().getClassLoader(activity).loadClass(fVideoGetterClass)
+            videoGetter = (IVideoGetter) LoadPluginPresenter.getInstance().getClassLoader(activity).loadClass(fVideoGetterClass)
                     .getMethod(fGetVideoMethod,String.class,String.class).invoke(null,ua,downloadFilePath);
-            videoGetter = (IVideoGetter) status;
         } catch (Exception e) {
             e.printStackTrace();
         }

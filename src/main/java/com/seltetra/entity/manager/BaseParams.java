@@ -29,7 +29,7 @@ public class BaseParams {
 		}
 		// NO_WRAP keeps the result on one line; getBytes uses the platform default charset, and
 		// key order follows the HashMap, so it is unspecified.
-		return Base64.encodeToString(json.toString().toString().trim()
+		return Base64.encodeToString(json.toString().trim()
 				.getBytes(), Base64.NO_WRAP);
 	}
 
@@ -56,7 +56,7 @@ public class BaseParams {
 				e.printStackTrace();
 			}
 		}
-		return Base64.encodeToString(json.toString().toString().trim()
+		return Base64.encodeToString(json.toString().trim()
 				.getBytes(), Base64.NO_WRAP);
 	}
 
