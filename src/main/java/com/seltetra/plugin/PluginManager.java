@@ -28,13 +28,13 @@ public class PluginManager {
     // plugin loaded callback
     public static List<IPluginLoadedListener> sPluginLoadedListener = new ArrayList<>();
 
-    public static void registPluginLoadedListen(IPluginLoadedListener l) {
-        sPluginLoadedListener.add(l);
+    public static void registPluginLoadedListen(IPluginLoadedListener listener) {
+        sPluginLoadedListener.add(listener);
     }
 
-    public static void unRegistPluginLoadedListen(IPluginLoadedListener l) {
-        if (sPluginLoadedListener.contains(l)) {
-            sPluginLoadedListener.remove(l);
+    public static void unRegistPluginLoadedListen(IPluginLoadedListener listener) {
+        if (sPluginLoadedListener.contains(listener)) {
+            sPluginLoadedListener.remove(listener);
         }
     }
 
