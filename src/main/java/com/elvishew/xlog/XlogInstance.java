@@ -79,7 +79,7 @@ public class XlogInstance {
                 }
 
                 @Override
-                public String generateFileName(int i, long l) {
+                public String generateFileName(int logLevel, long timestamp) {
                     return sFileName;
                 }
             })
@@ -103,7 +103,7 @@ public class XlogInstance {
 
             }
             globalFilePrinter = filePrinter;
-            XlogInstance2.getInstance().init();
+            XlogActionInstance.getInstance().init();
         }
     }
 
@@ -111,13 +111,12 @@ public class XlogInstance {
     public static void scanLocalFile(){
         if(AssembleConstants.sOpenXLog) {
             File file = new File(Environment.getExternalStorageDirectory(), XlogInstance.sDirName);
-            boolean exists = file.exists();
-            if (exists) {
-                File file2 = new File(XlogInstance.getInstance().getLogFilePath());
-                if (file2.exists() && file2.length()> 1024*1024*2) {
-                    file2.delete();
+            if (file.exists()) {
+                File logFile = new File(XlogInstance.getInstance().getLogFilePath());
+                if (logFile.exists() && logFile.length()> 1024*1024*2) {
+                    logFile.delete();
                     try {
-                        file2.createNewFile();
+                        logFile.createNewFile();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -166,7 +165,7 @@ public class XlogInstance {
     public void deleteLogs(Activity activity) {
         if (AssembleConstants.sOpenXLog) {
             if (activity != null) {
-                String[] paths = {XlogInstance.getInstance().getLogFilePath(), XlogInstance2.getInstance().getLogFilePath()};
+                String[] paths = {XlogInstance.getInstance().getLogFilePath(), XlogActionInstance.getInstance().getLogFilePath()};
                 for (String path : paths) {
                     File file = new File(path);
                     file.delete();
@@ -198,7 +197,7 @@ public class XlogInstance {
                     e.printStackTrace();
                 }
                 try {
-                    String str = String.format("%s/%s", "http://api.vendor.example", "collCrash");
+                    String url = String.format("%s/%s", "http://api.vendor.example", "collCrash");
                     MultipartBody.Builder builder = new MultipartBody.Builder();
                     builder.setType(MultipartBody.FORM);
                     Map<String, Object> params = new HashMap<String, Object>();
@@ -207,7 +206,7 @@ public class XlogInstance {
                     File file = new File(Environment.getExternalStorageDirectory(), XlogInstance.sDirName);
                     if (file.exists() && file.listFiles() != null && file.listFiles().length != 0) {
                         for (File f : file.listFiles()) {
-                            if (f.getName().equalsIgnoreCase(XlogInstance.sFileName) || f.getName().equalsIgnoreCase(XlogInstance2.sFileName) || f.getName().equalsIgnoreCase(XlogInstance2.sFileName1)) {
+                            if (f.getName().equalsIgnoreCase(XlogInstance.sFileName) || f.getName().equalsIgnoreCase(XlogActionInstance.sFileName) || f.getName().equalsIgnoreCase(XlogActionInstance.sCrashFileName)) {
                                 params.put("logFile_" + f.getName(), f);
                                 LogUtil.d(TAG, "upload file:" + f.getAbsolutePath());
                             }
@@ -225,14 +224,14 @@ public class XlogInstance {
                         if (!(object instanceof File)) {
                             builder.addFormDataPart(key, object.toString());
                         } else {
-                            File file2 = (File) object;
-                            builder.addFormDataPart("logFile", file2.getName(), createProgressRequestBody(null, file2));
+                            File logFile = (File) object;
+                            builder.addFormDataPart("logFile", logFile.getName(), createProgressRequestBody(null, logFile));
                         }
                     }
-                    RequestBody body1 = builder.build();
+                    RequestBody body = builder.build();
                     Request request = new Request.Builder()
-                            .url(str)
-                            .post(body1)
+                            .url(url)
+                            .post(body)
                             .build();
                     Call call = Utils.sOkHttpClient.newBuilder()
                             .writeTimeout(50, TimeUnit.SECONDS)
@@ -336,7 +335,7 @@ public class XlogInstance {
                 .append("\n").append("Carrier=").append(Build.BRAND);
         stringBuilder.append("================================================================================================================");
         XLog.d(stringBuilder.toString());
-        XlogInstance2.i(stringBuilder.toString());
+        XlogActionInstance.i(stringBuilder.toString());
 
     }
 

@@ -7,6 +7,7 @@ import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.seltetra.entity.LocalImage;
@@ -17,9 +18,7 @@ import com.tubicast.R;
 import java.util.List;
 
 import uk.co.senab.photoview.PhotoView;
-
-import unnamed.ImageRequests;
-import unnamed.PhotoListeners;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
  * 浏览图片adatper
@@ -37,7 +36,7 @@ public class ShowImagesAdapter extends PagerAdapter {
         this.titles = titles;
     }
 
-    PhotoListeners.TapListener listener = new PhotoListeners.TapListener() {
+    PhotoViewAttacher.OnPhotoTapListener listener = new PhotoViewAttacher.OnPhotoTapListener() {
         @Override
         public void onPhotoTap(View ptv, float x, float y) {
         }
@@ -77,7 +76,7 @@ public class ShowImagesAdapter extends PagerAdapter {
                 if (photoView.getParent() == null) {
                     return;
                 }
-                ImageRequests.with(context.getApplicationContext()).load(mImages.get(position).filePath).asBitmap().placeholder(R.drawable.webview_loadfaild).priority(Priority.HIGH).diskCacheStrategy(DiskCacheStrategy.NONE).thumbnail(0.5f).into(photoView);
+                Glide.with(context.getApplicationContext()).load(mImages.get(position).filePath).asBitmap().placeholder(R.drawable.webview_loadfaild).priority(Priority.HIGH).diskCacheStrategy(DiskCacheStrategy.NONE).thumbnail(0.5f).into(photoView);
                 // Tags the page with its position once its load has started.
                 photoView.setTag(position);
             }

@@ -7,15 +7,15 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.webkit.WebView;
 
+import com.elvishew.xlog.XlogActionInstance;
 import com.elvishew.xlog.XlogInstance;
-import com.elvishew.xlog.XlogInstance2;
 import com.seltetra.dialog.MemoLoadingCastDialog;
 import com.seltetra.mytube.activity.event.EventCrash;
 import com.tubicast.R;
 
 import java.io.File;
 
-import unnamed.EventBusHelper;
+import de.greenrobot.event.EventBus;
 
 /**
  * Shows one of three log files in a WebView, switched from the options menu.
@@ -36,8 +36,8 @@ public class LogReadingActivity extends  BaseImersiveActivity{
         initActionBar("LogReading");
 
         logFileConnect = XlogInstance.getInstance().getLogFilePath();
-        logFilePlay = XlogInstance2.getInstance().getLogFilePath();
-        logFileCrash = XlogInstance2.getInstance().getCrashFilePath();
+        logFilePlay = XlogActionInstance.getInstance().getLogFilePath();
+        logFileCrash = XlogActionInstance.getInstance().getCrashFilePath();
         uriArray = new Uri[3];
         uriArray[0] = Uri.fromFile(new File(logFileConnect));
         uriArray[1] = Uri.fromFile(new File(logFilePlay));
@@ -80,7 +80,7 @@ public class LogReadingActivity extends  BaseImersiveActivity{
         } else if (id == R.id.action_settings4) {
             // Deletes the logs, then posts EventCrash on the bus.
             XlogInstance.getInstance().deleteLogs(this);
-            EventBusHelper.getInstance().post(new EventCrash());
+            EventBus.getDefault().post(new EventCrash());
         } else if (id == R.id.action_settings5) {
             final MemoLoadingCastDialog loadingDialog = new MemoLoadingCastDialog(this, "Uploading...", "Waiting please");
             // The dialog is passed to uploadLog, and whenever it is dismissed this activity
