@@ -37,7 +37,7 @@ public class LanguageActivity extends BaseActivity implements View.OnClickListen
         ((LinearLayout) findViewById(R.id.title_left_layout)).setOnClickListener(this);
         ((TextView) findViewById(R.id.title_lable)).setText(R.string.settings_language_title);
 
-        mLanguageListView = (ListView) findViewById(R.id.mLanguageList);
+        mLanguageListView = findViewById(R.id.mLanguageList);
         mLanguageListView.setOnItemClickListener(this);
     }
 

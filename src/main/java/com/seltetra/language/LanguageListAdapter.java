@@ -46,7 +46,7 @@ public class LanguageListAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.item_language, parent, false);
         }
         LanguageCountry info = getItem(position);
-        CheckedTextView nameTv = (CheckedTextView) convertView.findViewById(R.id.language_name_tv);
+        CheckedTextView nameTv = convertView.findViewById(R.id.language_name_tv);
         nameTv.setText(info.getLanguageName());
         nameTv.setChecked(info.getLanguage().equals(Commons.getLanguageSelected().getLanguage()));
         return convertView;
