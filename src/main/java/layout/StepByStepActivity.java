@@ -61,7 +61,7 @@ public class StepByStepActivity extends BaseImersiveActivity {
         RemoteDevice.getInstance().collectWifilist();
         CastSessionManager.getInstance().prepareCastWork(this);
 
-        ListView listView = (ListView) findViewById(R.id.step_ap_list);
+        ListView listView = findViewById(R.id.step_ap_list);
         mAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, new ArrayList<String>());
         listView.setAdapter(mAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

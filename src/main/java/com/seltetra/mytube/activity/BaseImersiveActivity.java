@@ -35,7 +35,7 @@ public class BaseImersiveActivity extends AppCompatActivity {
      * title_left_layout back button in the layout goes to this screen's click listener.
      */
     protected void initActionBar(String title) {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.tb_toolbar);
+        Toolbar toolbar = findViewById(R.id.tb_toolbar);
         if (toolbar == null) {
             return;
         }
@@ -58,7 +58,7 @@ public class BaseImersiveActivity extends AppCompatActivity {
      */
     protected void setToolbarSub(String title) {
         initActionBar("");
-        TextView titleView = (TextView) findViewById(R.id.tv_title_toolbar);
+        TextView titleView = findViewById(R.id.tv_title_toolbar);
         if (titleView != null) {
             titleView.setText(title);
         }

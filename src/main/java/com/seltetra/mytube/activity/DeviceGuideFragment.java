@@ -30,7 +30,7 @@ public class DeviceGuideFragment extends Fragment {
         // The view is inflated with a null parent, so the root's layout params are not resolved
         // against container.
         View view = inflater.inflate(R.layout.fragment_device_guide_web, null);
-        WebView webView = (WebView) view.findViewById(R.id.guide_webview);
+        WebView webView = view.findViewById(R.id.guide_webview);
         webView.loadUrl("file:///android_asset/guide/index.html");
         return view;
     }

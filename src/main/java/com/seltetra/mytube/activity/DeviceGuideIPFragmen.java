@@ -83,11 +83,11 @@ public class DeviceGuideIPFragmen extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View root = inflater.inflate(R.layout.fragment_device_guide_ip, container, false);
-        mIpLabel1 = (TextView) root.findViewById(R.id.tv_1);
-        mIpLabel2 = (TextView) root.findViewById(R.id.tv_2);
-        mEdit3 = (EditText) root.findViewById(R.id.tv_3);
-        mEdit4 = (EditText) root.findViewById(R.id.tv_4);
-        mNextStepBtn = (TextView) root.findViewById(R.id.commit_btn);
+        mIpLabel1 = root.findViewById(R.id.tv_1);
+        mIpLabel2 = root.findViewById(R.id.tv_2);
+        mEdit3 = root.findViewById(R.id.tv_3);
+        mEdit4 = root.findViewById(R.id.tv_4);
+        mNextStepBtn = root.findViewById(R.id.commit_btn);
 
         initViews();
 

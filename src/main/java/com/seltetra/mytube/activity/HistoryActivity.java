@@ -44,13 +44,13 @@ public class HistoryActivity extends BaseImersiveActivity implements View.OnClic
         setContentView(R.layout.activity_history);
         initActionBar(getString(R.string.history));
 
-        mHistoryTab = (TextView) findViewById(R.id.history_tab_tv);
-        mFavoritesTab = (TextView) findViewById(R.id.favorites_tab_tv);
-        mEmptyTv = (TextView) findViewById(R.id.history_empty_tv);
+        mHistoryTab = findViewById(R.id.history_tab_tv);
+        mFavoritesTab = findViewById(R.id.favorites_tab_tv);
+        mEmptyTv = findViewById(R.id.history_empty_tv);
         mHistoryTab.setOnClickListener(this);
         mFavoritesTab.setOnClickListener(this);
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.history_rv);
+        mRecyclerView = findViewById(R.id.history_rv);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         mHistoryAdapter = new HistoryAdapter(new ArrayList<String>());

@@ -337,7 +337,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
 
 
     private void initToolbar(View view) {
-        Toolbar toolbar = (Toolbar) view.findViewById(R.id.tb_toolbar);
+        Toolbar toolbar = view.findViewById(R.id.tb_toolbar);
         if (toolbar != null) {
             TextView toolbarTv = toolbar.findViewById(R.id.tv_title_toolbar);
             toolbarTv.setText(R.string.sites);

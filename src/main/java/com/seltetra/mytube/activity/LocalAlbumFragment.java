@@ -39,8 +39,8 @@ public class LocalAlbumFragment extends Fragment
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
     {
         View view = inflater.inflate(R.layout.fragment_local_album, container, false);
-        mContentRv = (RecyclerView) view.findViewById(R.id.content_rv);
-        mWaitPb = (ProgressBar) view.findViewById(R.id.wait_pb);
+        mContentRv = view.findViewById(R.id.content_rv);
+        mWaitPb = view.findViewById(R.id.wait_pb);
 
         return view;
     }

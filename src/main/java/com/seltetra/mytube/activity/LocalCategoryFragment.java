@@ -65,7 +65,7 @@ public class LocalCategoryFragment extends Fragment
         // onCreateView can run again on the same instance when the view is recreated; clearing
         // first keeps the four entries from being added twice.
         mCategoryList.clear();
-        TextView titleTv = (TextView) view.findViewById(R.id.tv_title_toolbar);
+        TextView titleTv = view.findViewById(R.id.tv_title_toolbar);
         titleTv.setText(R.string.phone_media);
         mCategoryList.add(new LocalCategoryFragment.LocalCategoryItem(0, getActivity().getString(R.string.home_item_local_content_image)));
         mCategoryList.add(new LocalCategoryFragment.LocalCategoryItem(1, getActivity().getString(R.string.home_item_local_content_video)));
@@ -80,7 +80,7 @@ public class LocalCategoryFragment extends Fragment
 
     private void initView(View view)
     {
-        mContentRv = (RecyclerView) view.findViewById(R.id.content_rv);
+        mContentRv = view.findViewById(R.id.content_rv);
 
         GridSpaceItemDecoration gridSpaceItemDecoration = new GridSpaceItemDecoration(Utils.dip2px(mContext, 3));
         mContentRv.addItemDecoration(gridSpaceItemDecoration);
@@ -103,9 +103,9 @@ public class LocalCategoryFragment extends Fragment
         public SiteViewHolder(View itemView)
         {
             super(itemView);
-            mRootRl = (ViewGroup) itemView.findViewById(R.id.root_ll);
-            mNameTv = (TextView) itemView.findViewById(R.id.name_tv);
-            mIconIv = (ImageView) itemView.findViewById(R.id.icon_iv);
+            mRootRl = itemView.findViewById(R.id.root_ll);
+            mNameTv = itemView.findViewById(R.id.name_tv);
+            mIconIv = itemView.findViewById(R.id.icon_iv);
         }
     }
 

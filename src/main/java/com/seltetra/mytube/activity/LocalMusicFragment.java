@@ -70,8 +70,8 @@ public class LocalMusicFragment extends Fragment
     {
         // Reuses the video layout, which must provide content_rv and wait_pb.
         View view = inflater.inflate(R.layout.fragment_local_video, container, false);
-        mContentRv = (RecyclerView) view.findViewById(R.id.content_rv);
-        mWaitPb = (ProgressBar) view.findViewById(R.id.wait_pb);
+        mContentRv = view.findViewById(R.id.content_rv);
+        mWaitPb = view.findViewById(R.id.wait_pb);
         mWaitPb.setVisibility(View.VISIBLE);
 
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());

@@ -91,8 +91,8 @@ public class LocalPhotoFragment extends Fragment{
         View rootView = inflater.inflate(R.layout.fragment_local_photo, container, false);
 
         this.mInflater = inflater;
-        mContentFl = (LinearLayout)rootView.findViewById(R.id.content);
-        mWaitPb = (ProgressBar)rootView.findViewById(R.id.wait_pb);
+        mContentFl = rootView.findViewById(R.id.content);
+        mWaitPb = rootView.findViewById(R.id.wait_pb);
 
         MyTask.runInBackground(new Runnable() {
             @Override
@@ -132,7 +132,7 @@ public class LocalPhotoFragment extends Fragment{
 
                         localPhotoFragment.mContentFl.removeAllViews();
                         View rootview = localPhotoFragment.mInflater.inflate(R.layout.recycleview, localPhotoFragment.mContentFl, false);
-                        RecyclerView contentRV = (RecyclerView)rootview.findViewById(R.id.content_rv);
+                        RecyclerView contentRV = rootview.findViewById(R.id.content_rv);
                         contentRV.setHasFixedSize(true);
                         // One dp of spacing between cells, converted to pixels for this device.
                         contentRV.addItemDecoration(new GridSpaceItemDecoration(Utils.dip2px(localPhotoFragment.getActivity(), 1.0F)));

@@ -72,9 +72,9 @@ public class LocalPictureFragment extends Fragment{
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_local_image, container, false);
-        mViewPager = (ViewPager) rootView.findViewById(R.id.pager);
+        mViewPager = rootView.findViewById(R.id.pager);
 
-        final TabLayout tabLayout = (TabLayout) rootView.findViewById(R.id.tabs);
+        final TabLayout tabLayout = rootView.findViewById(R.id.tabs);
         tabLayout.setTabTextColors(getResources().getColor(R.color.white), getResources().getColor(R.color.white));
         tabLayout.setupWithViewPager(mViewPager);
 

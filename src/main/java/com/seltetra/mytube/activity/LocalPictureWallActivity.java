@@ -39,8 +39,8 @@ public class LocalPictureWallActivity extends Activity{
         protected void onCreate(@Nullable Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.activity_recycleview);
-            mToolbar = (Toolbar) findViewById(R.id.toolbar);
-            mContentRv = (RecyclerView) findViewById(R.id.content_rv);
+            mToolbar = findViewById(R.id.toolbar);
+            mContentRv = findViewById(R.id.content_rv);
             Intent intent = getIntent();
             // With a null intent the grid is shown with no adapter.
             if (intent != null) {

@@ -49,9 +49,9 @@ public class LocalResActivity extends AppCompatActivity implements View.OnClickL
     private Fragment mSingleFragment;
 
     private void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.tb_toolbar);
+        Toolbar toolbar = findViewById(R.id.tb_toolbar);
         if (toolbar != null) {
-            mTitleLabelView = (TextView) toolbar.findViewById(R.id.tv_title_toolbar);
+            mTitleLabelView = toolbar.findViewById(R.id.tv_title_toolbar);
             setSupportActionBar(toolbar);
         }
     }
@@ -83,9 +83,9 @@ public class LocalResActivity extends AppCompatActivity implements View.OnClickL
 
         initToolbar();
 
-        mMediaNameTv = (TextView) findViewById(R.id.media_name);
-        mMediaDurationTv = (TextView) findViewById(R.id.media_duration);
-        mMediaInfoLl = (LinearLayout) findViewById(R.id.mediainfo_ll);
+        mMediaNameTv = findViewById(R.id.media_name);
+        mMediaDurationTv = findViewById(R.id.media_duration);
+        mMediaInfoLl = findViewById(R.id.mediainfo_ll);
         mMediaInfoLl.setOnClickListener(this);
 
         // The presenter must be initialised before getMediaInfo. Media info is only requested when

@@ -76,8 +76,8 @@ public class LocalVideoFragment extends Fragment {
             mWorkingForThumb = false;
         }
         View v = inflater.inflate(R.layout.fragment_local_video, container, false);
-        mContentRv = (RecyclerView) v.findViewById(R.id.content_rv);
-        mWaitPb = (ProgressBar) v.findViewById(R.id.wait_pb);
+        mContentRv = v.findViewById(R.id.content_rv);
+        mWaitPb = v.findViewById(R.id.wait_pb);
         mWaitPb.setVisibility(View.VISIBLE);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         mContentRv.setLayoutManager(layoutManager);

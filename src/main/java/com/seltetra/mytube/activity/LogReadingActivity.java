@@ -42,7 +42,7 @@ public class LogReadingActivity extends  BaseImersiveActivity{
         uriArray[0] = Uri.fromFile(new File(logFileConnect));
         uriArray[1] = Uri.fromFile(new File(logFilePlay));
         uriArray[2] = Uri.fromFile(new File(logFileCrash));
-        webView = (WebView)findViewById(R.id.guide_webview);
+        webView = findViewById(R.id.guide_webview);
         webView.loadUrl(uriArray[index].toString());
 
     }

@@ -239,7 +239,7 @@ public class MainActivity extends AsyncInitializationActivity implements View.On
 
 	private void initToolbar(){
 		//初始化工具栏
-		Toolbar toolbar = (Toolbar) findViewById(R.id.tb_toolbar);
+		Toolbar toolbar = findViewById(R.id.tb_toolbar);
 		if (toolbar != null) {
 			setSupportActionBar(toolbar);
 		}
@@ -255,11 +255,11 @@ public class MainActivity extends AsyncInitializationActivity implements View.On
 	 */
 	private void initView() {
 		mInflater = LayoutInflater.from(this);
-		mTabhost = (FragmentTabHost) findViewById(android.R.id.tabhost);
+		mTabhost = findViewById(android.R.id.tabhost);
 		mTabhost.setOnTabChangedListener(this);
-		mMediaNameTv = (TextView) findViewById(R.id.media_name);
-		mMediaDurationTv = (TextView) findViewById(R.id.media_duration);
-		mMediaInfoLl = (LinearLayout) findViewById(R.id.mediainfo_ll);
+		mMediaNameTv = findViewById(R.id.media_name);
+		mMediaDurationTv = findViewById(R.id.media_duration);
+		mMediaInfoLl = findViewById(R.id.mediainfo_ll);
 		mMediaInfoLl.setOnClickListener(this);
 		mTabhost.setBackgroundColor(getResources().getColor(R.color.bg_black_titlebar));
 		mTabhost.setup(this, getSupportFragmentManager(), R.id.content_fl);
@@ -296,9 +296,9 @@ public class MainActivity extends AsyncInitializationActivity implements View.On
 
 	private View getTabItemView(int position) {
 		View view = mInflater.inflate(R.layout.item_tabhost, null);
-		ImageView iv = (ImageView) view.findViewById(R.id.tab_iv);
+		ImageView iv = view.findViewById(R.id.tab_iv);
 		iv.setImageResource(mImages[position]);
-		TextView tv = (TextView) view.findViewById(R.id.tab_tv);
+		TextView tv = view.findViewById(R.id.tab_tv);
 		tv.setText(mTitle[position]);
 		return view;
 	}

@@ -69,20 +69,20 @@ public class SettingsActivity extends BaseImersiveActivity implements
 
 	private void initViews() {
 		findViewById(R.id.settings_change_language_ll).setOnClickListener(this);
-		mLanguageTitle = (TextView) findViewById(R.id.settings_change_language_title);
-		mLanguageMessage = (TextView) findViewById(R.id.settings_change_language_message);
+		mLanguageTitle = findViewById(R.id.settings_change_language_title);
+		mLanguageMessage = findViewById(R.id.settings_change_language_message);
 
 		findViewById(R.id.settings_check_update_ll).setOnClickListener(this);
-		mUpdateTitle = (TextView) findViewById(R.id.settings_check_update_title);
-		mUpdateMessage = (TextView) findViewById(R.id.settings_check_update_message);
+		mUpdateTitle = findViewById(R.id.settings_check_update_title);
+		mUpdateMessage = findViewById(R.id.settings_check_update_message);
 
 		findViewById(R.id.settings_clean_cache_ll).setOnClickListener(this);
-		mCleanCacheTitle = (TextView) findViewById(R.id.settings_clean_cache_title);
-		mCleanCacheMessage = (TextView) findViewById(R.id.settings_cache_size_tv);
+		mCleanCacheTitle = findViewById(R.id.settings_clean_cache_title);
+		mCleanCacheMessage = findViewById(R.id.settings_cache_size_tv);
 		findViewById(R.id.settings_error_rpt_ll).setOnClickListener(this);
 
 		findViewById(R.id.settings_ip_config_ll).setOnClickListener(this);
-		iv_lock = (ImageView) findViewById(R.id.btn_adult_lock);
+		iv_lock = findViewById(R.id.btn_adult_lock);
 		iv_lock.setOnClickListener(this);
 
 		// Missing preference reads as false. false shows sett_lock_close, true shows
@@ -94,8 +94,8 @@ public class SettingsActivity extends BaseImersiveActivity implements
 		else
 		iv_lock.setImageDrawable(getResources().getDrawable(R.drawable.sett_lock_open));
 
-		mErrorPortTv = (TextView) findViewById(R.id.settings_error_rpt_title);
-		mIpTv = (TextView) findViewById(R.id.settings_ip_config_title);
+		mErrorPortTv = findViewById(R.id.settings_error_rpt_title);
+		mIpTv = findViewById(R.id.settings_ip_config_title);
 	}
 
 	// 获取文件

@@ -98,13 +98,13 @@ public class TestTubicastActivity extends Activity implements View.OnClickListen
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_test);
-		mCastBtn = (Button) findViewById(R.id.cast_btn);
+		mCastBtn = findViewById(R.id.cast_btn);
 		mCastBtn.setOnClickListener(this);
-		mStopBtn = (Button) findViewById(R.id.stop_btn);
+		mStopBtn = findViewById(R.id.stop_btn);
 		mStopBtn.setOnClickListener(this);
-		mCountTv = (TextView) findViewById(R.id.count_tv);
-		mPeriodEdt = (EditText) findViewById(R.id.period_edt);
-		mLocalScanBtn = (Button) findViewById(R.id.local_scan_btn);
+		mCountTv = findViewById(R.id.count_tv);
+		mPeriodEdt = findViewById(R.id.period_edt);
+		mLocalScanBtn = findViewById(R.id.local_scan_btn);
 		mLocalScanBtn.setOnClickListener(this);
 		mControler = new MemoTVCastController();
 	}

@@ -66,8 +66,8 @@ public class TubiAboutDialogFragment extends DialogFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 		View view = inflater.inflate(R.layout.fragment_about, container, false);
-		TextView tvVersion = (TextView) view.findViewById(R.id.tv_version);
-		ImageView iv_app_icon = (ImageView) view.findViewById(R.id.iv_app_icon);
+		TextView tvVersion = view.findViewById(R.id.tv_version);
+		ImageView iv_app_icon = view.findViewById(R.id.iv_app_icon);
 		iv_app_icon.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -90,10 +90,10 @@ public class TubiAboutDialogFragment extends DialogFragment {
 				}
 			}
 		});
-		TextView tvInTubi = (TextView) view.findViewById(R.id.tv_2017_tubi);
+		TextView tvInTubi = view.findViewById(R.id.tv_2017_tubi);
 		tvInTubi.setText("@" + inflater.getContext().getString(R.string.at_2017_tubi));
 		tvVersion.setText("Version:" + ManifestUtil.getVersionName(inflater.getContext()));
-		TextView tvDesc = (TextView) view.findViewById(R.id.label_version_desc);
+		TextView tvDesc = view.findViewById(R.id.label_version_desc);
 		// Without an entity or download URL, no click listener is set. This keeps
 		// showChooseUpdateDialog, which reads mAppVersionEntity, unreachable in that case.
 		if (mAppVersionEntity == null || TextUtils.isEmpty(mAppVersionEntity.getDownloadUrl())) {

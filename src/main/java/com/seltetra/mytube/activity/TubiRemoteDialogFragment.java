@@ -84,7 +84,7 @@ public class TubiRemoteDialogFragment extends DialogFragment {
 		getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// The layout returned by the proxy must contain R.id.toolbar.
 		View view = mDeviceRemoteProxy.onCreateView(inflater, container);
-		Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+		Toolbar toolbar = view.findViewById(R.id.toolbar);
 		toolbar.setNavigationIcon(R.drawable.back_tb);
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override
