@@ -73,13 +73,13 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.View
 
         public ViewHolder(View itemView) {
             super(itemView);
-            iv_video = (ImageView) itemView.findViewById(R.id.iv_video_pic);
-            tv_duration = (TextView) itemView.findViewById(R.id.tv_video_duration);
-            tv_title = (TextView) itemView.findViewById(R.id.tv_video_title);
-            tv_log = (TextView) itemView.findViewById(R.id.tv_video_log);
-            iv_playing = (ImageView) itemView.findViewById(R.id.iv_video_pic_s);
+            iv_video = itemView.findViewById(R.id.iv_video_pic);
+            tv_duration = itemView.findViewById(R.id.tv_video_duration);
+            tv_title = itemView.findViewById(R.id.tv_video_title);
+            tv_log = itemView.findViewById(R.id.tv_video_log);
+            iv_playing = itemView.findViewById(R.id.iv_video_pic_s);
 
-            iv_check = (ImageView) itemView.findViewById(R.id.image_item_check);
+            iv_check = itemView.findViewById(R.id.image_item_check);
             layout_check = itemView.findViewById(R.id.layout_item_check);
         }
     }

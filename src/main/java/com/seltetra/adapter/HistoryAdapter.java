@@ -53,10 +53,10 @@ public class HistoryAdapter extends RecyclerView.Adapter<FavoritesAdapter.ViewHo
 
         public ViewHolder(View itemView) {
             super(itemView);
-            iv_video = (ImageView) itemView.findViewById(R.id.iv_video_pic);
-            tv_duration = (TextView) itemView.findViewById(R.id.tv_video_duration);
-            tv_title = (TextView) itemView.findViewById(R.id.tv_video_title);
-            tv_log = (TextView) itemView.findViewById(R.id.tv_video_log);
+            iv_video = itemView.findViewById(R.id.iv_video_pic);
+            tv_duration = itemView.findViewById(R.id.tv_video_duration);
+            tv_title = itemView.findViewById(R.id.tv_video_title);
+            tv_log = itemView.findViewById(R.id.tv_video_log);
         }
     }
     public void setOnItemClickLitener(FavoritesAdapter.OnItemClickListener onItemClickLitener) {

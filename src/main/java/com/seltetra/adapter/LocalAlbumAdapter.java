@@ -87,9 +87,9 @@ public class LocalAlbumAdapter extends RecyclerView.Adapter {
 
         public LocalAlbumViewHolder(View itemView) {
             super(itemView);
-            mThumnailIv = (ImageView) itemView.findViewById(R.id.thumnail_iv);
-            mNameTv = (TextView) itemView.findViewById(R.id.name_tv);
-            mNumTv = (TextView) itemView.findViewById(R.id.num_tv);
+            mThumnailIv = itemView.findViewById(R.id.thumnail_iv);
+            mNameTv = itemView.findViewById(R.id.name_tv);
+            mNumTv = itemView.findViewById(R.id.num_tv);
         }
     }
 }

@@ -69,7 +69,7 @@ public class LocalImageWallAdapter extends RecyclerView.Adapter {
 
         public ItemHolder(View itemView) {
             super(itemView);
-            imgIv = (ImageView) itemView.findViewById(R.id.local_iv);
+            imgIv = itemView.findViewById(R.id.local_iv);
         }
     }
 }

@@ -76,10 +76,10 @@ public class LocalMusicAdapter extends RecyclerView.Adapter {
 
         public ItemHolder(View itemView) {
             super(itemView);
-            mIconIv = (ImageView) itemView.findViewById(R.id.icon_iv);
-            mNameTv = (TextView) itemView.findViewById(R.id.name_tv);
-            mArtistTv = (TextView) itemView.findViewById(R.id.artist_tv);
-            mDurationTv = (TextView) itemView.findViewById(R.id.duration_tv);
+            mIconIv = itemView.findViewById(R.id.icon_iv);
+            mNameTv = itemView.findViewById(R.id.name_tv);
+            mArtistTv = itemView.findViewById(R.id.artist_tv);
+            mDurationTv = itemView.findViewById(R.id.duration_tv);
         }
     }
 }

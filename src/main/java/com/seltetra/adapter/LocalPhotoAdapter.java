@@ -65,7 +65,7 @@ public class LocalPhotoAdapter extends RecyclerView.Adapter {
 
         public ItemHolder(View itemView) {
             super(itemView);
-            mPhotoIv = (ImageView) itemView.findViewById(R.id.photo_iv);
+            mPhotoIv = itemView.findViewById(R.id.photo_iv);
         }
     }
 }

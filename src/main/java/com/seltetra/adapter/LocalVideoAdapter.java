@@ -154,9 +154,9 @@ public class LocalVideoAdapter extends RecyclerView.Adapter {
 
         public ItemHolder(View itemView) {
             super(itemView);
-            mThumbIv = (ImageView) itemView.findViewById(R.id.thumb_iv);
-            mNameTv = (TextView) itemView.findViewById(R.id.name_tv);
-            mDurationTv = (TextView) itemView.findViewById(R.id.duration_tv);
+            mThumbIv = itemView.findViewById(R.id.thumb_iv);
+            mNameTv = itemView.findViewById(R.id.name_tv);
+            mDurationTv = itemView.findViewById(R.id.duration_tv);
         }
     }
 }

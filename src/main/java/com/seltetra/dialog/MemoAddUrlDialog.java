@@ -45,8 +45,8 @@ public class MemoAddUrlDialog extends AbsLoadingDialog implements View.OnClickLi
     @Override
     public void setUpViews() {
         super.setUpViews();
-        mUrlTv = (TextView) findViewById(R.id.tv_1);
-        mTitleEdt = (EditText) findViewById(R.id.tv_2);
+        mUrlTv = findViewById(R.id.tv_1);
+        mTitleEdt = findViewById(R.id.tv_2);
         mUrlTv.setText(siteUrl);
         mTitleEdt.setText(siteTitle);
         mBtnLeft = findViewById(R.id.dialog_footer_left_icon);

@@ -56,8 +56,8 @@ public class MemoLoadingCastDialog extends AbsLoadingDialog {
                 wifiLogoResId = R.drawable.ic_wifi01;
                 break;
         }
-        ImageView wifiLogo = (ImageView) findViewById(R.id.title_right_icon);
-        TextView wifiText = (TextView) findViewById(R.id.title_right_text);
+        ImageView wifiLogo = findViewById(R.id.title_right_icon);
+        TextView wifiText = findViewById(R.id.title_right_text);
         wifiLogo.setVisibility(View.VISIBLE);
         wifiText.setVisibility(View.VISIBLE);
         wifiLogo.setImageResource(wifiLogoResId);

@@ -23,7 +23,7 @@ public class MemoLoadingSimpleDialog extends AbsLoadingDialog {
     @Override
     public void setUpViews() {
         super.setUpViews();
-        mLoadingView = (AVLoadingIndicatorView) findViewById(R.id.pb_load);
+        mLoadingView = findViewById(R.id.pb_load);
         mLoadingView.setIndicatorColor(getContext().getResources().getColor(R.color.progress_gray));
         mLoadingView.show();
         // A null message keeps the layout's default text, while an empty string clears it.

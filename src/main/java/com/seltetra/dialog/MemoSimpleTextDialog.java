@@ -69,8 +69,8 @@ public class MemoSimpleTextDialog extends AbsLoadingDialog {
         } else if (mSpanned != null) {
             ((TextView) findViewById(R.id.alert_description)).setText(mSpanned);
         }
-        leftButton = (TextView) findViewById(R.id.btn_left);
-        rightButton = (TextView) findViewById(R.id.btn_right);
+        leftButton = findViewById(R.id.btn_left);
+        rightButton = findViewById(R.id.btn_right);
         View leftButtonLayout = findViewById(R.id.layout_btn_left);
         View rightButtonLayout = findViewById(R.id.layout_btn_right);
 

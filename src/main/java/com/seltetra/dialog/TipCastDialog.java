@@ -49,7 +49,7 @@ public class TipCastDialog extends Dialog {
 
         public ItemViewHolder(View itemView) {
             super(itemView);
-            mNameTv = (TextView) itemView.findViewById(R.id.name_tv);
+            mNameTv = itemView.findViewById(R.id.name_tv);
         }
     }
 
@@ -108,9 +108,9 @@ public class TipCastDialog extends Dialog {
     }
 
     public void initView() {
-        mTipIv = (ImageView) findViewById(R.id.tip_iv);
-        mTipTv = (TextView) findViewById(R.id.tip_tv);
-        mContentRv = (RecyclerView) findViewById(R.id.content_rv);
+        mTipIv = findViewById(R.id.tip_iv);
+        mTipTv = findViewById(R.id.tip_tv);
+        mContentRv = findViewById(R.id.content_rv);
         // Must be set before the adapter is attached, because onCreateViewHolder uses it.
         mInflater = LayoutInflater.from(getContext());
         mTipTv.setText(mTitle);

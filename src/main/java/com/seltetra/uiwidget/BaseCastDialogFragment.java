@@ -86,8 +86,8 @@ public abstract class BaseCastDialogFragment extends DialogFragment {
         // This needs mRootView, so call it only after onCreateView. Layouts without a title view
         // ignore it.
         if(mRootView.findViewById(R.id.layout_dialog_title) != null){
-            mTipIv = (ImageView) mRootView.findViewById(R.id.tip_iv);
-            mTipTv = (TextView) mRootView.findViewById(R.id.tip_tv);
+            mTipIv = mRootView.findViewById(R.id.tip_iv);
+            mTipTv = mRootView.findViewById(R.id.tip_tv);
             mTipTv.setText(tip);
 
             // An icon id of zero or less hides the icon. Otherwise a tap on the icon closes only

@@ -68,12 +68,12 @@ public class CastAlertDialog extends BaseCastDialogFragment implements View.OnCl
         String btn_left = args.getString("button_left");
         String btn_right = args.getString("button_right");
 
-        TextView tv_msg = (TextView)contentView.findViewById(R.id.tv_msg);
+        TextView tv_msg = contentView.findViewById(R.id.tv_msg);
         tv_msg.setText(body);
         // Passing -1 hides the title icon, so there is no icon-tap close.
         setTitle(title,-1);
-        TextView btn_cancel = (TextView) contentView.findViewById(R.id.btn_cancel);
-        TextView btn_ok = (TextView) contentView.findViewById(R.id.btn_ok);
+        TextView btn_cancel = contentView.findViewById(R.id.btn_cancel);
+        TextView btn_ok = contentView.findViewById(R.id.btn_ok);
         // The left button is made visible only when its text is non-empty. An empty right text
         // keeps the layout's label.
         if(!TextUtils.isEmpty(btn_left)){

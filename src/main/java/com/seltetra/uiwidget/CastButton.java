@@ -86,7 +86,7 @@ public class CastButton implements MemoTVCastSDK.ISetTvWifiListener {
     public void prepare(FragmentActivity activity, View.OnClickListener onClickListener){
         mActivity=activity;
         mOnClickListener=onClickListener;
-        mImageButton = (ImageView) mActivity.findViewById(R.id.tvcast_btn);
+        mImageButton = mActivity.findViewById(R.id.tvcast_btn);
         initImageButton();
         CastSessionManager.getInstance().prepareCastWork(activity);
 

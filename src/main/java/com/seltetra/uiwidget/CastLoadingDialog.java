@@ -42,7 +42,7 @@ public class CastLoadingDialog extends BaseCastDialogFragment {
     public void setMessage(String alertBody) {
         this.alertBody = alertBody;
         if(getActivity()!=null){
-            TextView tv=(TextView) mRootView.findViewById(R.id.tv_msg);
+            TextView tv=mRootView.findViewById(R.id.tv_msg);
             tv.setText(this.alertBody);
         }
     }
@@ -58,7 +58,7 @@ public class CastLoadingDialog extends BaseCastDialogFragment {
         String title = bundle.getString("alert_title");
         String body = bundle.getString("alert_body");
 
-        TextView tv=(TextView) view.findViewById(R.id.tv_msg);
+        TextView tv=view.findViewById(R.id.tv_msg);
         tv.setText(body);
 
         setTitle(title,R.drawable.cast_ic_back);

@@ -65,8 +65,8 @@ public class DeviceChangeNameFragment extends BaseCastDialogFragment implements 
         String title = mContext.getString(R.string.cast_rename);
         setTitle(title,R.drawable.cast_ic_back);
 
-        TextView btnCancel = (TextView) view.findViewById(R.id.btn_cancel);
-        TextView btnOk = (TextView) view.findViewById(R.id.btn_ok);
+        TextView btnCancel = view.findViewById(R.id.btn_cancel);
+        TextView btnOk = view.findViewById(R.id.btn_ok);
         btnCancel.setText(R.string.cast_cancel2);
         btnOk.setText(R.string.cast_next);
         btnOk.setOnClickListener(this);
@@ -74,7 +74,7 @@ public class DeviceChangeNameFragment extends BaseCastDialogFragment implements 
         btnCancel.setVisibility(View.GONE);
         btnCancel.setOnClickListener(this);
 
-        mEtDeviceName = (EditText) view.findViewById(R.id.tv_name_edt);
+        mEtDeviceName = view.findViewById(R.id.tv_name_edt);
     }
 
     @Override

@@ -243,17 +243,17 @@ public class DeviceRemoteImpl implements View.OnClickListener, DeviceContainer.D
 		rootView = inflater.inflate(R.layout.fragment_remote_controller,
 				container, false);
 		mVibrator = (Vibrator) mHost.getActivity().getSystemService(Context.VIBRATOR_SERVICE);
-		mBtnPlay = (ImageView) rootView.findViewById(R.id.btn_0);
-		mBtnPause = (ImageView) rootView.findViewById(R.id.btn_pause);
+		mBtnPlay = rootView.findViewById(R.id.btn_0);
+		mBtnPause = rootView.findViewById(R.id.btn_pause);
 		mBtnVoiceUp = rootView.findViewById(R.id.btn_1);
 		mBtnVoiceDown = rootView.findViewById(R.id.btn_3);
-		mSeekBar = (SeekBar) rootView.findViewById(R.id.bottom_seekbar);
-		mCurrentTv = (TextView) rootView.findViewById(R.id.bottom_time_current);
-		mTotalTv = (TextView) rootView.findViewById(R.id.bottom_time);
-		mTitleTv = (TextView) rootView.findViewById(R.id.tv_video_name);
+		mSeekBar = rootView.findViewById(R.id.bottom_seekbar);
+		mCurrentTv = rootView.findViewById(R.id.bottom_time_current);
+		mTotalTv = rootView.findViewById(R.id.bottom_time);
+		mTitleTv = rootView.findViewById(R.id.tv_video_name);
 		mTitleTv.setSelected(true);
-		mExitPlayBtn = (TextView) rootView.findViewById(R.id.exit_play_btn);
-		mImageCover = (ImageView) rootView.findViewById(R.id.iv_video_cover);
+		mExitPlayBtn = rootView.findViewById(R.id.exit_play_btn);
+		mImageCover = rootView.findViewById(R.id.iv_video_cover);
 
 		mBtnPause.setOnClickListener(this);
 		mBtnPlay.setOnClickListener(this);
@@ -289,7 +289,7 @@ public class DeviceRemoteImpl implements View.OnClickListener, DeviceContainer.D
 
 		mTotalTv.setText(ZEROTIME);
 		mCurrentTv.setText(ZEROTIME);
-		mDeviceNameTv = (TextView) rootView.findViewById(R.id.tv_device_name);
+		mDeviceNameTv = rootView.findViewById(R.id.tv_device_name);
 		mBtnChangeDevice = (TextView) rootView
 				.findViewById(R.id.btn_change_device);
 		return rootView;

@@ -78,7 +78,7 @@ public class DeviceWiFiListFragment extends BaseCastDialogFragment implements De
         // on this handler.
         mMainHandler = new Handler(Looper.getMainLooper());
         setTitle(mContext.getString(R.string.cast_pair_u_device),R.drawable.cast_ic_back);
-        mContentLv = (ListView) view.findViewById(R.id.listview);
+        mContentLv = view.findViewById(R.id.listview);
         mLayoutRefresh = view.findViewById(R.id.layout_refresh);
         mBtnRefresh = view.findViewById(R.id.btn_refresh);
         initApList();
@@ -165,7 +165,7 @@ public class DeviceWiFiListFragment extends BaseCastDialogFragment implements De
         public TextView mNameTv;
         public ItemViewHolder(View itemView) {
             this.rootView = itemView;
-            mNameTv = (TextView)rootView.findViewById(R.id.name_tv);
+            mNameTv = rootView.findViewById(R.id.name_tv);
         }
 
         public void setUpView(final int position) {

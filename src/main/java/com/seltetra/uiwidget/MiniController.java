@@ -151,13 +151,13 @@ public class MiniController {
         public void initView(final View rootView, final View parentView) {
             mRootView = rootView;
             mViewParent = parentView;
-            mTvAuthor = (TextView) rootView.findViewById(R.id.media_author);
-            mTvTitle = (TextView) rootView.findViewById(R.id.media_name);
-            mCover = (ImageView) rootView.findViewById(R.id.iv_video_cover);
+            mTvAuthor = rootView.findViewById(R.id.media_author);
+            mTvTitle = rootView.findViewById(R.id.media_name);
+            mCover = rootView.findViewById(R.id.iv_video_cover);
             mCover.setScaleType(ImageView.ScaleType.FIT_XY);
             mBtnPlay = rootView.findViewById(R.id.btn_play);
             mBtnPause = rootView.findViewById(R.id.btn_pause);
-            mProgressBar = (ProgressBar) rootView.findViewById(R.id.bottom_progressbar);
+            mProgressBar = rootView.findViewById(R.id.bottom_progressbar);
             mTvTitle.setTag(0);
         }
 

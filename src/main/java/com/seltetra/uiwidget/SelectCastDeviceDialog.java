@@ -126,7 +126,7 @@ public class SelectCastDeviceDialog extends BaseCastDialogFragment implements De
         ArrayList<DeviceAndAp> kDataList=initData();
         mDataList.clear();
         mDataList.addAll(kDataList);
-        mContentLv=(ListView)aView.findViewById(R.id.content_rv);
+        mContentLv=aView.findViewById(R.id.content_rv);
 
         setTitle(mTitleContent,mTitleDrawable);
         mAdapter=new ItemsAdapter();
@@ -333,10 +333,10 @@ public class SelectCastDeviceDialog extends BaseCastDialogFragment implements De
 
         public ItemViewHolder(View aView){
             rootView=aView;
-            mNameTv= (TextView) aView.findViewById(R.id.name_tv);
-            mDeviceIv= (ImageView) aView.findViewById(R.id.iv_device);
-            mBtnMore= (ImageView) aView.findViewById(R.id.btn_more);
-            mStateTv= (TextView) aView.findViewById(R.id.tv_state);
+            mNameTv= aView.findViewById(R.id.name_tv);
+            mDeviceIv= aView.findViewById(R.id.iv_device);
+            mBtnMore= aView.findViewById(R.id.btn_more);
+            mStateTv= aView.findViewById(R.id.tv_state);
         }
 
         public void setUpView(final int position) {
@@ -615,7 +615,7 @@ public class SelectCastDeviceDialog extends BaseCastDialogFragment implements De
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                   TextView kTextView= (TextView) mRootView.findViewById(R.id.tv_conflict);
+                   TextView kTextView= mRootView.findViewById(R.id.tv_conflict);
                    if(!aShow){
                        kTextView.setVisibility(View.GONE);
                    }else{

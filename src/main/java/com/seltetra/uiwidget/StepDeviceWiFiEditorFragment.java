@@ -49,11 +49,11 @@ public class StepDeviceWiFiEditorFragment extends BaseCastDialogFragment impleme
         mBtn4G = view.findViewById(R.id.btn_4g);
         mLayoutWifi = view.findViewById(R.id.layout_wifi_ssid);
         mLayout4G = view.findViewById(R.id.layout_4g_ssid);
-        mWifiSpinner = (Spinner) view.findViewById(R.id.cast_wifi_spinner);
-        m4GSsidEdt = (EditText) view.findViewById(R.id.et_4g_ssid_edt);
-        mPasswordEdt = (EditText) view.findViewById(R.id.password_edt);
-        TextView btnCancel = (TextView) view.findViewById(R.id.btn_cancel);
-        TextView btnOk = (TextView) view.findViewById(R.id.btn_ok);
+        mWifiSpinner = view.findViewById(R.id.cast_wifi_spinner);
+        m4GSsidEdt = view.findViewById(R.id.et_4g_ssid_edt);
+        mPasswordEdt = view.findViewById(R.id.password_edt);
+        TextView btnCancel = view.findViewById(R.id.btn_cancel);
+        TextView btnOk = view.findViewById(R.id.btn_ok);
         btnOk.setText(R.string.cast_next);
         mBtnWifi.setOnClickListener(this);
         mBtn4G.setOnClickListener(this);
